@@ -1,0 +1,7 @@
+package com.fenvivia.android.ui.view;
+
+/**
+ * Has no members.
+ */
+public class ResumePlayer {
+}
