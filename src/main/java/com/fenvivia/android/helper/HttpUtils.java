@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class HttpUtils {
     public final static String SUCCESS_CODE = "200000";
-    public static final String baseUrl = "http://api.app.example/api";
-    public static final String wssUrl = "ws://mcu.app.example:8888";
+    public static final String baseUrl = System.getProperty("api.url", "http://api.app.example/api");
+    public static final String wssUrl = System.getProperty("mcu.url", "ws://mcu.app.example:8888");
 
     public void postJsonData(String uri, JSONObject data, final HttpResultCallback httpResultCallback) {
         JSONObject jsonObject = new JSONObject();

@@ -272,7 +272,7 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
                             mIvImage.setImageBitmap(bitmap);
                         // The retriever is released on the UI thread, after the bitmap has been
                         // taken from it.
-                        mmr.release();
+                        try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
                     }
 
                 });
@@ -624,7 +624,7 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
             ex.printStackTrace();
         } finally {
             // The retriever is released whether or not extraction succeeded.
-            mmr.release();
+            try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
         }
         Log.e("dana", "duration " + duration);
         if (duration == null) {

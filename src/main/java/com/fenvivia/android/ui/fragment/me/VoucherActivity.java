@@ -293,7 +293,7 @@ public class VoucherActivity extends SupportActivity {
                             CodeData<CompanyInfoBean> data = gson.fromJson(jObject.toString(), new TypeToken<CodeData<CompanyInfoBean>>() {
                             }.getType());
                             //设置企业ID
-                            AppCore.getInstance(VoucherActivity.this).getUserPrefs().setCompanyId(data.getData().getId());
+                            AppCore.getInstance(VoucherActivity.this).getUserPrefs().setCompanyId((long) data.getData().getId());
                             // Other screens are told that verification was submitted before this
                             // screen closes.
                             EventBus.getDefault().post(new CompanyVouchertFinishEvent(true));

@@ -1,0 +1,53 @@
+package com.fenvivia.android.weiget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * SwipeLayout that can show a red badge dot (setIsShow) in the top right corner of its content
+ * (second child); the dot moves with the content as the row slides.
+ */
+public class DotSwipeLayout extends SwipeLayout {
+
+    private boolean mIsShow;
+    private Paint mDotPaint;
+    private float mDotRadius;
+
+    public DotSwipeLayout(Context context) {
+        this(context, null);
+    }
+
+    public DotSwipeLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public DotSwipeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mDotPaint.setColor(0xFFFF3B30);
+        mDotRadius = 4 * getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Shows or hides the red dot.
+     */
+    public void setIsShow(boolean isShow) {
+        if (mIsShow != isShow) {
+            mIsShow = isShow;
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mIsShow) {
+            View content = getChildCount() >= 2 ? getChildAt(1) : null;
+            float right = content != null ? content.getRight() : getWidth();
+            canvas.drawCircle(right - mDotRadius - 1, mDotRadius + 1, mDotRadius, mDotPaint);
+        }
+    }
+}

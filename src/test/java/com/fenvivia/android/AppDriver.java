@@ -1,0 +1,132 @@
+package com.fenvivia.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app under Robolectric the way a phone would: starts the API and MCU stand-ins on the
+ * ports that api.url / mcu.url name, launches activities from their intents, lets the main looper
+ * and the clock run while the stand-ins answer, and follows the activities that start.
+ */
+public class AppDriver {
+    private static api.ApiServer apiServer;
+    private static mcu.McuRelay mcuRelay;
+
+    public static api.ApiServer servers() throws Exception {
+        if (apiServer == null) {
+            apiServer = api.ApiServer.start(URI.create(System.getProperty("api.url")).getPort());
+            mcuRelay = mcu.McuRelay.start(URI.create(System.getProperty("mcu.url")).getPort());
+        }
+        return apiServer;
+    }
+
+    /** Runs the main looper for about the given time, letting the stand-ins' answers arrive. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        return c.get();
+    }
+
+    /** The next activity that the app started, or null when none started within the time. */
+    public static Intent nextStarted(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            run(100);
+        }
+        return null;
+    }
+
+    /** The texts a screen shows, in layout order (ViewPager: only its current page). */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : textViews(view)) {
+            out.add(t.getText().toString().trim());
+        }
+        return out;
+    }
+
+    /** The visible text views with text, in layout order (ViewPager: only its current page). */
+    public static List<TextView> textViews(View view) {
+        List<TextView> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<TextView> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            out.add((TextView) view);
+        }
+        if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (pagePosition(page) == pager.getCurrentItem()) {
+                    collect(page, out);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The adapter position of a ViewPager page (kept in its package-private layout params). */
+    private static int pagePosition(View page) {
+        try {
+            java.lang.reflect.Field f = ViewPager.LayoutParams.class.getDeclaredField("position");
+            f.setAccessible(true);
+            return f.getInt(page.getLayoutParams());
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
+    }
+
+    public static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewPager found = findPager(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the unserved com.umeng.socialize (Umeng share) SDK: a share thumbnail, either a
+ * network image URL or a drawable resource. */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+    private final String url;
+    private final int resId;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+        this.resId = 0;
+    }
+
+    public UMImage(Context context, int resId) {
+        this.url = null;
+        this.resId = resId;
+    }
+
+    @Override
+    public String toString() {
+        return url != null ? url : "res:" + resId;
+    }
+}
