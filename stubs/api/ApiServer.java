@@ -73,6 +73,12 @@ public class ApiServer {
         });
         BaseApi.register(this);
         UserApi.register(this);
+        ResumeApi.register(this);
+        SeekerApi.register(this);
+        InterviewApi.register(this);
+        MessageApi.register(this);
+        CompanyApi.register(this);
+        JobApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
