@@ -35,4 +35,9 @@ public class ApiException extends Exception {
     public String getCode() {
         return code;
     }
+
+    /** Data that the failed answer carries too (none by default). */
+    public Object getData() {
+        return null;
+    }
 }

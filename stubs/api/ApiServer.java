@@ -167,6 +167,9 @@ public class ApiServer {
         JsonObject o = new JsonObject();
         o.addProperty("code", e.getCode());
         o.addProperty("message", e.getMessage());
+        if (e.getData() != null) {
+            o.add("data", new Gson().toJsonTree(e.getData()));
+        }
         return o;
     }
 

@@ -104,6 +104,7 @@ public class InterviewApi {
         }
 
         /** The answer's data (ApiServer writes it when an ApiException has any). */
+        @Override
         public Object getData() {
             return data;
         }

@@ -215,6 +215,7 @@ public class SeekerApi {
             @Override
             public Object handle(Request req) throws ApiException {
                 Long to = req.requireLong("toBrowseUid");
+                api.interviews.readBadge(to, InterviewStore.PAGE_WHO_SEE_ME, null);
                 List<JobApi.Item> items = new ArrayList<JobApi.Item>();
                 for (ResumeStore.Browse b : resumes.browses) {
                     if (!to.equals(b.toUserId)) {

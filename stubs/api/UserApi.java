@@ -91,7 +91,9 @@ public class UserApi {
                     throw new ApiException(ApiException.WRONG_PASSWORD, "密码错误");
                 }
                 api.signIn(u, req.pushToken);
-                return api.view(u);
+                JsonObject view = api.view(u);
+                view.addProperty("acceptView", InterviewStore.of(store).acceptView(req.requireStr("inviteCode")));
+                return view;
             }
         });
         server.route("/user/verifyCodeLogin", new ApiServer.Handler() {

@@ -46,6 +46,56 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Posts a signed request to the API stand-in the way the app does (another device or the
+     * back office acting), and returns the answer's data; fails on a non-success code.
+     */
+    public static com.google.gson.JsonElement post(String path, String dataJson) throws Exception {
+        String id = String.valueOf(System.nanoTime());
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("id", id);
+        body.addProperty("caller", com.fenvivia.android.helper.SignUtils.CALLER);
+        body.addProperty("sign", com.fenvivia.android.helper.SignUtils.getSign(id));
+        body.add("data", com.google.gson.JsonParser.parseString(dataJson));
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(System.getProperty("api.url") + path)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toString()))
+                .build()).execute();
+        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
+        if (!"200000".equals(answer.get("code").getAsString())) {
+            throw new AssertionError(path + ": " + answer);
+        }
+        return answer.get("data");
+    }
+
+    /** Registers an account on the API stand-in through its SMS code, as a phone would. */
+    public static void register(String mobile, String password) throws Exception {
+        post("/sms/getVerifyCode", "{\"mobile\":\"" + mobile + "\"}");
+        String code = servers().store.verifyCodes.get(mobile);
+        post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verifyCode\":\"" + code + "\"}");
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        run(100);
+    }
+
+    /** Launches the next activity the app starts, which must be of the given class. */
+    public static <T extends Activity> T next(Class<T> cls) throws Exception {
+        Intent intent = nextStarted(5000);
+        if (intent == null) {
+            throw new AssertionError("no activity started, expected " + cls.getSimpleName());
+        }
+        if (!cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", expected " + cls.getName());
+        }
+        return cls.cast(launch(intent));
+    }
+
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
