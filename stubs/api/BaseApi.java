@@ -1,16 +1,23 @@
 /* Stand-in for the app's back end (API stand-in): the start-up paths. Dictionaries as the app's
  * Gson types read them (CascadeElementData {elements}, WorkExpEducData, PropertyAndRangeBean,
- * WelfareLableBean, ConfigItemDto, the app version), the file service (ServiceInfo: buckets in
- * this server's file store, a key pair made at start) and new upload file names. */
+ * WelfareLableBean, ConfigItemDto, the app version and the package its link names, made at
+ * start), the file service (ServiceInfo: buckets in this server's file store, a key pair made at
+ * start) and new upload file names. */
 package api;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class BaseApi {
 
@@ -31,6 +38,7 @@ public class BaseApi {
     static void register(final ApiServer server) throws IOException {
         final BaseApi api = new BaseApi(server);
         api.makeBanners();
+        api.makeAppPackage();
 
         server.route("/job/getJobPosition", new ApiServer.Handler() {
             @Override
@@ -163,6 +171,46 @@ public class BaseApi {
             String color = e.getAsJsonObject().get("color").getAsString();
             server.files.put(BANNER_BUCKET, "banner" + (i++) + ".png", FileStore.solidPng(750, 300, color), "image/png");
         }
+    }
+
+    /**
+     * The package that appVersion's downloadUrl names, put in the file store at start: a zip (as
+     * an apk is) holding a manifest entry with the version and a stored entry of 64 KiB whose
+     * bytes are an MD5 chain over the version name, so that a download takes several reads.
+     */
+    private void makeAppPackage() throws IOException {
+        JsonObject v = dict.object("appVersion");
+        String key = v.get("downloadKey").getAsString();
+        int slash = key.indexOf('/');
+        String versionName = v.get("versionName").getAsString();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+        zip.write(("Manifest-Version: 1.0\nPackage: com.fenvivia.android\nVersion-Code: "
+                + v.get("versionCode").getAsString() + "\nVersion-Name: " + versionName + "\n").getBytes("UTF-8"));
+        zip.closeEntry();
+        byte[] body = new byte[64 * 1024];
+        byte[] block = versionName.getBytes("UTF-8");
+        for (int at = 0; at < body.length; at += 16) {
+            try {
+                block = MessageDigest.getInstance("MD5").digest(block);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            System.arraycopy(block, 0, body, at, 16);
+        }
+        ZipEntry classes = new ZipEntry("classes.dex");
+        classes.setMethod(ZipEntry.STORED);
+        classes.setSize(body.length);
+        CRC32 crc = new CRC32();
+        crc.update(body);
+        classes.setCrc(crc.getValue());
+        zip.putNextEntry(classes);
+        zip.write(body);
+        zip.closeEntry();
+        zip.close();
+        server.files.put(key.substring(0, slash), key.substring(slash + 1), bytes.toByteArray(),
+                "application/vnd.android.package-archive");
     }
 
     private JsonObject appVersion() {

@@ -179,4 +179,27 @@ public class AppDriver {
         }
         return null;
     }
+
+    // --- t7 helpers: a fresh account, signed in through the app's own login screen ---
+
+    /** A new account with an unused mobile, registered through /user/checkMobile's code. */
+    public static String newAccount(String password) throws Exception {
+        String mobile;
+        do {
+            mobile = "139" + (10000000 + new java.util.Random().nextInt(90000000));
+        } while (servers().store.userByMobile(mobile) != null);
+        String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
+        post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verifyCode\":\"" + code + "\"}");
+        return mobile;
+    }
+
+    /** Signs in on LoginActivity; returns the activity the app opens next (not yet launched). */
+    public static Intent signIn(String mobile, String password) throws Exception {
+        Activity login = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.fenvivia.android.activity.LoginActivity.class));
+        type(login, R.id.et_account, mobile);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_sign_in_button);
+        return nextStarted(5000);
+    }
 }
