@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** About screen: version check and update download, terms page, producers; the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
+
+    /** The flag lives in a preference store that outlasts a test: leave it as a fresh install has it. */
+    @After
+    public void clearNewVersionFlag() {
+        PreferenceUtils.getInstance().setHaveNewVersion(false);
+    }
 
     @Test
     public void aboutOffersTheServersNewerVersionAndDownloadsIt() throws Exception {

@@ -202,4 +202,24 @@ public class AppDriver {
         click(login, R.id.btn_sign_in_button);
         return nextStarted(5000);
     }
+
+    /** Posts like post(), as another device holding the given push token would. */
+    public static com.google.gson.JsonElement postFrom(String pushToken, String path, String dataJson) throws Exception {
+        String id = String.valueOf(System.nanoTime());
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("id", id);
+        body.addProperty("caller", com.fenvivia.android.helper.SignUtils.CALLER);
+        body.addProperty("sign", com.fenvivia.android.helper.SignUtils.getSign(id));
+        body.addProperty("pushToken", pushToken);
+        body.add("data", com.google.gson.JsonParser.parseString(dataJson));
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(System.getProperty("api.url") + path)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toString()))
+                .build()).execute();
+        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
+        if (!"200000".equals(answer.get("code").getAsString())) {
+            throw new AssertionError(path + ": " + answer);
+        }
+        return answer.get("data");
+    }
 }
