@@ -141,7 +141,7 @@ public class MyAccount2Activity extends BaseAction {
                 public void onCallbackDo(JSONObject jsonObject) {
                     try {
                         if ("200000".equals(jsonObject.getString("code"))) {
-                            mNetCode = jsonObject.getString("data");
+                            mNetCode = jsonObject.getJSONObject("data").getString("verifyCode");
                             mIvBack.post(new Runnable() {
                                 @Override
                                 public void run() {
