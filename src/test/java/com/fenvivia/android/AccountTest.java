@@ -198,12 +198,17 @@ public class AccountTest {
 
     /** A job seeker registered earlier with role and avatar, password abc123; returns the mobile. */
     static String seeker() throws Exception {
+        String mobile = account();
+        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + AppDriver.servers().store.userByMobile(mobile).userId
+                + ",\"roleSelected\":1,\"userName\":\"王芳\",\"avatarUrl\":\"img_1\"}");
+        return mobile;
+    }
+
+    /** An account that only went through the first registration screen, password abc123; its mobile. */
+    static String account() throws Exception {
         String mobile = newMobile();
         String code = AppDriver.post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
-        long userId = AppDriver.post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"abc123\",\"verifyCode\":\""
-                + code + "\"}").getAsJsonObject().get("userId").getAsLong();
-        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + userId
-                + ",\"roleSelected\":1,\"userName\":\"王芳\",\"avatarUrl\":\"img_1\"}");
+        AppDriver.post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"abc123\",\"verifyCode\":\"" + code + "\"}");
         return mobile;
     }
 

@@ -362,9 +362,7 @@ public class LoginActivity extends BaseAction {
                     Intent intent = new Intent(LoginActivity.this, SelIdentityActivity.class);
                     startActivity(intent);
                 } else {
-                    // The null check and the emptiness check read the avatar URL through two
-                    // different getters.
-                    if ((AppCore.getInstance(LoginActivity.this).getUserPrefs().getAvatarUrl() != null) && !"".equals(AppCore.getInstance(LoginActivity.this).getUserPrefs().getUserInfo().getAvatarUrl())) {
+                    if ((AppCore.getInstance(LoginActivity.this).getUserPrefs().getAvatarUrl() != null) && !"".equals(AppCore.getInstance(LoginActivity.this).getUserPrefs().getAvatarUrl())) {
                         Intent intentM = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intentM);
                     } else {
