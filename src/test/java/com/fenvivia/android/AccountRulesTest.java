@@ -20,6 +20,7 @@ import com.fenvivia.android.ui.fragment.me.ReSetPasswordActivity;
 import com.fenvivia.android.ui.fragment.me.SettingActivity;
 import com.fenvivia.android.ui.fragment.me.UpdatePasswordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class AccountRulesTest {
     @Before
     public void freshApp() throws Exception {
         server = AppDriver.servers();
+        SeekingApp.getInstance().getAppCore().signout();
+    }
+
+    /** Leaves the app signed out for the tests that follow in this JVM. */
+    @After
+    public void signOut() {
         SeekingApp.getInstance().getAppCore().signout();
     }
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -40,11 +41,13 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs, each from its screen as the app joins it. */
@@ -63,6 +66,53 @@ public class AccountTest {
     public void freshApp() throws Exception {
         server = AppDriver.servers();
         SeekingApp.getInstance().getAppCore().signout();
+    }
+
+    /** Leaves the app signed out for the tests that follow in this JVM. */
+    @After
+    public void signOut() {
+        SeekingApp.getInstance().getAppCore().signout();
+    }
+
+    @Test
+    public void registerJobSeeker() throws Exception {
+        String mobile = newMobile();
+        SelIdentityActivity identity = signUp(mobile);
+        AppDriver.click(identity, R.id.rl_selectidentity_user);
+        Register2Activity avatar = AppDriver.next(Register2Activity.class);
+        pickImage(avatar, R.id.iv_portrait);
+        AppDriver.click(avatar, R.id.btn_register_continue2);
+        Register3Activity info = AppDriver.next(Register3Activity.class);
+        enter(info, R.id.et_userName, "李雷");
+        enter(info, R.id.et_introduction, "三年安卓开发");
+        AppDriver.click(info, R.id.tv_sex);
+        submitPicker();
+        AppDriver.click(info, R.id.btn_register_continue3);
+        Register4Activity job = AppDriver.next(Register4Activity.class);
+        enter(job, R.id.et_job, "Android开发");
+        AppDriver.click(job, R.id.et_edu);
+        submitPicker();
+        AppDriver.click(job, R.id.et_workexp);
+        submitPicker();
+        AppDriver.click(job, R.id.btn_register_continue4);
+        MainActivity main = AppDriver.next(MainActivity.class);
+        AppDriver.run(500);
+
+        List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("找工作") && texts.contains("消息") && texts.contains("我"));
+        api.Store.User u = server.store.userByMobile(mobile);
+        assertEquals("abc123", u.password);
+        assertEquals(1, u.roleSelected);
+        assertEquals(0, u.userType);
+        assertEquals("李雷", u.userName);
+        assertEquals("1", u.gender);
+        assertEquals("Android开发", u.positionName);
+        assertEquals("深圳市", u.cityName);
+        assertNotNull(u.eduId);
+        assertNotNull(u.workExpId);
+        assertNotNull(server.files.get("portrait", u.avatarUrl));
+        assertEquals(u.userId, SeekingApp.getInstance().getAppCore().getUserPrefs().getUserId());
+        assertTrue(SeekingApp.getInstance().getAppCore().isOnline());
     }
 
     @Test
@@ -230,47 +280,6 @@ public class AccountTest {
         return "139" + String.format("%08d", COUNTER.incrementAndGet() % 100000000);
     }
 
-    @Test
-    public void registerJobSeeker() throws Exception {
-        String mobile = newMobile();
-        SelIdentityActivity identity = signUp(mobile);
-        AppDriver.click(identity, R.id.rl_selectidentity_user);
-        Register2Activity avatar = AppDriver.next(Register2Activity.class);
-        pickImage(avatar, R.id.iv_portrait);
-        AppDriver.click(avatar, R.id.btn_register_continue2);
-        Register3Activity info = AppDriver.next(Register3Activity.class);
-        enter(info, R.id.et_userName, "李雷");
-        enter(info, R.id.et_introduction, "三年安卓开发");
-        AppDriver.click(info, R.id.tv_sex);
-        submitPicker();
-        AppDriver.click(info, R.id.btn_register_continue3);
-        Register4Activity job = AppDriver.next(Register4Activity.class);
-        enter(job, R.id.et_job, "Android开发");
-        AppDriver.click(job, R.id.et_edu);
-        submitPicker();
-        AppDriver.click(job, R.id.et_workexp);
-        submitPicker();
-        AppDriver.click(job, R.id.btn_register_continue4);
-        MainActivity main = AppDriver.next(MainActivity.class);
-        AppDriver.run(500);
-
-        List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("找工作") && texts.contains("消息") && texts.contains("我"));
-        api.Store.User u = server.store.userByMobile(mobile);
-        assertEquals("abc123", u.password);
-        assertEquals(1, u.roleSelected);
-        assertEquals(0, u.userType);
-        assertEquals("李雷", u.userName);
-        assertEquals("1", u.gender);
-        assertEquals("Android开发", u.positionName);
-        assertEquals("深圳市", u.cityName);
-        assertNotNull(u.eduId);
-        assertNotNull(u.workExpId);
-        assertNotNull(server.files.get("portrait", u.avatarUrl));
-        assertEquals(u.userId, SeekingApp.getInstance().getAppCore().getUserPrefs().getUserId());
-        assertTrue(SeekingApp.getInstance().getAppCore().isOnline());
-    }
-
     /** From the launcher through the first registration screen (mobile, SMS code, password). */
     static SelIdentityActivity signUp(String mobile) throws Exception {
         LoginMainActivity entry = entry();
@@ -292,23 +301,27 @@ public class AccountTest {
         AppDriver.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         GuideActivity guide = AppDriver.next(GuideActivity.class);
-        android.support.v4.view.ViewPager pages = AppDriver.findPager(guide.getWindow().getDecorView());
+        ViewPager pages = AppDriver.findPager(guide.getWindow().getDecorView());
         pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
         AppDriver.run(100);
         AppDriver.click(guide, R.id.tv_experience);
         return AppDriver.next(LoginMainActivity.class);
     }
 
-    /** Types into a field as the user does: the field gets the focus first (Robolectric keeps the activity's focus apart). */
+    /**
+     * Types into a field as the user does: the field gets the focus first (Robolectric keeps the
+     * activity's current focus apart, the screens read it to hide the keyboard).
+     */
     static void enter(Activity a, int id, String text) {
         a.findViewById(id).requestFocus();
-        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(a.findViewById(id));
+        Shadows.shadowOf(a).setCurrentFocus(a.findViewById(id));
         AppDriver.type(a, id, text);
     }
 
     /** Runs the app until the screen shows text (a label or a message bar); fails if it never does. */
     static void waitFor(Activity a, String text) {
-        for (int i = 0; i < 60; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
             if (AppDriver.texts(a.getWindow().getDecorView()).contains(text)) {
                 return;
             }
