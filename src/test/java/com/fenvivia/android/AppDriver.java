@@ -179,4 +179,52 @@ public class AppDriver {
         }
         return null;
     }
+
+    // ---- helpers for the interview-invitation tests (InviteTest) ----
+
+    /**
+     * Signs the app in as mobile/password through its LoginActivity, as a user would, and
+     * returns the intent of the screen the app went to next (not launched).
+     */
+    public static Intent signIn(String mobile, String password) throws Exception {
+        Activity login = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.fenvivia.android.activity.LoginActivity.class));
+        type(login, R.id.et_account, mobile);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_sign_in_button);
+        Intent next = nextStarted(5000);
+        if (next == null) {
+            throw new AssertionError("login did not go on: " + texts(login.getWindow().getDecorView()));
+        }
+        return next;
+    }
+
+    /** Clicks the shown text view with this text, or the nearest clickable view holding it. */
+    public static void tapText(View root, String text) {
+        for (TextView t : textViews(root)) {
+            if (text.equals(t.getText().toString().trim())) {
+                View v = t;
+                while (v != null && !v.hasOnClickListeners()) {
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                }
+                if (v == null) {
+                    throw new AssertionError("nothing clickable holds \"" + text + "\"");
+                }
+                v.performClick();
+                run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" shown in " + texts(root));
+    }
+
+    /** Hands the result that a finished picker screen set back to the screen that started it. */
+    public static void deliverResult(Activity caller, Intent started, Activity picker) {
+        org.robolectric.shadows.ShadowActivity p = Shadows.shadowOf(picker);
+        if (!picker.isFinishing()) {
+            throw new AssertionError(picker.getClass().getSimpleName() + " did not finish: " + texts(picker.getWindow().getDecorView()));
+        }
+        Shadows.shadowOf(caller).receiveResult(started, p.getResultCode(), p.getResultIntent());
+        run(100);
+    }
 }

@@ -1,0 +1,164 @@
+package com.fenvivia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.fenvivia.android.entity.LookingForRencai;
+import com.fenvivia.android.ui.fragment.home.VideoResumeActivity;
+import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
+import com.fenvivia.android.ui.fragment.interview.InterviewInfoActivity;
+import com.fenvivia.android.ui.fragment.interview.InviteInterviewActivity;
+import com.fenvivia.android.ui.fragment.me.InterviewerManagementActivity;
+import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Random;
+
+import api.InterviewStore;
+import api.Store;
+
+/** Inviting to interviews and answering invitations, on both sides. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    private static final String PASSWORD = "abc123";
+    private static final Random RANDOM = new Random();
+
+    /** A company user whose company passed the audit, with one published position. */
+    static class Company {
+        String mobile;
+        String hrName;
+        long hrId;
+        long companyId;
+        long jobId;
+        String jobName;
+    }
+
+    @Test
+    public void companyInvitesTalentFromVideoResumeAndASecondInviteOffersTheFirst() throws Exception {
+        AppDriver.servers();
+        Company c = company();
+        long seekerId = seeker("李人才");
+        AppDriver.signIn(c.mobile, PASSWORD);
+
+        Activity invite = inviteFromVideoResume(seekerId, "李人才", c);
+        AppDriver.click(invite, R.id.btn_invite);
+        Activity info = AppDriver.next(InterviewInfoActivity.class);
+        AppDriver.run(500);
+        InterviewStore.Record rec = records().openRecord(seekerId, c.jobId, false);
+        assertNotNull(rec);
+        assertEquals(Long.valueOf(c.hrId), rec.last().interviewerId);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("李人才"));
+
+        invite = inviteFromVideoResume(seekerId, "李人才", c);
+        AppDriver.click(invite, R.id.btn_invite);
+        AppDriver.run(300);
+        View decor = invite.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(decor).contains("已邀请过该人才面试该职位"));
+        AppDriver.tapText(decor, "查看");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
+        assertEquals(1, records().seekerRecords(seekerId, false).size());
+    }
+
+    /** From the talent's video resume to the invite screen, with the position and interviewer picked. */
+    private Activity inviteFromVideoResume(long seekerId, String name, Company c) throws Exception {
+        LookingForRencai item = new com.google.gson.Gson().fromJson("{\"userId\":" + seekerId + ",\"userName\":\""
+                + name + "\"}", LookingForRencai.class);
+        Activity video = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), VideoResumeActivity.class)
+                .putExtra("item", item));
+        AppDriver.click(video, R.id.iv_interview_invitation);
+        Activity invite = AppDriver.next(InviteInterviewActivity.class);
+        pick(invite, R.id.tv_recruit_job, PositionManagementActivity.class, c.jobName);
+        pick(invite, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
+        return invite;
+    }
+
+    /** Clicks the field that opens a picker screen, taps the entry there and hands it back. */
+    private static void pick(Activity caller, int field, Class<? extends Activity> picker, String entry) throws Exception {
+        AppDriver.click(caller, field);
+        Intent started = AppDriver.nextStarted(2000);
+        assertEquals(picker.getName(), started.getComponent().getClassName());
+        Activity p = AppDriver.launch(started);
+        AppDriver.run(300);
+        AppDriver.tapText(p.getWindow().getDecorView(), entry);
+        AppDriver.deliverResult(caller, started, p);
+    }
+
+    // ------------------------------------------------------------------ set-up
+
+    private static InterviewStore records() throws Exception {
+        return InterviewStore.of(AppDriver.servers().store);
+    }
+
+    private static String mobile() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /** Registers mobile as RegisterActivity does: the code that /user/checkMobile sends, then /user/register. */
+    private static void register(String mobile) throws Exception {
+        AppDriver.post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}");
+        String code;
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            code = store.verifyCodes.get(mobile);
+        }
+        AppDriver.post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD
+                + "\",\"verifyCode\":\"" + code + "\"}");
+    }
+
+    private static Store.User user(String mobile) throws Exception {
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            return store.userByMobile(mobile);
+        }
+    }
+
+    /** A registered seeker with a name and a photo (so the app takes the profile as complete). */
+    static long seeker(String name) throws Exception {
+        String mobile = mobile();
+        register(mobile);
+        long id = user(mobile).userId;
+        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + id + ",\"roleSelected\":1,\"userName\":\"" + name
+                + "\",\"avatarUrl\":\"a.png\"}");
+        return id;
+    }
+
+    /** A company user, its company (the back office passes its audit) and one published position. */
+    static Company company() throws Exception {
+        Company c = new Company();
+        c.mobile = mobile();
+        c.hrName = "王经理" + c.mobile.substring(7);
+        register(c.mobile);
+        c.hrId = user(c.mobile).userId;
+        AppDriver.post("/user/updateBUI", "{\"userId\":" + c.hrId + ",\"userName\":\"" + c.hrName
+                + "\",\"positionName\":\"人事经理\",\"avatarUrl\":\"a.png\"}");
+        JsonObject company = AppDriver.post("/company/register", "{\"userId\":" + c.hrId + ",\"cname\":\"纷微科技"
+                + c.mobile + "\",\"shortName\":\"纷微" + c.mobile + "\"}").getAsJsonObject();
+        c.companyId = company.get("companyId").getAsLong();
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            store.company(c.companyId).companyStatus = 2;
+        }
+        c.jobName = "Java工程师" + c.mobile.substring(7);
+        JsonObject job = AppDriver.post("/companyJob/save", "{\"userId\":" + c.hrId + ",\"companyId\":" + c.companyId
+                + ",\"positionId\":\"10101\",\"positionName\":\"" + c.jobName + "\",\"wpropertyId\":0,\"cityId\":\"110100\""
+                + ",\"eduId\":\"1\",\"workExpId\":\"1\",\"salaryId\":\"1\",\"positionLabel\":\"Java\",\"releaseTime\":30"
+                + ",\"jobDesc\":\"负责后端服务的开发与维护工作\"}").getAsJsonObject();
+        c.jobId = job.get("id").getAsLong();
+        return c;
+    }
+}
