@@ -9,13 +9,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.fenvivia.android.activity.InviteCodeDirectActivity2;
+import com.fenvivia.android.activity.LoginMainActivity;
+import com.fenvivia.android.app.SeekingApp;
 import com.fenvivia.android.entity.LookingForRencai;
+import com.fenvivia.android.ui.fragment.home.TimeSelectActivity;
 import com.fenvivia.android.ui.fragment.home.VideoResumeActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewInfoActivity;
 import com.fenvivia.android.ui.fragment.interview.InviteInterviewActivity;
+import com.fenvivia.android.ui.fragment.interview.OutsideInviteActivity;
+import com.fenvivia.android.ui.fragment.interview.OutsideInviteTimeActivity;
 import com.fenvivia.android.ui.fragment.me.InterviewerManagementActivity;
 import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
+import com.fenvivia.android.weiget.rili.OnCalendarClickListener;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -74,6 +81,45 @@ public class InviteTest {
         assertEquals(1, records().seekerRecords(seekerId, false).size());
     }
 
+    @Test
+    public void outsideCandidateInvitedByMobileEntersTheCodeAndSeesTheInterview() throws Exception {
+        AppDriver.servers();
+        Company c = company();
+        AppDriver.signIn(c.mobile, PASSWORD);
+        String mobile = mobile();
+
+        Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
+                .putExtra("companyId", c.companyId));
+        AppDriver.type(outside, R.id.et_rencai_mobile, mobile);
+        AppDriver.run(300);
+        AppDriver.type(outside, R.id.et_rencai_name, "赵候选");
+        pick(outside, R.id.ll_recruit_job, PositionManagementActivity.class, c.jobName);
+        pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
+        AppDriver.click(outside, R.id.btn_out_invite);
+        Activity time = AppDriver.next(OutsideInviteTimeActivity.class);
+        String when = pickTime(time, R.id.tv_interviewtime_time);
+        AppDriver.click(time, R.id.tv_interviewtime_sub);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(time.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
+        assertTrue(outside.isFinishing());
+        Store.User candidate = user(mobile);
+        assertEquals(2, candidate.userType);
+        InterviewStore.Record rec = records().openRecord(candidate.userId, c.jobId, false);
+        assertEquals(when, rec.last().date + " " + rec.last().time);
+
+        // the candidate gets the code by SMS and enters it on the login screen
+        Activity loginMain = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginMainActivity.class));
+        AppDriver.click(loginMain, R.id.rl_invitation_code_direct);
+        Activity code = AppDriver.next(InviteCodeDirectActivity2.class);
+        AppDriver.type(code, R.id.edt_invitecode, rec.inviteCode);
+        AppDriver.click(code, R.id.tv_invitecode_go);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("赵候选") && shown.contains(c.jobName) && shown.contains("接受邀请"));
+        assertEquals(Long.valueOf(candidate.userId), SeekingApp.getInstance().getAppCore().getUserPrefs().getUserId());
+    }
+
     /** From the talent's video resume to the invite screen, with the position and interviewer picked. */
     private Activity inviteFromVideoResume(long seekerId, String name, Company c) throws Exception {
         LookingForRencai item = new com.google.gson.Gson().fromJson("{\"userId\":" + seekerId + ",\"userName\":\""
@@ -96,6 +142,35 @@ public class InviteTest {
         AppDriver.run(300);
         AppDriver.tapText(p.getWindow().getDecorView(), entry);
         AppDriver.deliverResult(caller, started, p);
+    }
+
+    /**
+     * Opens the time picker from the field, picks tomorrow on its calendar and the first free
+     * period, saves, and hands the result back; returns the "date time" picked.
+     */
+    private static String pickTime(Activity caller, int field) throws Exception {
+        AppDriver.click(caller, field);
+        Intent started = AppDriver.nextStarted(2000);
+        assertEquals(TimeSelectActivity.class.getName(), started.getComponent().getClassName());
+        Activity p = AppDriver.launch(started);
+        AppDriver.run(300);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        ((OnCalendarClickListener) p).onClickDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH),
+                day.get(java.util.Calendar.DAY_OF_MONTH));
+        AppDriver.run(300);
+        String period = null;
+        for (android.widget.TextView t : AppDriver.textViews(p.getWindow().getDecorView())) {
+            if (t.getText().toString().matches("\\d\\d:\\d\\d")) {
+                period = t.getText().toString();
+                break;
+            }
+        }
+        assertNotNull("no free period shown", period);
+        AppDriver.tapText(p.getWindow().getDecorView(), period);
+        AppDriver.click(p, R.id.iv_selectdate_save);
+        AppDriver.deliverResult(caller, started, p);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + period;
     }
 
     // ------------------------------------------------------------------ set-up
