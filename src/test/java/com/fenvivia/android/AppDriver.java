@@ -204,7 +204,7 @@ public class AppDriver {
         for (TextView t : textViews(root)) {
             if (text.equals(t.getText().toString().trim())) {
                 View v = t;
-                while (v != null && !v.hasOnClickListeners()) {
+                while (v != null && !v.isClickable()) {
                     v = v.getParent() instanceof View ? (View) v.getParent() : null;
                 }
                 if (v == null) {

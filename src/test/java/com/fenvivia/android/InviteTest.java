@@ -18,6 +18,7 @@ import com.fenvivia.android.ui.fragment.home.VideoResumeActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewInfoActivity;
 import com.fenvivia.android.ui.fragment.interview.InviteInterviewActivity;
+import com.fenvivia.android.ui.fragment.interview.InviteSelViewTimeActivity;
 import com.fenvivia.android.ui.fragment.interview.OutsideInviteActivity;
 import com.fenvivia.android.ui.fragment.interview.OutsideInviteTimeActivity;
 import com.fenvivia.android.ui.fragment.me.InterviewerManagementActivity;
@@ -57,7 +58,7 @@ public class InviteTest {
     public void companyInvitesTalentFromVideoResumeAndASecondInviteOffersTheFirst() throws Exception {
         AppDriver.servers();
         Company c = company();
-        long seekerId = seeker("李人才");
+        long seekerId = user(seeker("李人才")).userId;
         AppDriver.signIn(c.mobile, PASSWORD);
 
         Activity invite = inviteFromVideoResume(seekerId, "李人才", c);
@@ -118,6 +119,62 @@ public class InviteTest {
         List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("赵候选") && shown.contains(c.jobName) && shown.contains("接受邀请"));
         assertEquals(Long.valueOf(candidate.userId), SeekingApp.getInstance().getAppCore().getUserPrefs().getUserId());
+    }
+
+    @Test
+    public void seekerAcceptsAnInvitationFromTheInterviewTabWithATime() throws Exception {
+        AppDriver.servers();
+        Company c = company();
+        String mobile = seeker("孙人才");
+        long recordId = invite(c, user(mobile).userId);
+
+        Activity detail = seekerOpensInvitation(mobile, c.jobName);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        String when = pickTime(time, R.id.ll_view_date);
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.run(300);
+        assertTrue(time.isFinishing());
+        InterviewStore.Round round = records().record(recordId).last();
+        assertEquals(InterviewStore.WAIT_INTERVIEW, round.status);
+        assertEquals(when, round.date + " " + round.time);
+    }
+
+    @Test
+    public void seekerRejectsAnInvitationAfterConfirming() throws Exception {
+        AppDriver.servers();
+        Company c = company();
+        String mobile = seeker("周人才");
+        long recordId = invite(c, user(mobile).userId);
+
+        Activity detail = seekerOpensInvitation(mobile, c.jobName);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "拒绝");
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("确认拒绝？"));
+        AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
+        AppDriver.run(500);
+        assertEquals(InterviewStore.REJECTED, records().record(recordId).last().status);
+        List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("您已拒绝该面试邀请") && !shown.contains("接受邀请"));
+    }
+
+    /**
+     * The seeker signs in, goes to the message tab's interview status, the 被邀请 tab, and opens
+     * the invitation for the position.
+     */
+    private static Activity seekerOpensInvitation(String mobile, String jobName) throws Exception {
+        Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
+        AppDriver.run(500);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.click(main, R.id.rl_interview_status);
+        Activity info = AppDriver.next(InterviewInfoActivity.class);
+        AppDriver.run(300);
+        AppDriver.tapText(info.getWindow().getDecorView(), "被邀请");
+        AppDriver.run(300);
+        AppDriver.tapText(info.getWindow().getDecorView(), jobName);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        return detail;
     }
 
     /** From the talent's video resume to the invite screen, with the position and interviewer picked. */
@@ -202,14 +259,24 @@ public class InviteTest {
         }
     }
 
-    /** A registered seeker with a name and a photo (so the app takes the profile as complete). */
-    static long seeker(String name) throws Exception {
+    /**
+     * A registered seeker with a name and a photo (so the app takes the profile as complete);
+     * returns the mobile.
+     */
+    static String seeker(String name) throws Exception {
         String mobile = mobile();
         register(mobile);
         long id = user(mobile).userId;
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + id + ",\"roleSelected\":1,\"userName\":\"" + name
                 + "\",\"avatarUrl\":\"a.png\"}");
-        return id;
+        return mobile;
+    }
+
+    /** The company's HR invites the seeker for its position from another device; the record id. */
+    static long invite(Company c, long seekerId) throws Exception {
+        return AppDriver.post("/v3/interview/sendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + c.jobId
+                + ",\"companyId\":" + c.companyId + ",\"hrUserId\":" + c.hrId + ",\"viewerUserId\":" + c.hrId + "}")
+                .getAsJsonObject().get("recordId").getAsLong();
     }
 
     /** A company user, its company (the back office passes its audit) and one published position. */
