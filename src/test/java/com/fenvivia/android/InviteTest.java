@@ -13,12 +13,14 @@ import com.fenvivia.android.activity.InviteCodeDirectActivity2;
 import com.fenvivia.android.activity.LoginMainActivity;
 import com.fenvivia.android.app.SeekingApp;
 import com.fenvivia.android.entity.LookingForRencai;
+import com.fenvivia.android.ui.fragment.home.SelectUserActivity;
 import com.fenvivia.android.ui.fragment.home.TimeSelectActivity;
 import com.fenvivia.android.ui.fragment.home.VideoResumeActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewInfoActivity;
 import com.fenvivia.android.ui.fragment.interview.InviteInterviewActivity;
 import com.fenvivia.android.ui.fragment.interview.InviteSelViewTimeActivity;
+import com.fenvivia.android.ui.fragment.interview.InviteSelViewerActivity;
 import com.fenvivia.android.ui.fragment.interview.OutsideInviteActivity;
 import com.fenvivia.android.ui.fragment.interview.OutsideInviteTimeActivity;
 import com.fenvivia.android.ui.fragment.me.InterviewerManagementActivity;
@@ -158,6 +160,58 @@ public class InviteTest {
         assertTrue(shown.toString(), shown.contains("您已拒绝该面试邀请") && !shown.contains("接受邀请"));
     }
 
+    @Test
+    public void companyAcceptsASelfRecommendationWithInterviewerAndTime() throws Exception {
+        AppDriver.servers();
+        Company c = company();
+        long seekerId = user(seeker("吴人才")).userId;
+        long recordId = recommend(c, seekerId);
+
+        AppDriver.signIn(c.mobile, PASSWORD);
+        Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
+        AppDriver.run(500);
+        AppDriver.tapText(info.getWindow().getDecorView(), "吴人才");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
+        Activity viewer = AppDriver.next(InviteSelViewerActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(viewer.getWindow().getDecorView()).contains(c.hrName));
+        AppDriver.click(viewer, R.id.btn_invitation);
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        String when = pickTime(time, R.id.ll_view_date);
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.run(300);
+        assertTrue(time.isFinishing() && viewer.isFinishing());
+        InterviewStore.Round round = records().record(recordId).last();
+        assertEquals(InterviewStore.WAIT_INTERVIEW, round.status);
+        assertEquals(Long.valueOf(c.hrId), round.interviewerId);
+        assertEquals(when, round.date + " " + round.time);
+    }
+
+    @Test
+    public void companyCollectsOneSelfRecommendedCardAndRejectsTheNext() throws Exception {
+        AppDriver.servers();
+        Company c = company();
+        long first = user(seeker("郑人才")).userId;
+        long firstRecord = recommend(c, first);
+        long secondRecord = recommend(c, user(seeker("冯人才")).userId);
+
+        AppDriver.signIn(c.mobile, PASSWORD);
+        Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
+        AppDriver.run(500);
+        View decor = deck.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(decor).contains("冯人才"));
+        AppDriver.click(deck, R.id.iv_selectu_right);
+        AppDriver.run(500);
+        assertTrue(records().record(secondRecord).collected);
+        assertTrue(AppDriver.texts(decor).contains("郑人才"));
+        AppDriver.click(deck, R.id.iv_selectu_left);
+        AppDriver.run(500);
+        assertEquals(InterviewStore.DECLINED, records().record(firstRecord).last().status);
+        assertTrue(AppDriver.texts(decor).contains("还没有人才自荐上来"));
+    }
+
     /**
      * The seeker signs in, goes to the message tab's interview status, the 被邀请 tab, and opens
      * the invitation for the position.
@@ -277,6 +331,13 @@ public class InviteTest {
         return AppDriver.post("/v3/interview/sendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + c.jobId
                 + ",\"companyId\":" + c.companyId + ",\"hrUserId\":" + c.hrId + ",\"viewerUserId\":" + c.hrId + "}")
                 .getAsJsonObject().get("recordId").getAsLong();
+    }
+
+    /** The seeker recommends himself for the company's position from his own phone; the record id. */
+    static long recommend(Company c, long seekerId) throws Exception {
+        AppDriver.post("/v3/interview/csendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + c.jobId
+                + ",\"companyId\":" + c.companyId + "}");
+        return records().openRecord(seekerId, c.jobId, true).recordId;
     }
 
     /** A company user, its company (the back office passes its audit) and one published position. */
