@@ -13,9 +13,11 @@ import com.fenvivia.android.activity.InviteCodeDirectActivity2;
 import com.fenvivia.android.activity.LoginMainActivity;
 import com.fenvivia.android.app.SeekingApp;
 import com.fenvivia.android.entity.LookingForRencai;
+import com.fenvivia.android.ui.fragment.home.InterviewDateActivity;
 import com.fenvivia.android.ui.fragment.home.SelectUserActivity;
 import com.fenvivia.android.ui.fragment.home.TimeSelectActivity;
 import com.fenvivia.android.ui.fragment.home.VideoResumeActivity;
+import com.fenvivia.android.ui.fragment.home.WorkDateActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewInfoActivity;
 import com.fenvivia.android.ui.fragment.interview.InviteInterviewActivity;
@@ -210,6 +212,53 @@ public class InviteTest {
         AppDriver.run(500);
         assertEquals(InterviewStore.DECLINED, records().record(firstRecord).last().status);
         assertTrue(AppDriver.texts(decor).contains("还没有人才自荐上来"));
+    }
+
+    @Test
+    public void interviewCalendarsListTheDaysInterviewsOnBothSides() throws Exception {
+        AppDriver.servers();
+        Company c = company();
+        String mobile = seeker("陈人才");
+        long seekerId = user(mobile).userId;
+        long recordId = invite(c, seekerId);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        AppDriver.post("/v3/interview/acceptInvite", "{\"userId\":" + seekerId + ",\"recordId\":" + recordId
+                + ",\"date\":\"" + date + "\",\"time\":\"14:00\"}");
+
+        Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
+        AppDriver.run(500);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.click(main, R.id.tv_message_time);
+        Activity calendar = AppDriver.next(InterviewDateActivity.class);
+        List<String> shown = dayOn(calendar, day);
+        assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("14:00") && shown.contains("下午")
+                && shown.contains(c.hrName) && shown.contains("第一轮面试"));
+        AppDriver.tapText(calendar.getWindow().getDecorView(), c.jobName);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("进入面试房间"));
+
+        main = AppDriver.launch(AppDriver.signIn(c.mobile, PASSWORD));
+        AppDriver.run(500);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.click(main, R.id.tv_message_time);
+        calendar = AppDriver.next(WorkDateActivity.class);
+        shown = dayOn(calendar, day);
+        assertTrue(shown.toString(), shown.contains("陈人才") && shown.contains(c.jobName) && shown.contains("14:00"));
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        shown = dayOn(calendar, day);
+        assertTrue(shown.toString(), !shown.contains("陈人才"));
+    }
+
+    /** Taps the day on a calendar screen and returns what it then shows. */
+    private static List<String> dayOn(Activity calendar, java.util.Calendar day) {
+        AppDriver.run(300);
+        ((OnCalendarClickListener) calendar).onClickDate(day.get(java.util.Calendar.YEAR),
+                day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        AppDriver.run(300);
+        return AppDriver.texts(calendar.getWindow().getDecorView());
     }
 
     /**
