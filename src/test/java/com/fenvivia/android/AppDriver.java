@@ -227,4 +227,17 @@ public class AppDriver {
         Shadows.shadowOf(caller).receiveResult(started, p.getResultCode(), p.getResultIntent());
         run(100);
     }
+
+    /**
+     * Runs the main looper until the app's HTTP calls are answered and their results handled
+     * (no call running or queued at two checks in a row), for at most maxMs.
+     */
+    public static void settle(long maxMs) {
+        okhttp3.Dispatcher d = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        int idle = 0;
+        for (long t = 0; t < maxMs && idle < 2; t += 50) {
+            run(50);
+            idle = d.runningCallsCount() + d.queuedCallsCount() == 0 ? idle + 1 : 0;
+        }
+    }
 }

@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.fenvivia.android.activity.GuideActivity;
+import com.fenvivia.android.activity.InviteCodeDirectActivity;
 import com.fenvivia.android.activity.InviteCodeDirectActivity2;
 import com.fenvivia.android.activity.LoginMainActivity;
+import com.fenvivia.android.activity.Register2Activity;
+import com.fenvivia.android.activity.SelIdentityActivity;
+import com.fenvivia.android.activity.SplashActivity;
 import com.fenvivia.android.app.SeekingApp;
 import com.fenvivia.android.entity.LookingForRencai;
 import com.fenvivia.android.ui.fragment.home.InterviewDateActivity;
@@ -30,6 +35,8 @@ import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
 import com.fenvivia.android.weiget.rili.OnCalendarClickListener;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,9 +65,20 @@ public class InviteTest {
         String jobName;
     }
 
+    /**
+     * The app's AppCore is a static singleton that outlives a test with the SharedPreferences it
+     * was made with: sign it out before and after each test, so that every test (here and in
+     * other classes) starts as a freshly installed app.
+     */
+    @Before
+    @After
+    public void freshApp() throws Exception {
+        AppDriver.servers();
+        SeekingApp.getInstance().getAppCore().signout();
+    }
+
     @Test
     public void companyInvitesTalentFromVideoResumeAndASecondInviteOffersTheFirst() throws Exception {
-        AppDriver.servers();
         Company c = company();
         long seekerId = user(seeker("李人才")).userId;
         AppDriver.signIn(c.mobile, PASSWORD);
@@ -88,7 +106,6 @@ public class InviteTest {
 
     @Test
     public void outsideCandidateInvitedByMobileEntersTheCodeAndSeesTheInterview() throws Exception {
-        AppDriver.servers();
         Company c = company();
         AppDriver.signIn(c.mobile, PASSWORD);
         String mobile = mobile();
@@ -127,7 +144,6 @@ public class InviteTest {
 
     @Test
     public void seekerAcceptsAnInvitationFromTheInterviewTabWithATime() throws Exception {
-        AppDriver.servers();
         Company c = company();
         String mobile = seeker("孙人才");
         long recordId = invite(c, user(mobile).userId);
@@ -146,7 +162,6 @@ public class InviteTest {
 
     @Test
     public void seekerRejectsAnInvitationAfterConfirming() throws Exception {
-        AppDriver.servers();
         Company c = company();
         String mobile = seeker("周人才");
         long recordId = invite(c, user(mobile).userId);
@@ -164,7 +179,6 @@ public class InviteTest {
 
     @Test
     public void companyAcceptsASelfRecommendationWithInterviewerAndTime() throws Exception {
-        AppDriver.servers();
         Company c = company();
         long seekerId = user(seeker("吴人才")).userId;
         long recordId = recommend(c, seekerId);
@@ -193,7 +207,6 @@ public class InviteTest {
 
     @Test
     public void companyCollectsOneSelfRecommendedCardAndRejectsTheNext() throws Exception {
-        AppDriver.servers();
         Company c = company();
         long first = user(seeker("郑人才")).userId;
         long firstRecord = recommend(c, first);
@@ -216,7 +229,6 @@ public class InviteTest {
 
     @Test
     public void interviewCalendarsListTheDaysInterviewsOnBothSides() throws Exception {
-        AppDriver.servers();
         Company c = company();
         String mobile = seeker("陈人才");
         long seekerId = user(mobile).userId;
@@ -252,12 +264,188 @@ public class InviteTest {
         assertTrue(shown.toString(), !shown.contains("陈人才"));
     }
 
-    /** Taps the day on a calendar screen and returns what it then shows. */
-    private static List<String> dayOn(Activity calendar, java.util.Calendar day) {
+    @Test
+    public void candidateWhoAcceptedIsASeekerWhoseCodeIsHisPasswordAndWhoIsAskedForHisProfile() throws Exception {
+        Company c = company();
+        String mobile = mobile();
+        String code = inviteOutside(c, mobile, "钱候选");
+
+        Activity detail = enterCode(code);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        pickTime(time, R.id.ll_view_date);
+        AppDriver.click(time, R.id.btn_next);
         AppDriver.run(300);
+        assertTrue(time.isFinishing());
+        assertEquals(InterviewStore.WAIT_INTERVIEW, records().recordByInviteCode(code).last().status);
+        assertEquals(0, user(mobile).userType);
+
+        Activity again = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InviteCodeDirectActivity2.class));
+        AppDriver.type(again, R.id.edt_invitecode, code);
+        AppDriver.click(again, R.id.tv_invitecode_go);
+        AppDriver.next(Register2Activity.class);
+        assertEquals(SelIdentityActivity.class.getName(), AppDriver.signIn(mobile, code).getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteCodeWorksFromALinkAndFromTheGuidesSixBoxes() throws Exception {
+        Company c = company();
+        String code = inviteOutside(c, mobile(), "孔候选");
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("is_first_pref", 0).edit()
+                .putBoolean("isFirstIn", false).commit();
+        String link = android.util.Base64.encodeToString(("pageIndex=1&inviteCode=" + code).getBytes("UTF-8"),
+                android.util.Base64.NO_WRAP);
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .setData(android.net.Uri.parse("fenvivia://" + link)));
+        AppDriver.next(LoginMainActivity.class);
+        Activity entry = AppDriver.next(InviteCodeDirectActivity2.class);
+        assertEquals(code, ((android.widget.TextView) entry.findViewById(R.id.edt_invitecode)).getText().toString());
+        AppDriver.click(entry, R.id.tv_invitecode_go);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
+
+        Activity guide = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
+        AppDriver.findPager(guide.getWindow().getDecorView()).setCurrentItem(3);
+        AppDriver.run(100);
+        AppDriver.tapText(guide.getWindow().getDecorView(), "我有邀约码");
+        Activity boxes = AppDriver.next(InviteCodeDirectActivity.class);
+        int[] ids = {R.id.et_invite1, R.id.et_invite2, R.id.et_invite3, R.id.et_invite4, R.id.et_invite5, R.id.et_invite6};
+        for (int i = 0; i < 6; i++) {
+            AppDriver.type(boxes, ids[i], code.substring(i, i + 1));
+        }
+        detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
+    }
+
+    @Test
+    public void outsideInviteOfARegisteredSeekerGoesStraightOutAndACompanyNumberIsRefused() throws Exception {
+        Company c = company();
+        Company other = company();
+        String seekerMobile = seeker("褚人才");
+        AppDriver.signIn(c.mobile, PASSWORD);
+
+        Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
+                .putExtra("companyId", c.companyId));
+        AppDriver.type(outside, R.id.et_rencai_mobile, other.mobile);
+        AppDriver.run(300);
+        assertEquals("该号码已注册企业端账户，不可进行邀约",
+                ((android.widget.TextView) outside.findViewById(R.id.tv_rencai_hint)).getText().toString());
+
+        AppDriver.type(outside, R.id.et_rencai_mobile, seekerMobile);
+        AppDriver.run(300);
+        android.widget.TextView name = (android.widget.TextView) outside.findViewById(R.id.et_rencai_name);
+        assertEquals("褚人才", name.getText().toString());
+        assertTrue(!name.isEnabled());
+        pick(outside, R.id.ll_recruit_job, PositionManagementActivity.class, c.jobName);
+        pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
+        assertTrue(outside.findViewById(R.id.btn_out_invite).isEnabled());
+        AppDriver.tapText(outside.getWindow().getDecorView(), "邀约");
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(outside.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
+        assertNotNull(records().openRecord(user(seekerMobile).userId, c.jobId, false));
+        assertEquals(null, AppDriver.nextStarted(0));
+        AppDriver.run(2000);
+        assertTrue(outside.isFinishing());
+    }
+
+    @Test
+    public void timePickerOffersOnlyTheInterviewersFreePeriods() throws Exception {
+        Company c = company();
+        long first = user(seeker("卫人才")).userId;
+        long firstRecord = invite(c, first);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        AppDriver.post("/v3/interview/acceptInvite", "{\"userId\":" + first + ",\"recordId\":" + firstRecord
+                + ",\"date\":\"" + date + "\",\"time\":\"09:00\"}");
+        String mobile = seeker("蒋人才");
+        invite(c, user(mobile).userId);
+
+        Activity detail = seekerOpensInvitation(mobile, c.jobName);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        AppDriver.click(time, R.id.ll_view_date);
+        Activity picker = AppDriver.next(TimeSelectActivity.class);
+        List<String> shown = dayOn(picker, day);
+        assertTrue(shown.toString(), !shown.contains("09:00") && shown.contains("10:00"));
+    }
+
+    @Test
+    public void unansweredInvitationExpiresAfterThreeDays() throws Exception {
+        Company c = company();
+        String mobile = seeker("沈人才");
+        long recordId = invite(c, user(mobile).userId);
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            records().record(recordId).last().created -= InterviewStore.ANSWER_TIME + 60000;
+        }
+
+        Activity detail = seekerOpensInvitation(mobile, c.jobName);
+        List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("超时未答复，已失效") && !shown.contains("接受邀请"));
+        assertEquals(InterviewStore.EXPIRED, records().record(recordId).last().status);
+    }
+
+    @Test
+    public void seekerCancelsASelfRecommendationAndTheCompanyFindsAnotherUnsuitable() throws Exception {
+        Company c = company();
+        Company other = company();
+        String mobile = seeker("韩人才");
+        long seekerId = user(mobile).userId;
+        long recordId = recommend(c, seekerId);
+        long otherRecord = recommend(other, seekerId);
+
+        Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
+        AppDriver.run(500);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.click(main, R.id.rl_interview_status);
+        Activity info = AppDriver.next(InterviewInfoActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("待企业处理"));
+        AppDriver.tapText(info.getWindow().getDecorView(), other.jobName);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "取消自荐");
+        AppDriver.run(500);
+        assertEquals(InterviewStore.CANCELLED, records().record(otherRecord).last().status);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("您已取消自荐"));
+
+        AppDriver.signIn(c.mobile, PASSWORD);
+        info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
+        AppDriver.run(500);
+        AppDriver.tapText(info.getWindow().getDecorView(), "韩人才");
+        detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "不合适");
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
+        AppDriver.run(500);
+        assertEquals(InterviewStore.DECLINED, records().record(recordId).last().status);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("已拒绝该人才的自荐"));
+    }
+
+    /** Enters the invite code on the code screen that the login screen offers; the detail it opens. */
+    private static Activity enterCode(String code) throws Exception {
+        Activity entry = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InviteCodeDirectActivity2.class));
+        AppDriver.type(entry, R.id.edt_invitecode, code);
+        AppDriver.click(entry, R.id.tv_invitecode_go);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        return detail;
+    }
+
+    /**
+     * Taps the day on a calendar screen (once the screen's own first load, of today, is answered)
+     * and returns what it then shows.
+     */
+    private static List<String> dayOn(Activity calendar, java.util.Calendar day) {
+        AppDriver.settle(3000);
         ((OnCalendarClickListener) calendar).onClickDate(day.get(java.util.Calendar.YEAR),
                 day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         return AppDriver.texts(calendar.getWindow().getDecorView());
     }
 
@@ -313,12 +501,9 @@ public class InviteTest {
         Intent started = AppDriver.nextStarted(2000);
         assertEquals(TimeSelectActivity.class.getName(), started.getComponent().getClassName());
         Activity p = AppDriver.launch(started);
-        AppDriver.run(300);
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        ((OnCalendarClickListener) p).onClickDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH),
-                day.get(java.util.Calendar.DAY_OF_MONTH));
-        AppDriver.run(300);
+        dayOn(p, day);
         String period = null;
         for (android.widget.TextView t : AppDriver.textViews(p.getWindow().getDecorView())) {
             if (t.getText().toString().matches("\\d\\d:\\d\\d")) {
@@ -387,6 +572,14 @@ public class InviteTest {
         AppDriver.post("/v3/interview/csendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + c.jobId
                 + ",\"companyId\":" + c.companyId + "}");
         return records().openRecord(seekerId, c.jobId, true).recordId;
+    }
+
+    /** The company invites an outside candidate by mobile from another device; the invite code. */
+    static String inviteOutside(Company c, String mobile, String name) throws Exception {
+        AppDriver.post("/v3/interview/inviteTalents", "{\"mobile\":\"" + mobile + "\",\"userName\":\"" + name
+                + "\",\"positionId\":" + c.jobId + ",\"companyId\":" + c.companyId + ",\"hrUserId\":" + c.hrId
+                + ",\"viewerUserId\":" + c.hrId + "}");
+        return records().openRecord(user(mobile).userId, c.jobId, false).inviteCode;
     }
 
     /** A company user, its company (the back office passes its audit) and one published position. */
