@@ -240,4 +240,17 @@ public class AppDriver {
             idle = d.runningCallsCount() + d.queuedCallsCount() == 0 ? idle + 1 : 0;
         }
     }
+
+    /**
+     * Makes the device report this activity as the top of the app's running task, as
+     * ActivityManager.getRunningTasks does on a phone (the app asks it when a push arrives).
+     */
+    public static void onTop(Activity activity) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        task.baseActivity = activity.getComponentName();
+        android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+    }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.fenvivia.android.activity.AlertActivity;
 import com.fenvivia.android.activity.GuideActivity;
 import com.fenvivia.android.activity.InviteCodeDirectActivity;
 import com.fenvivia.android.activity.InviteCodeDirectActivity2;
@@ -158,6 +159,24 @@ public class InviteTest {
         InterviewStore.Round round = records().record(recordId).last();
         assertEquals(InterviewStore.WAIT_INTERVIEW, round.status);
         assertEquals(when, round.date + " " + round.time);
+    }
+
+    @Test
+    public void invitationReachesTheSignedInSeekerAsAnAlertThatOpensIt() throws Exception {
+        Company c = company();
+        String mobile = seeker("杨人才");
+        AppDriver.onTop(AppDriver.launch(AppDriver.signIn(mobile, PASSWORD)));
+        AppDriver.run(500);
+
+        invite(c, user(mobile).userId);
+        Activity alert = AppDriver.next(AlertActivity.class);
+        List<String> shown = AppDriver.texts(alert.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("纷微科技" + c.mobile + "邀请您参加" + c.jobName + "职位的视频面试"));
+        AppDriver.tapText(alert.getWindow().getDecorView(), "立即查看");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("接受邀请"));
     }
 
     @Test
