@@ -20,6 +20,7 @@ import com.fenvivia.android.activity.SplashActivity;
 import com.fenvivia.android.app.SeekingApp;
 import com.fenvivia.android.entity.LookingForRencai;
 import com.fenvivia.android.ui.fragment.home.InterviewDateActivity;
+import com.fenvivia.android.ui.fragment.home.MyVideoResumeActivity;
 import com.fenvivia.android.ui.fragment.home.SelectUserActivity;
 import com.fenvivia.android.ui.fragment.home.TimeSelectActivity;
 import com.fenvivia.android.ui.fragment.home.VideoResumeActivity;
@@ -244,6 +245,38 @@ public class InviteTest {
         AppDriver.run(500);
         assertEquals(InterviewStore.DECLINED, records().record(firstRecord).last().status);
         assertTrue(AppDriver.texts(decor).contains("还没有人才自荐上来"));
+    }
+
+    @Test
+    public void invitingASelfRecommendedCardPointsToItsSelfRecommendation() throws Exception {
+        Company c = company();
+        long recordId = recommend(c, user(seeker("朱人才")).userId);
+        AppDriver.signIn(c.mobile, PASSWORD);
+
+        Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
+        AppDriver.run(500);
+        AppDriver.click(deck, R.id.iv_selectu_masking);
+        View cards = deck.findViewById(R.id.sfu_selectu);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = cards.getWidth() / 2f;
+        float y = cards.getHeight() / 2f;
+        cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Activity video = AppDriver.next(MyVideoResumeActivity.class);
+        AppDriver.run(300);
+        AppDriver.click(video, R.id.iv_interview_invitation);
+        Activity invite = AppDriver.next(InviteInterviewActivity.class);
+        pick(invite, R.id.tv_recruit_job, PositionManagementActivity.class, c.jobName);
+        pick(invite, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
+        AppDriver.click(invite, R.id.btn_invite);
+        AppDriver.run(300);
+        View decor = invite.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(decor).contains("该人才已自荐该职位，请在面试状态中处理"));
+        AppDriver.tapText(decor, "查看");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("接受自荐"));
+        assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
     }
 
     @Test
