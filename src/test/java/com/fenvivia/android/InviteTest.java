@@ -288,8 +288,7 @@ public class InviteTest {
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        AppDriver.post("/v3/interview/acceptInvite", "{\"userId\":" + seekerId + ",\"recordId\":" + recordId
-                + ",\"date\":\"" + date + "\",\"time\":\"14:00\"}");
+        accept(seekerId, recordId, date, "14:00");
 
         Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
         AppDriver.run(500);
@@ -404,25 +403,36 @@ public class InviteTest {
     }
 
     @Test
-    public void timePickerOffersOnlyTheInterviewersFreePeriods() throws Exception {
+    public void timePickerOffersOnlyTheInterviewersFreePeriodsAndAPeriodTakenMeanwhileIsRefused() throws Exception {
         Company c = company();
-        long first = user(seeker("卫人才")).userId;
-        long firstRecord = invite(c, first);
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        AppDriver.post("/v3/interview/acceptInvite", "{\"userId\":" + first + ",\"recordId\":" + firstRecord
-                + ",\"date\":\"" + date + "\",\"time\":\"09:00\"}");
+        long first = user(seeker("卫人才")).userId;
+        accept(first, invite(c, first), date, "09:00");
+        long second = user(seeker("魏人才")).userId;
+        long secondRecord = invite(c, second);
         String mobile = seeker("蒋人才");
-        invite(c, user(mobile).userId);
+        long recordId = invite(c, user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
         AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
         Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
         AppDriver.click(time, R.id.ll_view_date);
-        Activity picker = AppDriver.next(TimeSelectActivity.class);
+        Intent started = AppDriver.nextStarted(2000);
+        Activity picker = AppDriver.launch(started);
         List<String> shown = dayOn(picker, day);
         assertTrue(shown.toString(), !shown.contains("09:00") && shown.contains("10:00"));
+        AppDriver.tapText(picker.getWindow().getDecorView(), "10:00");
+        AppDriver.click(picker, R.id.iv_selectdate_save);
+        AppDriver.deliverResult(time, started, picker);
+
+        accept(second, secondRecord, date, "10:00");
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.run(300);
+        assertEquals("面试官该时间已有面试安排，请重新选择", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!time.isFinishing() && time.findViewById(R.id.btn_next).isEnabled());
+        assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
     }
 
     @Test
@@ -617,6 +627,12 @@ public class InviteTest {
         return AppDriver.post("/v3/interview/sendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + c.jobId
                 + ",\"companyId\":" + c.companyId + ",\"hrUserId\":" + c.hrId + ",\"viewerUserId\":" + c.hrId + "}")
                 .getAsJsonObject().get("recordId").getAsLong();
+    }
+
+    /** The seeker accepts the invitation at the date and time from his own phone. */
+    static void accept(long seekerId, long recordId, String date, String time) throws Exception {
+        AppDriver.post("/v3/interview/acceptInvite", "{\"userId\":" + seekerId + ",\"recordId\":" + recordId
+                + ",\"date\":\"" + date + "\",\"time\":\"" + time + "\"}");
     }
 
     /** The seeker recommends himself for the company's position from his own phone; the record id. */
