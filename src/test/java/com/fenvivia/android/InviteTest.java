@@ -88,7 +88,7 @@ public class InviteTest {
         Activity invite = inviteFromVideoResume(seekerId, "李人才", c);
         AppDriver.click(invite, R.id.btn_invite);
         Activity info = AppDriver.next(InterviewInfoActivity.class);
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         InterviewStore.Record rec = records().openRecord(seekerId, c.jobId, false);
         assertNotNull(rec);
         assertEquals(Long.valueOf(c.hrId), rec.last().interviewerId);
@@ -96,12 +96,12 @@ public class InviteTest {
 
         invite = inviteFromVideoResume(seekerId, "李人才", c);
         AppDriver.click(invite, R.id.btn_invite);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         View decor = invite.getWindow().getDecorView();
         assertTrue(AppDriver.texts(decor).contains("已邀请过该人才面试该职位"));
         AppDriver.tapText(decor, "查看");
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
         assertEquals(1, records().seekerRecords(seekerId, false).size());
     }
@@ -115,7 +115,7 @@ public class InviteTest {
         Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
                 .putExtra("companyId", c.companyId));
         AppDriver.type(outside, R.id.et_rencai_mobile, mobile);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         AppDriver.type(outside, R.id.et_rencai_name, "赵候选");
         pick(outside, R.id.ll_recruit_job, PositionManagementActivity.class, c.jobName);
         pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
@@ -123,7 +123,7 @@ public class InviteTest {
         Activity time = AppDriver.next(OutsideInviteTimeActivity.class);
         String when = pickTime(time, R.id.tv_interviewtime_time);
         AppDriver.click(time, R.id.tv_interviewtime_sub);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(time.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
         assertTrue(outside.isFinishing());
         Store.User candidate = user(mobile);
@@ -138,7 +138,7 @@ public class InviteTest {
         AppDriver.type(code, R.id.edt_invitecode, rec.inviteCode);
         AppDriver.click(code, R.id.tv_invitecode_go);
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("赵候选") && shown.contains(c.jobName) && shown.contains("接受邀请"));
         assertEquals(Long.valueOf(candidate.userId), SeekingApp.getInstance().getAppCore().getUserPrefs().getUserId());
@@ -155,7 +155,7 @@ public class InviteTest {
         Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
         String when = pickTime(time, R.id.ll_view_date);
         AppDriver.click(time, R.id.btn_next);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(time.isFinishing());
         InterviewStore.Round round = records().record(recordId).last();
         assertEquals(InterviewStore.WAIT_INTERVIEW, round.status);
@@ -167,7 +167,7 @@ public class InviteTest {
         Company c = company();
         String mobile = seeker("杨人才");
         AppDriver.onTop(AppDriver.launch(AppDriver.signIn(mobile, PASSWORD)));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
 
         invite(c, user(mobile).userId);
         Activity alert = AppDriver.next(AlertActivity.class);
@@ -175,7 +175,7 @@ public class InviteTest {
         assertTrue(shown.toString(), shown.contains("纷微科技" + c.mobile + "邀请您参加" + c.jobName + "职位的视频面试"));
         AppDriver.tapText(alert.getWindow().getDecorView(), "立即查看");
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         shown = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("接受邀请"));
     }
@@ -191,7 +191,7 @@ public class InviteTest {
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("确认拒绝？"));
         AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         assertEquals(InterviewStore.REJECTED, records().record(recordId).last().status);
         List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("您已拒绝该面试邀请") && !shown.contains("接受邀请"));
@@ -205,19 +205,19 @@ public class InviteTest {
 
         AppDriver.signIn(c.mobile, PASSWORD);
         Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         AppDriver.tapText(info.getWindow().getDecorView(), "吴人才");
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
         Activity viewer = AppDriver.next(InviteSelViewerActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(viewer.getWindow().getDecorView()).contains(c.hrName));
         AppDriver.click(viewer, R.id.btn_invitation);
         Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
         String when = pickTime(time, R.id.ll_view_date);
         AppDriver.click(time, R.id.btn_next);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(time.isFinishing() && viewer.isFinishing());
         InterviewStore.Round round = records().record(recordId).last();
         assertEquals(InterviewStore.WAIT_INTERVIEW, round.status);
@@ -234,15 +234,15 @@ public class InviteTest {
 
         AppDriver.signIn(c.mobile, PASSWORD);
         Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         View decor = deck.getWindow().getDecorView();
         assertTrue(AppDriver.texts(decor).contains("冯人才"));
         AppDriver.click(deck, R.id.iv_selectu_right);
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         assertTrue(records().record(secondRecord).collected);
         assertTrue(AppDriver.texts(decor).contains("郑人才"));
         AppDriver.click(deck, R.id.iv_selectu_left);
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         assertEquals(InterviewStore.DECLINED, records().record(firstRecord).last().status);
         assertTrue(AppDriver.texts(decor).contains("还没有人才自荐上来"));
     }
@@ -254,7 +254,7 @@ public class InviteTest {
         AppDriver.signIn(c.mobile, PASSWORD);
 
         Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         AppDriver.click(deck, R.id.iv_selectu_masking);
         View cards = deck.findViewById(R.id.sfu_selectu);
         long t = android.os.SystemClock.uptimeMillis();
@@ -263,20 +263,49 @@ public class InviteTest {
         cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         Activity video = AppDriver.next(MyVideoResumeActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         AppDriver.click(video, R.id.iv_interview_invitation);
         Activity invite = AppDriver.next(InviteInterviewActivity.class);
         pick(invite, R.id.tv_recruit_job, PositionManagementActivity.class, c.jobName);
         pick(invite, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
         AppDriver.click(invite, R.id.btn_invite);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         View decor = invite.getWindow().getDecorView();
         assertTrue(AppDriver.texts(decor).contains("该人才已自荐该职位，请在面试状态中处理"));
         AppDriver.tapText(decor, "查看");
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("接受自荐"));
         assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
+    }
+
+    @Test
+    public void companyUnderANewAuditCanNeitherAnswerNorInvite() throws Exception {
+        Company c = company();
+        long seekerId = user(seeker("秦人才")).userId;
+        long recordId = recommend(c, seekerId);
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            store.company(c.companyId).companyStatus = 1;
+        }
+        AppDriver.signIn(c.mobile, PASSWORD);
+
+        Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
+        AppDriver.settle(3000);
+        AppDriver.tapText(info.getWindow().getDecorView(), "秦人才");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
+        assertEquals(null, AppDriver.nextStarted(0));
+
+        Activity invite = inviteFromVideoResume(user(seeker("尤人才")).userId, "尤人才", c);
+        AppDriver.click(invite, R.id.btn_invite);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(invite.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
+        assertTrue(invite.findViewById(R.id.btn_invite).isEnabled());
+        assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
+        assertEquals(1, records().companyRecords(c.companyId, null).size());
     }
 
     @Test
@@ -291,7 +320,7 @@ public class InviteTest {
         accept(seekerId, recordId, date, "14:00");
 
         Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         AppDriver.tapText(main.getWindow().getDecorView(), "消息");
         AppDriver.click(main, R.id.tv_message_time);
         Activity calendar = AppDriver.next(InterviewDateActivity.class);
@@ -300,11 +329,11 @@ public class InviteTest {
                 && shown.contains(c.hrName) && shown.contains("第一轮面试"));
         AppDriver.tapText(calendar.getWindow().getDecorView(), c.jobName);
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("进入面试房间"));
 
         main = AppDriver.launch(AppDriver.signIn(c.mobile, PASSWORD));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         AppDriver.tapText(main.getWindow().getDecorView(), "消息");
         AppDriver.click(main, R.id.tv_message_time);
         calendar = AppDriver.next(WorkDateActivity.class);
@@ -326,7 +355,7 @@ public class InviteTest {
         Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
         pickTime(time, R.id.ll_view_date);
         AppDriver.click(time, R.id.btn_next);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(time.isFinishing());
         assertEquals(InterviewStore.WAIT_INTERVIEW, records().recordByInviteCode(code).last().status);
         assertEquals(0, user(mobile).userType);
@@ -354,7 +383,7 @@ public class InviteTest {
         assertEquals(code, ((android.widget.TextView) entry.findViewById(R.id.edt_invitecode)).getText().toString());
         AppDriver.click(entry, R.id.tv_invitecode_go);
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
 
         Activity guide = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
@@ -367,7 +396,7 @@ public class InviteTest {
             AppDriver.type(boxes, ids[i], code.substring(i, i + 1));
         }
         detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
     }
 
@@ -381,12 +410,12 @@ public class InviteTest {
         Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
                 .putExtra("companyId", c.companyId));
         AppDriver.type(outside, R.id.et_rencai_mobile, other.mobile);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertEquals("该号码已注册企业端账户，不可进行邀约",
                 ((android.widget.TextView) outside.findViewById(R.id.tv_rencai_hint)).getText().toString());
 
         AppDriver.type(outside, R.id.et_rencai_mobile, seekerMobile);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         android.widget.TextView name = (android.widget.TextView) outside.findViewById(R.id.et_rencai_name);
         assertEquals("褚人才", name.getText().toString());
         assertTrue(!name.isEnabled());
@@ -394,7 +423,7 @@ public class InviteTest {
         pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
         assertTrue(outside.findViewById(R.id.btn_out_invite).isEnabled());
         AppDriver.tapText(outside.getWindow().getDecorView(), "邀约");
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(outside.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
         assertNotNull(records().openRecord(user(seekerMobile).userId, c.jobId, false));
         assertEquals(null, AppDriver.nextStarted(0));
@@ -429,7 +458,7 @@ public class InviteTest {
 
         accept(second, secondRecord, date, "10:00");
         AppDriver.click(time, R.id.btn_next);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertEquals("面试官该时间已有面试安排，请重新选择", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!time.isFinishing() && time.findViewById(R.id.btn_next).isEnabled());
         assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
@@ -461,30 +490,30 @@ public class InviteTest {
         long otherRecord = recommend(other, seekerId);
 
         Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         AppDriver.tapText(main.getWindow().getDecorView(), "消息");
         AppDriver.click(main, R.id.rl_interview_status);
         Activity info = AppDriver.next(InterviewInfoActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("待企业处理"));
         AppDriver.tapText(info.getWindow().getDecorView(), other.jobName);
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         AppDriver.tapText(detail.getWindow().getDecorView(), "取消自荐");
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         assertEquals(InterviewStore.CANCELLED, records().record(otherRecord).last().status);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("您已取消自荐"));
 
         AppDriver.signIn(c.mobile, PASSWORD);
         info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         AppDriver.tapText(info.getWindow().getDecorView(), "韩人才");
         detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         AppDriver.tapText(detail.getWindow().getDecorView(), "不合适");
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         assertEquals(InterviewStore.DECLINED, records().record(recordId).last().status);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("已拒绝该人才的自荐"));
     }
@@ -495,7 +524,7 @@ public class InviteTest {
         AppDriver.type(entry, R.id.edt_invitecode, code);
         AppDriver.click(entry, R.id.tv_invitecode_go);
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         return detail;
     }
 
@@ -517,16 +546,16 @@ public class InviteTest {
      */
     private static Activity seekerOpensInvitation(String mobile, String jobName) throws Exception {
         Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
-        AppDriver.run(500);
+        AppDriver.settle(3000);
         AppDriver.tapText(main.getWindow().getDecorView(), "消息");
         AppDriver.click(main, R.id.rl_interview_status);
         Activity info = AppDriver.next(InterviewInfoActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         AppDriver.tapText(info.getWindow().getDecorView(), "被邀请");
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         AppDriver.tapText(info.getWindow().getDecorView(), jobName);
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         return detail;
     }
 
@@ -549,7 +578,7 @@ public class InviteTest {
         Intent started = AppDriver.nextStarted(2000);
         assertEquals(picker.getName(), started.getComponent().getClassName());
         Activity p = AppDriver.launch(started);
-        AppDriver.run(300);
+        AppDriver.settle(3000);
         AppDriver.tapText(p.getWindow().getDecorView(), entry);
         AppDriver.deliverResult(caller, started, p);
     }
