@@ -182,23 +182,6 @@ public class AppDriver {
 
     // ---- helpers for the interview-invitation tests (InviteTest) ----
 
-    /**
-     * Signs the app in as mobile/password through its LoginActivity, as a user would, and
-     * returns the intent of the screen the app went to next (not launched).
-     */
-    public static Intent signIn(String mobile, String password) throws Exception {
-        Activity login = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.fenvivia.android.activity.LoginActivity.class));
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_sign_in_button);
-        Intent next = nextStarted(5000);
-        if (next == null) {
-            throw new AssertionError("login did not go on: " + texts(login.getWindow().getDecorView()));
-        }
-        return next;
-    }
-
     /** Clicks the shown text view with this text, or the nearest clickable view holding it. */
     public static void tapText(View root, String text) {
         for (TextView t : textViews(root)) {

@@ -12,6 +12,7 @@ import com.fenvivia.android.activity.AlertActivity;
 import com.fenvivia.android.activity.GuideActivity;
 import com.fenvivia.android.activity.InviteCodeDirectActivity;
 import com.fenvivia.android.activity.InviteCodeDirectActivity2;
+import com.fenvivia.android.activity.LoginActivity;
 import com.fenvivia.android.activity.LoginMainActivity;
 import com.fenvivia.android.activity.Register2Activity;
 import com.fenvivia.android.activity.SelIdentityActivity;
@@ -82,7 +83,7 @@ public class InviteTest {
     public void companyInvitesTalentFromVideoResumeAndASecondInviteOffersTheFirst() throws Exception {
         Company c = company();
         long seekerId = user(seeker("李人才")).userId;
-        AppDriver.signIn(c.mobile, PASSWORD);
+        signIn(c.mobile, PASSWORD);
 
         Activity invite = inviteFromVideoResume(seekerId, "李人才", c);
         AppDriver.click(invite, R.id.btn_invite);
@@ -108,7 +109,7 @@ public class InviteTest {
     @Test
     public void outsideCandidateInvitedByMobileEntersTheCodeAndSeesTheInterview() throws Exception {
         Company c = company();
-        AppDriver.signIn(c.mobile, PASSWORD);
+        signIn(c.mobile, PASSWORD);
         String mobile = mobile();
 
         Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
@@ -165,7 +166,7 @@ public class InviteTest {
     public void invitationReachesTheSignedInSeekerAsAnAlertThatOpensIt() throws Exception {
         Company c = company();
         String mobile = seeker("杨人才");
-        AppDriver.onTop(AppDriver.launch(AppDriver.signIn(mobile, PASSWORD)));
+        AppDriver.onTop(AppDriver.launch(signIn(mobile, PASSWORD)));
         AppDriver.settle(3000);
 
         invite(c, user(mobile).userId);
@@ -202,7 +203,7 @@ public class InviteTest {
         long seekerId = user(seeker("吴人才")).userId;
         long recordId = recommend(c, seekerId);
 
-        AppDriver.signIn(c.mobile, PASSWORD);
+        signIn(c.mobile, PASSWORD);
         Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
         AppDriver.settle(3000);
         AppDriver.tapText(info.getWindow().getDecorView(), "吴人才");
@@ -231,7 +232,7 @@ public class InviteTest {
         long firstRecord = recommend(c, first);
         long secondRecord = recommend(c, user(seeker("冯人才")).userId);
 
-        AppDriver.signIn(c.mobile, PASSWORD);
+        signIn(c.mobile, PASSWORD);
         Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
         AppDriver.settle(3000);
         View decor = deck.getWindow().getDecorView();
@@ -250,7 +251,7 @@ public class InviteTest {
     public void invitingASelfRecommendedCardPointsToItsSelfRecommendation() throws Exception {
         Company c = company();
         long recordId = recommend(c, user(seeker("朱人才")).userId);
-        AppDriver.signIn(c.mobile, PASSWORD);
+        signIn(c.mobile, PASSWORD);
 
         Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
         AppDriver.settle(3000);
@@ -287,7 +288,7 @@ public class InviteTest {
         synchronized (store) {
             store.company(c.companyId).companyStatus = 1;
         }
-        AppDriver.signIn(c.mobile, PASSWORD);
+        signIn(c.mobile, PASSWORD);
 
         Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
         AppDriver.settle(3000);
@@ -318,7 +319,7 @@ public class InviteTest {
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         accept(seekerId, recordId, date, "14:00");
 
-        Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
+        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
         AppDriver.settle(3000);
         AppDriver.tapText(main.getWindow().getDecorView(), "消息");
         AppDriver.click(main, R.id.tv_message_time);
@@ -331,7 +332,7 @@ public class InviteTest {
         AppDriver.settle(3000);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("进入面试房间"));
 
-        main = AppDriver.launch(AppDriver.signIn(c.mobile, PASSWORD));
+        main = AppDriver.launch(signIn(c.mobile, PASSWORD));
         AppDriver.settle(3000);
         AppDriver.tapText(main.getWindow().getDecorView(), "消息");
         AppDriver.click(main, R.id.tv_message_time);
@@ -363,7 +364,7 @@ public class InviteTest {
         AppDriver.type(again, R.id.edt_invitecode, code);
         AppDriver.click(again, R.id.tv_invitecode_go);
         AppDriver.next(Register2Activity.class);
-        assertEquals(SelIdentityActivity.class.getName(), AppDriver.signIn(mobile, code).getComponent().getClassName());
+        assertEquals(SelIdentityActivity.class.getName(), signIn(mobile, code).getComponent().getClassName());
     }
 
     @Test
@@ -404,7 +405,7 @@ public class InviteTest {
         Company c = company();
         Company other = company();
         String seekerMobile = seeker("褚人才");
-        AppDriver.signIn(c.mobile, PASSWORD);
+        signIn(c.mobile, PASSWORD);
 
         Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
                 .putExtra("companyId", c.companyId));
@@ -488,7 +489,7 @@ public class InviteTest {
         long recordId = recommend(c, seekerId);
         long otherRecord = recommend(other, seekerId);
 
-        Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
+        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
         AppDriver.settle(3000);
         AppDriver.tapText(main.getWindow().getDecorView(), "消息");
         AppDriver.click(main, R.id.rl_interview_status);
@@ -503,7 +504,7 @@ public class InviteTest {
         assertEquals(InterviewStore.CANCELLED, records().record(otherRecord).last().status);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("您已取消自荐"));
 
-        AppDriver.signIn(c.mobile, PASSWORD);
+        signIn(c.mobile, PASSWORD);
         info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
         AppDriver.settle(3000);
         AppDriver.tapText(info.getWindow().getDecorView(), "韩人才");
@@ -544,7 +545,7 @@ public class InviteTest {
      * the invitation for the position.
      */
     private static Activity seekerOpensInvitation(String mobile, String jobName) throws Exception {
-        Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
+        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
         AppDriver.settle(3000);
         AppDriver.tapText(main.getWindow().getDecorView(), "消息");
         AppDriver.click(main, R.id.rl_interview_status);
@@ -609,6 +610,21 @@ public class InviteTest {
     }
 
     // ------------------------------------------------------------------ set-up
+
+    /**
+     * Signs the app in through its LoginActivity, as a user would; the intent of the screen the
+     * app went to next (not launched).
+     */
+    private static Intent signIn(String mobile, String password) throws Exception {
+        Activity login = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        AppDriver.type(login, R.id.et_account, mobile);
+        AppDriver.type(login, R.id.et_password, password);
+        AppDriver.click(login, R.id.btn_sign_in_button);
+        Intent next = AppDriver.nextStarted(5000);
+        assertNotNull("login did not go on: " + AppDriver.texts(login.getWindow().getDecorView()), next);
+        return next;
+    }
+
 
     private static InterviewStore records() throws Exception {
         return InterviewStore.of(AppDriver.servers().store);
