@@ -222,4 +222,61 @@ public class AppDriver {
         }
         return answer.get("data");
     }
+
+    // ---- helpers for the interview-invitation tests (InviteTest) ----
+
+    /** Clicks the shown text view with this text, or the nearest clickable view holding it. */
+    public static void tapText(View root, String text) {
+        for (TextView t : textViews(root)) {
+            if (text.equals(t.getText().toString().trim())) {
+                View v = t;
+                while (v != null && !v.isClickable()) {
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                }
+                if (v == null) {
+                    throw new AssertionError("nothing clickable holds \"" + text + "\"");
+                }
+                v.performClick();
+                run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" shown in " + texts(root));
+    }
+
+    /** Hands the result that a finished picker screen set back to the screen that started it. */
+    public static void deliverResult(Activity caller, Intent started, Activity picker) {
+        org.robolectric.shadows.ShadowActivity p = Shadows.shadowOf(picker);
+        if (!picker.isFinishing()) {
+            throw new AssertionError(picker.getClass().getSimpleName() + " did not finish: " + texts(picker.getWindow().getDecorView()));
+        }
+        Shadows.shadowOf(caller).receiveResult(started, p.getResultCode(), p.getResultIntent());
+        run(100);
+    }
+
+    /**
+     * Runs the main looper until the app's HTTP calls are answered and their results handled
+     * (no call running or queued at two checks in a row), for at most maxMs.
+     */
+    public static void settle(long maxMs) {
+        okhttp3.Dispatcher d = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        int idle = 0;
+        for (long t = 0; t < maxMs && idle < 2; t += 50) {
+            run(50);
+            idle = d.runningCallsCount() + d.queuedCallsCount() == 0 ? idle + 1 : 0;
+        }
+    }
+
+    /**
+     * Makes the device report this activity as the top of the app's running task, as
+     * ActivityManager.getRunningTasks does on a phone (the app asks it when a push arrives).
+     */
+    public static void onTop(Activity activity) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        task.baseActivity = activity.getComponentName();
+        android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+    }
 }

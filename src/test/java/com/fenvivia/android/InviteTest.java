@@ -1,0 +1,721 @@
+package com.fenvivia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.fenvivia.android.activity.AlertActivity;
+import com.fenvivia.android.activity.GuideActivity;
+import com.fenvivia.android.activity.InviteCodeDirectActivity;
+import com.fenvivia.android.activity.InviteCodeDirectActivity2;
+import com.fenvivia.android.activity.LoginActivity;
+import com.fenvivia.android.activity.LoginMainActivity;
+import com.fenvivia.android.activity.Register2Activity;
+import com.fenvivia.android.activity.SelIdentityActivity;
+import com.fenvivia.android.activity.SplashActivity;
+import com.fenvivia.android.app.SeekingApp;
+import com.fenvivia.android.entity.LookingForRencai;
+import com.fenvivia.android.ui.fragment.home.InterviewDateActivity;
+import com.fenvivia.android.ui.fragment.home.MyVideoResumeActivity;
+import com.fenvivia.android.ui.fragment.home.SelectUserActivity;
+import com.fenvivia.android.ui.fragment.home.TimeSelectActivity;
+import com.fenvivia.android.ui.fragment.home.VideoResumeActivity;
+import com.fenvivia.android.ui.fragment.home.WorkDateActivity;
+import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
+import com.fenvivia.android.ui.fragment.interview.InterviewInfoActivity;
+import com.fenvivia.android.ui.fragment.interview.InviteInterviewActivity;
+import com.fenvivia.android.ui.fragment.interview.InviteSelViewTimeActivity;
+import com.fenvivia.android.ui.fragment.interview.InviteSelViewerActivity;
+import com.fenvivia.android.ui.fragment.interview.OutsideInviteActivity;
+import com.fenvivia.android.ui.fragment.interview.OutsideInviteTimeActivity;
+import com.fenvivia.android.ui.fragment.me.InterviewerManagementActivity;
+import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
+import com.fenvivia.android.weiget.rili.OnCalendarClickListener;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Random;
+
+import api.InterviewStore;
+import api.Store;
+
+/** Inviting to interviews and answering invitations, on both sides. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    private static final String PASSWORD = "abc123";
+    private static final Random RANDOM = new Random();
+
+    /** A company user whose company passed the audit, with one published position. */
+    static class Company {
+        String mobile;
+        String hrName;
+        long hrId;
+        long companyId;
+        long jobId;
+        String jobName;
+    }
+
+    /**
+     * The app's AppCore is a static singleton that outlives a test with the SharedPreferences it
+     * was made with: sign it out before and after each test, so that every test (here and in
+     * other classes) starts as a freshly installed app.
+     */
+    @Before
+    @After
+    public void freshApp() throws Exception {
+        AppDriver.servers();
+        SeekingApp.getInstance().getAppCore().signout();
+    }
+
+    @Test
+    public void companyInvitesTalentFromVideoResumeAndASecondInviteOffersTheFirst() throws Exception {
+        Company c = company();
+        long seekerId = user(seeker("李人才")).userId;
+        signIn(c.mobile, PASSWORD);
+
+        Activity invite = inviteFromVideoResume(seekerId, "李人才", c);
+        AppDriver.click(invite, R.id.btn_invite);
+        Activity info = AppDriver.next(InterviewInfoActivity.class);
+        AppDriver.settle(3000);
+        InterviewStore.Record rec = records().openRecord(seekerId, c.jobId, false);
+        assertNotNull(rec);
+        assertEquals(Long.valueOf(c.hrId), rec.last().interviewerId);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("李人才"));
+
+        invite = inviteFromVideoResume(seekerId, "李人才", c);
+        AppDriver.click(invite, R.id.btn_invite);
+        AppDriver.settle(3000);
+        View decor = invite.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(decor).contains("已邀请过该人才面试该职位"));
+        AppDriver.tapText(decor, "查看");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
+        assertEquals(1, records().seekerRecords(seekerId, false).size());
+    }
+
+    @Test
+    public void outsideCandidateInvitedByMobileEntersTheCodeAndSeesTheInterview() throws Exception {
+        Company c = company();
+        signIn(c.mobile, PASSWORD);
+        String mobile = mobile();
+
+        Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
+                .putExtra("companyId", c.companyId));
+        AppDriver.type(outside, R.id.et_rencai_mobile, mobile);
+        AppDriver.settle(3000);
+        AppDriver.type(outside, R.id.et_rencai_name, "赵候选");
+        pick(outside, R.id.ll_recruit_job, PositionManagementActivity.class, c.jobName);
+        pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
+        AppDriver.click(outside, R.id.btn_out_invite);
+        Activity time = AppDriver.next(OutsideInviteTimeActivity.class);
+        String when = pickTime(time, R.id.tv_interviewtime_time);
+        AppDriver.click(time, R.id.tv_interviewtime_sub);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(time.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
+        assertTrue(outside.isFinishing());
+        Store.User candidate = user(mobile);
+        assertEquals(2, candidate.userType);
+        InterviewStore.Record rec = records().openRecord(candidate.userId, c.jobId, false);
+        assertEquals(when, rec.last().date + " " + rec.last().time);
+
+        // the candidate gets the code by SMS and enters it on the login screen
+        Activity loginMain = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginMainActivity.class));
+        AppDriver.click(loginMain, R.id.rl_invitation_code_direct);
+        Activity code = AppDriver.next(InviteCodeDirectActivity2.class);
+        AppDriver.type(code, R.id.edt_invitecode, rec.inviteCode);
+        AppDriver.click(code, R.id.tv_invitecode_go);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("赵候选") && shown.contains(c.jobName) && shown.contains("接受邀请"));
+        assertEquals(Long.valueOf(candidate.userId), SeekingApp.getInstance().getAppCore().getUserPrefs().getUserId());
+    }
+
+    @Test
+    public void seekerAcceptsAnInvitationFromTheInterviewTabWithATime() throws Exception {
+        Company c = company();
+        String mobile = seeker("孙人才");
+        long recordId = invite(c, user(mobile).userId);
+
+        Activity detail = seekerOpensInvitation(mobile, c.jobName);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        String when = pickTime(time, R.id.ll_view_date);
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.settle(3000);
+        assertTrue(time.isFinishing());
+        InterviewStore.Round round = records().record(recordId).last();
+        assertEquals(InterviewStore.WAIT_INTERVIEW, round.status);
+        assertEquals(when, round.date + " " + round.time);
+    }
+
+    @Test
+    public void invitationReachesTheSignedInSeekerAsAnAlertThatOpensIt() throws Exception {
+        Company c = company();
+        String mobile = seeker("杨人才");
+        AppDriver.onTop(AppDriver.launch(signIn(mobile, PASSWORD)));
+        AppDriver.settle(3000);
+
+        invite(c, user(mobile).userId);
+        Activity alert = AppDriver.next(AlertActivity.class);
+        List<String> shown = AppDriver.texts(alert.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("纷微科技" + c.mobile + "邀请您参加" + c.jobName + "职位的视频面试"));
+        AppDriver.tapText(alert.getWindow().getDecorView(), "立即查看");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("接受邀请"));
+    }
+
+    @Test
+    public void seekerRejectsAnInvitationAfterConfirming() throws Exception {
+        Company c = company();
+        String mobile = seeker("周人才");
+        long recordId = invite(c, user(mobile).userId);
+
+        Activity detail = seekerOpensInvitation(mobile, c.jobName);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "拒绝");
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("确认拒绝？"));
+        AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
+        AppDriver.settle(3000);
+        assertEquals(InterviewStore.REJECTED, records().record(recordId).last().status);
+        List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("您已拒绝该面试邀请") && !shown.contains("接受邀请"));
+    }
+
+    @Test
+    public void companyAcceptsASelfRecommendationWithInterviewerAndTime() throws Exception {
+        Company c = company();
+        long seekerId = user(seeker("吴人才")).userId;
+        long recordId = recommend(c, seekerId);
+
+        signIn(c.mobile, PASSWORD);
+        Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
+        AppDriver.settle(3000);
+        AppDriver.tapText(info.getWindow().getDecorView(), "吴人才");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
+        Activity viewer = AppDriver.next(InviteSelViewerActivity.class);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(viewer.getWindow().getDecorView()).contains(c.hrName));
+        AppDriver.click(viewer, R.id.btn_invitation);
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        String when = pickTime(time, R.id.ll_view_date);
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.settle(3000);
+        assertTrue(time.isFinishing() && viewer.isFinishing());
+        InterviewStore.Round round = records().record(recordId).last();
+        assertEquals(InterviewStore.WAIT_INTERVIEW, round.status);
+        assertEquals(Long.valueOf(c.hrId), round.interviewerId);
+        assertEquals(when, round.date + " " + round.time);
+    }
+
+    @Test
+    public void companyCollectsOneSelfRecommendedCardAndRejectsTheNext() throws Exception {
+        Company c = company();
+        long first = user(seeker("郑人才")).userId;
+        long firstRecord = recommend(c, first);
+        long secondRecord = recommend(c, user(seeker("冯人才")).userId);
+
+        signIn(c.mobile, PASSWORD);
+        Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
+        AppDriver.settle(3000);
+        View decor = deck.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(decor).contains("冯人才"));
+        AppDriver.click(deck, R.id.iv_selectu_right);
+        AppDriver.settle(3000);
+        assertTrue(records().record(secondRecord).collected);
+        assertTrue(AppDriver.texts(decor).contains("郑人才"));
+        AppDriver.click(deck, R.id.iv_selectu_left);
+        AppDriver.settle(3000);
+        assertEquals(InterviewStore.DECLINED, records().record(firstRecord).last().status);
+        assertTrue(AppDriver.texts(decor).contains("还没有人才自荐上来"));
+    }
+
+    @Test
+    public void invitingASelfRecommendedCardPointsToItsSelfRecommendation() throws Exception {
+        Company c = company();
+        long recordId = recommend(c, user(seeker("朱人才")).userId);
+        signIn(c.mobile, PASSWORD);
+
+        Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
+        AppDriver.settle(3000);
+        AppDriver.click(deck, R.id.iv_selectu_masking);
+        View cards = deck.findViewById(R.id.sfu_selectu);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = cards.getWidth() / 2f;
+        float y = cards.getHeight() / 2f;
+        cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Activity video = AppDriver.next(MyVideoResumeActivity.class);
+        AppDriver.settle(3000);
+        AppDriver.click(video, R.id.iv_interview_invitation);
+        Activity invite = AppDriver.next(InviteInterviewActivity.class);
+        pick(invite, R.id.tv_recruit_job, PositionManagementActivity.class, c.jobName);
+        pick(invite, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
+        AppDriver.click(invite, R.id.btn_invite);
+        AppDriver.settle(3000);
+        View decor = invite.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(decor).contains("该人才已自荐该职位，请在面试状态中处理"));
+        AppDriver.tapText(decor, "查看");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("接受自荐"));
+        assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
+    }
+
+    @Test
+    public void companyUnderANewAuditCanNeitherAnswerNorInvite() throws Exception {
+        Company c = company();
+        long seekerId = user(seeker("秦人才")).userId;
+        long recordId = recommend(c, seekerId);
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            store.company(c.companyId).companyStatus = 1;
+        }
+        signIn(c.mobile, PASSWORD);
+
+        Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
+        AppDriver.settle(3000);
+        AppDriver.tapText(info.getWindow().getDecorView(), "秦人才");
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
+        assertEquals(null, AppDriver.nextStarted(0));
+
+        Activity invite = inviteFromVideoResume(user(seeker("尤人才")).userId, "尤人才", c);
+        AppDriver.click(invite, R.id.btn_invite);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(invite.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
+        assertTrue(invite.findViewById(R.id.btn_invite).isEnabled());
+        assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
+        assertEquals(1, records().companyRecords(c.companyId, null).size());
+    }
+
+    @Test
+    public void interviewCalendarsListTheDaysInterviewsOnBothSides() throws Exception {
+        Company c = company();
+        String mobile = seeker("陈人才");
+        long seekerId = user(mobile).userId;
+        long recordId = invite(c, seekerId);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        accept(seekerId, recordId, date, "14:00");
+
+        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
+        AppDriver.settle(3000);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.click(main, R.id.tv_message_time);
+        Activity calendar = AppDriver.next(InterviewDateActivity.class);
+        List<String> shown = dayOn(calendar, day);
+        assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("14:00") && shown.contains("下午")
+                && shown.contains(c.hrName) && shown.contains("第一轮面试"));
+        AppDriver.tapText(calendar.getWindow().getDecorView(), c.jobName);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("进入面试房间"));
+
+        main = AppDriver.launch(signIn(c.mobile, PASSWORD));
+        AppDriver.settle(3000);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.click(main, R.id.tv_message_time);
+        calendar = AppDriver.next(WorkDateActivity.class);
+        shown = dayOn(calendar, day);
+        assertTrue(shown.toString(), shown.contains("陈人才") && shown.contains(c.jobName) && shown.contains("14:00"));
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        shown = dayOn(calendar, day);
+        assertTrue(shown.toString(), !shown.contains("陈人才"));
+    }
+
+    @Test
+    public void candidateWhoAcceptedIsASeekerWhoseCodeIsHisPasswordAndWhoIsAskedForHisProfile() throws Exception {
+        Company c = company();
+        String mobile = mobile();
+        String code = inviteOutside(c, mobile, "钱候选");
+
+        Activity detail = enterCode(code);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        pickTime(time, R.id.ll_view_date);
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.settle(3000);
+        assertTrue(time.isFinishing());
+        assertEquals(InterviewStore.WAIT_INTERVIEW, records().recordByInviteCode(code).last().status);
+        assertEquals(0, user(mobile).userType);
+
+        Activity again = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InviteCodeDirectActivity2.class));
+        AppDriver.type(again, R.id.edt_invitecode, code);
+        AppDriver.click(again, R.id.tv_invitecode_go);
+        AppDriver.next(Register2Activity.class);
+        assertEquals(SelIdentityActivity.class.getName(), signIn(mobile, code).getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteCodeWorksFromALinkAndFromTheGuidesSixBoxes() throws Exception {
+        Company c = company();
+        String code = inviteOutside(c, mobile(), "孔候选");
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("is_first_pref", 0).edit()
+                .putBoolean("isFirstIn", false).commit();
+        String link = android.util.Base64.encodeToString(("pageIndex=1&inviteCode=" + code).getBytes("UTF-8"),
+                android.util.Base64.NO_WRAP);
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .setData(android.net.Uri.parse("fenvivia://" + link)));
+        AppDriver.next(LoginMainActivity.class);
+        Activity entry = AppDriver.next(InviteCodeDirectActivity2.class);
+        assertEquals(code, ((android.widget.TextView) entry.findViewById(R.id.edt_invitecode)).getText().toString());
+        AppDriver.click(entry, R.id.tv_invitecode_go);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
+
+        Activity guide = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
+        AppDriver.findPager(guide.getWindow().getDecorView()).setCurrentItem(3);
+        AppDriver.run(100);
+        AppDriver.tapText(guide.getWindow().getDecorView(), "我有邀约码");
+        Activity boxes = AppDriver.next(InviteCodeDirectActivity.class);
+        int[] ids = {R.id.et_invite1, R.id.et_invite2, R.id.et_invite3, R.id.et_invite4, R.id.et_invite5, R.id.et_invite6};
+        for (int i = 0; i < 6; i++) {
+            AppDriver.type(boxes, ids[i], code.substring(i, i + 1));
+        }
+        detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
+    }
+
+    @Test
+    public void outsideInviteOfARegisteredSeekerGoesStraightOutAndACompanyNumberIsRefused() throws Exception {
+        Company c = company();
+        Company other = company();
+        String seekerMobile = seeker("褚人才");
+        signIn(c.mobile, PASSWORD);
+
+        Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
+                .putExtra("companyId", c.companyId));
+        AppDriver.type(outside, R.id.et_rencai_mobile, other.mobile);
+        AppDriver.settle(3000);
+        assertEquals("该号码已注册企业端账户，不可进行邀约",
+                ((android.widget.TextView) outside.findViewById(R.id.tv_rencai_hint)).getText().toString());
+
+        AppDriver.type(outside, R.id.et_rencai_mobile, seekerMobile);
+        AppDriver.settle(3000);
+        android.widget.TextView name = (android.widget.TextView) outside.findViewById(R.id.et_rencai_name);
+        assertEquals("褚人才", name.getText().toString());
+        assertTrue(!name.isEnabled());
+        pick(outside, R.id.ll_recruit_job, PositionManagementActivity.class, c.jobName);
+        pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
+        assertTrue(outside.findViewById(R.id.btn_out_invite).isEnabled());
+        AppDriver.tapText(outside.getWindow().getDecorView(), "邀约");
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(outside.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
+        assertNotNull(records().openRecord(user(seekerMobile).userId, c.jobId, false));
+        assertEquals(null, AppDriver.nextStarted(0));
+        AppDriver.run(2000);
+        assertTrue(outside.isFinishing());
+    }
+
+    @Test
+    public void timePickerOffersOnlyTheInterviewersFreePeriodsAndAPeriodTakenMeanwhileIsRefused() throws Exception {
+        Company c = company();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        long first = user(seeker("卫人才")).userId;
+        accept(first, invite(c, first), date, "09:00");
+        long second = user(seeker("魏人才")).userId;
+        long secondRecord = invite(c, second);
+        String mobile = seeker("蒋人才");
+        long recordId = invite(c, user(mobile).userId);
+
+        Activity detail = seekerOpensInvitation(mobile, c.jobName);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        AppDriver.click(time, R.id.ll_view_date);
+        Intent started = AppDriver.nextStarted(2000);
+        Activity picker = AppDriver.launch(started);
+        List<String> shown = dayOn(picker, day);
+        assertTrue(shown.toString(), !shown.contains("09:00") && shown.contains("10:00"));
+        AppDriver.tapText(picker.getWindow().getDecorView(), "10:00");
+        AppDriver.click(picker, R.id.iv_selectdate_save);
+        AppDriver.deliverResult(time, started, picker);
+
+        accept(second, secondRecord, date, "10:00");
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.settle(3000);
+        assertEquals("面试官该时间已有面试安排，请重新选择", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!time.isFinishing() && time.findViewById(R.id.btn_next).isEnabled());
+        assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
+    }
+
+    @Test
+    public void unansweredInvitationExpiresAfterThreeDays() throws Exception {
+        Company c = company();
+        String mobile = seeker("沈人才");
+        long recordId = invite(c, user(mobile).userId);
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            records().record(recordId).last().created -= InterviewStore.ANSWER_TIME + 60000;
+        }
+
+        Activity detail = seekerOpensInvitation(mobile, c.jobName);
+        List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("超时未答复，已失效") && !shown.contains("接受邀请"));
+        assertEquals(InterviewStore.EXPIRED, records().record(recordId).last().status);
+    }
+
+    @Test
+    public void seekerCancelsASelfRecommendationAndTheCompanyFindsAnotherUnsuitable() throws Exception {
+        Company c = company();
+        Company other = company();
+        String mobile = seeker("韩人才");
+        long seekerId = user(mobile).userId;
+        long recordId = recommend(c, seekerId);
+        long otherRecord = recommend(other, seekerId);
+
+        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
+        AppDriver.settle(3000);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.click(main, R.id.rl_interview_status);
+        Activity info = AppDriver.next(InterviewInfoActivity.class);
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("待企业处理"));
+        AppDriver.tapText(info.getWindow().getDecorView(), other.jobName);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "取消自荐");
+        AppDriver.settle(3000);
+        assertEquals(InterviewStore.CANCELLED, records().record(otherRecord).last().status);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("您已取消自荐"));
+
+        signIn(c.mobile, PASSWORD);
+        info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
+        AppDriver.settle(3000);
+        AppDriver.tapText(info.getWindow().getDecorView(), "韩人才");
+        detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        AppDriver.tapText(detail.getWindow().getDecorView(), "不合适");
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
+        AppDriver.settle(3000);
+        assertEquals(InterviewStore.DECLINED, records().record(recordId).last().status);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("已拒绝该人才的自荐"));
+    }
+
+    /** Enters the invite code on the code screen that the login screen offers; the detail it opens. */
+    private static Activity enterCode(String code) throws Exception {
+        Activity entry = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InviteCodeDirectActivity2.class));
+        AppDriver.type(entry, R.id.edt_invitecode, code);
+        AppDriver.click(entry, R.id.tv_invitecode_go);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        return detail;
+    }
+
+    /**
+     * Taps the day on a calendar screen (once the screen's own first load, of today, is answered)
+     * and returns what it then shows.
+     */
+    private static List<String> dayOn(Activity calendar, java.util.Calendar day) {
+        AppDriver.settle(3000);
+        ((OnCalendarClickListener) calendar).onClickDate(day.get(java.util.Calendar.YEAR),
+                day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        AppDriver.settle(3000);
+        return AppDriver.texts(calendar.getWindow().getDecorView());
+    }
+
+    /**
+     * The seeker signs in, goes to the message tab's interview status, the 被邀请 tab, and opens
+     * the invitation for the position.
+     */
+    private static Activity seekerOpensInvitation(String mobile, String jobName) throws Exception {
+        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
+        AppDriver.settle(3000);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.click(main, R.id.rl_interview_status);
+        Activity info = AppDriver.next(InterviewInfoActivity.class);
+        AppDriver.settle(3000);
+        AppDriver.tapText(info.getWindow().getDecorView(), "被邀请");
+        AppDriver.settle(3000);
+        AppDriver.tapText(info.getWindow().getDecorView(), jobName);
+        Activity detail = AppDriver.next(InterviewDetailActivity.class);
+        AppDriver.settle(3000);
+        return detail;
+    }
+
+    /** From the talent's video resume to the invite screen, with the position and interviewer picked. */
+    private Activity inviteFromVideoResume(long seekerId, String name, Company c) throws Exception {
+        LookingForRencai item = new com.google.gson.Gson().fromJson("{\"userId\":" + seekerId + ",\"userName\":\""
+                + name + "\"}", LookingForRencai.class);
+        Activity video = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), VideoResumeActivity.class)
+                .putExtra("item", item));
+        AppDriver.click(video, R.id.iv_interview_invitation);
+        Activity invite = AppDriver.next(InviteInterviewActivity.class);
+        pick(invite, R.id.tv_recruit_job, PositionManagementActivity.class, c.jobName);
+        pick(invite, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
+        return invite;
+    }
+
+    /** Clicks the field that opens a picker screen, taps the entry there and hands it back. */
+    private static void pick(Activity caller, int field, Class<? extends Activity> picker, String entry) throws Exception {
+        AppDriver.click(caller, field);
+        Intent started = AppDriver.nextStarted(2000);
+        assertEquals(picker.getName(), started.getComponent().getClassName());
+        Activity p = AppDriver.launch(started);
+        AppDriver.settle(3000);
+        AppDriver.tapText(p.getWindow().getDecorView(), entry);
+        AppDriver.deliverResult(caller, started, p);
+    }
+
+    /**
+     * Opens the time picker from the field, picks tomorrow on its calendar and the first free
+     * period, saves, and hands the result back; returns the "date time" picked.
+     */
+    private static String pickTime(Activity caller, int field) throws Exception {
+        AppDriver.click(caller, field);
+        Intent started = AppDriver.nextStarted(2000);
+        assertEquals(TimeSelectActivity.class.getName(), started.getComponent().getClassName());
+        Activity p = AppDriver.launch(started);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        dayOn(p, day);
+        String period = null;
+        for (android.widget.TextView t : AppDriver.textViews(p.getWindow().getDecorView())) {
+            if (t.getText().toString().matches("\\d\\d:\\d\\d")) {
+                period = t.getText().toString();
+                break;
+            }
+        }
+        assertNotNull("no free period shown", period);
+        AppDriver.tapText(p.getWindow().getDecorView(), period);
+        AppDriver.click(p, R.id.iv_selectdate_save);
+        AppDriver.deliverResult(caller, started, p);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + period;
+    }
+
+    // ------------------------------------------------------------------ set-up
+
+    /**
+     * Signs the app in through its LoginActivity, as a user would; the intent of the screen the
+     * app went to next (not launched).
+     */
+    private static Intent signIn(String mobile, String password) throws Exception {
+        Activity login = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        AppDriver.type(login, R.id.et_account, mobile);
+        AppDriver.type(login, R.id.et_password, password);
+        AppDriver.click(login, R.id.btn_sign_in_button);
+        Intent next = AppDriver.nextStarted(5000);
+        assertNotNull("login did not go on: " + AppDriver.texts(login.getWindow().getDecorView()), next);
+        return next;
+    }
+
+
+    private static InterviewStore records() throws Exception {
+        return InterviewStore.of(AppDriver.servers().store);
+    }
+
+    private static String mobile() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /** Registers mobile as RegisterActivity does: the code that /user/checkMobile sends, then /user/register. */
+    private static void register(String mobile) throws Exception {
+        AppDriver.post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}");
+        String code;
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            code = store.verifyCodes.get(mobile);
+        }
+        AppDriver.post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD
+                + "\",\"verifyCode\":\"" + code + "\"}");
+    }
+
+    private static Store.User user(String mobile) throws Exception {
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            return store.userByMobile(mobile);
+        }
+    }
+
+    /**
+     * A registered seeker with a name and a photo (so the app takes the profile as complete);
+     * returns the mobile.
+     */
+    static String seeker(String name) throws Exception {
+        String mobile = mobile();
+        register(mobile);
+        long id = user(mobile).userId;
+        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + id + ",\"roleSelected\":1,\"userName\":\"" + name
+                + "\",\"avatarUrl\":\"a.png\"}");
+        return mobile;
+    }
+
+    /** The company's HR invites the seeker for its position from another device; the record id. */
+    static long invite(Company c, long seekerId) throws Exception {
+        return AppDriver.post("/v3/interview/sendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + c.jobId
+                + ",\"companyId\":" + c.companyId + ",\"hrUserId\":" + c.hrId + ",\"viewerUserId\":" + c.hrId + "}")
+                .getAsJsonObject().get("recordId").getAsLong();
+    }
+
+    /** The seeker accepts the invitation at the date and time from his own phone. */
+    static void accept(long seekerId, long recordId, String date, String time) throws Exception {
+        AppDriver.post("/v3/interview/acceptInvite", "{\"userId\":" + seekerId + ",\"recordId\":" + recordId
+                + ",\"date\":\"" + date + "\",\"time\":\"" + time + "\"}");
+    }
+
+    /** The seeker recommends himself for the company's position from his own phone; the record id. */
+    static long recommend(Company c, long seekerId) throws Exception {
+        AppDriver.post("/v3/interview/csendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + c.jobId
+                + ",\"companyId\":" + c.companyId + "}");
+        return records().openRecord(seekerId, c.jobId, true).recordId;
+    }
+
+    /** The company invites an outside candidate by mobile from another device; the invite code. */
+    static String inviteOutside(Company c, String mobile, String name) throws Exception {
+        AppDriver.post("/v3/interview/inviteTalents", "{\"mobile\":\"" + mobile + "\",\"userName\":\"" + name
+                + "\",\"positionId\":" + c.jobId + ",\"companyId\":" + c.companyId + ",\"hrUserId\":" + c.hrId
+                + ",\"viewerUserId\":" + c.hrId + "}");
+        return records().openRecord(user(mobile).userId, c.jobId, false).inviteCode;
+    }
+
+    /** A company user, its company (the back office passes its audit) and one published position. */
+    static Company company() throws Exception {
+        Company c = new Company();
+        c.mobile = mobile();
+        c.hrName = "王经理" + c.mobile.substring(7);
+        register(c.mobile);
+        c.hrId = user(c.mobile).userId;
+        AppDriver.post("/user/updateBUI", "{\"userId\":" + c.hrId + ",\"userName\":\"" + c.hrName
+                + "\",\"positionName\":\"人事经理\",\"avatarUrl\":\"a.png\"}");
+        JsonObject company = AppDriver.post("/company/register", "{\"userId\":" + c.hrId + ",\"cname\":\"纷微科技"
+                + c.mobile + "\",\"shortName\":\"纷微" + c.mobile + "\"}").getAsJsonObject();
+        c.companyId = company.get("companyId").getAsLong();
+        Store store = AppDriver.servers().store;
+        synchronized (store) {
+            store.company(c.companyId).companyStatus = 2;
+        }
+        c.jobName = "Java工程师" + c.mobile.substring(7);
+        JsonObject job = AppDriver.post("/companyJob/save", "{\"userId\":" + c.hrId + ",\"companyId\":" + c.companyId
+                + ",\"positionId\":\"10101\",\"positionName\":\"" + c.jobName + "\",\"wpropertyId\":0,\"cityId\":\"110100\""
+                + ",\"eduId\":\"1\",\"workExpId\":\"1\",\"salaryId\":\"1\",\"positionLabel\":\"Java\",\"releaseTime\":30"
+                + ",\"jobDesc\":\"负责后端服务的开发与维护工作\"}").getAsJsonObject();
+        c.jobId = job.get("id").getAsLong();
+        return c;
+    }
+}
