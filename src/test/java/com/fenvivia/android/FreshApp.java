@@ -1,0 +1,33 @@
+package com.fenvivia.android;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Gives every test a freshly started app, as a phone starts a new process: Robolectric builds a
+ * new Application per test but keeps the classes, so the app's singletons (AppCore, its
+ * preference store, EventBus with its subscribers, the push and share stand-ins) are dropped
+ * before SeekingApp is created again.
+ */
+public class FreshApp implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        clear("com.fenvivia.android.app.AppCore", "mAppCore");
+        clear("com.fenvivia.android.helper.PreferenceUtils", "preferenceUtils");
+        clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        clear("com.umeng.message.PushAgent", "instance");
+        clear("com.umeng.message.UTrack", "instance");
+        clear("com.umeng.socialize.UMShareAPI", "instance");
+        clear("com.shuyu.gsyvideoplayer.GSYVideoManager", "instance");
+    }
+
+    private static void clear(String className, String field) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
