@@ -179,4 +179,157 @@ public class AppDriver {
         }
         return null;
     }
+
+    // ------------------------------------------------------------ interview room, results, offers
+
+    private static final java.util.concurrent.atomic.AtomicLong MOBILES =
+            new java.util.concurrent.atomic.AtomicLong(System.nanoTime() % 100000000L);
+
+    /** A mobile number not used before in this JVM ("137" + 8 digits). */
+    public static String newMobile() {
+        return "137" + String.format("%08d", MOBILES.incrementAndGet() % 100000000L);
+    }
+
+    /** Registers an account through /user/checkMobile's code, as RegisterActivity does; its userId. */
+    public static long signUp(String mobile, String password) throws Exception {
+        String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
+        return post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password
+                + "\",\"verifyCode\":\"" + code + "\"}").getAsJsonObject().get("userId").getAsLong();
+    }
+
+    /**
+     * Signs the app in as mobile the way LoginActivity ends (AppCore.signin with /user/login's
+     * answer), on the app's push token, so that pushes to that user reach this app.
+     */
+    public static com.fenvivia.android.entity.UserInfoBean signIn(String mobile, String password) throws Exception {
+        run(100); // the push stand-in hands the app its device token on the main looper
+        com.fenvivia.android.app.AppCore core = com.fenvivia.android.app.SeekingApp.getInstance().getAppCore();
+        String id = String.valueOf(System.nanoTime());
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("id", id);
+        body.addProperty("caller", com.fenvivia.android.helper.SignUtils.CALLER);
+        body.addProperty("sign", com.fenvivia.android.helper.SignUtils.getSign(id));
+        body.addProperty("pushToken", core.getmLogicImpl().getPushToken());
+        body.add("data", com.google.gson.JsonParser.parseString("{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}"));
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(System.getProperty("api.url") + "/user/login")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toString()))
+                .build()).execute();
+        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
+        if (!"200000".equals(answer.get("code").getAsString())) {
+            throw new AssertionError("/user/login: " + answer);
+        }
+        com.fenvivia.android.entity.UserInfoBean user = new com.google.gson.Gson().fromJson(answer.get("data"),
+                com.fenvivia.android.entity.UserInfoBean.class);
+        core.signin(user, password);
+        showRunningTask();
+        return user;
+    }
+
+    /**
+     * Makes ActivityManager.getRunningTasks report the app's task with its resumed activity on
+     * top, as a phone does (Robolectric reports no task; SeekingApp asks it when a push arrives).
+     */
+    public static void showRunningTask() {
+        final android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                task.baseActivity = activity.getComponentName();
+                Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                        .setTasks(java.util.Collections.singletonList(task));
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** The people and records of an interview set up by interview(). */
+    public static class Interview {
+        public String hrMobile;
+        public String seekerMobile;
+        public long hrId;
+        public long seekerId;
+        public long companyId;
+        public long positionId;
+        public long recordId;
+        public long roomId;
+        public long processId;
+    }
+
+    /**
+     * An agreed interview, set up through the API stand-in as the two devices would: a seeker and a
+     * company user register, the company registers and passes its audit, publishes a position and
+     * invites the seeker, who accepts for today at the current minute (the room is open for the
+     * interview's hour). Password of both: "123456".
+     */
+    public static Interview agreedInterview() throws Exception {
+        servers();
+        Interview iv = new Interview();
+        iv.seekerMobile = newMobile();
+        iv.seekerId = signUp(iv.seekerMobile, "123456");
+        post("/user/updateUserInfo", "{\"userId\":" + iv.seekerId + ",\"roleSelected\":1,\"userName\":\"李人才\"}");
+        iv.hrMobile = newMobile();
+        iv.hrId = signUp(iv.hrMobile, "123456");
+        post("/user/updateBUI", "{\"userId\":" + iv.hrId + ",\"userName\":\"王经理\",\"positionName\":\"人事经理\"}");
+        String license = "license-" + iv.hrMobile + ".png";
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(System.getProperty("api.url") + "/file/license/" + license)
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), new byte[]{1, 2, 3}))
+                .build()).execute().close();
+        String delay = System.getProperty("api.auditDelay");
+        System.setProperty("api.auditDelay", "0");
+        try {
+            iv.companyId = post("/company/register", "{\"userId\":" + iv.hrId + ",\"cname\":\"纷微科技" + iv.hrMobile
+                    + "\",\"shortName\":\"纷微" + iv.hrMobile + "\",\"cityId\":110100,\"jobIndustryId\":101,"
+                    + "\"address\":\"北京市海淀区中关村大街一号\",\"licenseUrl\":\"" + license + "\"}")
+                    .getAsJsonObject().get("companyId").getAsLong();
+        } finally {
+            if (delay == null) {
+                System.clearProperty("api.auditDelay");
+            } else {
+                System.setProperty("api.auditDelay", delay);
+            }
+        }
+        for (int i = 0; i < 100 && servers().store.company(iv.companyId).companyStatus != 2; i++) {
+            Thread.sleep(10);
+        }
+        iv.positionId = post("/companyJob/save", "{\"userId\":" + iv.hrId + ",\"companyId\":" + iv.companyId
+                + ",\"positionId\":\"10101\",\"positionName\":\"Java工程师\",\"wpropertyId\":0,\"cityId\":110100,"
+                + "\"eduId\":4,\"workExpId\":3,\"salaryId\":5,\"positionLabel\":\"Java,Spring\",\"releaseTime\":30,"
+                + "\"jobDesc\":\"负责后端服务的设计、开发与维护工作\"}").getAsJsonObject().get("id").getAsLong();
+        iv.recordId = post("/v3/interview/sendInvite", "{\"userId\":" + iv.seekerId + ",\"positionId\":" + iv.positionId
+                + ",\"companyId\":" + iv.companyId + ",\"hrUserId\":" + iv.hrId + "}").getAsJsonObject().get("recordId").getAsLong();
+        long now = System.currentTimeMillis();
+        com.google.gson.JsonObject info = post("/v3/interview/acceptInvite", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId
+                + ",\"date\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now))
+                + "\",\"time\":\"" + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(now)) + "\"}").getAsJsonObject();
+        iv.processId = info.get("processId").getAsLong();
+        iv.roomId = info.getAsJsonObject("room").get("id").getAsLong();
+        return iv;
+    }
 }

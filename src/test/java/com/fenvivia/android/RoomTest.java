@@ -1,0 +1,299 @@
+package com.fenvivia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvivia.android.activity.FastReplyActivity;
+import com.fenvivia.android.activity.OnCallingActivity;
+import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
+import com.fenvivia.android.ui.fragment.interview.room.RencaiEnteryRoomActivity;
+import com.fenvivia.android.ui.fragment.interview.room.ViewerEnteryRoomActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import api.InterviewStore;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/** The interview room, both sides: entering, calling, answering or turning down a call, ending, rating. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest {
+
+    @Before
+    public void ringtoneCanPlay() throws Exception {
+        AppDriver.servers();
+        // the phone can play the app's ringtone (OnCallingActivity)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                        + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.dop),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void interviewerMeetsTheSeekerEndsTheInterviewAndRatesIt() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.signIn(iv.hrMobile, "123456");
+        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        InterviewStore.Round round = round(iv);
+        assertTrue(round.room.viewerIn);
+        assertEquals("人才尚未进入房间\n可点击呼叫提醒人才进入", text(room, R.id.tv_title_msg));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_call).getVisibility());
+
+        Peer seeker = new Peer(iv.roomId, iv.seekerId, iv.companyId + "_" + iv.hrId);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.run(2500);
+        assertEquals(View.GONE, room.findViewById(R.id.ll_msg).getVisibility());
+        assertEquals(View.GONE, room.findViewById(R.id.ll_call).getVisibility());
+        assertNotEquals("00:00:00", text(room, R.id.tv_video_timing));
+        assertEquals(InterviewStore.INTERVIEWING, round.status);
+
+        slide(room.findViewById(R.id.ctb_call_finish));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
+        AppDriver.run(500);
+        assertTrue(seeker.received("push_cmd_end_interview"));
+        assertEquals(InterviewStore.END, round.status);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_comment).getVisibility());
+        assertEquals(text(room, R.id.tv_video_timing), text(room, R.id.tv_view_time));
+
+        rate(room.findViewById(R.id.rb_grade), 4);
+        AppDriver.click(room, R.id.tv_not_pass);
+        AppDriver.type(room, R.id.et_comment, "沟通能力一般，经验不足");
+        AppDriver.click(room, R.id.btn_sure);
+        AppDriver.run(300);
+        assertTrue(room.isFinishing());
+        assertEquals(InterviewStore.NOT_PASS, round.resultStatus);
+        assertEquals(4, round.grade);
+        assertEquals("沟通能力一般，经验不足", round.comment);
+        assertTrue(messages(iv.seekerId).get(0).startsWith("很遗憾，您未通过"));
+    }
+
+    @Test
+    public void theEvaluationIsRefusedUntilGradeResultAndCommentAreGivenAndBackStaysOnIt() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.signIn(iv.hrMobile, "123456");
+        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        slide(room.findViewById(R.id.ctb_call_finish));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
+        AppDriver.run(500);
+
+        AppDriver.click(room, R.id.btn_sure);
+        assertEquals("请在此留下您的评级", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(room, R.id.cb_grade1);
+        AppDriver.click(room, R.id.cb_grade2);
+        AppDriver.click(room, R.id.btn_sure);
+        assertEquals("请选择面试结果", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(room, R.id.tv_undetermined);
+        AppDriver.type(room, R.id.et_comment, "还可以");
+        AppDriver.click(room, R.id.btn_sure);
+        assertEquals("输入的评语不能少于6个字", ShadowToast.getTextOfLatestToast());
+        room.onBackPressed();
+        assertFalse(room.isFinishing());
+        assertEquals(InterviewStore.NO_RESULT, round(iv).resultStatus);
+
+        AppDriver.type(room, R.id.et_comment, "表现尚可，需再考察");
+        AppDriver.click(room, R.id.btn_sure);
+        AppDriver.run(300);
+        assertTrue(room.isFinishing());
+        assertEquals(InterviewStore.PENDING, round(iv).resultStatus);
+        assertEquals(2, round(iv).grade);
+    }
+
+    @Test
+    public void theCallRingsOnTheSeekersPhoneWhoAnswersMeetsTheInterviewerAndLeavesAtTheEnd() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
+        AppDriver.run(500);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
+        OnCallingActivity call = AppDriver.next(OnCallingActivity.class);
+        AppDriver.run(1000);
+        assertEquals("王经理", text(call, R.id.tv_call_username));
+        assertTrue(text(call, R.id.tv_call_companyname).startsWith("纷微科技"));
+        assertTrue(text(call, R.id.tv_answer_time).startsWith("正在呼叫您进行面试"));
+
+        slide(call.findViewById(R.id.ctb_call_call));
+        assertTrue(call.isFinishing());
+        RencaiEnteryRoomActivity room = AppDriver.next(RencaiEnteryRoomActivity.class);
+        AppDriver.run(500);
+        InterviewStore.Round round = round(iv);
+        assertTrue(round.room.userIn);
+        assertFalse(round.room.calling);
+        assertEquals("王经理    人事经理", text(room, R.id.tv_viewer_userName));
+
+        Peer viewer = new Peer(iv.roomId, iv.companyId + "_" + iv.hrId, iv.seekerId);
+        AppDriver.run(2500);
+        assertNotEquals("00:00:00", text(room, R.id.tv_video_timing));
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":2}");
+        viewer.ws.close(1000, "leave");
+        AppDriver.run(1000);
+        assertEquals("面试官尚未进入房间\n请耐心等待", text(room, R.id.tv_title_msg));
+        String talked = text(room, R.id.tv_video_timing);
+        AppDriver.run(2000);
+        assertEquals(talked, text(room, R.id.tv_video_timing));
+
+        viewer = new Peer(iv.roomId, iv.companyId + "_" + iv.hrId, iv.seekerId);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.run(1000);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":4}");
+        viewer.ws.send("{\"cmd\":\"push_cmd_end_interview\",\"room\":\"" + iv.roomId + "\"}");
+        AppDriver.run(1000);
+        assertEquals("面试官已结束面试\n请耐心等待面试结果\n10秒后将离开房间", text(room, R.id.tv_title_msg));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_out).getVisibility());
+        AppDriver.run(11000);
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void theSeekerTurnsDownTheCallWithAQuickReply() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
+        AppDriver.run(500);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
+        OnCallingActivity call = AppDriver.next(OnCallingActivity.class);
+        assertTrue(round(iv).room.calling);
+
+        AppDriver.click(call, R.id.iv_call_more);
+        FastReplyActivity reply = AppDriver.next(FastReplyActivity.class);
+        AppDriver.click(reply, R.id.rl_fastreply_3);
+        AppDriver.click(reply, R.id.tv_fastreply_ok);
+        assertTrue(reply.isFinishing());
+        Shadows.shadowOf(call).receiveResult(Shadows.shadowOf(call).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(reply).getResultCode(), Shadows.shadowOf(reply).getResultIntent());
+        AppDriver.run(500);
+        assertEquals("抱歉，状态不好，下次再聊", text(call, R.id.tv_call_hf));
+        assertTrue(call.isFinishing());
+        assertFalse(round(iv).room.calling);
+    }
+
+    @Test
+    public void whenTheSeekerTurnsDownTheCallTheInterviewerCanCallAgain() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.signIn(iv.hrMobile, "123456");
+        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        AppDriver.click(room, R.id.ll_call);
+        AppDriver.run(1500);
+        assertTrue(round(iv).room.calling);
+        assertEquals("挂断", text(room, R.id.tv_call));
+        assertTrue(text(room, R.id.tv_lable_msg).startsWith("呼叫中，"));
+
+        AppDriver.post("/v3/interview/rejectCall", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"content\":\"请稍等，我马上来\"}");
+        AppDriver.run(2000);
+        assertFalse(round(iv).room.calling);
+        assertEquals("呼叫", text(room, R.id.tv_call));
+        assertTrue(text(room, R.id.tv_lable_msg).startsWith("距离面试结束还有"));
+    }
+
+    /** Opens the interview's detail and presses its 进入面试房间 button; the room the app opens. */
+    static <T extends Activity> T enterFromDetail(AppDriver.Interview iv, Class<T> roomClass) throws Exception {
+        InterviewDetailActivity d = (InterviewDetailActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(),
+                InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
+        AppDriver.run(500);
+        button(d, "进入面试房间").performClick();
+        T room = AppDriver.next(roomClass);
+        AppDriver.run(1000);
+        return room;
+    }
+
+    static Button button(Activity detail, String text) {
+        LinearLayout bar = (LinearLayout) detail.findViewById(R.id.ll_oper_btn);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Button b = (Button) bar.getChildAt(i);
+            if (text.equals(b.getText().toString())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + AppDriver.texts(bar));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static InterviewStore.Round round(AppDriver.Interview iv) throws Exception {
+        return InterviewStore.of(AppDriver.servers().store).record(iv.recordId).last();
+    }
+
+    /** The user's system messages (contents), latest first. */
+    static List<String> messages(long userId) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (InterviewStore.Message m : InterviewStore.of(AppDriver.servers().store).messagesOf(userId)) {
+            out.add(m.content);
+        }
+        return out;
+    }
+
+    /** Drags the slider to its right end, as a finger would. */
+    static void slide(View v) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 10f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, v.getWidth(), y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, v.getWidth(), y, 0));
+        AppDriver.run(100);
+    }
+
+    /** Touches the right half of star n (1-5) of the rating bar (stars 28dp, 8dp apart). */
+    static void rate(View bar, int n) {
+        float dp = bar.getResources().getDisplayMetrics().density;
+        float x = bar.getPaddingLeft() + (n - 1) * 36 * dp + 20 * dp;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    /** The other side of the room on the MCU relay. */
+    static class Peer {
+        final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+        final WebSocket ws;
+
+        Peer(long roomId, Object self, Object other) {
+            ws = new OkHttpClient().newWebSocket(new Request.Builder().url(System.getProperty("mcu.url")).build(), new WebSocketListener() {
+                @Override
+                public void onMessage(WebSocket webSocket, String text) {
+                    messages.add(text);
+                }
+            });
+            ws.send("{\"cmd\":\"join\",\"room\":\"" + roomId + "\",\"from\":\"" + self + "\",\"to\":\"" + other + "\"}");
+        }
+
+        boolean received(String cmd) {
+            for (String m : messages) {
+                if (m.contains("\"cmd\":\"" + cmd + "\"")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}
