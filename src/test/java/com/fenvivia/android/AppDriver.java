@@ -221,6 +221,9 @@ public class AppDriver {
         }
         com.fenvivia.android.entity.UserInfoBean user = new com.google.gson.Gson().fromJson(answer.get("data"),
                 com.fenvivia.android.entity.UserInfoBean.class);
+        // AppCore is a static singleton that outlives the test's Application (with an earlier
+        // test's preferences): sign that one out first, as a phone switching accounts would
+        core.signout();
         core.signin(user, password);
         showRunningTask();
         return user;
@@ -331,5 +334,33 @@ public class AppDriver {
         iv.processId = info.get("processId").getAsLong();
         iv.roomId = info.getAsJsonObject("room").get("id").getAsLong();
         return iv;
+    }
+
+    /** An agreed interview that the two held in its room and the interviewer ended. */
+    public static Interview endedInterview() throws Exception {
+        Interview iv = agreedInterview();
+        for (long user : new long[]{iv.hrId, iv.seekerId}) {
+            post("/v3/interview/roomStatus", "{\"userId\":" + user + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        }
+        post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":4}");
+        return iv;
+    }
+
+    /** Hands the result that callee set (setResult) to caller's onActivityResult, as finishing callee does. */
+    public static void returnResult(Activity caller, Activity callee) {
+        Shadows.shadowOf(caller).receiveResult(Shadows.shadowOf(caller).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(callee).getResultCode(), Shadows.shadowOf(callee).getResultIntent());
+        run(100);
+    }
+
+    /** The message of the TSnackbar bar shown over the activity's window (the decor's last child), or null. */
+    public static String snackbar(Activity a) {
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        View bar = decor.getChildAt(decor.getChildCount() - 1);
+        if (decor.getChildCount() > 1 && bar instanceof android.widget.LinearLayout) {
+            List<TextView> texts = textViews(bar);
+            return texts.isEmpty() ? null : texts.get(0).getText().toString();
+        }
+        return null;
     }
 }

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -188,8 +187,7 @@ public class RoomTest {
         AppDriver.click(reply, R.id.rl_fastreply_3);
         AppDriver.click(reply, R.id.tv_fastreply_ok);
         assertTrue(reply.isFinishing());
-        Shadows.shadowOf(call).receiveResult(Shadows.shadowOf(call).getNextStartedActivityForResult().intent,
-                Shadows.shadowOf(reply).getResultCode(), Shadows.shadowOf(reply).getResultIntent());
+        AppDriver.returnResult(call, reply);
         AppDriver.run(500);
         assertEquals("抱歉，状态不好，下次再聊", text(call, R.id.tv_call_hf));
         assertTrue(call.isFinishing());
