@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.fenvivia.android.activity.AlertActivity;
+import com.fenvivia.android.activity.LoginMainActivity;
+import com.fenvivia.android.app.SeekingApp;
 import com.fenvivia.android.activity.MainActivity;
 import com.fenvivia.android.ui.fragment.home.JobDetailActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
@@ -166,6 +168,34 @@ public class MessageTest {
         AppDriver.next(RencaiEnteryRoomActivity.class);
         AppDriver.run(500);
         assertTrue(InterviewStore.of(AppDriver.servers().store).record(iv.recordId).last().room.userIn);
+    }
+
+    @Test
+    public void aSignedOutUserIsSentToLoginFromTheMessageTab() throws Exception {
+        AppDriver.servers();
+        SeekingApp.getInstance().getAppCore().signout(); // (AppCore outlives the test's Application)
+        Activity main = messageTab();
+        main.findViewById(R.id.ib_message_list).performClick();
+        AppDriver.next(LoginMainActivity.class);
+    }
+
+    @Test
+    public void emptyEntryRecordInterestedAndMessageListsSaySo() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.signIn(iv.hrMobile, "123456");
+        Activity entries = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), EnteryRecordActivity.class));
+        AppDriver.run(500);
+        assertEquals("喔噢~还没有入职记录哦", RoomTest.text(entries, R.id.tv_pm_hint));
+        Activity interested = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), BeInterestedForMeActivity.class));
+        AppDriver.run(500);
+        assertEquals("喔噢~还没有人对你感兴趣哦", RoomTest.text(interested, R.id.tv_pm_hint));
+
+        String mobile = AppDriver.newMobile();
+        AppDriver.signUp(mobile, "123456");
+        AppDriver.signIn(mobile, "123456");
+        Activity sys = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SysMessageActivity.class));
+        AppDriver.run(500);
+        assertEquals("喔噢~你还没有系统消息哦", RoomTest.text(sys, R.id.tv_pm_hint));
     }
 
     /** The app's main screen on its 消息 tab. */

@@ -212,6 +212,56 @@ public class RoomTest {
         assertTrue(text(room, R.id.tv_lable_msg).startsWith("距离面试结束还有"));
     }
 
+    @Test
+    public void theInterviewerHangsUpAndTheSeekersCallScreenCloses() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
+        AppDriver.run(500);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
+        OnCallingActivity call = AppDriver.next(OnCallingActivity.class);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":5}");
+        AppDriver.run(500);
+        assertTrue(call.isFinishing());
+        assertFalse(round(iv).room.calling);
+    }
+
+    @Test
+    public void anUnansweredCallHangsUpByItselfAfterAMinute() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.signIn(iv.hrMobile, "123456");
+        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        AppDriver.click(room, R.id.ll_call);
+        AppDriver.run(1000);
+        // the call's minute goes by on the phone's clock (nothing else is asked meanwhile)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(58));
+        assertTrue(round(iv).room.calling);
+        AppDriver.run(3000);
+        assertFalse(round(iv).room.calling);
+        assertEquals("呼叫", text(room, R.id.tv_call));
+    }
+
+    @Test
+    public void answeringAfterTheInterviewerEndedTheInterviewShowsTheEndAndLeaves() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
+        AppDriver.run(500);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
+        OnCallingActivity call = AppDriver.next(OnCallingActivity.class);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":4}");
+        slide(call.findViewById(R.id.ctb_call_call));
+        RencaiEnteryRoomActivity room = AppDriver.next(RencaiEnteryRoomActivity.class);
+        AppDriver.run(1500);
+        assertEquals("面试官已结束面试\n请耐心等待面试结果", text(room, R.id.tv_title_msg));
+        assertTrue(text(room, R.id.tv_lable_msg).endsWith("秒后将离开房间"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_out).getVisibility());
+        assertFalse(round(iv).room.userIn);
+        AppDriver.run(4000);
+        assertTrue(room.isFinishing());
+    }
+
     /** Opens the interview's detail and presses its 进入面试房间 button; the room the app opens. */
     static <T extends Activity> T enterFromDetail(AppDriver.Interview iv, Class<T> roomClass) throws Exception {
         InterviewDetailActivity d = (InterviewDetailActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(),
