@@ -228,6 +228,24 @@ public class OfferTest {
     }
 
     @Test
+    public void theCompanysOfferScreenShowsTheAnswerOnceItsAlertIsDismissed() throws Exception {
+        AppDriver.Interview iv = AppDriver.endedInterview();
+        sendOffer(iv);
+        AppDriver.signIn(iv.hrMobile, "123456");
+        InterviewDetailActivity d = detail(iv);
+        RoomTest.button(d, "查看offer").performClick();
+        OfferActivity offer = AppDriver.next(OfferActivity.class);
+        AppDriver.run(1500);
+        assertTrue(RoomTest.text(offer, R.id.tv_label_text).startsWith("offer已发送，等待人才答复，剩余"));
+        AppDriver.post("/v3/interview/acceptOffer", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + "}");
+        AlertActivity alert = AppDriver.next(AlertActivity.class);
+        AppDriver.click(alert, R.id.tv_dialog_comment_cancal);
+        assertTrue(alert.isFinishing());
+        AppDriver.run(2000);
+        assertEquals("人才已接受offer，入职时间：" + record(iv).offer.entryTime, RoomTest.text(offer, R.id.tv_label_text));
+    }
+
+    @Test
     public void anAcceptedOfferIsAnEntryRecordOfTheCompany() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         sendOffer(iv);

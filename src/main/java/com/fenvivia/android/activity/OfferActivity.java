@@ -31,6 +31,7 @@ import com.trycatch.mysnackbar.TSnackbar;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -101,12 +102,12 @@ public class OfferActivity extends BaseAction implements View.OnClickListener {
                     }
 
                     CountDown countDown = interviewInfo.getLableTxt().getCountDown();
+                    cancelTimer();
                     if (countDown != null) {
                         Long second = countDown.getValue();
                         if (second != null) {
-                            // The same runnable is reused on every refresh. If a refresh event
-                            // arrives while a countdown is running, it is posted a second time and
-                            // both chains decrement the same counter, so each second drops by two.
+                            // The same runnable is reused on every refresh; the countdown of the
+                            // earlier load was cancelled above.
                             runnable.setSecond(second);
                             runnable.setText(interviewInfo.getLableTxt().getTxt());
                             handlerTimer.postDelayed(runnable, 1000);   //每隔1s执行
@@ -178,6 +179,7 @@ public class OfferActivity extends BaseAction implements View.OnClickListener {
         // throws. If the key is absent, it yields 0.
         recordId = getIntent().getBundleExtra("bundle").getLong("recordId");
 
+        EventBus.getDefault().register(this);
         postData(-1);
     }
 
@@ -198,6 +200,7 @@ public class OfferActivity extends BaseAction implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         cancelTimer();
         // The timer is cancelled before the record is cleared. A queued tick could still reach the
         // handler afterwards, but the -11 and 0 cases do not read viewRecord.
