@@ -282,6 +282,9 @@ public class AppDriver {
         public long recordId;
         public long roomId;
         public long processId;
+        /** the interviewer when not the HR (agreedInterview(true)), else 0 / null */
+        public long viewerId;
+        public String viewerMobile;
     }
 
     /**
@@ -291,6 +294,14 @@ public class AppDriver {
      * interview's hour). Password of both: "123456".
      */
     public static Interview agreedInterview() throws Exception {
+        return agreedInterview(false);
+    }
+
+    /**
+     * As agreedInterview(); with ownInterviewer the HR adds a staff member (张面试官, who then
+     * registers) and invites with him as the interviewer.
+     */
+    public static Interview agreedInterview(boolean ownInterviewer) throws Exception {
         servers();
         Interview iv = new Interview();
         iv.seekerMobile = newMobile();
@@ -325,8 +336,16 @@ public class AppDriver {
                 + ",\"positionId\":\"10101\",\"positionName\":\"Java工程师\",\"wpropertyId\":0,\"cityId\":110100,"
                 + "\"eduId\":4,\"workExpId\":3,\"salaryId\":5,\"positionLabel\":\"Java,Spring\",\"releaseTime\":30,"
                 + "\"jobDesc\":\"负责后端服务的设计、开发与维护工作\"}").getAsJsonObject().get("id").getAsLong();
+        if (ownInterviewer) {
+            iv.viewerMobile = newMobile();
+            iv.viewerId = post("/company/v3/authCompanyStaff", "{\"companyId\":" + iv.companyId
+                    + ",\"mobile\":\"" + iv.viewerMobile + "\",\"userName\":\"张面试官\",\"positionName\":\"技术总监\"}")
+                    .getAsJsonObject().get("userId").getAsLong();
+            signUp(iv.viewerMobile, "123456");
+        }
         iv.recordId = post("/v3/interview/sendInvite", "{\"userId\":" + iv.seekerId + ",\"positionId\":" + iv.positionId
-                + ",\"companyId\":" + iv.companyId + ",\"hrUserId\":" + iv.hrId + "}").getAsJsonObject().get("recordId").getAsLong();
+                + ",\"companyId\":" + iv.companyId + ",\"hrUserId\":" + iv.hrId
+                + (ownInterviewer ? ",\"viewerUserId\":" + iv.viewerId : "") + "}").getAsJsonObject().get("recordId").getAsLong();
         long now = System.currentTimeMillis();
         com.google.gson.JsonObject info = post("/v3/interview/acceptInvite", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId
                 + ",\"date\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now))

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fenvivia.android.activity.FastReplyActivity;
 import com.fenvivia.android.activity.OnCallingActivity;
 import com.fenvivia.android.ui.fragment.interview.InterviewDetailActivity;
+import com.fenvivia.android.ui.fragment.interview.InviteSelViewTimeActivity;
 import com.fenvivia.android.ui.fragment.interview.room.RencaiEnteryRoomActivity;
 import com.fenvivia.android.ui.fragment.interview.room.ViewerEnteryRoomActivity;
 
@@ -91,6 +92,45 @@ public class RoomTest {
         assertEquals(4, round.grade);
         assertEquals("沟通能力一般，经验不足", round.comment);
         assertTrue(messages(iv.seekerId).get(0).startsWith("很遗憾，您未通过"));
+    }
+
+    @Test
+    public void theHrPassesTheRoundInTheRoomAndInvitesToTheNextOne() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview();
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.signIn(iv.hrMobile, "123456");
+        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        endAndEvaluate(room, R.id.tv_next_round, "基础扎实，进入下一轮");
+        InviteSelViewTimeActivity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        AppDriver.click(time, R.id.ll_view_date);
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        org.robolectric.Shadows.shadowOf(time).receiveResult(org.robolectric.Shadows.shadowOf(time).getNextStartedActivityForResult().intent,
+                3, new Intent().putExtra("time", tomorrow + " 15:00")); // the time picker's answer
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.run(500);
+        assertTrue(time.isFinishing());
+        assertTrue(room.isFinishing());
+        InterviewStore.Record rec = InterviewStore.of(AppDriver.servers().store).record(iv.recordId);
+        assertEquals(2, rec.rounds.size());
+        assertEquals(InterviewStore.PASS, rec.rounds.get(0).resultStatus);
+        assertEquals(5, rec.rounds.get(0).grade);
+        assertEquals("基础扎实，进入下一轮", rec.rounds.get(0).comment);
+        assertEquals(tomorrow + " 15:00", rec.last().date + " " + rec.last().time);
+    }
+
+    @Test
+    public void anInterviewerWhoIsNotTheHrRecommendsAnOfferToTheHr() throws Exception {
+        AppDriver.Interview iv = AppDriver.agreedInterview(true);
+        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.signIn(iv.viewerMobile, "123456");
+        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        endAndEvaluate(room, R.id.tv_send_offer, "技术过硬，建议录用");
+        AppDriver.run(300);
+        assertTrue(room.isFinishing());
+        InterviewStore.Record rec = InterviewStore.of(AppDriver.servers().store).record(iv.recordId);
+        assertEquals(InterviewStore.OFFER, rec.last().resultStatus);
+        assertNull(rec.offer);
+        assertEquals("张面试官建议向李人才发放Java工程师职位的offer", messages(iv.hrId).get(0));
     }
 
     @Test
@@ -260,6 +300,17 @@ public class RoomTest {
         assertFalse(round(iv).room.userIn);
         AppDriver.run(4000);
         assertTrue(room.isFinishing());
+    }
+
+    /** Ends the interview with the slider and gives grade 5, the result and the comment. */
+    static void endAndEvaluate(ViewerEnteryRoomActivity room, int result, String comment) {
+        slide(room.findViewById(R.id.ctb_call_finish));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
+        AppDriver.run(500);
+        rate(room.findViewById(R.id.rb_grade), 5);
+        AppDriver.click(room, result);
+        AppDriver.type(room, R.id.et_comment, comment);
+        AppDriver.click(room, R.id.btn_sure);
     }
 
     /** Opens the interview's detail and presses its 进入面试房间 button; the room the app opens. */
