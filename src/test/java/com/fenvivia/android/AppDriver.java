@@ -201,7 +201,7 @@ public class AppDriver {
      * Signs the app in as mobile the way LoginActivity ends (AppCore.signin with /user/login's
      * answer), on the app's push token, so that pushes to that user reach this app.
      */
-    public static com.fenvivia.android.entity.UserInfoBean signIn(String mobile, String password) throws Exception {
+    public static com.fenvivia.android.entity.UserInfoBean signInAs(String mobile, String password) throws Exception {
         run(100); // the push stand-in hands the app its device token on the main looper
         com.fenvivia.android.app.AppCore core = com.fenvivia.android.app.SeekingApp.getInstance().getAppCore();
         String id = String.valueOf(System.nanoTime());
@@ -221,9 +221,7 @@ public class AppDriver {
         }
         com.fenvivia.android.entity.UserInfoBean user = new com.google.gson.Gson().fromJson(answer.get("data"),
                 com.fenvivia.android.entity.UserInfoBean.class);
-        // AppCore is a static singleton that outlives the test's Application (with an earlier
-        // test's preferences): sign that one out first, as a phone switching accounts would
-        core.signout();
+        core.signout(); // any earlier account first, as a phone switching accounts would
         core.signin(user, password);
         showRunningTask();
         return user;

@@ -43,7 +43,7 @@ public class MessageTest {
     public void theMessageTabShowsItsBadgesAndOpeningTheSystemMessagesClearsTheirs() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
         AppDriver.post("/user/browseUser", "{\"toBrowseUid\":" + iv.seekerId + ",\"fromBrowseUid\":" + iv.hrId + "}");
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         Activity main = messageTab();
         // 面试状态 1 (the invitation), 系统消息 2 (the invitation, the look at the resume), 谁看过我 1
         assertEquals("4", unread(main));
@@ -68,7 +68,7 @@ public class MessageTest {
         for (int i = 0; i < 11; i++) {
             AppDriver.post("/user/browseUser", "{\"toBrowseUid\":" + iv.seekerId + ",\"fromBrowseUid\":" + iv.hrId + "}");
         }
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         SysMessageActivity sys = (SysMessageActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SysMessageActivity.class));
         AppDriver.run(500);
         LRecyclerView list = (LRecyclerView) sys.findViewById(R.id.lrv_sysmessage);
@@ -89,7 +89,7 @@ public class MessageTest {
         OfferTest.sendOffer(iv);
         AppDriver.post("/v3/interview/acceptOffer", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + "}");
         AppDriver.post("/job/hasCollections", "{\"userId\":" + iv.seekerId + ",\"positionId\":" + iv.positionId + "}");
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         Activity main = messageTab();
         assertEquals(View.GONE, main.findViewById(R.id.rl_who_see_me).getVisibility());
         assertTrue(dot(main, R.id.iv_entry_record));
@@ -109,7 +109,7 @@ public class MessageTest {
         long seeker = AppDriver.signUp(AppDriver.newMobile(), "123456");
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + seeker + ",\"roleSelected\":1,\"userName\":\"赵自荐\"}");
         AppDriver.post("/v3/interview/csendInvite", "{\"userId\":" + seeker + ",\"positionId\":" + iv.positionId + ",\"companyId\":" + iv.companyId + "}");
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         Activity positions = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), PositionManagementActivity.class));
         AppDriver.run(500);
         ListView list = (ListView) positions.findViewById(R.id.listView);
@@ -126,7 +126,7 @@ public class MessageTest {
     @Test
     public void aPushAlertsTheSeekerAndOpensTheInterviewItTellsOf() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppDriver.run(500);
         nextRound(iv);
@@ -143,7 +143,7 @@ public class MessageTest {
     @Test
     public void aPushAboutTheInterviewOnScreenReloadsItAndItsAlertOpensNothingMore() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         InterviewDetailActivity detail = OfferTest.detail(iv);
         assertEquals(OfferTest.list(), OfferTest.buttons(detail));
         nextRound(iv);
@@ -158,7 +158,7 @@ public class MessageTest {
     @Test
     public void theRoomAlertTakesTheSeekerIntoTheRoomWhereTheInterviewerWaits() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppDriver.run(500);
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
@@ -173,7 +173,7 @@ public class MessageTest {
     @Test
     public void aSignedOutUserIsSentToLoginFromTheMessageTab() throws Exception {
         AppDriver.servers();
-        SeekingApp.getInstance().getAppCore().signout(); // (AppCore outlives the test's Application)
+        SeekingApp.getInstance().getAppCore().signout(); // no account on this phone
         Activity main = messageTab();
         main.findViewById(R.id.ib_message_list).performClick();
         AppDriver.next(LoginMainActivity.class);
@@ -182,7 +182,7 @@ public class MessageTest {
     @Test
     public void emptyEntryRecordInterestedAndMessageListsSaySo() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         Activity entries = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), EnteryRecordActivity.class));
         AppDriver.run(500);
         assertEquals("喔噢~还没有入职记录哦", RoomTest.text(entries, R.id.tv_pm_hint));
@@ -192,7 +192,7 @@ public class MessageTest {
 
         String mobile = AppDriver.newMobile();
         AppDriver.signUp(mobile, "123456");
-        AppDriver.signIn(mobile, "123456");
+        AppDriver.signInAs(mobile, "123456");
         Activity sys = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SysMessageActivity.class));
         AppDriver.run(500);
         assertEquals("喔噢~你还没有系统消息哦", RoomTest.text(sys, R.id.tv_pm_hint));

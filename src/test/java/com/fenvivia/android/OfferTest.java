@@ -48,7 +48,7 @@ public class OfferTest {
     @Test
     public void theInterviewerFailsTheSeekerFromTheDetail() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         assertEquals(list("进入下一轮", "发offer", "不通过"), buttons(d));
         RoomTest.button(d, "不通过").performClick();
@@ -63,7 +63,7 @@ public class OfferTest {
     @Test
     public void theInterviewerInvitesToTheNextRoundWithItsInterviewerAndTime() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         RoomTest.button(d, "进入下一轮").performClick();
         InviteSelViewerActivity viewer = AppDriver.next(InviteSelViewerActivity.class);
@@ -96,7 +96,7 @@ public class OfferTest {
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
         AppDriver.post("/v3/interview/nextround", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId
                 + ",\"date\":\"" + tomorrow + "\",\"time\":\"11:00\"}");
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         assertEquals(list("接受邀请", "拒绝"), buttons(d));
         RoomTest.button(d, "接受邀请").performClick();
@@ -109,7 +109,7 @@ public class OfferTest {
     public void aPendingResultCanStillBeFailedFromTheDetail() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         AppDriver.post("/v3/interview/undetermined", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + "}");
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         assertEquals(R.drawable.ic_undetermined, Shadows.shadowOf(((ImageView) d.findViewById(R.id.iv_interview_result))
                 .getDrawable()).getCreatedFromResId());
@@ -123,7 +123,7 @@ public class OfferTest {
     @Test
     public void theHrSendsAnOfferFilledInOnItsForm() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         RoomTest.button(d, "发offer").performClick();
         SendOfferActivity offer = AppDriver.next(SendOfferActivity.class);
@@ -172,7 +172,7 @@ public class OfferTest {
     @Test
     public void theSeekerOpensTheOfferFromItsPushWatchesItsClockAndAccepts() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         detail(iv);
         sendOffer(iv);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
@@ -201,7 +201,7 @@ public class OfferTest {
     public void theSeekerRejectsTheOfferFromTheDetailAndItDoesNotBecomeAnEntry() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         sendOffer(iv);
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         RoomTest.button(d, "查看offer").performClick();
         OfferActivity offer = AppDriver.next(OfferActivity.class);
@@ -218,7 +218,7 @@ public class OfferTest {
     public void theOfferScreenOfTheCompanyHasNoAnswerButtons() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         sendOffer(iv);
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         RoomTest.button(d, "查看offer").performClick();
         OfferActivity offer = AppDriver.next(OfferActivity.class);
@@ -231,7 +231,7 @@ public class OfferTest {
     public void theCompanysOfferScreenShowsTheAnswerOnceItsAlertIsDismissed() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         sendOffer(iv);
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         RoomTest.button(d, "查看offer").performClick();
         OfferActivity offer = AppDriver.next(OfferActivity.class);
@@ -250,7 +250,7 @@ public class OfferTest {
         AppDriver.Interview iv = AppDriver.endedInterview();
         sendOffer(iv);
         AppDriver.post("/v3/interview/acceptOffer", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + "}");
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         EnteryRecordActivity records = (EnteryRecordActivity) AppDriver.launch(
                 new Intent(RuntimeEnvironment.getApplication(), EnteryRecordActivity.class));
         AppDriver.run(500);
@@ -273,7 +273,7 @@ public class OfferTest {
     public void theCompanyPreviewsTheSeekersResume() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + iv.seekerId + ",\"eduId\":4,\"workExpId\":3,\"introduction\":\"热爱编程\"}");
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         Activity preview = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), BResumePreviewActivity.class)
                 .putExtra("userId", iv.seekerId));
         AppDriver.run(500);

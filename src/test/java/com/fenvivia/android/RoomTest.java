@@ -59,7 +59,7 @@ public class RoomTest {
     @Test
     public void interviewerMeetsTheSeekerEndsTheInterviewAndRatesIt() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
         InterviewStore.Round round = round(iv);
         assertTrue(round.room.viewerIn);
@@ -69,6 +69,8 @@ public class RoomTest {
         Peer seeker = new Peer(iv.roomId, iv.seekerId, iv.companyId + "_" + iv.hrId);
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
         AppDriver.run(2500);
+        // the seeker's arrival is pushed to the interviewer too, but no alert covers the room
+        assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(View.GONE, room.findViewById(R.id.ll_msg).getVisibility());
         assertEquals(View.GONE, room.findViewById(R.id.ll_call).getVisibility());
         assertNotEquals("00:00:00", text(room, R.id.tv_video_timing));
@@ -98,7 +100,7 @@ public class RoomTest {
     public void theHrPassesTheRoundInTheRoomAndInvitesToTheNextOne() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
         endAndEvaluate(room, R.id.tv_next_round, "基础扎实，进入下一轮");
         InviteSelViewTimeActivity time = AppDriver.next(InviteSelViewTimeActivity.class);
@@ -122,7 +124,7 @@ public class RoomTest {
     public void anInterviewerWhoIsNotTheHrRecommendsAnOfferToTheHr() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview(true);
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.signIn(iv.viewerMobile, "123456");
+        AppDriver.signInAs(iv.viewerMobile, "123456");
         ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
         endAndEvaluate(room, R.id.tv_send_offer, "技术过硬，建议录用");
         AppDriver.run(300);
@@ -137,7 +139,7 @@ public class RoomTest {
     public void theEvaluationIsRefusedUntilGradeResultAndCommentAreGivenAndBackStaysOnIt() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
         slide(room.findViewById(R.id.ctb_call_finish));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
@@ -168,7 +170,7 @@ public class RoomTest {
     @Test
     public void theCallRingsOnTheSeekersPhoneWhoAnswersMeetsTheInterviewerAndLeavesAtTheEnd() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
         AppDriver.run(500);
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
@@ -214,7 +216,7 @@ public class RoomTest {
     @Test
     public void theSeekerTurnsDownTheCallWithAQuickReply() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
         AppDriver.run(500);
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
@@ -237,7 +239,7 @@ public class RoomTest {
     @Test
     public void whenTheSeekerTurnsDownTheCallTheInterviewerCanCallAgain() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
         AppDriver.click(room, R.id.ll_call);
         AppDriver.run(1500);
@@ -255,7 +257,7 @@ public class RoomTest {
     @Test
     public void theInterviewerHangsUpAndTheSeekersCallScreenCloses() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
         AppDriver.run(500);
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
@@ -269,7 +271,7 @@ public class RoomTest {
     @Test
     public void anUnansweredCallHangsUpByItselfAfterAMinute() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.hrMobile, "123456");
+        AppDriver.signInAs(iv.hrMobile, "123456");
         ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
         AppDriver.click(room, R.id.ll_call);
         AppDriver.run(1000);
@@ -284,7 +286,7 @@ public class RoomTest {
     @Test
     public void answeringAfterTheInterviewerEndedTheInterviewShowsTheEndAndLeaves() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signIn(iv.seekerMobile, "123456");
+        AppDriver.signInAs(iv.seekerMobile, "123456");
         AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
         AppDriver.run(500);
         AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
