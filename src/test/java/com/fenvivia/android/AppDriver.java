@@ -185,13 +185,17 @@ public class AppDriver {
     private static final java.util.concurrent.atomic.AtomicLong MOBILES =
             new java.util.concurrent.atomic.AtomicLong(System.nanoTime() % 100000000L);
 
-    /** A mobile number not used before in this JVM ("137" + 8 digits). */
-    public static String newMobile() {
-        return "137" + String.format("%08d", MOBILES.incrementAndGet() % 100000000L);
+    /** A mobile number that no account on the API stand-in has ("137" + 8 digits). */
+    public static String unusedMobile() throws Exception {
+        String mobile;
+        do {
+            mobile = "137" + String.format("%08d", MOBILES.incrementAndGet() % 100000000L);
+        } while (servers().store.userByMobile(mobile) != null);
+        return mobile;
     }
 
     /** Registers an account through /user/checkMobile's code, as RegisterActivity does; its userId. */
-    public static long signUp(String mobile, String password) throws Exception {
+    public static long signUpUser(String mobile, String password) throws Exception {
         String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
         return post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password
                 + "\",\"verifyCode\":\"" + code + "\"}").getAsJsonObject().get("userId").getAsLong();
@@ -302,11 +306,11 @@ public class AppDriver {
     public static Interview agreedInterview(boolean ownInterviewer) throws Exception {
         servers();
         Interview iv = new Interview();
-        iv.seekerMobile = newMobile();
-        iv.seekerId = signUp(iv.seekerMobile, "123456");
+        iv.seekerMobile = unusedMobile();
+        iv.seekerId = signUpUser(iv.seekerMobile, "123456");
         post("/user/updateUserInfo", "{\"userId\":" + iv.seekerId + ",\"roleSelected\":1,\"userName\":\"李人才\"}");
-        iv.hrMobile = newMobile();
-        iv.hrId = signUp(iv.hrMobile, "123456");
+        iv.hrMobile = unusedMobile();
+        iv.hrId = signUpUser(iv.hrMobile, "123456");
         post("/user/updateBUI", "{\"userId\":" + iv.hrId + ",\"userName\":\"王经理\",\"positionName\":\"人事经理\"}");
         String license = "license-" + iv.hrMobile + ".png";
         new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
@@ -335,11 +339,11 @@ public class AppDriver {
                 + "\"eduId\":4,\"workExpId\":3,\"salaryId\":5,\"positionLabel\":\"Java,Spring\",\"releaseTime\":30,"
                 + "\"jobDesc\":\"负责后端服务的设计、开发与维护工作\"}").getAsJsonObject().get("id").getAsLong();
         if (ownInterviewer) {
-            iv.viewerMobile = newMobile();
+            iv.viewerMobile = unusedMobile();
             iv.viewerId = post("/company/v3/authCompanyStaff", "{\"companyId\":" + iv.companyId
                     + ",\"mobile\":\"" + iv.viewerMobile + "\",\"userName\":\"张面试官\",\"positionName\":\"技术总监\"}")
                     .getAsJsonObject().get("userId").getAsLong();
-            signUp(iv.viewerMobile, "123456");
+            signUpUser(iv.viewerMobile, "123456");
         }
         iv.recordId = post("/v3/interview/sendInvite", "{\"userId\":" + iv.seekerId + ",\"positionId\":" + iv.positionId
                 + ",\"companyId\":" + iv.companyId + ",\"hrUserId\":" + iv.hrId

@@ -106,7 +106,7 @@ public class MessageTest {
     @Test
     public void aSelfRecommendationMarksItsPositionUntilTheCompanyOpensIt() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        long seeker = AppDriver.signUp(AppDriver.newMobile(), "123456");
+        long seeker = AppDriver.signUpUser(AppDriver.unusedMobile(), "123456");
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + seeker + ",\"roleSelected\":1,\"userName\":\"赵自荐\"}");
         AppDriver.post("/v3/interview/csendInvite", "{\"userId\":" + seeker + ",\"positionId\":" + iv.positionId + ",\"companyId\":" + iv.companyId + "}");
         AppDriver.signInAs(iv.hrMobile, "123456");
@@ -190,8 +190,8 @@ public class MessageTest {
         AppDriver.run(500);
         assertEquals("喔噢~还没有人对你感兴趣哦", RoomTest.text(interested, R.id.tv_pm_hint));
 
-        String mobile = AppDriver.newMobile();
-        AppDriver.signUp(mobile, "123456");
+        String mobile = AppDriver.unusedMobile();
+        AppDriver.signUpUser(mobile, "123456");
         AppDriver.signInAs(mobile, "123456");
         Activity sys = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SysMessageActivity.class));
         AppDriver.run(500);
