@@ -185,7 +185,7 @@ public class OfferTest {
         assertEquals("12000元/月", RoomTest.text(offer, R.id.tv_salary));
         assertEquals("五险一金", RoomTest.text(offer, R.id.tv_welfare));
         String clock = RoomTest.text(offer, R.id.tv_label_text);
-        assertTrue(clock, clock.startsWith("您收到了offer，请在") && clock.endsWith("秒内答复"));
+        assertTrue(clock, clock.startsWith("您收到了offer，请在7天") && clock.endsWith("内答复"));
         AppDriver.run(2000);
         assertNotEquals(clock, RoomTest.text(offer, R.id.tv_label_text));
         assertEquals(View.VISIBLE, offer.findViewById(R.id.ll_oper_btn).getVisibility());
