@@ -279,4 +279,209 @@ public class AppDriver {
                 .getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
         Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
     }
+
+    // ------------------------------------------------------------ interview room, results, offers
+
+    private static final java.util.concurrent.atomic.AtomicLong MOBILES =
+            new java.util.concurrent.atomic.AtomicLong(System.nanoTime() % 100000000L);
+
+    /** A mobile number that no account on the API stand-in has ("137" + 8 digits). */
+    public static String unusedMobile() throws Exception {
+        String mobile;
+        do {
+            mobile = "137" + String.format("%08d", MOBILES.incrementAndGet() % 100000000L);
+        } while (servers().store.userByMobile(mobile) != null);
+        return mobile;
+    }
+
+    /** Registers an account through /user/checkMobile's code, as RegisterActivity does; its userId. */
+    public static long signUpUser(String mobile, String password) throws Exception {
+        String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
+        return post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password
+                + "\",\"verifyCode\":\"" + code + "\"}").getAsJsonObject().get("userId").getAsLong();
+    }
+
+    /**
+     * Signs the app in as mobile the way LoginActivity ends (AppCore.signin with /user/login's
+     * answer), on the app's push token, so that pushes to that user reach this app.
+     */
+    public static com.fenvivia.android.entity.UserInfoBean signInAs(String mobile, String password) throws Exception {
+        run(100); // the push stand-in hands the app its device token on the main looper
+        com.fenvivia.android.app.AppCore core = com.fenvivia.android.app.SeekingApp.getInstance().getAppCore();
+        String id = String.valueOf(System.nanoTime());
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("id", id);
+        body.addProperty("caller", com.fenvivia.android.helper.SignUtils.CALLER);
+        body.addProperty("sign", com.fenvivia.android.helper.SignUtils.getSign(id));
+        body.addProperty("pushToken", core.getmLogicImpl().getPushToken());
+        body.add("data", com.google.gson.JsonParser.parseString("{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}"));
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(System.getProperty("api.url") + "/user/login")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toString()))
+                .build()).execute();
+        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
+        if (!"200000".equals(answer.get("code").getAsString())) {
+            throw new AssertionError("/user/login: " + answer);
+        }
+        com.fenvivia.android.entity.UserInfoBean user = new com.google.gson.Gson().fromJson(answer.get("data"),
+                com.fenvivia.android.entity.UserInfoBean.class);
+        core.signout(); // any earlier account first, as a phone switching accounts would
+        core.signin(user, password);
+        showRunningTask();
+        return user;
+    }
+
+    /**
+     * Makes ActivityManager.getRunningTasks report the app's task with its resumed activity on
+     * top, as a phone does (Robolectric reports no task; SeekingApp asks it when a push arrives).
+     */
+    public static void showRunningTask() {
+        final android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                task.baseActivity = activity.getComponentName();
+                Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                        .setTasks(java.util.Collections.singletonList(task));
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** The people and records of an interview set up by interview(). */
+    public static class Interview {
+        public String hrMobile;
+        public String seekerMobile;
+        public long hrId;
+        public long seekerId;
+        public long companyId;
+        public long positionId;
+        public long recordId;
+        public long roomId;
+        public long processId;
+        /** the interviewer when not the HR (agreedInterview(true)), else 0 / null */
+        public long viewerId;
+        public String viewerMobile;
+    }
+
+    /**
+     * An agreed interview, set up through the API stand-in as the two devices would: a seeker and a
+     * company user register, the company registers and passes its audit, publishes a position and
+     * invites the seeker, who accepts for today at the current minute (the room is open for the
+     * interview's hour). Password of both: "123456".
+     */
+    public static Interview agreedInterview() throws Exception {
+        return agreedInterview(false);
+    }
+
+    /**
+     * As agreedInterview(); with ownInterviewer the HR adds a staff member (张面试官, who then
+     * registers) and invites with him as the interviewer.
+     */
+    public static Interview agreedInterview(boolean ownInterviewer) throws Exception {
+        servers();
+        Interview iv = new Interview();
+        iv.seekerMobile = unusedMobile();
+        iv.seekerId = signUpUser(iv.seekerMobile, "123456");
+        post("/user/updateUserInfo", "{\"userId\":" + iv.seekerId + ",\"roleSelected\":1,\"userName\":\"李人才\"}");
+        iv.hrMobile = unusedMobile();
+        iv.hrId = signUpUser(iv.hrMobile, "123456");
+        post("/user/updateBUI", "{\"userId\":" + iv.hrId + ",\"userName\":\"王经理\",\"positionName\":\"人事经理\"}");
+        String license = "license-" + iv.hrMobile + ".png";
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(System.getProperty("api.url") + "/file/license/" + license)
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), new byte[]{1, 2, 3}))
+                .build()).execute().close();
+        String delay = System.getProperty("api.auditDelay");
+        System.setProperty("api.auditDelay", "0");
+        try {
+            iv.companyId = post("/company/register", "{\"userId\":" + iv.hrId + ",\"cname\":\"纷微科技" + iv.hrMobile
+                    + "\",\"shortName\":\"纷微" + iv.hrMobile + "\",\"cityId\":110100,\"jobIndustryId\":101,"
+                    + "\"address\":\"北京市海淀区中关村大街一号\",\"licenseUrl\":\"" + license + "\"}")
+                    .getAsJsonObject().get("companyId").getAsLong();
+        } finally {
+            if (delay == null) {
+                System.clearProperty("api.auditDelay");
+            } else {
+                System.setProperty("api.auditDelay", delay);
+            }
+        }
+        for (int i = 0; i < 100 && servers().store.company(iv.companyId).companyStatus != 2; i++) {
+            Thread.sleep(10);
+        }
+        iv.positionId = post("/companyJob/save", "{\"userId\":" + iv.hrId + ",\"companyId\":" + iv.companyId
+                + ",\"positionId\":\"10101\",\"positionName\":\"Java工程师\",\"wpropertyId\":0,\"cityId\":110100,"
+                + "\"eduId\":4,\"workExpId\":3,\"salaryId\":5,\"positionLabel\":\"Java,Spring\",\"releaseTime\":30,"
+                + "\"jobDesc\":\"负责后端服务的设计、开发与维护工作\"}").getAsJsonObject().get("id").getAsLong();
+        if (ownInterviewer) {
+            iv.viewerMobile = unusedMobile();
+            iv.viewerId = post("/company/v3/authCompanyStaff", "{\"companyId\":" + iv.companyId
+                    + ",\"mobile\":\"" + iv.viewerMobile + "\",\"userName\":\"张面试官\",\"positionName\":\"技术总监\"}")
+                    .getAsJsonObject().get("userId").getAsLong();
+            signUpUser(iv.viewerMobile, "123456");
+        }
+        iv.recordId = post("/v3/interview/sendInvite", "{\"userId\":" + iv.seekerId + ",\"positionId\":" + iv.positionId
+                + ",\"companyId\":" + iv.companyId + ",\"hrUserId\":" + iv.hrId
+                + (ownInterviewer ? ",\"viewerUserId\":" + iv.viewerId : "") + "}").getAsJsonObject().get("recordId").getAsLong();
+        long now = System.currentTimeMillis();
+        com.google.gson.JsonObject info = post("/v3/interview/acceptInvite", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId
+                + ",\"date\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now))
+                + "\",\"time\":\"" + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(now)) + "\"}").getAsJsonObject();
+        iv.processId = info.get("processId").getAsLong();
+        iv.roomId = info.getAsJsonObject("room").get("id").getAsLong();
+        return iv;
+    }
+
+    /** An agreed interview that the two held in its room and the interviewer ended. */
+    public static Interview endedInterview() throws Exception {
+        Interview iv = agreedInterview();
+        for (long user : new long[]{iv.hrId, iv.seekerId}) {
+            post("/v3/interview/roomStatus", "{\"userId\":" + user + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        }
+        post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":4}");
+        return iv;
+    }
+
+    /** Hands the result that callee set (setResult) to caller's onActivityResult, as finishing callee does. */
+    public static void returnResult(Activity caller, Activity callee) {
+        Shadows.shadowOf(caller).receiveResult(Shadows.shadowOf(caller).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(callee).getResultCode(), Shadows.shadowOf(callee).getResultIntent());
+        run(100);
+    }
+
+    /** The message of the TSnackbar bar shown over the activity's window (the decor's last child), or null. */
+    public static String snackbar(Activity a) {
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        View bar = decor.getChildAt(decor.getChildCount() - 1);
+        if (decor.getChildCount() > 1 && bar instanceof android.widget.LinearLayout) {
+            List<TextView> texts = textViews(bar);
+            return texts.isEmpty() ? null : texts.get(0).getText().toString();
+        }
+        return null;
+    }
 }
