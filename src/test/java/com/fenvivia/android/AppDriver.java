@@ -179,4 +179,181 @@ public class AppDriver {
         }
         return null;
     }
+
+    // ---- Seekers, companies and positions (t3: video resume, job browsing) ----
+
+    public static final String PASSWORD = "abc123";
+
+    /**
+     * Starts the app as a new process, as on a phone: Robolectric renews the Android side
+     * (application, SharedPreferences) for each test, but the app's and the libraries' own
+     * singletons would keep the last test's state (AppCore with the old preferences, PushAgent,
+     * EventBus subscribers, the image loader, ...), and the application took them over before the
+     * test began. So they are dropped and the application is created over again. Call it first
+     * (@Before), and endProcess() last (@After) so that the next test class starts clean.
+     */
+    public static void newProcess() throws Exception {
+        endProcess();
+        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Drops the app's and the libraries' singletons, as the end of the app's process does. */
+    public static void endProcess() throws Exception {
+        String[][] singletons = {
+                {"com.fenvivia.android.app.AppCore", "mAppCore"},
+                {"com.fenvivia.android.helper.PreferenceUtils", "preferenceUtils"},
+                {"com.fenvivia.android.weiget.GuidanceDialogBuilder", "instance"},
+                {"com.fenvivia.android.weiget.NotNetDialogBuilder", "instance"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+                {"com.umeng.message.PushAgent", "instance"},
+                {"com.umeng.message.UTrack", "instance"},
+                {"com.umeng.socialize.UMShareAPI", "instance"},
+                {"com.shuyu.gsyvideoplayer.GSYVideoManager", "instance"},
+        };
+        for (String[] s : singletons) {
+            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+    }
+
+    private static int accounts;
+
+    /** A new mobile, unique in this JVM. */
+    public static String newMobile() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + ++accounts) % 100000000L);
+    }
+
+    /**
+     * Registers mobile with PASSWORD as RegisterActivity does: /user/checkMobile hands out the
+     * code (register() above asks /sms/getVerifyCode, which serves registered mobiles only).
+     */
+    public static void signUp(String mobile) throws Exception {
+        String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
+        post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD + "\",\"verifyCode\":\"" + code + "\"}");
+    }
+
+    /**
+     * A seeker account whose profile (role, name, avatar) was filled in on another device; the
+     * app's login then goes straight to the main screen. Returns the user id.
+     */
+    public static long seeker(String mobile, String userName) throws Exception {
+        signUp(mobile);
+        long userId = servers().store.userByMobile(mobile).userId;
+        post("/user/updateUserInfo", "{\"userId\":" + userId + ",\"roleSelected\":1,\"userName\":\"" + userName
+                + "\",\"avatarUrl\":\"avatar_" + userId + ".png\",\"gender\":\"1\",\"cityId\":110100}");
+        return userId;
+    }
+
+    /**
+     * Starts the app from its launcher (SplashActivity loads the base data, the first run pages
+     * through the guide) and signs in on the login screens as the user would; returns the main
+     * screen reached.
+     */
+    public static com.fenvivia.android.activity.MainActivity login(String mobile) throws Exception {
+        List<Activity> screens = Start.follow();
+        Activity first = screens.get(screens.size() - 1);
+        clickText(first.getWindow().getDecorView(), "登录");
+        Activity login = next(com.fenvivia.android.activity.LoginActivity.class);
+        type(login, R.id.et_account, mobile);
+        type(login, R.id.et_password, PASSWORD);
+        click(login, R.id.btn_sign_in_button);
+        return next(com.fenvivia.android.activity.MainActivity.class);
+    }
+
+    /**
+     * A company user (on another device) whose company passed the audit, with one published
+     * position; returns the position id. The company's short name is shortName.
+     */
+    public static long publishedJob(String shortName, String positionName) throws Exception {
+        String mobile = newMobile();
+        signUp(mobile);
+        api.ApiServer server = servers();
+        long userId = server.store.userByMobile(mobile).userId;
+        post("/user/updateBUI", "{\"userId\":" + userId + ",\"userName\":\"招聘者" + mobile.substring(7) + "\"}");
+        String license = "license_" + userId + ".png";
+        upload("license", license, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, "image/png");
+        String delay = System.getProperty("api.auditDelay");
+        System.setProperty("api.auditDelay", "0");
+        long companyId;
+        try {
+            companyId = post("/company/register", "{\"userId\":" + userId + ",\"cname\":\"" + shortName + "科技有限公司\",\"shortName\":\""
+                    + shortName + "\",\"cityId\":110100,\"jobIndustryId\":101,\"propertyId\":\"1\",\"rangesId\":\"2\",\"welfare\":\"五险一金,带薪年假\","
+                    + "\"address\":\"北京市海淀区中关村大街一号\",\"licenseUrl\":\"" + license + "\",\"introduce\":\"" + shortName + "做招聘软件\"}")
+                    .getAsJsonObject().get("companyId").getAsLong();
+        } finally {
+            if (delay == null) {
+                System.clearProperty("api.auditDelay");
+            } else {
+                System.setProperty("api.auditDelay", delay);
+            }
+        }
+        for (int i = 0; i < 100 && server.store.company(companyId).companyStatus != 2; i++) {
+            Thread.sleep(20);
+        }
+        return post("/companyJob/save", "{\"userId\":" + userId + ",\"companyId\":" + companyId + ",\"positionId\":\"10101\",\"positionName\":\""
+                + positionName + "\",\"wpropertyId\":0,\"cityId\":\"110100\",\"eduId\":\"4\",\"workExpId\":\"3\",\"salaryId\":\"4\","
+                + "\"positionLabel\":\"Java,Spring\",\"releaseTime\":30,\"jobDesc\":\"负责后端服务的设计与开发，三年以上经验\"}")
+                .getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** Puts bytes into the API stand-in's file store as an upload from another device would. */
+    public static void upload(String bucket, String key, byte[] bytes, String type) throws Exception {
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(System.getProperty("api.url") + "/file/" + bucket + "/" + key)
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse(type), bytes))
+                .build()).execute();
+        r.close();
+    }
+
+    /**
+     * A video resume the seeker uploaded on another device (its video and cover in the file
+     * store), made his current one when current; returns its id.
+     */
+    public static long videoResume(long userId, int seconds, boolean current) throws Exception {
+        String name = "video_" + userId + "_" + System.nanoTime();
+        upload("video", name + ".mp4", new byte[600 * 1024], "video/mp4");
+        upload("video", name + "_cover", new byte[]{(byte) 0x89, 'P', 'N', 'G'}, "image/png");
+        long id = post("/resume/addVedio", "{\"userId\":" + userId + ",\"videoUrl\":\"" + name + "\",\"videoSize\":614400,\"videoTime\":"
+                + seconds + ",\"backUrl\":\"" + name + "_cover\"}").getAsJsonObject().get("videoId").getAsLong();
+        if (current) {
+            post("/resume/postVideo", "{\"userId\":" + userId + ",\"id\":" + id + "}");
+        }
+        return id;
+    }
+
+    /** Runs the main looper until the screen shows text (at most ms); whether it does. */
+    public static boolean shows(Activity a, String text, long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            if (findText(a.getWindow().getDecorView(), text) != null) {
+                return true;
+            }
+            run(50);
+        }
+        return findText(a.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The text view showing exactly text on the screen, or null. */
+    public static TextView findText(View root, String text) {
+        for (TextView t : textViews(root)) {
+            if (t.getText().toString().trim().equals(text)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view holding the text view that shows text. */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        run(100);
+    }
 }

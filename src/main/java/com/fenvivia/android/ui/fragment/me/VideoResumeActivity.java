@@ -483,7 +483,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 
 			break;
 		case R.id.iv_video_transcribe:
-			Intent intentCamera = new Intent(VideoResumeActivity.this, CameraActivity2.class);
+			Intent intentCamera = new Intent(VideoResumeActivity.this, RecordVideoListActivity.class);
 			intentCamera.putExtra("userName", AppCore.getInstance(this).getUserInfo().getUserName());
 			startActivity(intentCamera);
 			break;
