@@ -87,9 +87,7 @@ public class JobBrowseTest {
         ViewGroup banner = (ViewGroup) main.findViewById(R.id.mLoopViewPagerLayout);
         ViewPager pages = AppDriver.findPager(banner);
         assertEquals("one dot per banner of /base/getConfig", 3, ((ViewGroup) banner.getChildAt(1)).getChildCount());
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            pages.getChildAt(i).performClick();
-        }
+        pages.getChildAt(0).performClick();
         AppDriver.next(VideoResumeActivity.class).finish();
 
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tl_header);

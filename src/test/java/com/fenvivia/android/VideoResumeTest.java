@@ -299,10 +299,16 @@ public class VideoResumeTest {
         assertEquals("04.50", ((TextView) editor.findViewById(R.id.tv_adds_timezm2)).getText().toString());
         editor.finish();
 
+        AppDriver.click(scripts, R.id.iv_scriptitem_editname);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog_comment_content)).setText("面试开场");
+        confirm();
+        assertEquals("面试开场", resumes.resume(userId).scripts.get(0).lrcName);
+        assertTrue(texts(scripts).contains("脚本名称：面试开场"));
+
         AppDriver.click(scripts, R.id.iv_scriptitem_del);
         confirm();
         assertTrue(resumes.resume(userId).scripts.isEmpty());
-        assertFalse(texts(scripts).contains("脚本名称：自我介绍"));
+        assertFalse(texts(scripts).contains("脚本名称：面试开场"));
         assertFalse(scripts.findViewById(R.id.tv_rvideo_rvideoscript).isEnabled());
     }
 
