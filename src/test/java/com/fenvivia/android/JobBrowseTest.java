@@ -258,6 +258,28 @@ public class JobBrowseTest {
     }
 
     @Test
+    public void selfRecommendationStopsAtTheDailyLimit() throws Exception {
+        String mobile = AppDriver.newMobile();
+        long seekerId = AppDriver.seeker(mobile, "吴十");
+        AppDriver.videoResume(seekerId, 20, true);
+        for (int i = 0; i < 4; i++) {
+            long earlier = AppDriver.publishedJob("鲸限" + (System.nanoTime() / 1000 % 100000), "限额工程师" + i);
+            AppDriver.post("/v3/interview/csendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + earlier + "}");
+        }
+        String job = publishJob("限额");
+        MainActivity main = AppDriver.login(mobile);
+        AppDriver.run(1000);
+        assertTrue(texts(main).contains("今日还剩 0 次"));
+        JobDetailActivity detail = openFromHome(main, job);
+
+        AppDriver.click(detail, R.id.btn_sel);
+        assertTrue(AppDriver.shows(detail, "今日自荐次数已用完，完成新手任务可增加次数", 2000));
+        assertNull(AppDriver.nextStarted(300));
+        assertTrue("the seeker may try again later", detail.findViewById(R.id.btn_sel).isEnabled());
+        assertEquals(4, api.InterviewStore.of(AppDriver.servers().store).recommendedToday(seekerId));
+    }
+
+    @Test
     public void selfRecommendationAsksForAVideoResumeFirst() throws Exception {
         String job = publishJob("视频");
         String mobile = AppDriver.newMobile();
