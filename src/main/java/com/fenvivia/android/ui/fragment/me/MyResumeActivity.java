@@ -353,46 +353,54 @@ public class MyResumeActivity extends BaseAction implements View.OnClickListener
         if (null != data.getUserInfo()) {
             if (null != data.getUserInfo().getUserName()) {
                 mTvName.setText(Html.fromHtml("<font color='#333333'>姓&#160;&#160;&#160;&#160;&#160;&#8201;&#8201;&#8201;名：</font><font color='#666666'>" + data.getUserInfo().getUserName() + "</font>"));
+                mTvName.setVisibility(View.VISIBLE);
             } else {
                 mTvName.setVisibility(View.GONE);
             }
             if (null != data.getUserInfo().getWorkExp()) {
                 mTvYear.setText(Html.fromHtml("<font color='#333333'>工作年限：</font><font color='#666666'>" + data.getUserInfo().getWorkExp() + "</font>"));
+                mTvYear.setVisibility(View.VISIBLE);
             } else {
                 mTvYear.setVisibility(View.GONE);
             }
             if (null != data.getUserInfo().getCity()) {
                 mTvCity.setText(Html.fromHtml("<font color='#333333'>所在城市：</font><font color='#666666'>" + data.getUserInfo().getCity().getName() + "</font>"));
+                mTvCity.setVisibility(View.VISIBLE);
 
             } else {
                 mTvCity.setVisibility(View.GONE);
             }
             if (null != data.getUserInfo().getIntroduction()) {
                 mTvRecommend.setText(Html.fromHtml("<font color='#333333'>一句话介绍：</font><font color='#666666'>" + data.getUserInfo().getIntroduction() + "</font>"));
+                mTvRecommend.setVisibility(View.VISIBLE);
 
             } else {
                 mTvRecommend.setVisibility(View.GONE);
             }
             if (null != data.getUserInfo().getGender()) {
                 mTvSex.setText(Html.fromHtml("<font color='#333333'>性&#160;&#160;&#160;&#160;&#160;&#8201;&#8201;&#8201;别：</font><font color='#666666'>" + data.getUserInfo().getGenderName() + "</font>"));
+                mTvSex.setVisibility(View.VISIBLE);
 
             } else {
                 mTvSex.setVisibility(View.GONE);
             }
             if (null != data.getUserInfo().getEmail()) {
                 mTvEmail.setText(Html.fromHtml("<font color='#333333'>电子邮件：</font><font color='#666666'>" + data.getUserInfo().getEmail() + "</font>"));
+                mTvEmail.setVisibility(View.VISIBLE);
 
             } else {
                 mTvEmail.setVisibility(View.GONE);
             }
             if (null != data.getUserInfo().getEdu()) {
                 mTvEdu.setText(Html.fromHtml("<font color='#333333'>最高学历：</font><font color='#666666'>" + data.getUserInfo().getEdu() + "</font>"));
+                mTvEdu.setVisibility(View.VISIBLE);
 
             } else {
                 mTvEdu.setVisibility(View.GONE);
             }
             if (null != data.getUserInfo().getBirthday()) {
                 mTvBirth.setText(Html.fromHtml("<font color='#333333'>出生年月：</font><font color='#666666'>" + data.getUserInfo().getBirthday() + "</font>"));
+                mTvBirth.setVisibility(View.VISIBLE);
             } else {
                 mTvBirth.setVisibility(View.GONE);
             }

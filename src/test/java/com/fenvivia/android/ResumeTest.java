@@ -1,0 +1,621 @@
+package com.fenvivia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.fenvivia.android.activity.LoginActivity;
+import com.fenvivia.android.activity.MainActivity;
+import com.fenvivia.android.app.SeekingApp;
+import com.fenvivia.android.ui.fragment.me.AddProductionActivity;
+import com.fenvivia.android.ui.fragment.me.EditContentActivity;
+import com.fenvivia.android.ui.fragment.me.EditEduActivity;
+import com.fenvivia.android.ui.fragment.me.EditProjectActivity;
+import com.fenvivia.android.ui.fragment.me.EditWorkExperienceActivity;
+import com.fenvivia.android.ui.fragment.me.EduActivity;
+import com.fenvivia.android.ui.fragment.me.InformationActivity;
+import com.fenvivia.android.ui.fragment.me.MyResumeActivity;
+import com.fenvivia.android.ui.fragment.me.PingBiCompanyActivity;
+import com.fenvivia.android.ui.fragment.me.ProjectActivity;
+import com.fenvivia.android.ui.fragment.me.ResumePreviewActivity;
+import com.fenvivia.android.ui.fragment.me.ShowProductionActivity;
+import com.fenvivia.android.ui.fragment.me.SkillActivity;
+import com.fenvivia.android.ui.fragment.me.WorkExperienceActivity;
+import com.fenvivia.android.ui.fragment.me.WorkIntentionActivity;
+import com.fenvivia.android.ui.fragment.message.WhoSeeMeActivity;
+import com.fenvivia.android.ui.fragment.message.WhoSeeMeDetailsActivity;
+import com.fenvivia.android.ui.view.BottomBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The job seeker's resume jobs, each from its screen as the app joins it. */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeTest {
+
+    private static final Random RANDOM = new Random();
+
+    private api.ApiServer server;
+    private api.Store.User me;
+    private MainActivity main;
+
+    /**
+     * The app's AppCore is a static singleton that outlives a test with the preferences it was
+     * made with: signed out before and after each test, every test starts as a fresh app.
+     */
+    @Before
+    @After
+    public void freshApp() throws Exception {
+        server = AppDriver.servers();
+        SeekingApp.getInstance().getAppCore().signout();
+    }
+
+    @Test
+    public void editPersonalInformation() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_resume_edit_information);
+        InformationActivity info = AppDriver.next(InformationActivity.class);
+        until(info, "韩梅梅");
+        typeIn(info, R.id.edt_info_name, "李娜");
+        typeIn(info, R.id.edt_info_email, "lina@example.com");
+        AppDriver.click(info, R.id.tv_info_year);
+        wheels(1995, 6, 1);
+        submitPicker();
+        AppDriver.click(info, R.id.tv_info_introduction);
+        editContent(info, "认真细致的测试工程师");
+        AppDriver.click(info, R.id.iv_info_save);
+        AppDriver.run(1000);
+
+        assertTrue(info.isFinishing());
+        assertEquals("李娜", me.userName);
+        assertEquals("lina@example.com", me.email);
+        assertEquals("1995-06-01", me.birthday);
+        assertEquals("认真细致的测试工程师", me.introduction);
+        String shown = AppDriver.texts(resume.getWindow().getDecorView()).toString().replace('\u00a0', ' ').replace('\u2009', ' ');
+        System.out.println("DBG " + shown);
+        assertTrue(shown, shown.contains("李娜") && shown.contains("1995-06-01") && shown.contains("lina@example.com"));
+    }
+
+    @Test
+    public void setAndChangeTheJobIntention() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_myresume_intention);
+        WorkIntentionActivity intention = AppDriver.next(WorkIntentionActivity.class);
+        AppDriver.click(intention, R.id.tv_workintention_position);
+        submitPicker();
+        typeIn(intention, R.id.edt_workintention_positionname, "Java开发");
+        AppDriver.click(intention, R.id.tv_workintention_mode);
+        wheels(1);
+        submitPicker();
+        AppDriver.click(intention, R.id.tv_workintention_city);
+        submitPicker();
+        AppDriver.click(intention, R.id.tv_workintention_pay);
+        wheels(2);
+        submitPicker();
+        AppDriver.click(intention, R.id.tv_workintention_replenish);
+        editContent(intention, "希望做后端");
+        AppDriver.click(intention, R.id.iv_workintention_save);
+        AppDriver.run(1000);
+
+        assertTrue(intention.isFinishing());
+        api.ResumeStore.Intention in = resume().intention;
+        assertEquals("Java", in.jobPositionName);
+        assertEquals("Java开发", in.positionName);
+        assertEquals("兼职", in.wproperty);
+        assertEquals("北京市", in.hopeCity.name);
+        assertEquals("5K-8K", in.hopeSalary);
+        assertEquals("希望做后端", in.descText);
+        until(resume, "Java开发");
+
+        // the edit button hands the intention to the screen, which saves it whole again
+        AppDriver.click(resume, R.id.iv_resume_edit_intention);
+        WorkIntentionActivity change = AppDriver.next(WorkIntentionActivity.class);
+        assertEquals("兼职", ((TextView) change.findViewById(R.id.tv_workintention_mode)).getText().toString());
+        typeIn(change, R.id.edt_workintention_positionname, "Java架构师");
+        AppDriver.click(change, R.id.iv_workintention_save);
+        AppDriver.run(1000);
+        assertTrue(change.isFinishing());
+        in = resume().intention;
+        assertEquals("Java架构师", in.positionName);
+        assertEquals("兼职", in.wproperty);
+        assertEquals("北京市", in.hopeCity.name);
+        assertEquals("5K-8K", in.hopeSalary);
+        until(resume, "Java架构师");
+    }
+
+    @Test
+    public void addChangeAndDeleteEducation() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_resume_edu);
+        EduActivity list = AppDriver.next(EduActivity.class);
+        AppDriver.click(list, R.id.iv_edu_add);
+        EditEduActivity edit = AppDriver.next(EditEduActivity.class);
+        typeIn(edit, R.id.edit_editedu_school, "深圳大学");
+        typeIn(edit, R.id.edit_editedu_major, "软件工程");
+        AppDriver.click(edit, R.id.tv_edited_time);
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 5;
+        wheels(5, 5);
+        submitPicker();
+        AppDriver.click(edit, R.id.tv_editedu_edu);
+        wheels(3);
+        submitPicker();
+        AppDriver.click(edit, R.id.iv_editedu_save);
+        AppDriver.run(1000);
+
+        assertTrue(edit.isFinishing());
+        assertEquals(1, resume().educations.size());
+        api.ResumeStore.Education e = resume().educations.get(0);
+        assertEquals("深圳大学", e.schoolName);
+        assertEquals("软件工程", e.majorName);
+        assertEquals("本科", e.xueLi);
+        assertEquals(year + ".06", e.graduationDate);
+        until(list, "软件工程(本科)");
+        until(resume, "深圳大学");
+
+        ListView rows = (ListView) list.findViewById(R.id.lv_edu);
+        row(rows, 0).findViewById(R.id.iv_resumeitem_edit).performClick();
+        EditEduActivity change = AppDriver.next(EditEduActivity.class);
+        typeIn(change, R.id.edit_editedu_major, "计算机科学");
+        AppDriver.click(change, R.id.iv_editedu_save);
+        AppDriver.run(1000);
+        assertEquals(1, resume().educations.size());
+        assertEquals("计算机科学", resume().educations.get(0).majorName);
+        assertEquals("本科", resume().educations.get(0).xueLi);
+        assertEquals(year + ".06", resume().educations.get(0).graduationDate);
+        until(list, "计算机科学(本科)");
+
+        row(rows, 0).findViewById(R.id.iv_itempingbi_del).performClick();
+        confirm();
+        AppDriver.run(500);
+        assertTrue(resume().educations.isEmpty());
+        until(list, "删除成功!");
+        assertEquals(0, rows.getAdapter().getCount());
+        until(resume, "添加教育背景");
+    }
+
+    @Test
+    public void addAndChangeWorkExperience() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_myresume_work);
+        WorkExperienceActivity list = AppDriver.next(WorkExperienceActivity.class);
+        AppDriver.click(list, R.id.iv_workexperience_add);
+        EditWorkExperienceActivity edit = AppDriver.next(EditWorkExperienceActivity.class);
+        until(edit, "添加工作经历");
+        typeIn(edit, R.id.edit_editworkexperience_company, "蓝海软件");
+        typeIn(edit, R.id.edt_editworkexperience_position, "测试工程师");
+        AppDriver.click(edit, R.id.tv_editworkexperience_entry);
+        wheels(2018, 3);
+        submitPicker();
+        AppDriver.click(edit, R.id.tv_editworkexperience_leave);
+        wheels(2021, 7);
+        submitPicker();
+        AppDriver.click(edit, R.id.tv_editworkexperience_content);
+        editContent(edit, "负责支付系统的接口与性能测试");
+        AppDriver.click(edit, R.id.iv_editworkexperience_save);
+        AppDriver.run(1000);
+
+        assertTrue(edit.isFinishing());
+        api.ResumeStore.WorkHistory w = resume().workHistory.get(0);
+        assertEquals("蓝海软件", w.companyName);
+        assertEquals("测试工程师", w.positionName);
+        assertEquals("2018.03", w.beginDate);
+        assertEquals("2021.07", w.endDate);
+        assertEquals("负责支付系统的接口与性能测试", w.descText);
+        until(list, "蓝海软件@测试工程师");
+        until(resume, "2018.03-2021.07");
+
+        ListView rows = (ListView) list.findViewById(R.id.lv_workexperience);
+        row(rows, 0).findViewById(R.id.iv_resumeitem_edit).performClick();
+        EditWorkExperienceActivity change = AppDriver.next(EditWorkExperienceActivity.class);
+        firstFieldFocused(change);
+        AppDriver.click(change, R.id.tv_editworkexperience_leave);
+        wheels(2022, 1);
+        submitPicker();
+        AppDriver.click(change, R.id.iv_editworkexperience_save);
+        AppDriver.run(1000);
+        assertEquals(1, resume().workHistory.size());
+        assertEquals("2022.01", resume().workHistory.get(0).endDate);
+        assertEquals("2018.03", resume().workHistory.get(0).beginDate);
+        until(list, "2018.03-2022.01");
+    }
+
+    @Test
+    public void addAndDeleteProjects() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_resume_project);
+        ProjectActivity list = AppDriver.next(ProjectActivity.class);
+        AppDriver.click(list, R.id.iv_project_add);
+        EditProjectActivity edit = AppDriver.next(EditProjectActivity.class);
+        typeIn(edit, R.id.edt_editproject_name, "收银台重构");
+        typeIn(edit, R.id.edt_editproject_duty, "测试负责人");
+        typeIn(edit, R.id.edt_editproject_link, "http://pay.example/cashier");
+        AppDriver.click(edit, R.id.tv_editproject_starttime);
+        wheels(2020, 1);
+        submitPicker();
+        AppDriver.click(edit, R.id.tv_editproject_endtime);
+        wheels(2020, 9);
+        submitPicker();
+        AppDriver.click(edit, R.id.tv_editproject_content);
+        editContent(edit, "重构收银台并补齐自动化测试用例");
+        AppDriver.click(edit, R.id.iv_editproject_save);
+        AppDriver.run(1000);
+
+        assertTrue(edit.isFinishing());
+        api.ResumeStore.Project pr = resume().projects.get(0);
+        assertEquals("收银台重构", pr.projectName);
+        assertEquals("测试负责人", pr.duty);
+        assertEquals("http://pay.example/cashier", pr.projectLink);
+        assertEquals("2020.01", pr.beginDate);
+        assertEquals("2020.09", pr.endDate);
+        until(list, "收银台重构");
+        until(resume, "测试负责人");
+
+        ListView rows = (ListView) list.findViewById(R.id.lv_project);
+        row(rows, 0).findViewById(R.id.iv_resumeitem_project_del).performClick();
+        confirm();
+        AppDriver.run(500);
+        assertTrue(resume().projects.isEmpty());
+        until(resume, "添加项目经验");
+    }
+
+    @Test
+    public void pickAndWriteSkills() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_resume_skill);
+        SkillActivity skills = AppDriver.next(SkillActivity.class);
+        AppDriver.run(500);
+        ViewGroup offered = (ViewGroup) skills.findViewById(R.id.fl_skill);
+        assertTrue(offered.getChildCount() > 0);
+        TextView first = (TextView) offered.getChildAt(0);
+        String picked = first.getText().toString();
+        first.performClick();
+        ViewGroup chosen = (ViewGroup) skills.findViewById(R.id.fl_skill_select);
+        EditText own = (EditText) chosen.getChildAt(chosen.getChildCount() - 1);
+        own.setText("接口测试");
+        own.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        AppDriver.click(skills, R.id.iv_skill_save);
+        AppDriver.run(1000);
+
+        assertTrue(skills.isFinishing());
+        assertEquals(picked + ",接口测试", resume().skillLabel);
+        until(resume, "接口测试");
+        assertTrue(AppDriver.texts(resume.getWindow().getDecorView()).contains(picked));
+    }
+
+    @Test
+    public void showAWorkWithItsPicture() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_resume_production);
+        ShowProductionActivity list = AppDriver.next(ShowProductionActivity.class);
+        AppDriver.click(list, R.id.iv_showp_add);
+        AddProductionActivity add = AppDriver.next(AddProductionActivity.class);
+        typeIn(add, R.id.edt_addp_name, "自动化测试平台");
+        typeIn(add, R.id.edt_addp_link, "http://qa.example");
+        pickImage(add, R.id.iv_addp_edit);
+        AppDriver.click(add, R.id.tv_addp_describe);
+        editContent(add, "一键跑完回归用例并出报告的平台");
+        AppDriver.click(add, R.id.iv_addp_save);
+        AppDriver.run(1500);
+
+        assertTrue(add.isFinishing());
+        api.ResumeStore.Work w = resume().works.get(0);
+        assertEquals("自动化测试平台", w.worksName);
+        assertEquals("http://qa.example", w.worksLink);
+        assertEquals("一键跑完回归用例并出报告的平台", w.descText);
+        assertNotNull(server.files.get("video", w.imageLink));
+        until(list, "作品名称：自动化测试平台");
+        until(resume, "一键跑完回归用例并出报告的平台");
+    }
+
+    @Test
+    public void previewTheResume() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.post("/resume/postEduBack", "{\"userId\":" + me.userId + ",\"schoolName\":\"深圳大学\",\"majorName\":\"软件工程\",\"graduationDate\":\"2016.06\",\"xueLiId\":\"4\"}");
+        AppDriver.click(resume, R.id.tv_myresume_preview);
+        ResumePreviewActivity preview = AppDriver.next(ResumePreviewActivity.class);
+        until(preview, "深圳大学");
+        String shown = AppDriver.texts(preview.getWindow().getDecorView()).toString();
+        System.out.println("DBG " + shown);
+        assertTrue(shown, shown.contains("韩梅梅") && shown.contains("软件工程(本科)"));
+    }
+
+    @Test
+    public void hideTheResumeAndForbidSharing() throws Exception {
+        signInSeeker();
+        meTab();
+        main.findViewById(R.id.iv_hide_resume).performClick();
+        until(main, "企业看不到你的视频简历");
+        assertEquals(1, me.hideResume);
+        main.findViewById(R.id.iv_canshare_resume).performClick();
+        until(main, "企业不能分享你的视频简历");
+        assertTrue(me.shareOff);
+        AppDriver.run(500);
+        main.findViewById(R.id.iv_hide_resume).performClick();
+        until(main, "企业可以查看你的视频简历");
+        assertEquals(0, me.hideResume);
+    }
+
+    @Test
+    public void refreshTheResumeOnceADay() throws Exception {
+        signInSeeker();
+        meTab();
+        View refresh = main.findViewById(R.id.iv_me_refresh);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        refresh.performClick();
+        until(main, "您的简历将会被更多人看到");
+        assertTrue(resume().refreshTime > 0);
+        assertEquals(View.GONE, refresh.getVisibility());
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(0).performClick();
+        AppDriver.run(300);
+        meTab();
+        assertEquals(View.GONE, refresh.getVisibility());
+    }
+
+    @Test
+    public void blockCompaniesFromTheResume() throws Exception {
+        signInSeeker();
+        meTab();
+        AppDriver.click(main, R.id.ll_btn_not_let);
+        PingBiCompanyActivity blocked = AppDriver.next(PingBiCompanyActivity.class);
+        AppDriver.run(300);
+        AppDriver.click(blocked, R.id.iv_pingbi_add);
+        inDialog(R.id.edt_dialog_comment_content, "蓝海");
+        until(blocked, "蓝海");
+        assertEquals("蓝海", resume().blocked.get(0).companyName);
+        assertTrue(resumes().hidesFrom(me.userId, "深圳蓝海软件有限公司"));
+
+        ListView rows = (ListView) blocked.findViewById(R.id.lv_pingbi);
+        row(rows, 0).findViewById(R.id.iv_itempingbi_edit).performClick();
+        inDialog(R.id.edt_dialog_comment_content, "红树");
+        until(blocked, "红树");
+        assertEquals(1, resume().blocked.size());
+        assertEquals("红树", resume().blocked.get(0).companyName);
+
+        row(rows, 0).findViewById(R.id.iv_itempingbi_del).performClick();
+        confirm();
+        until(blocked, "删除成功");
+        assertTrue(resume().blocked.isEmpty());
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void seeWhichCompaniesLookedAtMe() throws Exception {
+        signInSeeker();
+        String hrMobile = newMobile();
+        AppDriver.register(hrMobile, "abc123");
+        api.Store.User hr = server.store.userByMobile(hrMobile);
+        AppDriver.post("/user/updateBUI", "{\"userId\":" + hr.userId + ",\"userName\":\"王经理\"}");
+        String shortName = "星辰" + hrMobile.substring(7);
+        AppDriver.post("/company/register", "{\"userId\":" + hr.userId + ",\"cname\":\"星辰科技有限公司\",\"shortName\":\"" + shortName + "\"}");
+        AppDriver.post("/user/browseUser", "{\"userId\":" + hr.userId + ",\"companyId\":" + hr.companyId
+                + ",\"toBrowseUid\":" + me.userId + ",\"fromBrowseUid\":" + hr.userId + "}");
+
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(1).performClick();
+        AppDriver.run(500);
+        AppDriver.click(main, R.id.rl_who_see_me);
+        WhoSeeMeActivity who = AppDriver.next(WhoSeeMeActivity.class);
+        until(who, "星辰科技有限公司");
+        assertTrue(AppDriver.texts(who.getWindow().getDecorView()).toString().contains("王经理"));
+        for (TextView t : AppDriver.textViews(who.getWindow().getDecorView())) {
+            if (t.getText().toString().equals("星辰科技有限公司")) {
+                clickRow(t);
+                break;
+            }
+        }
+        WhoSeeMeDetailsActivity details = AppDriver.next(WhoSeeMeDetailsActivity.class);
+        until(details, shortName);
+        assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("王经理"));
+    }
+
+    /** Signs a new job seeker in as the app does and opens the "me" tab's resume. */
+    private MyResumeActivity openResume() throws Exception {
+        signInSeeker();
+        meTab();
+        AppDriver.click(main, R.id.ll_resume);
+        MyResumeActivity resume = AppDriver.next(MyResumeActivity.class);
+        AppDriver.run(500);
+        return resume;
+    }
+
+    private void meTab() {
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(2).performClick();
+        AppDriver.run(500);
+    }
+
+    private api.ResumeStore resumes() {
+        return api.ResumeStore.of(server.store);
+    }
+
+    private api.ResumeStore.Resume resume() {
+        return resumes().resume(me.userId);
+    }
+
+    static String newMobile() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /**
+     * A job seeker who registered and filled in the profile on another phone starts the app here
+     * and signs in through the login screen, which ends on the main screen.
+     */
+    private void signInSeeker() throws Exception {
+        String mobile = newMobile();
+        AppDriver.register(mobile, "abc123");
+        me = server.store.userByMobile(mobile);
+        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + me.userId + ",\"roleSelected\":1,\"userName\":\"韩梅梅\","
+                + "\"gender\":\"0\",\"eduId\":\"3\",\"workExpId\":\"2\",\"cityName\":\"深圳市\","
+                + "\"positionName\":\"测试工程师\",\"avatarUrl\":\"img_me\"}");
+        List<Activity> started = Start.follow();
+        AppDriver.click(started.get(started.size() - 1), R.id.btn_login);
+        LoginActivity login = AppDriver.next(LoginActivity.class);
+        AppDriver.type(login, R.id.et_account, mobile);
+        AppDriver.type(login, R.id.et_password, "abc123");
+        AppDriver.click(login, R.id.btn_sign_in_button);
+        main = AppDriver.next(MainActivity.class);
+        AppDriver.run(500);
+    }
+
+    /** Puts a photo on the device, taps the view that opens the gallery and picks the photo. */
+    static void pickImage(Activity a, int id) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(new File(dir, "photo.png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        AppDriver.click(a, id);
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.run(300);
+    }
+
+    /** Submits the picker now shown with its first options. */
+    static void submitPicker() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (TextView t : AppDriver.textViews(dialog.getWindow().getDecorView())) {
+            if (t.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.sure))) {
+                t.performClick();
+                AppDriver.run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no submit in the picker");
+    }
+
+    /** Types into a text field the user has tapped, which so holds the focus. */
+    static void typeIn(Activity a, int id, String text) {
+        View field = a.findViewById(id);
+        field.requestFocus();
+        Shadows.shadowOf(a).setCurrentFocus(field);
+        AppDriver.type(a, id, text);
+    }
+
+    /** As on a phone, the screen's first text field holds the focus when it opens. */
+    static void firstFieldFocused(Activity a) {
+        EditText field = find(a.getWindow().getDecorView(), EditText.class);
+        field.requestFocus();
+        Shadows.shadowOf(a).setCurrentFocus(field);
+    }
+
+    /** Runs the app until the screen shows the text (or fails after 5 s). */
+    static void until(Activity a, String text) {
+        for (int t = 0; t < 5000; t += 100) {
+            if (AppDriver.texts(a.getWindow().getDecorView()).toString().contains(text)) {
+                return;
+            }
+            AppDriver.run(100);
+        }
+        throw new AssertionError("no \"" + text + "\" in " + AppDriver.texts(a.getWindow().getDecorView()));
+    }
+
+    /**
+     * The screen has just opened the text editor for a result: types the text there, saves it and
+     * hands the result back to the screen.
+     */
+    static void editContent(Activity from, String text) throws Exception {
+        Intent started = AppDriver.nextStarted(2000);
+        assertEquals(EditContentActivity.class.getName(), started.getComponent().getClassName());
+        EditContentActivity editor = (EditContentActivity) AppDriver.launch(started);
+        typeIn(editor, R.id.edt_editcontent, text);
+        AppDriver.click(editor, R.id.iv_editcontent_save);
+        if (editor.isFinishing()) {
+            Shadows.shadowOf(from).receiveResult(started, Shadows.shadowOf(editor).getResultCode(),
+                    Shadows.shadowOf(editor).getResultIntent());
+        }
+    }
+
+    /** Turns the wheels of the picker now shown to the given values (null: leave as it is). */
+    static void wheels(Integer... values) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<NumberPicker> columns = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), NumberPicker.class, columns);
+        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                set.invoke(columns.get(i), values[i], true);
+            }
+        }
+    }
+
+    /** Types into the text field of the dialog now shown and taps its OK. */
+    static void inDialog(int id, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(id)).setText(text);
+        confirm();
+    }
+
+    /** Taps the row of a recycler list that holds the view. */
+    static void clickRow(View inRow) {
+        View v = inRow;
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppDriver.run(200);
+    }
+
+    /** Taps OK in the confirm dialog now shown. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
+        AppDriver.run(500);
+    }
+
+    /** The row view of a list at a position, as its adapter makes it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static <T extends View> void collect(View view, Class<T> cls, List<T> out) {
+        if (cls.isInstance(view)) {
+            out.add(cls.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), cls, out);
+            }
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
