@@ -1,7 +1,9 @@
 package com.fenvivia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,8 +21,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fenvivia.android.activity.LoginActivity;
+import com.fenvivia.android.adpater.WhoSeeMeAdapter;
 import com.fenvivia.android.activity.MainActivity;
 import com.fenvivia.android.app.SeekingApp;
+import com.fenvivia.android.entity.WhoSeeMeBean;
 import com.fenvivia.android.ui.fragment.me.AddProductionActivity;
 import com.fenvivia.android.ui.fragment.me.EditContentActivity;
 import com.fenvivia.android.ui.fragment.me.EditEduActivity;
@@ -38,14 +43,18 @@ import com.fenvivia.android.ui.fragment.me.WorkIntentionActivity;
 import com.fenvivia.android.ui.fragment.message.WhoSeeMeActivity;
 import com.fenvivia.android.ui.fragment.message.WhoSeeMeDetailsActivity;
 import com.fenvivia.android.ui.view.BottomBar;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -296,10 +305,7 @@ public class ResumeTest {
         TextView first = (TextView) offered.getChildAt(0);
         String picked = first.getText().toString();
         first.performClick();
-        ViewGroup chosen = (ViewGroup) skills.findViewById(R.id.fl_skill_select);
-        EditText own = (EditText) chosen.getChildAt(chosen.getChildCount() - 1);
-        own.setText("接口测试");
-        own.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        addLabel(skills, "接口测试");
         AppDriver.click(skills, R.id.iv_skill_save);
         AppDriver.run(1000);
 
@@ -408,14 +414,7 @@ public class ResumeTest {
     @Test
     public void seeWhichCompaniesLookedAtMe() throws Exception {
         signInSeeker();
-        String hrMobile = newMobile();
-        AppDriver.register(hrMobile, "abc123");
-        api.Store.User hr = server.store.userByMobile(hrMobile);
-        AppDriver.post("/user/updateBUI", "{\"userId\":" + hr.userId + ",\"userName\":\"王经理\"}");
-        String shortName = "星辰" + hrMobile.substring(7);
-        AppDriver.post("/company/register", "{\"userId\":" + hr.userId + ",\"cname\":\"星辰科技有限公司\",\"shortName\":\"" + shortName + "\"}");
-        AppDriver.post("/user/browseUser", "{\"userId\":" + hr.userId + ",\"companyId\":" + hr.companyId
-                + ",\"toBrowseUid\":" + me.userId + ",\"fromBrowseUid\":" + hr.userId + "}");
+        String shortName = companyLooksAtMe("星辰科技有限公司");
 
         ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(1).performClick();
         AppDriver.run(500);
@@ -432,6 +431,177 @@ public class ResumeTest {
         WhoSeeMeDetailsActivity details = AppDriver.next(WhoSeeMeDetailsActivity.class);
         until(details, shortName);
         assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("王经理"));
+    }
+
+    // ---- the rules and error paths the jobs rest on ----
+
+    @Test
+    public void personalInformationIsCheckedAndUnsavedEditsNeedConsent() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_resume_edit_information);
+        InformationActivity info = AppDriver.next(InformationActivity.class);
+        until(info, "韩梅梅");
+        AppDriver.click(info, R.id.tv_info_introduction);
+        editContent(info, "踏实");
+        typeIn(info, R.id.edt_info_email, "lina@example");
+        AppDriver.click(info, R.id.iv_info_save);
+        until(info, "邮箱格式无效!");
+        assertFalse(info.isFinishing());
+        assertNull(me.email);
+
+        // leaving with changes asks first; going on editing keeps the screen
+        AppDriver.click(info, R.id.iv_info_back);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(ask.getWindow().getDecorView()).contains("内容已修改，确定放弃编辑吗？"));
+        ask.findViewById(R.id.tv_dialog_comment_cancal).performClick();
+        assertFalse(info.isFinishing());
+        AppDriver.click(info, R.id.iv_info_back);
+        confirm();
+        assertTrue(info.isFinishing());
+        assertNull(me.introduction);
+    }
+
+    @Test
+    public void workDatesMustBeInOrderAndTheDescriptionLongEnough() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_myresume_work);
+        WorkExperienceActivity list = AppDriver.next(WorkExperienceActivity.class);
+        AppDriver.click(list, R.id.iv_workexperience_add);
+        EditWorkExperienceActivity edit = AppDriver.next(EditWorkExperienceActivity.class);
+        typeIn(edit, R.id.edit_editworkexperience_company, "蓝海软件");
+        typeIn(edit, R.id.edt_editworkexperience_position, "测试工程师");
+        AppDriver.click(edit, R.id.tv_editworkexperience_entry);
+        wheels(2021, 7);
+        submitPicker();
+        AppDriver.click(edit, R.id.tv_editworkexperience_leave);
+        wheels(2018, 3);
+        submitPicker();
+
+        AppDriver.click(edit, R.id.tv_editworkexperience_content);
+        Intent started = AppDriver.nextStarted(2000);
+        EditContentActivity editor = (EditContentActivity) AppDriver.launch(started);
+        typeIn(editor, R.id.edt_editcontent, "接口测试");
+        AppDriver.click(editor, R.id.iv_editcontent_save);
+        until(editor, "最少需要输入10个字");
+        assertFalse(editor.isFinishing());
+        typeIn(editor, R.id.edt_editcontent, "负责支付系统的接口与性能测试");
+        AppDriver.click(editor, R.id.iv_editcontent_save);
+        Shadows.shadowOf(edit).receiveResult(started, Shadows.shadowOf(editor).getResultCode(),
+                Shadows.shadowOf(editor).getResultIntent());
+
+        AppDriver.click(edit, R.id.iv_editworkexperience_save);
+        until(edit, "离职时间不得早于入职时间!");
+        assertFalse(edit.isFinishing());
+        assertTrue(resume().workHistory.isEmpty());
+    }
+
+    @Test
+    public void skillsNeedOneLabelAndTakeAtMostFive() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_resume_skill);
+        SkillActivity skills = AppDriver.next(SkillActivity.class);
+        AppDriver.run(500);
+        AppDriver.click(skills, R.id.iv_skill_save);
+        until(skills, "标签不能少于一个");
+        for (String label : new String[]{"接口测试", "性能测试", "自动化", "Python", "Linux", "SQL"}) {
+            addLabel(skills, label);
+        }
+        until(skills, "最多添加5个职位标签");
+        // a chosen label tapped is let go
+        ((ViewGroup) skills.findViewById(R.id.fl_skill_select)).getChildAt(0).performClick();
+        AppDriver.click(skills, R.id.iv_skill_save);
+        AppDriver.run(1000);
+        assertTrue(skills.isFinishing());
+        assertEquals("性能测试,自动化,Python,Linux", resume().skillLabel);
+    }
+
+    @Test
+    public void aWorkNeedsAPictureAndKeepsItWhenChanged() throws Exception {
+        MyResumeActivity resume = openResume();
+        AppDriver.click(resume, R.id.iv_resume_production);
+        ShowProductionActivity list = AppDriver.next(ShowProductionActivity.class);
+        AppDriver.click(list, R.id.iv_showp_add);
+        AddProductionActivity add = AppDriver.next(AddProductionActivity.class);
+        typeIn(add, R.id.edt_addp_name, "自动化测试平台");
+        AppDriver.click(add, R.id.iv_addp_save);
+        until(add, "请选择作品图片");
+        pickImage(add, R.id.iv_addp_edit);
+        AppDriver.click(add, R.id.tv_addp_describe);
+        editContent(add, "一键跑完回归用例并出报告的平台");
+        AppDriver.click(add, R.id.iv_addp_save);
+        AppDriver.run(1500);
+        String image = resume().works.get(0).imageLink;
+        until(list, "作品名称：自动化测试平台");
+
+        ListView rows = (ListView) list.findViewById(R.id.lv_showp);
+        row(rows, 0).findViewById(R.id.iv_pitem_edit).performClick();
+        AddProductionActivity change = AppDriver.next(AddProductionActivity.class);
+        typeIn(change, R.id.edt_addp_name, "回归测试平台");
+        AppDriver.click(change, R.id.iv_addp_save);
+        AppDriver.run(1000);
+        assertTrue(change.isFinishing());
+        assertEquals(1, resume().works.size());
+        assertEquals("回归测试平台", resume().works.get(0).worksName);
+        assertEquals(image, resume().works.get(0).imageLink);
+        until(list, "作品名称：回归测试平台");
+
+        row(rows, 0).findViewById(R.id.iv_pitem_del).performClick();
+        confirm();
+        until(list, "删除成功");
+        assertTrue(resume().works.isEmpty());
+        until(resume, "添加作品");
+    }
+
+    @Test
+    public void blockedNamesAreUniqueAndAtMostTen() throws Exception {
+        signInSeeker();
+        for (int i = 1; i < 10; i++) {
+            AppDriver.post("/resume/pingbiCompany", "{\"userId\":" + me.userId + ",\"companyName\":\"公司" + i + "\"}");
+        }
+        meTab();
+        AppDriver.click(main, R.id.ll_btn_not_let);
+        PingBiCompanyActivity blocked = AppDriver.next(PingBiCompanyActivity.class);
+        until(blocked, "公司9");
+        AppDriver.click(blocked, R.id.iv_pingbi_add);
+        inDialog(R.id.edt_dialog_comment_content, "公司3");
+        until(blocked, "关键词重复");
+        assertEquals(9, resume().blocked.size());
+
+        AppDriver.click(blocked, R.id.iv_pingbi_add);
+        inDialog(R.id.edt_dialog_comment_content, "蓝海");
+        until(blocked, "蓝海");
+        assertEquals(10, resume().blocked.size());
+        assertEquals(View.GONE, blocked.findViewById(R.id.ll_pingbi_add).getVisibility());
+    }
+
+    @Test
+    public void whoSawMeSaysWhenNobodyDidAndPagesThroughCompanies() throws Exception {
+        signInSeeker();
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(1).performClick();
+        AppDriver.run(500);
+        AppDriver.click(main, R.id.rl_who_see_me);
+        WhoSeeMeActivity empty = AppDriver.next(WhoSeeMeActivity.class);
+        until(empty, "喔噢~你还没有系统消息哦");
+        empty.finish();
+
+        for (int i = 0; i < 11; i++) {
+            companyLooksAtMe("公司" + i);
+        }
+        AppDriver.click(main, R.id.rl_who_see_me);
+        WhoSeeMeActivity who = AppDriver.next(WhoSeeMeActivity.class);
+        until(who, "公司10");
+        RecyclerView list = (RecyclerView) who.findViewById(R.id.lrv_whoseeme);
+        list.scrollBy(0, 100000);
+        AppDriver.run(1000);
+        list.scrollBy(0, 100000);
+        until(who, "公司0");
+        WhoSeeMeAdapter adapter = (WhoSeeMeAdapter) ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+        Set<String> names = new HashSet<>();
+        for (WhoSeeMeBean b : adapter.getDataList()) {
+            names.add(b.getCompanyName());
+        }
+        assertEquals(11, adapter.getItemCount());
+        assertEquals(11, names.size());
     }
 
     /** Signs a new job seeker in as the app does and opens the "me" tab's resume. */
@@ -455,6 +625,22 @@ public class ResumeTest {
 
     private api.ResumeStore.Resume resume() {
         return resumes().resume(me.userId);
+    }
+
+    /**
+     * A company user (王经理) of a new company with this name, on another phone, opens the
+     * seeker's video resume; returns the company's short name.
+     */
+    private String companyLooksAtMe(String companyName) throws Exception {
+        String hrMobile = newMobile();
+        AppDriver.register(hrMobile, "abc123");
+        api.Store.User hr = server.store.userByMobile(hrMobile);
+        AppDriver.post("/user/updateBUI", "{\"userId\":" + hr.userId + ",\"userName\":\"王经理\"}");
+        String shortName = companyName.substring(0, 2) + hrMobile.substring(5);
+        AppDriver.post("/company/register", "{\"userId\":" + hr.userId + ",\"cname\":\"" + companyName + "\",\"shortName\":\"" + shortName + "\"}");
+        AppDriver.post("/user/browseUser", "{\"userId\":" + hr.userId + ",\"companyId\":" + hr.companyId
+                + ",\"toBrowseUid\":" + me.userId + ",\"fromBrowseUid\":" + hr.userId + "}");
+        return shortName;
     }
 
     static String newMobile() {
@@ -563,6 +749,14 @@ public class ResumeTest {
                 set.invoke(columns.get(i), values[i], true);
             }
         }
+    }
+
+    /** Writes a label of one's own into the skill screen's input at the end of the chosen ones. */
+    static void addLabel(SkillActivity skills, String label) {
+        ViewGroup chosen = (ViewGroup) skills.findViewById(R.id.fl_skill_select);
+        EditText input = (EditText) chosen.getChildAt(chosen.getChildCount() - 1);
+        input.setText(label);
+        input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
     }
 
     /** Types into the text field of the dialog now shown and taps its OK. */

@@ -129,6 +129,7 @@ public class WhoSeeMeActivity extends BaseAction implements OnRefreshListener, O
                                 whoSeeMeBean.setCompanyLogo(jsonObject.getString("companyLogo"));
                                 whoSeeMeBean.setCompanyName(jsonObject.getString("companyName"));
                                 whoSeeMeBean.setHrUserName(jsonObject.getString("hrUserName"));
+                                whoSeeMeBean.setReqKey(jsonObject.getString("reqKey"));
                                 // Only the five fields read above are filled. reqKey is never set
                                 // from the JSON, so getReqKey on these beans gives whatever
                                 // WhoSeeMeBean defaults to.
