@@ -2,6 +2,7 @@ package com.fenvivia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +100,8 @@ public class ResumeTest {
         submitPicker();
         AppDriver.click(info, R.id.tv_info_introduction);
         editContent(info, "认真细致的测试工程师");
+        pickImage(info, R.id.iv_info_edit);
+        AppDriver.run(500);
         AppDriver.click(info, R.id.iv_info_save);
         AppDriver.run(1000);
 
@@ -107,9 +110,19 @@ public class ResumeTest {
         assertEquals("lina@example.com", me.email);
         assertEquals("1995-06-01", me.birthday);
         assertEquals("认真细致的测试工程师", me.introduction);
+        assertNotNull(server.files.get("portrait", me.avatarUrl));
         String shown = AppDriver.texts(resume.getWindow().getDecorView()).toString().replace('\u00a0', ' ').replace('\u2009', ' ');
-        System.out.println("DBG " + shown);
         assertTrue(shown, shown.contains("李娜") && shown.contains("1995-06-01") && shown.contains("lina@example.com"));
+    }
+
+    @Test
+    public void changeThePortraitOnTheResume() throws Exception {
+        MyResumeActivity resume = openResume();
+        String before = me.avatarUrl;
+        pickImage(resume, R.id.iv_myresume_headedit);
+        until(resume, "修改成功");
+        assertNotEquals(before, me.avatarUrl);
+        assertNotNull(server.files.get("portrait", me.avatarUrl));
     }
 
     @Test
@@ -343,13 +356,22 @@ public class ResumeTest {
     @Test
     public void previewTheResume() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.post("/resume/postEduBack", "{\"userId\":" + me.userId + ",\"schoolName\":\"深圳大学\",\"majorName\":\"软件工程\",\"graduationDate\":\"2016.06\",\"xueLiId\":\"4\"}");
+        // the seeker filled the resume in on another phone
+        String user = "{\"userId\":" + me.userId + ",";
+        AppDriver.post("/resume/postIntention", user + "\"positionName\":\"Java开发\",\"jobPositionId\":\"10101\",\"wpropertyId\":0,\"cityId\":\"110100\",\"hopeSalaryId\":\"3\"}");
+        AppDriver.post("/resume/postWorkHis", user + "\"companyName\":\"蓝海软件\",\"positionName\":\"测试工程师\",\"beginDate\":\"2018.03\",\"endDate\":\"2021.07\",\"descText\":\"接口与性能测试\"}");
+        AppDriver.post("/resume/postEduBack", user + "\"schoolName\":\"深圳大学\",\"majorName\":\"软件工程\",\"graduationDate\":\"2016.06\",\"xueLiId\":\"4\"}");
+        AppDriver.post("/resume/postProjectExperience", user + "\"projectName\":\"收银台重构\",\"duty\":\"测试负责人\",\"beginDate\":\"2020.01\",\"endDate\":\"2020.09\",\"descText\":\"补齐自动化用例\"}");
+        AppDriver.post("/resume/v3/postSkill", user + "\"labelName\":\"接口测试,Linux\"}");
+        AppDriver.post("/resume/postWorksShow", user + "\"worksName\":\"回归平台\",\"imageLink\":\"img_work\",\"descText\":\"一键回归\"}");
         AppDriver.click(resume, R.id.tv_myresume_preview);
         ResumePreviewActivity preview = AppDriver.next(ResumePreviewActivity.class);
         until(preview, "深圳大学");
-        String shown = AppDriver.texts(preview.getWindow().getDecorView()).toString();
-        System.out.println("DBG " + shown);
-        assertTrue(shown, shown.contains("韩梅梅") && shown.contains("软件工程(本科)"));
+        List<String> shown = AppDriver.texts(preview.getWindow().getDecorView());
+        for (String part : new String[]{"Java开发", "全职", "北京市", "5K-8K", "2018.03-2021.07", "蓝海软件@测试工程师",
+                "软件工程(本科)", "收银台重构", "测试负责人", "接口测试", "Linux", "作品名称：回归平台", "一键回归"}) {
+            assertTrue(part + " in " + shown, shown.contains(part));
+        }
     }
 
     @Test
