@@ -56,6 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,16 +104,17 @@ public class ResumeTest {
         pickImage(info, R.id.iv_info_edit);
         AppDriver.run(500);
         AppDriver.click(info, R.id.iv_info_save);
-        AppDriver.run(1000);
+        closes(info);
 
-        assertTrue(info.isFinishing());
         assertEquals("李娜", me.userName);
         assertEquals("lina@example.com", me.email);
         assertEquals("1995-06-01", me.birthday);
         assertEquals("认真细致的测试工程师", me.introduction);
         assertNotNull(server.files.get("portrait", me.avatarUrl));
-        String shown = AppDriver.texts(resume.getWindow().getDecorView()).toString().replace('\u00a0', ' ').replace('\u2009', ' ');
-        assertTrue(shown, shown.contains("李娜") && shown.contains("1995-06-01") && shown.contains("lina@example.com"));
+        until(resume, "出生年月：1995-06-01");
+        until(resume, "李娜");
+        until(resume, "电子邮件：lina@example.com");
+        until(resume, "一句话介绍：认真细致的测试工程师");
     }
 
     @Test
@@ -144,9 +146,8 @@ public class ResumeTest {
         AppDriver.click(intention, R.id.tv_workintention_replenish);
         editContent(intention, "希望做后端");
         AppDriver.click(intention, R.id.iv_workintention_save);
-        AppDriver.run(1000);
+        closes(intention);
 
-        assertTrue(intention.isFinishing());
         api.ResumeStore.Intention in = resume().intention;
         assertEquals("Java", in.jobPositionName);
         assertEquals("Java开发", in.positionName);
@@ -162,8 +163,7 @@ public class ResumeTest {
         assertEquals("兼职", ((TextView) change.findViewById(R.id.tv_workintention_mode)).getText().toString());
         typeIn(change, R.id.edt_workintention_positionname, "Java架构师");
         AppDriver.click(change, R.id.iv_workintention_save);
-        AppDriver.run(1000);
-        assertTrue(change.isFinishing());
+        closes(change);
         in = resume().intention;
         assertEquals("Java架构师", in.positionName);
         assertEquals("兼职", in.wproperty);
@@ -189,9 +189,8 @@ public class ResumeTest {
         wheels(3);
         submitPicker();
         AppDriver.click(edit, R.id.iv_editedu_save);
-        AppDriver.run(1000);
+        closes(edit);
 
-        assertTrue(edit.isFinishing());
         assertEquals(1, resume().educations.size());
         api.ResumeStore.Education e = resume().educations.get(0);
         assertEquals("深圳大学", e.schoolName);
@@ -206,7 +205,7 @@ public class ResumeTest {
         EditEduActivity change = AppDriver.next(EditEduActivity.class);
         typeIn(change, R.id.edit_editedu_major, "计算机科学");
         AppDriver.click(change, R.id.iv_editedu_save);
-        AppDriver.run(1000);
+        closes(change);
         assertEquals(1, resume().educations.size());
         assertEquals("计算机科学", resume().educations.get(0).majorName);
         assertEquals("本科", resume().educations.get(0).xueLi);
@@ -215,11 +214,10 @@ public class ResumeTest {
 
         row(rows, 0).findViewById(R.id.iv_itempingbi_del).performClick();
         confirm();
-        AppDriver.run(500);
-        assertTrue(resume().educations.isEmpty());
         until(list, "删除成功!");
-        assertEquals(0, rows.getAdapter().getCount());
+        assertTrue(resume().educations.isEmpty());
         until(resume, "添加教育背景");
+        until(() -> rows.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -241,9 +239,8 @@ public class ResumeTest {
         AppDriver.click(edit, R.id.tv_editworkexperience_content);
         editContent(edit, "负责支付系统的接口与性能测试");
         AppDriver.click(edit, R.id.iv_editworkexperience_save);
-        AppDriver.run(1000);
+        closes(edit);
 
-        assertTrue(edit.isFinishing());
         api.ResumeStore.WorkHistory w = resume().workHistory.get(0);
         assertEquals("蓝海软件", w.companyName);
         assertEquals("测试工程师", w.positionName);
@@ -261,7 +258,7 @@ public class ResumeTest {
         wheels(2022, 1);
         submitPicker();
         AppDriver.click(change, R.id.iv_editworkexperience_save);
-        AppDriver.run(1000);
+        closes(change);
         assertEquals(1, resume().workHistory.size());
         assertEquals("2022.01", resume().workHistory.get(0).endDate);
         assertEquals("2018.03", resume().workHistory.get(0).beginDate);
@@ -287,9 +284,8 @@ public class ResumeTest {
         AppDriver.click(edit, R.id.tv_editproject_content);
         editContent(edit, "重构收银台并补齐自动化测试用例");
         AppDriver.click(edit, R.id.iv_editproject_save);
-        AppDriver.run(1000);
+        closes(edit);
 
-        assertTrue(edit.isFinishing());
         api.ResumeStore.Project pr = resume().projects.get(0);
         assertEquals("收银台重构", pr.projectName);
         assertEquals("测试负责人", pr.duty);
@@ -302,9 +298,8 @@ public class ResumeTest {
         ListView rows = (ListView) list.findViewById(R.id.lv_project);
         row(rows, 0).findViewById(R.id.iv_resumeitem_project_del).performClick();
         confirm();
-        AppDriver.run(500);
-        assertTrue(resume().projects.isEmpty());
         until(resume, "添加项目经验");
+        assertTrue(resume().projects.isEmpty());
     }
 
     @Test
@@ -320,9 +315,8 @@ public class ResumeTest {
         first.performClick();
         addLabel(skills, "接口测试");
         AppDriver.click(skills, R.id.iv_skill_save);
-        AppDriver.run(1000);
+        closes(skills);
 
-        assertTrue(skills.isFinishing());
         assertEquals(picked + ",接口测试", resume().skillLabel);
         until(resume, "接口测试");
         assertTrue(AppDriver.texts(resume.getWindow().getDecorView()).contains(picked));
@@ -341,9 +335,8 @@ public class ResumeTest {
         AppDriver.click(add, R.id.tv_addp_describe);
         editContent(add, "一键跑完回归用例并出报告的平台");
         AppDriver.click(add, R.id.iv_addp_save);
-        AppDriver.run(1500);
+        closes(add);
 
-        assertTrue(add.isFinishing());
         api.ResumeStore.Work w = resume().works.get(0);
         assertEquals("自动化测试平台", w.worksName);
         assertEquals("http://qa.example", w.worksLink);
@@ -430,7 +423,7 @@ public class ResumeTest {
         confirm();
         until(blocked, "删除成功");
         assertTrue(resume().blocked.isEmpty());
-        assertEquals(0, rows.getAdapter().getCount());
+        until(() -> rows.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -532,8 +525,7 @@ public class ResumeTest {
         // a chosen label tapped is let go
         ((ViewGroup) skills.findViewById(R.id.fl_skill_select)).getChildAt(0).performClick();
         AppDriver.click(skills, R.id.iv_skill_save);
-        AppDriver.run(1000);
-        assertTrue(skills.isFinishing());
+        closes(skills);
         assertEquals("性能测试,自动化,Python,Linux", resume().skillLabel);
     }
 
@@ -551,7 +543,7 @@ public class ResumeTest {
         AppDriver.click(add, R.id.tv_addp_describe);
         editContent(add, "一键跑完回归用例并出报告的平台");
         AppDriver.click(add, R.id.iv_addp_save);
-        AppDriver.run(1500);
+        closes(add);
         String image = resume().works.get(0).imageLink;
         until(list, "作品名称：自动化测试平台");
 
@@ -560,8 +552,7 @@ public class ResumeTest {
         AddProductionActivity change = AppDriver.next(AddProductionActivity.class);
         typeIn(change, R.id.edt_addp_name, "回归测试平台");
         AppDriver.click(change, R.id.iv_addp_save);
-        AppDriver.run(1000);
-        assertTrue(change.isFinishing());
+        closes(change);
         assertEquals(1, resume().works.size());
         assertEquals("回归测试平台", resume().works.get(0).worksName);
         assertEquals(image, resume().works.get(0).imageLink);
@@ -730,6 +721,23 @@ public class ResumeTest {
         EditText field = find(a.getWindow().getDecorView(), EditText.class);
         field.requestFocus();
         Shadows.shadowOf(a).setCurrentFocus(field);
+    }
+
+    /** Runs the app until the condition holds (or fails after 5 s). */
+    static void until(Callable<Boolean> done) throws Exception {
+        for (int t = 0; t < 5000 && !done.call(); t += 100) {
+            AppDriver.run(100);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Runs the app until the screen closes (or fails after 5 s). */
+    static void closes(Activity a) {
+        for (int t = 0; t < 5000 && !a.isFinishing(); t += 100) {
+            AppDriver.run(100);
+        }
+        assertTrue(a.getClass().getSimpleName() + " still open", a.isFinishing());
+        AppDriver.run(300);
     }
 
     /** Runs the app until the screen shows the text (or fails after 5 s). */
