@@ -240,6 +240,10 @@ public class SeekerApi {
             @Override
             public Object handle(Request req) throws ApiException {
                 Store.User u = store.requireUser(req);
+                if (u.userType == 0) {
+                    // the seeker reads 谁看过我: its badge is cleared
+                    api.interviews.readBadge(u.userId, InterviewStore.PAGE_WHO_SEE_ME, null);
+                }
                 List<JobApi.Item> items = u.userType == 0 ? api.companiesWhoSaw(u) : api.seekersWhoSaw(u);
                 return JobApi.pageDto(JobApi.page(items, req));
             }

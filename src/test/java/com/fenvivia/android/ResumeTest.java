@@ -22,10 +22,11 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fenvivia.android.activity.LoginActivity;
-import com.fenvivia.android.adpater.WhoSeeMeAdapter;
 import com.fenvivia.android.activity.MainActivity;
+import com.fenvivia.android.adpater.WhoSeeMeAdapter;
 import com.fenvivia.android.app.SeekingApp;
 import com.fenvivia.android.entity.WhoSeeMeBean;
+import com.fenvivia.android.ui.fragment.home.JobDetailActivity;
 import com.fenvivia.android.ui.fragment.me.AddProductionActivity;
 import com.fenvivia.android.ui.fragment.me.EditContentActivity;
 import com.fenvivia.android.ui.fragment.me.EditEduActivity;
@@ -430,13 +431,29 @@ public class ResumeTest {
     public void seeWhichCompaniesLookedAtMe() throws Exception {
         signInSeeker();
         String shortName = companyLooksAtMe("星辰科技有限公司");
+        // the company passed its audit and keeps one position open
+        api.Store.User hr = server.store.user(server.store.company(companyId).userId);
+        String license = "license_" + hr.userId;
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(System.getProperty("api.url") + "/file/license/" + license)
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), new byte[]{1, 2, 3})).build()).execute().close();
+        AppDriver.post("/company/register", "{\"userId\":" + hr.userId + ",\"companyId\":" + companyId + ",\"cname\":\"星辰科技有限公司\",\"shortName\":\""
+                + shortName + "\",\"cityId\":\"110100\",\"jobIndustryId\":\"102\",\"propertyId\":\"1\",\"rangesId\":\"1\",\"welfare\":\"五险一金,年终奖\","
+                + "\"address\":\"北京市海淀区中关村大街1号\",\"licenseUrl\":\"" + license + "\"}");
+        for (int t = 0; t < 100 && server.store.company(companyId).companyStatus != 2; t++) {
+            Thread.sleep(100);
+        }
+        AppDriver.post("/companyJob/save", "{\"userId\":" + hr.userId + ",\"companyId\":" + companyId + ",\"positionId\":\"10101\",\"positionName\":\"Java测试开发\","
+                + "\"wpropertyId\":0,\"cityId\":\"110100\",\"eduId\":\"4\",\"workExpId\":\"3\",\"salaryId\":\"3\",\"positionLabel\":\"Java\",\"releaseTime\":30,"
+                + "\"jobDesc\":\"负责核心系统的测试开发工作\"}");
 
-        ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(1).performClick();
-        AppDriver.run(500);
+        BottomBar tabs = (BottomBar) main.findViewById(R.id.bottomBar);
+        tabs.getItem(1).performClick();
+        View dot = main.findViewById(R.id.iv_who_seen_me);
+        until(() -> dotShown(dot));
         AppDriver.click(main, R.id.rl_who_see_me);
         WhoSeeMeActivity who = AppDriver.next(WhoSeeMeActivity.class);
         until(who, "星辰科技有限公司");
-        assertTrue(AppDriver.texts(who.getWindow().getDecorView()).toString().contains("王经理"));
+        assertTrue(AppDriver.texts(who.getWindow().getDecorView()).contains("王经理"));
         for (TextView t : AppDriver.textViews(who.getWindow().getDecorView())) {
             if (t.getText().toString().equals("星辰科技有限公司")) {
                 clickRow(t);
@@ -444,8 +461,20 @@ public class ResumeTest {
             }
         }
         WhoSeeMeDetailsActivity details = AppDriver.next(WhoSeeMeDetailsActivity.class);
-        until(details, shortName);
-        assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("王经理"));
+        until(details, "Java测试开发");
+        List<String> shown = AppDriver.texts(details.getWindow().getDecorView());
+        for (String part : new String[]{shortName, "王经理", "计算机软件|20人以下|民营企业", "五险一金,年终奖", "北京市|1-3年|本科", "5K-8K"}) {
+            assertTrue(part + " in " + shown, shown.contains(part));
+        }
+        ListView jobs = (ListView) details.findViewById(R.id.lv_whoseemed);
+        jobs.performItemClick(row(jobs, 0), 0, 0);
+        AppDriver.next(JobDetailActivity.class);
+
+        // back on the message tab the list counts as read
+        tabs.getItem(0).performClick();
+        tabs.getItem(1).performClick();
+        until(() -> !dotShown(dot));
+        assertEquals(0, api.InterviewStore.of(server.store).badgeNumber(me.userId, "谁看过我"));
     }
 
     // ---- the rules and error paths the jobs rest on ----
@@ -642,8 +671,10 @@ public class ResumeTest {
 
     /**
      * A company user (王经理) of a new company with this name, on another phone, opens the
-     * seeker's video resume; returns the company's short name.
+     * seeker's video resume; returns the company's short name (its id in companyId).
      */
+    private long companyId;
+
     private String companyLooksAtMe(String companyName) throws Exception {
         String hrMobile = newMobile();
         AppDriver.register(hrMobile, "abc123");
@@ -653,6 +684,7 @@ public class ResumeTest {
         AppDriver.post("/company/register", "{\"userId\":" + hr.userId + ",\"cname\":\"" + companyName + "\",\"shortName\":\"" + shortName + "\"}");
         AppDriver.post("/user/browseUser", "{\"userId\":" + hr.userId + ",\"companyId\":" + hr.companyId
                 + ",\"toBrowseUid\":" + me.userId + ",\"fromBrowseUid\":" + hr.userId + "}");
+        companyId = hr.companyId;
         return shortName;
     }
 
@@ -794,6 +826,13 @@ public class ResumeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(id)).setText(text);
         confirm();
+    }
+
+    /** Whether a badge dot (DotImageView) shows its red dot. */
+    static boolean dotShown(View dot) throws Exception {
+        java.lang.reflect.Field shown = dot.getClass().getDeclaredField("mIsShow");
+        shown.setAccessible(true);
+        return shown.getBoolean(dot);
     }
 
     /** Taps the row of a recycler list that holds the view. */
