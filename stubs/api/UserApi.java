@@ -2,7 +2,7 @@
  * login by password / verify code / invite code, logout, user info and its updates). Users are
  * Store.User records; the answers are the user as UserInfoBean / InformationBean read it. Verify
  * codes cannot be sent by SMS, so they are printed on stdout. A sign-in keeps the request's
- * pushToken with the user; signing in from another device token pushes
+ * pushToken with the user; signing in from another device (another token or none) pushes
  * {"cmd":"push_cmd_repeate_login"} to the old one. */
 package api;
 
@@ -120,13 +120,14 @@ public class UserApi {
         server.route("/user/v3/invite/login", new ApiServer.Handler() {
             @Override
             public Object handle(Request req) throws ApiException {
-                Store.User u = api.invitedUser(req.requireStr("inviteCode"));
+                String inviteCode = req.requireStr("inviteCode");
+                Store.User u = api.invitedUser(inviteCode);
                 if (u == null) {
                     throw new ApiException(ApiException.BAD_INVITE, "邀请码无效");
                 }
                 api.signIn(u, req.pushToken);
                 JsonObject view = api.view(u);
-                view.addProperty("acceptView", InterviewStore.of(store).acceptView(req.requireStr("inviteCode")));
+                view.addProperty("acceptView", InterviewStore.of(store).acceptView(inviteCode));
                 return view;
             }
         });
@@ -176,7 +177,7 @@ public class UserApi {
                 return api.view(u);
             }
         });
-        // 求职者注册第4步（roleSelected 1）与个人信息修改
+        // 求职者注册第4步（roleSelected 1）、个人信息修改与重设密码（password）
         server.route("/user/updateUserInfo", new ApiServer.Handler() {
             @Override
             public Object handle(Request req) throws ApiException {
@@ -233,14 +234,19 @@ public class UserApi {
         return invite == null || !invite.valid ? null : store.user(invite.userId);
     }
 
-    /** Signs u in on the device token; a different earlier device is told by push. */
+    /**
+     * Signs u in on the device token (null: a device without one); a different earlier device is
+     * told by push and no longer holds the user.
+     */
     private void signIn(Store.User u, String token) {
         String old = u.pushToken;
-        if (old != null && token != null && !old.equals(token)) {
+        if (old != null && !old.equals(token)) {
             server.push.send(old, "push_cmd_repeate_login", "您的账号已在其他设备登录", null);
         }
         if (token != null) {
             bindDevice(u, token);
+        } else {
+            u.pushToken = null;
         }
     }
 
@@ -264,6 +270,10 @@ public class UserApi {
             }
             u.roleSelected = (int) role;
             u.userType = role == 2 ? 1 : 0;
+        }
+        String password = req.str("password");
+        if (password != null && !password.isEmpty()) {
+            u.password = password;
         }
         String userName = req.str("userName");
         if (userName != null && !userName.isEmpty()) {
