@@ -83,10 +83,21 @@ public class ResumeTest {
      * made with: signed out before and after each test, every test starts as a fresh app.
      */
     @Before
-    @After
     public void freshApp() throws Exception {
         server = AppDriver.servers();
         SeekingApp.getInstance().getAppCore().signout();
+    }
+
+    /** The app's calls still running are answered and handled before the next test starts. */
+    @After
+    public void settle() throws Exception {
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        int idle = 0;
+        for (int t = 0; t < 3000 && idle < 2; t += 50) {
+            AppDriver.run(50);
+            idle = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? idle + 1 : 0;
+        }
+        freshApp();
     }
 
     @Test
