@@ -5,7 +5,7 @@
  * company, starts the audit (companyStatus 1 审核中). The audit runs api.auditDelay ms later
  * (system property, default 3000) on a timer: it passes (2) when the details are complete and the
  * licence file is in the file store, and then pushes "push_audting_company" to the administrator's
- * device as SeekingApp expects; otherwise it fails (3) with the reason. Also: short name check,
+ * device as SeekingApp expects (params.pageIndex 6: the company page); otherwise it fails (3) with the reason. Also: short name check,
  * company info as CompanyInfoBean, work time, staff (interviewers) and the interviewer matched to
  * a position. */
 package api;
@@ -294,6 +294,8 @@ public class CompanyApi {
                 if (token != null) {
                     JsonObject params = new JsonObject();
                     params.addProperty("companyId", companyId);
+                    // 立即查看 opens the company page (GoUIPage PROFILE_COMPANY)
+                    params.addProperty("pageIndex", 6);
                     server.push.send(token, "push_audting_company", "您的企业认证已通过审核", params);
                 }
             }

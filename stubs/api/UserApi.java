@@ -91,9 +91,7 @@ public class UserApi {
                     throw new ApiException(ApiException.WRONG_PASSWORD, "密码错误");
                 }
                 api.signIn(u, req.pushToken);
-                JsonObject view = api.view(u);
-                view.addProperty("acceptView", InterviewStore.of(store).acceptView(req.requireStr("inviteCode")));
-                return view;
+                return api.view(u);
             }
         });
         server.route("/user/verifyCodeLogin", new ApiServer.Handler() {
@@ -127,7 +125,9 @@ public class UserApi {
                     throw new ApiException(ApiException.BAD_INVITE, "邀请码无效");
                 }
                 api.signIn(u, req.pushToken);
-                return api.view(u);
+                JsonObject view = api.view(u);
+                view.addProperty("acceptView", InterviewStore.of(store).acceptView(req.requireStr("inviteCode")));
+                return view;
             }
         });
         // data: 是否有用户因此退出（该设备不再收到其推送）

@@ -70,7 +70,7 @@ public class AppDriver {
 
     /** Registers an account on the API stand-in through its SMS code, as a phone would. */
     public static void register(String mobile, String password) throws Exception {
-        post("/sms/getVerifyCode", "{\"mobile\":\"" + mobile + "\"}");
+        post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}");
         String code = servers().store.verifyCodes.get(mobile);
         post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verifyCode\":\"" + code + "\"}");
     }

@@ -1,0 +1,252 @@
+package com.fenvivia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenvivia.android.activity.AlertActivity;
+import com.fenvivia.android.activity.LoginActivity;
+import com.fenvivia.android.activity.MainActivity;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvivia.android.ui.fragment.me.CompanyInfoActivity;
+import com.fenvivia.android.ui.fragment.me.EditCompanyInfoActivity;
+import com.fenvivia.android.ui.fragment.me.EditContentActivity;
+import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
+import com.fenvivia.android.ui.fragment.me.VoucherActivity;
+import com.fenvivia.android.ui.fragment.me.WelfareLableActivity;
+import com.fenvivia.android.ui.view.BottomBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanyTest {
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("api.auditDelay", "50");
+        AppDriver.servers();
+    }
+
+    @Test
+    public void certifyTheCompanyFromTheMeTab() throws Exception {
+        String mobile = newMobile();
+        MainActivity main = signInCompany(mobile, false);
+        tab(main, 2);
+        main.findViewById(R.id.ll_company_auth).performClick();
+        EditCompanyInfoActivity edit = AppDriver.next(EditCompanyInfoActivity.class);
+        File logo = image("logo" + mobile + ".png");
+        AppDriver.click(edit, R.id.iv_editcompany_logoedit);
+        pick(logo);
+        AppDriver.type(edit, R.id.edt_editcompany_name, "星河科技有限公司" + mobile);
+        AppDriver.type(edit, R.id.edt_editcompany_shortname, "星河" + mobile);
+        for (int id : new int[]{R.id.tv_editcompany_city, R.id.tv_editcompany_industry,
+                R.id.tv_editcompany_property, R.id.tv_editcompany_companysize}) {
+            AppDriver.click(edit, id);
+            submitPicker();
+        }
+        AppDriver.click(edit, R.id.tv_editcompany_welfare);
+        WelfareLableActivity welfare = AppDriver.next(WelfareLableActivity.class);
+        AppDriver.run(300);
+        clickText(welfare, "五险一金");
+        clickText(welfare, "年终奖");
+        AppDriver.click(welfare, R.id.iv_welfare_save);
+        returnResult(edit, welfare);
+        AppDriver.click(edit, R.id.tv_editcompany_address);
+        EditContentActivity address = AppDriver.next(EditContentActivity.class);
+        AppDriver.type(address, R.id.edt_editcontent, "北京市海淀区中关村大街一号");
+        AppDriver.click(address, R.id.iv_editcontent_save);
+        returnResult(edit, address);
+        assertEquals(Arrays.asList("企业认证", "星河科技有限公司" + mobile, "星河" + mobile, "互联网", "民营企业", "20人以下",
+                "北京市", "北京市海淀区中关村大街一号", "五险一金,年终奖", "下一步"), AppDriver.texts(edit.getWindow().getDecorView()));
+
+        AppDriver.click(edit, R.id.tv_editcompany_next);
+        VoucherActivity voucher = AppDriver.next(VoucherActivity.class);
+        File licence = image("licence" + mobile + ".png");
+        AppDriver.click(voucher, R.id.iv_voucher_add);
+        pick(licence);
+        foreground(voucher);
+        AppDriver.click(voucher, R.id.tv_voucher_submit);
+        AppDriver.run(500);
+        assertTrue(AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
+        assertTrue(edit.isFinishing());
+
+        // the audit passed: the record, its logo and licence in the file store, the push shown
+        api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
+        assertEquals(2, c.companyStatus);
+        assertEquals("五险一金,年终奖", c.welfare);
+        assertEquals("110100", String.valueOf(c.cityId));
+        assertTrue(AppDriver.servers().files.get("license", c.logoUrl).bytes.length > 0);
+        assertTrue(AppDriver.servers().files.get("license", c.licenseUrl).bytes.length > 0);
+        AlertActivity alert = AppDriver.next(AlertActivity.class);
+        assertTrue(AppDriver.texts(alert.getWindow().getDecorView()).contains("您的企业认证已通过审核"));
+        AppDriver.click(alert, R.id.tv_dialog_comment_ok);
+        CompanyInfoActivity info = AppDriver.next(CompanyInfoActivity.class);
+        AppDriver.run(500);
+        List<String> shown = AppDriver.texts(info.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("查看企业凭证") && shown.contains("星河科技有限公司" + mobile));
+        // the gated rows of the me tab open now
+        main.findViewById(R.id.ll_btn_job_manager).performClick();
+        AppDriver.next(PositionManagementActivity.class);
+    }
+
+    static String newMobile() {
+        return "137" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    static api.Store.User user(String mobile) throws Exception {
+        return AppDriver.servers().store.userByMobile(mobile);
+    }
+
+    /**
+     * A company user as the app makes one: registered, profile as Register5Activity posts it,
+     * (when certify) the company as VoucherActivity posts it with its licence in the file store and
+     * the audit passed; then signed in through LoginActivity. Returns the MainActivity reached.
+     */
+    static MainActivity signInCompany(String mobile, boolean certify) throws Exception {
+        AppDriver.register(mobile, "abc123");
+        long userId = user(mobile).userId;
+        AppDriver.post("/user/updateBUI", "{\"userId\":" + userId + ",\"userName\":\"王经理\",\"positionName\":\"人事经理\","
+                + "\"cityName\":\"北京市\",\"avatarUrl\":\"a" + mobile + ".jpg\",\"roleSelected\":2}");
+        if (certify) {
+            String licence = "l" + mobile + ".jpg";
+            AppDriver.servers().files.put("license", licence, new byte[]{1, 2, 3}, "image/jpeg");
+            AppDriver.post("/company/register", "{\"userId\":" + userId + ",\"cname\":\"星河科技有限公司" + mobile + "\","
+                    + "\"shortName\":\"星河" + mobile + "\",\"logoUrl\":\"g" + mobile + ".jpg\",\"licenseUrl\":\"" + licence + "\","
+                    + "\"cityId\":110100,\"jobIndustryId\":101,\"propertyId\":\"1\",\"rangesId\":\"2\",\"welfare\":\"五险一金,年终奖\","
+                    + "\"address\":\"北京市海淀区中关村大街一号\",\"introduce\":\"做视频招聘的公司\"}");
+            api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
+            for (int i = 0; i < 100 && c.companyStatus != 2; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(2, c.companyStatus);
+        }
+        List<Activity> screens = Start.follow();
+        Activity loginMain = screens.get(screens.size() - 1);
+        AppDriver.click(loginMain, R.id.btn_login);
+        LoginActivity login = AppDriver.next(LoginActivity.class);
+        AppDriver.type(login, R.id.et_account, mobile);
+        AppDriver.type(login, R.id.et_password, "abc123");
+        AppDriver.click(login, R.id.btn_sign_in_button);
+        return AppDriver.next(MainActivity.class);
+    }
+
+    /** Selects a tab of the main screen's bottom bar (0 home, 1 messages, 2 me). */
+    static void tab(MainActivity main, int index) {
+        BottomBar bar = (BottomBar) main.findViewById(R.id.bottomBar);
+        bar.getItem(index).performClick();
+        AppDriver.run(300);
+    }
+
+    /** A small PNG on the device's external storage, where the gallery looks. */
+    static File image(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f;
+    }
+
+    /** Picks the file in the gallery dialog that is open. */
+    static void pick(File file) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = find(d.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (file.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                AppDriver.run(300);
+                return;
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(list.getAdapter().getItem(i)).append(' ');
+        }
+        throw new AssertionError("not in the gallery: " + file + " " + sb + d.isShowing());
+    }
+
+    /** Presses 确定 on the picker that is open (the options it shows first). */
+    static void submitPicker() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (TextView t : AppDriver.textViews(d.getWindow().getDecorView())) {
+            if ("确定".equals(t.getText().toString())) {
+                t.performClick();
+                AppDriver.run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no picker open");
+    }
+
+    static void clickText(Activity a, String text) {
+        for (TextView t : AppDriver.textViews(a.getWindow().getDecorView())) {
+            if (text.equals(t.getText().toString())) {
+                t.performClick();
+                AppDriver.run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no text " + text + " in " + AppDriver.texts(a.getWindow().getDecorView()));
+    }
+
+    /** Hands the result that child finished with to parent, which started it for a result. */
+    static void returnResult(Activity parent, Activity child) {
+        org.robolectric.shadows.ShadowActivity c = org.robolectric.Shadows.shadowOf(child);
+        assertTrue(child.isFinishing());
+        org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+        AppDriver.run(100);
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static byte[] bytes(File f) throws Exception {
+        return java.nio.file.Files.readAllBytes(f.toPath());
+    }
+
+    /**
+     * Makes activity the one the device reports on top of the running task (what SeekingApp's push
+     * handler asks the ActivityManager; Robolectric reports no task by itself).
+     */
+    static void foreground(Activity activity) {
+        android.app.ActivityManager am = (android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        task.baseActivity = activity.getComponentName();
+        org.robolectric.Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+}
