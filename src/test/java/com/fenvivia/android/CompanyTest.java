@@ -17,9 +17,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvivia.android.ui.fragment.me.AddPositionActivity;
 import com.fenvivia.android.ui.fragment.me.CompanyInfoActivity;
 import com.fenvivia.android.ui.fragment.me.EditCompanyInfoActivity;
 import com.fenvivia.android.ui.fragment.me.EditContentActivity;
+import com.fenvivia.android.ui.fragment.me.PositionLableActivity;
 import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
 import com.fenvivia.android.ui.fragment.me.VoucherActivity;
 import com.fenvivia.android.ui.fragment.me.WelfareLableActivity;
@@ -109,6 +111,124 @@ public class CompanyTest {
         AppDriver.next(PositionManagementActivity.class);
     }
 
+    @Test
+    public void changingNameAddressOrPropertyOfACertifiedCompanyIsAuditedAgain() throws Exception {
+        String mobile = newMobile();
+        MainActivity main = signInCompany(mobile, true);
+        api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
+        tab(main, 2);
+        main.findViewById(R.id.ll_company_auth).performClick();
+        CompanyInfoActivity info = AppDriver.next(CompanyInfoActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
+
+        // the website is no audited detail: saved at once
+        AppDriver.click(info, R.id.iv_companyinfo_edit);
+        AppDriver.type(info, R.id.edt_companyinfo_netaddress, "www.xinghe.example");
+        AppDriver.click(info, R.id.iv_companyinfo_edit);
+        AppDriver.run(300);
+        assertEquals("www.xinghe.example", c.homeUrl);
+        assertEquals(2, c.companyStatus);
+
+        // a new address asks first, then goes to the audit again
+        System.setProperty("api.auditDelay", "2000");
+        AppDriver.click(info, R.id.iv_companyinfo_edit);
+        AppDriver.click(info, R.id.tv_companyinfo_address);
+        EditContentActivity address = AppDriver.next(EditContentActivity.class);
+        AppDriver.type(address, R.id.edt_editcontent, "上海市浦东新区世纪大道一百号");
+        AppDriver.click(address, R.id.iv_editcontent_save);
+        returnResult(info, address);
+        AppDriver.click(info, R.id.iv_companyinfo_edit);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(ask.getWindow().getDecorView()).contains("你已修改公司重要信息，需要重新审核，确定？"));
+        foreground(info);
+        ask.findViewById(R.id.tv_dialog_comment_ok).performClick();
+        AppDriver.run(500);
+        assertEquals("上海市浦东新区世纪大道一百号", c.address);
+        assertEquals(1, c.companyStatus);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
+        awaitStatus(c, 2);
+        AlertActivity alert = AppDriver.next(AlertActivity.class);
+        AppDriver.click(alert, R.id.tv_dialog_comment_cancal);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
+    }
+
+    @Test
+    public void publishAPositionThenFindJumpToAndRemoveIt() throws Exception {
+        String mobile = newMobile();
+        MainActivity main = signInCompany(mobile, true);
+        api.Store.User u = user(mobile);
+        // positions a colleague published before, from another device
+        for (int i = 1; i <= 9; i++) {
+            AppDriver.post("/companyJob/save", "{\"companyId\":" + u.companyId + ",\"userId\":" + u.userId
+                    + ",\"positionId\":\"20101\",\"positionName\":\"产品经理" + i + "\",\"wpropertyId\":0,\"cityId\":\"310100\","
+                    + "\"eduId\":\"4\",\"workExpId\":\"3\",\"salaryId\":\"5\",\"positionLabel\":\"需求分析\",\"releaseTime\":\"60\","
+                    + "\"jobDesc\":\"负责产品规划与需求分析工作\"}");
+        }
+        tab(main, 2);
+        main.findViewById(R.id.ll_btn_job_manager).performClick();
+        PositionManagementActivity manage = AppDriver.next(PositionManagementActivity.class);
+        AppDriver.click(manage, R.id.tv_pm_addintitle);
+        AddPositionActivity add = AppDriver.next(AddPositionActivity.class);
+        focus(add, R.id.edt_addposition_name);
+        AppDriver.type(add, R.id.edt_addposition_name, "Java开发工程师");
+        for (int id : new int[]{R.id.tv_addposition_kind, R.id.tv_addposition_mode, R.id.tv_addposition_city,
+                R.id.tv_addposition_edu, R.id.tv_addposition_workyear, R.id.tv_addposition_moneyinfo,
+                R.id.tv_addposition_validity}) {
+            AppDriver.click(add, id);
+            submitPicker();
+        }
+        AppDriver.click(add, R.id.tv_addposition_lable);
+        PositionLableActivity labels = AppDriver.next(PositionLableActivity.class);
+        AppDriver.run(300);
+        assertEquals(Arrays.asList("职位标签", "已选标签", "推荐标签", "Java", "PHP", "Python", "C/C++", "Go"),
+                AppDriver.texts(labels.getWindow().getDecorView()));
+        clickText(labels, "Java");
+        clickText(labels, "Go");
+        AppDriver.click(labels, R.id.iv_positionlable_save);
+        returnResult(add, labels);
+        AppDriver.click(add, R.id.tv_addposition_describe);
+        EditContentActivity describe = AppDriver.next(EditContentActivity.class);
+        AppDriver.type(describe, R.id.edt_editcontent, "负责后端服务的设计与开发，熟悉Spring");
+        AppDriver.click(describe, R.id.iv_editcontent_save);
+        returnResult(add, describe);
+        assertEquals(Arrays.asList("发布职位", "Java", "Java开发工程师", "全职", "北京市", "初中及以下", "应届生", "3K以下",
+                "Java,Go", "30天", "负责后端服务的设计与开发，熟悉Spring"), AppDriver.texts(add.getWindow().getDecorView()));
+        AppDriver.click(add, R.id.iv_addposition_save);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(add.getWindow().getDecorView()).contains("职位已提交成功，审核将在24小时内完成"));
+        api.JobStore.Job job = api.JobStore.of(AppDriver.servers().store).jobsOf(u.companyId).get(0);
+        assertEquals("Java开发工程师|10101|0|110100|1|1|1|Java,Go|30|1", job.positionName + "|" + job.positionId + "|"
+                + job.wpropertyId + "|" + job.cityId + "|" + job.eduId + "|" + job.workExpId + "|" + job.salaryId + "|"
+                + job.positionLabel + "|" + job.releaseTime + "|" + job.status);
+        AppDriver.run(2000);
+        assertTrue(add.isFinishing());
+
+        // the list, sorted by pinyin under letter headers; the side bar jumps to a letter
+        ListView list = (ListView) manage.findViewById(R.id.listView);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("Java开发工程师", ((com.fenvivia.android.entity.PositionBean) list.getAdapter().getItem(9)).getPositionName());
+        assertTrue(list.getLastVisiblePosition() < 9);
+        View side = manage.findViewById(R.id.side_bar);
+        side.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5,
+                side.getHeight() * 9.5f / 26, 0));
+        AppDriver.run(100);
+        assertEquals(9, list.getLastVisiblePosition());
+
+        // search by text, then remove the row that is left
+        AppDriver.type(manage, R.id.edt_pm_search, "Java");
+        AppDriver.run(100);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getChildAt(0);
+        ((com.fenvivia.android.weiget.SwipeLayout) row.findViewById(R.id.swipeLayout)).open();
+        AppDriver.run(300);
+        row.findViewById(R.id.tv_del).performClick();
+        until(() -> list.getAdapter().getCount() == 9);
+        assertTrue(job.removed);
+        assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("删除成功"));
+    }
+
     static String newMobile() {
         return "137" + String.format("%08d", new Random().nextInt(100000000));
     }
@@ -134,11 +254,7 @@ public class CompanyTest {
                     + "\"shortName\":\"星河" + mobile + "\",\"logoUrl\":\"g" + mobile + ".jpg\",\"licenseUrl\":\"" + licence + "\","
                     + "\"cityId\":110100,\"jobIndustryId\":101,\"propertyId\":\"1\",\"rangesId\":\"2\",\"welfare\":\"五险一金,年终奖\","
                     + "\"address\":\"北京市海淀区中关村大街一号\",\"introduce\":\"做视频招聘的公司\"}");
-            api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
-            for (int i = 0; i < 100 && c.companyStatus != 2; i++) {
-                Thread.sleep(10);
-            }
-            assertEquals(2, c.companyStatus);
+            awaitStatus(AppDriver.servers().store.company(user(mobile).companyId), 2);
         }
         List<Activity> screens = Start.follow();
         Activity loginMain = screens.get(screens.size() - 1);
@@ -232,6 +348,35 @@ public class CompanyTest {
             }
         }
         return null;
+    }
+
+    /** Waits (real time: the audit runs on the API stand-in's timer) for the company's status. */
+    static void awaitStatus(api.Store.Company c, int status) throws InterruptedException {
+        for (int i = 0; i < 500 && c.companyStatus != status; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(status, c.companyStatus);
+    }
+
+    /**
+     * The user taps into a field: it takes the focus, and the activity reports it as its current
+     * focus (Robolectric's Activity.getCurrentFocus only reports what it is told).
+     */
+    static void focus(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.requestFocus();
+        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(v);
+    }
+
+    /** Runs the app until the condition holds (the stand-ins answer in real time); fails after ~20 s. */
+    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call()) {
+                return;
+            }
+            AppDriver.run(50);
+        }
+        throw new AssertionError("condition not reached");
     }
 
     static byte[] bytes(File f) throws Exception {
