@@ -17,10 +17,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvivia.android.ui.fragment.me.AddInterviewerActivity;
 import com.fenvivia.android.ui.fragment.me.AddPositionActivity;
+import com.fenvivia.android.ui.fragment.me.AddressBookListActivity;
 import com.fenvivia.android.ui.fragment.me.CompanyInfoActivity;
 import com.fenvivia.android.ui.fragment.me.EditCompanyInfoActivity;
 import com.fenvivia.android.ui.fragment.me.EditContentActivity;
+import com.fenvivia.android.ui.fragment.me.InterviewerManagementActivity;
 import com.fenvivia.android.ui.fragment.me.PositionLableActivity;
 import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
 import com.fenvivia.android.ui.fragment.me.VoucherActivity;
@@ -229,6 +232,68 @@ public class CompanyTest {
         assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("删除成功"));
     }
 
+    @Test
+    public void addAnInterviewerFromTheContactsThenEditAndRemove() throws Exception {
+        String mobile = newMobile();
+        MainActivity main = signInCompany(mobile, true);
+        api.Store.User admin = user(mobile);
+        // colleagues added before, from another device: the list is longer than the screen
+        for (String name : new String[]{"赵一", "钱二", "孙三", "周五", "吴六", "郑七", "冯八", "陈九"}) {
+            AppDriver.post("/company/v3/authCompanyStaff", "{\"companyId\":" + admin.companyId + ",\"mobile\":\""
+                    + newMobile() + "\",\"userName\":\"" + name + "\",\"positionName\":\"工程师\"}");
+        }
+        String contact = newMobile();
+        contacts(new String[]{"李四", "+86 " + contact.substring(0, 3) + "-" + contact.substring(3, 7) + "-" + contact.substring(7)});
+        tab(main, 2);
+        main.findViewById(R.id.ll_btn_viewer_manager).performClick();
+        InterviewerManagementActivity manage = AppDriver.next(InterviewerManagementActivity.class);
+        ListView list = (ListView) manage.findViewById(R.id.lv_im);
+        until(() -> list.getAdapter().getCount() == 9);
+        AppDriver.click(manage, R.id.tv_im_addintitle);
+        AddInterviewerActivity add = AppDriver.next(AddInterviewerActivity.class);
+        AppDriver.click(add, R.id.tv_addinterviewer_ab);
+        AddressBookListActivity book = AppDriver.next(AddressBookListActivity.class);
+        clickText(book, "李四");
+        returnResult(add, book);
+        AppDriver.type(add, R.id.edt_addinterviewer_positionname, "技术总监");
+        AppDriver.click(add, R.id.iv_addinterviewer_save);
+        until(add::isFinishing);
+        api.Store.User viewer = AppDriver.servers().store.userByMobile(contact);
+        assertEquals(admin.companyId, viewer.companyId);
+        assertEquals("李四|技术总监|2", viewer.userName + "|" + viewer.positionName + "|" + viewer.roleSelected);
+        until(() -> list.getAdapter().getCount() == 10);
+
+        // sorted by pinyin: the side bar's L jumps to 李四, the third row
+        View side = manage.findViewById(R.id.side_im_bar);
+        side.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5,
+                side.getHeight() * 11.5f / 26, 0));
+        AppDriver.run(100);
+        assertEquals(2, list.getFirstVisiblePosition());
+        View row = list.getChildAt(0);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.tv_imitem_name)).getText().toString());
+
+        // edit the position
+        row.findViewById(R.id.ll_imitem).performClick();
+        AddInterviewerActivity edit = AppDriver.next(AddInterviewerActivity.class);
+        AppDriver.type(edit, R.id.edt_addinterviewer_positionname, "技术副总裁");
+        AppDriver.click(edit, R.id.iv_addinterviewer_save);
+        until(edit::isFinishing);
+        assertEquals("技术副总裁", viewer.positionName);
+
+        // remove: the administrator cannot be, the interviewer is
+        AppDriver.type(manage, R.id.edt_im_search, "王经理");
+        AppDriver.run(100);
+        list.getChildAt(0).findViewById(R.id.tv_imitem_del).performClick();
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("企业管理员不能被删除"));
+        AppDriver.type(manage, R.id.edt_im_search, contact);
+        AppDriver.run(100);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getChildAt(0).findViewById(R.id.tv_imitem_del).performClick();
+        until(() -> list.getAdapter().getCount() == 9);
+        assertEquals(null, viewer.companyId);
+    }
+
     static String newMobile() {
         return "137" + String.format("%08d", new Random().nextInt(100000000));
     }
@@ -319,7 +384,12 @@ public class CompanyTest {
     static void clickText(Activity a, String text) {
         for (TextView t : AppDriver.textViews(a.getWindow().getDecorView())) {
             if (text.equals(t.getText().toString())) {
-                t.performClick();
+                // a tap goes to the innermost clickable view under it
+                View v = t;
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
                 AppDriver.run(100);
                 return;
             }
@@ -377,6 +447,55 @@ public class CompanyTest {
             AppDriver.run(50);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * The phone's contacts: pairs of display name and number, served by a contacts provider for
+     * ContactsContract's authority; the app may read them.
+     */
+    static void contacts(final String[]... people) {
+        android.content.ContentProvider provider = new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                                 String[] args, String order) {
+                android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+                for (String[] p : people) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        row[i] = android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? p[1] : p[0];
+                    }
+                    c.addRow(row);
+                }
+                return c;
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return null;
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String s, String[] a) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+                return 0;
+            }
+        };
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.ContactsContract.AUTHORITY, provider);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
     }
 
     static byte[] bytes(File f) throws Exception {

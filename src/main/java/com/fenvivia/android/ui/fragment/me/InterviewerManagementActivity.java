@@ -85,10 +85,9 @@ public class InterviewerManagementActivity extends BaseAction {
             @Override
             public void onSelectStr(int index, String selectStr) {
                 // Jumps to the first entry whose first letter matches the side bar letter,
-                // ignoring case. It indexes into mDatas, so the position in the filtered mDatas2
-                // can differ.
-                for (int i = 0; i < mDatas.size(); i++) {
-                    if (selectStr.equalsIgnoreCase(mDatas.get(i).getFirstLetter())) {
+                // ignoring case, in mDatas2: the sorted list the adapter shows.
+                for (int i = 0; i < mDatas2.size(); i++) {
+                    if (selectStr.equalsIgnoreCase(mDatas2.get(i).getFirstLetter())) {
                         listView.setSelection(i);
                         break;
                     }
