@@ -179,4 +179,33 @@ public class AppDriver {
         }
         return null;
     }
+
+    // ---------------------------------------------------------------- company and talent (t4)
+
+    /**
+     * Makes the app start as a new process would: Robolectric builds a new Application for each
+     * test, but the app's singletons live on in the test JVM (AppCore and PreferenceUtils with the
+     * last test's preferences and signed-in user, EventBus with the last test's screens). Call it
+     * after servers(), before the test starts the app.
+     */
+    public static void freshApp() throws Exception {
+        java.lang.reflect.Field core = com.fenvivia.android.app.AppCore.class.getDeclaredField("mAppCore");
+        core.setAccessible(true);
+        com.fenvivia.android.app.AppCore stale = (com.fenvivia.android.app.AppCore) core.get(null);
+        core.set(null, null);
+        com.fenvivia.android.app.SeekingApp app = (com.fenvivia.android.app.SeekingApp) org.robolectric.RuntimeEnvironment.getApplication();
+        com.fenvivia.android.app.AppCore fresh = com.fenvivia.android.app.AppCore.getInstance(app);
+        java.lang.reflect.Field appCore = com.fenvivia.android.app.SeekingApp.class.getDeclaredField("mAppCore");
+        appCore.setAccessible(true);
+        appCore.set(app, fresh);
+        if (stale != null && fresh.getmLogicImpl().getPushToken() == null) {
+            fresh.getmLogicImpl().setPushToken(stale.getmLogicImpl().getPushToken());
+        }
+        java.lang.reflect.Field prefs = com.fenvivia.android.helper.PreferenceUtils.class.getDeclaredField("preferenceUtils");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 }

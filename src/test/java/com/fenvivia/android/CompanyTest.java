@@ -28,6 +28,7 @@ import com.fenvivia.android.ui.fragment.me.PositionLableActivity;
 import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
 import com.fenvivia.android.ui.fragment.me.VoucherActivity;
 import com.fenvivia.android.ui.fragment.me.WelfareLableActivity;
+import com.fenvivia.android.ui.fragment.me.WorkTimeSelectActivity;
 import com.fenvivia.android.ui.view.BottomBar;
 
 import java.io.File;
@@ -50,6 +51,7 @@ public class CompanyTest {
     public void setUp() throws Exception {
         System.setProperty("api.auditDelay", "50");
         AppDriver.servers();
+        AppDriver.freshApp();
     }
 
     @Test
@@ -57,7 +59,12 @@ public class CompanyTest {
         String mobile = newMobile();
         MainActivity main = signInCompany(mobile, false);
         tab(main, 2);
-        main.findViewById(R.id.ll_company_auth).performClick();
+        // no company yet: the rows that need a certified company offer the certification
+        main.findViewById(R.id.ll_btn_job_manager).performClick();
+        AppDriver.run(100);
+        android.app.Dialog gate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(gate.getWindow().getDecorView()).containsAll(Arrays.asList("企业未认证", "您未认证去企业信息")));
+        gate.findViewById(R.id.tv_dialog_comment_ok).performClick();
         EditCompanyInfoActivity edit = AppDriver.next(EditCompanyInfoActivity.class);
         File logo = image("logo" + mobile + ".png");
         AppDriver.click(edit, R.id.iv_editcompany_logoedit);
@@ -90,18 +97,28 @@ public class CompanyTest {
         AppDriver.click(voucher, R.id.iv_voucher_add);
         pick(licence);
         foreground(voucher);
+        System.setProperty("api.auditDelay", "2000");
         AppDriver.click(voucher, R.id.tv_voucher_submit);
         AppDriver.run(500);
         assertTrue(AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
         assertTrue(edit.isFinishing());
-
-        // the audit passed: the record, its logo and licence in the file store, the push shown
         api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
-        assertEquals(2, c.companyStatus);
-        assertEquals("五险一金,年终奖", c.welfare);
-        assertEquals("110100", String.valueOf(c.cityId));
+        assertEquals("五险一金,年终奖|110100|1", c.welfare + "|" + c.cityId + "|" + c.companyStatus);
         assertTrue(AppDriver.servers().files.get("license", c.logoUrl).bytes.length > 0);
         assertTrue(AppDriver.servers().files.get("license", c.licenseUrl).bytes.length > 0);
+
+        // while the audit runs, the rows point at the company page
+        main.findViewById(R.id.ll_btn_job_manager).performClick();
+        AppDriver.run(100);
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
+        clickText(main, "查看");
+        CompanyInfoActivity auditing = AppDriver.next(CompanyInfoActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(auditing.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
+
+        // the audit passed: pushed, shown
+        foreground(auditing);
+        awaitStatus(c, 2);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         assertTrue(AppDriver.texts(alert.getWindow().getDecorView()).contains("您的企业认证已通过审核"));
         AppDriver.click(alert, R.id.tv_dialog_comment_ok);
@@ -221,8 +238,7 @@ public class CompanyTest {
 
         // search by text, then remove the row that is left
         AppDriver.type(manage, R.id.edt_pm_search, "Java");
-        AppDriver.run(100);
-        assertEquals(1, list.getAdapter().getCount());
+        until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         View row = list.getChildAt(0);
         ((com.fenvivia.android.weiget.SwipeLayout) row.findViewById(R.id.swipeLayout)).open();
         AppDriver.run(300);
@@ -279,19 +295,42 @@ public class CompanyTest {
         AppDriver.click(edit, R.id.iv_addinterviewer_save);
         until(edit::isFinishing);
         assertEquals("技术副总裁", viewer.positionName);
+        until(() -> AppDriver.texts(manage.getWindow().getDecorView()).contains("技术副总裁 | " + contact));
 
         // remove: the administrator cannot be, the interviewer is
         AppDriver.type(manage, R.id.edt_im_search, "王经理");
-        AppDriver.run(100);
+        until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tv_imitem_del).performClick();
         AppDriver.run(300);
         assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("企业管理员不能被删除"));
         AppDriver.type(manage, R.id.edt_im_search, contact);
-        AppDriver.run(100);
-        assertEquals(1, list.getAdapter().getCount());
+        until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tv_imitem_del).performClick();
         until(() -> list.getAdapter().getCount() == 9);
         assertEquals(null, viewer.companyId);
+    }
+
+    @Test
+    public void setTheWorkHours() throws Exception {
+        String mobile = newMobile();
+        MainActivity main = signInCompany(mobile, true);
+        api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
+        tab(main, 2);
+        main.findViewById(R.id.ll_company_time).performClick();
+        WorkTimeSelectActivity hours = AppDriver.next(WorkTimeSelectActivity.class);
+        AppDriver.run(300);
+        AppDriver.click(hours, R.id.ll_workttimes_time);
+        // the picker starts at 09:00-10:00; the end wheel turned to 18:00
+        turnPicker(1, 8);
+        submitPicker();
+        until(() -> "18:00".equals(c.edTime));
+        assertEquals("09:00", c.bgTime);
+        assertTrue(AppDriver.texts(hours.getWindow().getDecorView()).containsAll(Arrays.asList("09:00-18:00", "修改成功")));
+        hours.finish();
+        main.findViewById(R.id.ll_company_time).performClick();
+        WorkTimeSelectActivity again = AppDriver.next(WorkTimeSelectActivity.class);
+        AppDriver.run(300);
+        assertTrue(AppDriver.texts(again.getWindow().getDecorView()).contains("09:00-18:00"));
     }
 
     static String newMobile() {
@@ -379,6 +418,27 @@ public class CompanyTest {
             }
         }
         throw new AssertionError("no picker open");
+    }
+
+    /** Turns a wheel of the picker that is open to the given row, as a finger would. */
+    static void turnPicker(int column, int row) throws Exception {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<android.widget.NumberPicker> wheels = new java.util.ArrayList<>();
+        collectWheels(d.getWindow().getDecorView(), wheels);
+        java.lang.reflect.Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(wheels.get(column), row, true);
+        AppDriver.run(50);
+    }
+
+    private static void collectWheels(View v, List<android.widget.NumberPicker> out) {
+        if (v instanceof android.widget.NumberPicker) {
+            out.add((android.widget.NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectWheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     static void clickText(Activity a, String text) {
