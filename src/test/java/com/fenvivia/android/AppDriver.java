@@ -185,8 +185,9 @@ public class AppDriver {
     /**
      * Makes the app start as a new process would: Robolectric builds a new Application for each
      * test, but the app's singletons live on in the test JVM (AppCore and PreferenceUtils with the
-     * last test's preferences and signed-in user, EventBus with the last test's screens). Call it
-     * after servers(), before the test starts the app.
+     * last test's preferences and signed-in user, EventBus with the last test's screens); and the
+     * device reports the resumed activity as the top of its task. Call it after servers(), before
+     * the test starts the app.
      */
     public static void freshApp() throws Exception {
         java.lang.reflect.Field core = com.fenvivia.android.app.AppCore.class.getDeclaredField("mAppCore");
@@ -207,5 +208,41 @@ public class AppDriver {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the device reports the last resumed activity as the top of the running task (SeekingApp's
+        // push handler asks; Robolectric's ActivityManager reports no task by itself)
+        app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                android.app.ActivityManager am = (android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+                android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                task.baseActivity = activity.getComponentName();
+                Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }

@@ -34,7 +34,6 @@ import com.fenvivia.android.ui.view.BottomBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -96,7 +95,6 @@ public class CompanyTest {
         File licence = image("licence" + mobile + ".png");
         AppDriver.click(voucher, R.id.iv_voucher_add);
         pick(licence);
-        foreground(voucher);
         System.setProperty("api.auditDelay", "2000");
         AppDriver.click(voucher, R.id.tv_voucher_submit);
         AppDriver.run(500);
@@ -117,7 +115,6 @@ public class CompanyTest {
         assertTrue(AppDriver.texts(auditing.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
 
         // the audit passed: pushed, shown
-        foreground(auditing);
         awaitStatus(c, 2);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         assertTrue(AppDriver.texts(alert.getWindow().getDecorView()).contains("您的企业认证已通过审核"));
@@ -161,7 +158,6 @@ public class CompanyTest {
         AppDriver.click(info, R.id.iv_companyinfo_edit);
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(ask.getWindow().getDecorView()).contains("你已修改公司重要信息，需要重新审核，确定？"));
-        foreground(info);
         ask.findViewById(R.id.tv_dialog_comment_ok).performClick();
         AppDriver.run(500);
         assertEquals("上海市浦东新区世纪大道一百号", c.address);
@@ -556,21 +552,5 @@ public class CompanyTest {
         };
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.ContactsContract.AUTHORITY, provider);
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-    }
-
-    static byte[] bytes(File f) throws Exception {
-        return java.nio.file.Files.readAllBytes(f.toPath());
-    }
-
-    /**
-     * Makes activity the one the device reports on top of the running task (what SeekingApp's push
-     * handler asks the ActivityManager; Robolectric reports no task by itself).
-     */
-    static void foreground(Activity activity) {
-        android.app.ActivityManager am = (android.app.ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        task.baseActivity = activity.getComponentName();
-        org.robolectric.Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
     }
 }

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 
 import com.fenvivia.android.activity.MainActivity;
 import com.fenvivia.android.ui.fragment.home.MyVideoResumeActivity;
+import com.fenvivia.android.ui.fragment.home.ResumeSearchActivity;
+import com.fenvivia.android.ui.fragment.home.SelectUserActivity;
+import com.fenvivia.android.ui.fragment.home.WorkDateActivity;
 import com.fenvivia.android.ui.fragment.home.VideoResumeActivity;
 import com.fenvivia.android.ui.fragment.me.UserCollectActivity;
 
@@ -134,16 +137,109 @@ public class TalentTest {
         CompanyTest.until(() -> AppDriver.texts(video.getWindow().getDecorView()).contains("♡"));
     }
 
+    @Test
+    public void searchTalentByPositionInTheCompanysCity() throws Exception {
+        seeker("钱峰", "鸿蒙开发", "做过三款鸿蒙应用");
+        seeker("孙丽", "鸿蒙开发", "上海的鸿蒙开发者", 310100);
+        MainActivity main = CompanyTest.signInCompany(CompanyTest.newMobile(), true);
+        main.findViewById(R.id.iv_home_resume_search).performClick();
+        ResumeSearchActivity search = AppDriver.next(ResumeSearchActivity.class);
+        assertEquals("北京市", ((android.widget.TextView) search.findViewById(R.id.tv_search_city)).getText().toString());
+        CompanyTest.focus(search, R.id.edt_search_search);
+        AppDriver.type(search, R.id.edt_search_search, "鸿蒙");
+        android.widget.ListView hints = (android.widget.ListView) search.findViewById(R.id.lv_search_hint);
+        CompanyTest.until(() -> hints.getChildCount() > 0);
+        assertEquals("鸿蒙开发", hints.getAdapter().getItem(0));
+        hints.performItemClick(hints.getChildAt(0), 0, 0);
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.rl_search_search);
+        CompanyTest.until(() -> AppDriver.texts(results).contains("钱峰"));
+        assertTrue(!AppDriver.texts(results).contains("孙丽"));
+        assertEquals(java.util.Collections.singletonList("鸿蒙开发"),
+                com.fenvivia.android.app.AppCore.getInstance(search).getUserPrefs().getSearchHistory());
+        row(results, "钱峰").performClick();
+        MyVideoResumeActivity videos = AppDriver.next(MyVideoResumeActivity.class);
+        assertEquals(1, ((ViewPager) videos.findViewById(R.id.vvp_myvideo)).getAdapter().getCount());
+
+        // nothing found
+        AppDriver.type(search, R.id.edt_search_search, "不存在的职位");
+        ((android.widget.TextView) search.findViewById(R.id.edt_search_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        CompanyTest.until(() -> AppDriver.texts(search.getWindow().getDecorView()).contains("暂时没有相关内容"));
+    }
+
+    @Test
+    public void pickFromTheDeckOfSelfRecommendedTalent() throws Exception {
+        String hrMobile = CompanyTest.newMobile();
+        MainActivity main = CompanyTest.signInCompany(hrMobile, true);
+        api.Store.User hr = CompanyTest.user(hrMobile);
+        long job = AppDriver.post("/companyJob/save", "{\"companyId\":" + hr.companyId + ",\"userId\":" + hr.userId
+                + ",\"positionId\":\"10301\",\"positionName\":\"安卓工程师\",\"wpropertyId\":0,\"cityId\":\"110100\","
+                + "\"eduId\":\"4\",\"workExpId\":\"3\",\"salaryId\":\"5\",\"positionLabel\":\"Kotlin\",\"releaseTime\":\"30\","
+                + "\"jobDesc\":\"负责安卓客户端的开发\"}").getAsJsonObject().get("id").getAsLong();
+        // two talents recommend themselves for it from their phones, the second one later
+        api.Store.User early = seeker("周杰", "Android", "安卓开发四年");
+        api.Store.User late = seeker("吴雪", "Android", "安卓开发两年");
+        for (api.Store.User u : new api.Store.User[]{early, late}) {
+            AppDriver.post("/v3/interview/csendInvite", "{\"userId\":" + u.userId + ",\"positionId\":" + job
+                    + ",\"companyId\":" + hr.companyId + "}");
+        }
+
+        // each recommendation is pushed to the company's phone
+        List<String> pushed = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            com.fenvivia.android.activity.AlertActivity alert = AppDriver.next(com.fenvivia.android.activity.AlertActivity.class);
+            pushed.addAll(AppDriver.texts(alert.getWindow().getDecorView()));
+            AppDriver.click(alert, R.id.tv_dialog_comment_cancal);
+        }
+        assertTrue(pushed.toString(), pushed.containsAll(java.util.Arrays.asList("周杰自荐了安卓工程师职位", "吴雪自荐了安卓工程师职位")));
+
+        // the interview calendar (no interviews yet) leads to the deck
+        main.findViewById(R.id.rl_heard_date).performClick();
+        WorkDateActivity calendar = AppDriver.next(WorkDateActivity.class);
+        assertTrue(AppDriver.texts(calendar.getWindow().getDecorView()).contains("共有 0 场面试"));
+        AppDriver.click(calendar, R.id.tv_workdate_yaoyue);
+        SelectUserActivity deck = AppDriver.next(SelectUserActivity.class);
+        View cards = deck.findViewById(R.id.sfu_selectu);
+        CompanyTest.until(() -> AppDriver.texts(cards).contains("吴雪"));
+        // the first look shows the guide over the deck; a tap hides it
+        assertEquals(View.VISIBLE, deck.findViewById(R.id.iv_selectu_masking).getVisibility());
+        AppDriver.click(deck, R.id.iv_selectu_masking);
+        assertEquals(View.GONE, deck.findViewById(R.id.iv_selectu_masking).getVisibility());
+        View top = ((com.fenvivia.android.weiget.selectuser2.SwipeFlingAdapterView) cards).getSelectedView();
+        assertTrue(AppDriver.texts(top).containsAll(java.util.Arrays.asList("吴雪", "自荐职位：安卓工程师", "安卓开发两年")));
+
+        // a tap on the top card plays its video resume
+        float x = top.getLeft() + top.getWidth() / 2f;
+        float y = top.getTop() + top.getHeight() / 2f;
+        cards.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        cards.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.next(MyVideoResumeActivity.class);
+
+        // right: collected; left: turned down; then the deck is empty
+        api.JobStore jobs = api.JobStore.of(AppDriver.servers().store);
+        AppDriver.click(deck, R.id.iv_selectu_right);
+        CompanyTest.until(() -> AppDriver.texts(deck.getWindow().getDecorView()).contains("已收藏"));
+        assertNotNull(jobs.collection(hr.companyId, late.userId));
+        CompanyTest.until(() -> AppDriver.texts(cards).contains("周杰"));
+        AppDriver.click(deck, R.id.iv_selectu_left);
+        CompanyTest.until(() -> AppDriver.texts(deck.getWindow().getDecorView()).contains("还没有人才自荐上来"));
+        assertNull(jobs.collection(hr.companyId, early.userId));
+        assertTrue(AppDriver.texts(deck.getWindow().getDecorView()).contains("去邀约"));
+    }
+
     /**
      * A job seeker set up from his own phone: registered, profile, and a video resume (video and
      * cover uploaded to the file store) chosen as his current one.
      */
     static api.Store.User seeker(String name, String position, String introduction) throws Exception {
+        return seeker(name, position, introduction, 110100);
+    }
+
+    static api.Store.User seeker(String name, String position, String introduction, int cityId) throws Exception {
         String mobile = CompanyTest.newMobile();
         AppDriver.register(mobile, "abc123");
         long id = CompanyTest.user(mobile).userId;
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + id + ",\"roleSelected\":1,\"userName\":\"" + name
-                + "\",\"gender\":\"1\",\"cityId\":110100,\"positionName\":\"" + position + "\",\"workExpId\":\"4\","
+                + "\",\"gender\":\"1\",\"cityId\":" + cityId + ",\"positionName\":\"" + position + "\",\"workExpId\":\"4\","
                 + "\"eduId\":\"4\",\"introduction\":\"" + introduction + "\",\"avatarUrl\":\"p" + mobile + ".jpg\"}");
         AppDriver.servers().files.put("video", "v" + mobile + ".mp4", new byte[]{0, 0, 0, 24}, "video/mp4");
         AppDriver.servers().files.put("video", "c" + mobile + ".jpg", new byte[]{1, 2, 3}, "image/jpeg");
