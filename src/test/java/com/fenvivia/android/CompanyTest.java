@@ -65,28 +65,7 @@ public class CompanyTest {
         assertTrue(AppDriver.texts(gate.getWindow().getDecorView()).containsAll(Arrays.asList("企业未认证", "您未认证去企业信息")));
         gate.findViewById(R.id.tv_dialog_comment_ok).performClick();
         EditCompanyInfoActivity edit = AppDriver.next(EditCompanyInfoActivity.class);
-        File logo = image("logo" + mobile + ".png");
-        AppDriver.click(edit, R.id.iv_editcompany_logoedit);
-        pick(logo);
-        AppDriver.type(edit, R.id.edt_editcompany_name, "星河科技有限公司" + mobile);
-        AppDriver.type(edit, R.id.edt_editcompany_shortname, "星河" + mobile);
-        for (int id : new int[]{R.id.tv_editcompany_city, R.id.tv_editcompany_industry,
-                R.id.tv_editcompany_property, R.id.tv_editcompany_companysize}) {
-            AppDriver.click(edit, id);
-            submitPicker();
-        }
-        AppDriver.click(edit, R.id.tv_editcompany_welfare);
-        WelfareLableActivity welfare = AppDriver.next(WelfareLableActivity.class);
-        AppDriver.run(300);
-        clickText(welfare, "五险一金");
-        clickText(welfare, "年终奖");
-        AppDriver.click(welfare, R.id.iv_welfare_save);
-        returnResult(edit, welfare);
-        AppDriver.click(edit, R.id.tv_editcompany_address);
-        EditContentActivity address = AppDriver.next(EditContentActivity.class);
-        AppDriver.type(address, R.id.edt_editcontent, "北京市海淀区中关村大街一号");
-        AppDriver.click(address, R.id.iv_editcontent_save);
-        returnResult(edit, address);
+        fillCompanyForm(edit, mobile, "星河" + mobile);
         assertEquals(Arrays.asList("企业认证", "星河科技有限公司" + mobile, "星河" + mobile, "互联网", "民营企业", "20人以下",
                 "北京市", "北京市海淀区中关村大街一号", "五险一金,年终奖", "下一步"), AppDriver.texts(edit.getWindow().getDecorView()));
 
@@ -95,6 +74,8 @@ public class CompanyTest {
         File licence = image("licence" + mobile + ".png");
         AppDriver.click(voucher, R.id.iv_voucher_add);
         pick(licence);
+        // the user looks at the picture a moment: the app has the licence's file name by then
+        settle();
         System.setProperty("api.auditDelay", "2000");
         AppDriver.click(voucher, R.id.tv_voucher_submit);
         AppDriver.run(500);
@@ -329,6 +310,104 @@ public class CompanyTest {
         assertTrue(AppDriver.texts(again.getWindow().getDecorView()).contains("09:00-18:00"));
     }
 
+    /** Fills the certification form: logo from the gallery, names, the pickers' first options, welfare, address. */
+    static void fillCompanyForm(EditCompanyInfoActivity edit, String mobile, String shortName) throws Exception {
+        File logo = image("logo" + mobile + ".png");
+        AppDriver.click(edit, R.id.iv_editcompany_logoedit);
+        pick(logo);
+        AppDriver.type(edit, R.id.edt_editcompany_name, "星河科技有限公司" + mobile);
+        AppDriver.type(edit, R.id.edt_editcompany_shortname, shortName);
+        for (int id : new int[]{R.id.tv_editcompany_city, R.id.tv_editcompany_industry,
+                R.id.tv_editcompany_property, R.id.tv_editcompany_companysize}) {
+            AppDriver.click(edit, id);
+            submitPicker();
+        }
+        AppDriver.click(edit, R.id.tv_editcompany_welfare);
+        WelfareLableActivity welfare = AppDriver.next(WelfareLableActivity.class);
+        AppDriver.run(300);
+        clickText(welfare, "五险一金");
+        clickText(welfare, "年终奖");
+        AppDriver.click(welfare, R.id.iv_welfare_save);
+        returnResult(edit, welfare);
+        AppDriver.click(edit, R.id.tv_editcompany_address);
+        EditContentActivity address = AppDriver.next(EditContentActivity.class);
+        AppDriver.type(address, R.id.edt_editcontent, "北京市海淀区中关村大街一号");
+        AppDriver.click(address, R.id.iv_editcontent_save);
+        returnResult(edit, address);
+    }
+
+    @Test
+    public void theCertificationFormWantsALogoAndAShortNameNoOtherCompanyHas() throws Exception {
+        // another company already goes by the short name
+        String other = newMobile();
+        AppDriver.register(other, "abc123");
+        AppDriver.post("/user/updateBUI", "{\"userId\":" + user(other).userId + ",\"userName\":\"张总\",\"roleSelected\":2}");
+        AppDriver.post("/company/register", "{\"userId\":" + user(other).userId + ",\"cname\":\"云帆网络有限公司\",\"shortName\":\"云帆"
+                + other + "\"}");
+        String mobile = newMobile();
+        MainActivity main = signInCompany(mobile, false);
+        tab(main, 2);
+        main.findViewById(R.id.ll_company_auth).performClick();
+        EditCompanyInfoActivity edit = AppDriver.next(EditCompanyInfoActivity.class);
+        AppDriver.click(edit, R.id.tv_editcompany_next);
+        assertTrue(AppDriver.texts(edit.getWindow().getDecorView()).contains("请上传公司LOGO"));
+        fillCompanyForm(edit, mobile, "云帆" + other);
+        AppDriver.click(edit, R.id.tv_editcompany_next);
+        until(() -> AppDriver.texts(edit.getWindow().getDecorView()).contains("该企业简称已被使用"));
+        assertEquals(null, AppDriver.nextStarted(300));
+        AppDriver.type(edit, R.id.edt_editcompany_shortname, "星河" + mobile);
+        AppDriver.click(edit, R.id.tv_editcompany_next);
+        AppDriver.next(VoucherActivity.class);
+        assertEquals(null, user(mobile).companyId);
+    }
+
+    @Test
+    public void anInterviewerIsANewStaffMemberNotAJobSeeker() throws Exception {
+        String seeker = newMobile();
+        AppDriver.register(seeker, "abc123");
+        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + user(seeker).userId + ",\"roleSelected\":1,\"userName\":\"求职者\"}");
+        String mobile = newMobile();
+        MainActivity main = signInCompany(mobile, true);
+        tab(main, 2);
+        main.findViewById(R.id.ll_btn_viewer_manager).performClick();
+        InterviewerManagementActivity manage = AppDriver.next(InterviewerManagementActivity.class);
+        AppDriver.click(manage, R.id.tv_im_addintitle);
+        AddInterviewerActivity add = AppDriver.next(AddInterviewerActivity.class);
+        AppDriver.type(add, R.id.edt_addinterviewer_username, "李四");
+        AppDriver.type(add, R.id.edt_addinterviewer_positionname, "技术总监");
+        String[][] cases = {{"1381234567", "输入正确的手机号码"}, {seeker, "该手机号已注册为求职者"}, {mobile, "该员工已在本企业"}};
+        for (String[] c : cases) {
+            AppDriver.type(add, R.id.edt_addinterviewer_phone, c[0]);
+            AppDriver.click(add, R.id.iv_addinterviewer_save);
+            until(() -> AppDriver.texts(add.getWindow().getDecorView()).contains(c[1]));
+            assertTrue(!add.isFinishing());
+        }
+        assertEquals(null, user(seeker).companyId);
+        assertEquals(1, api.JobStore.of(AppDriver.servers().store).staff(user(mobile).companyId).size());
+    }
+
+    @Test
+    public void aPositionIsSavedOnlyWithEveryDetail() throws Exception {
+        MainActivity main = signInCompany(newMobile(), true);
+        tab(main, 2);
+        main.findViewById(R.id.ll_btn_job_manager).performClick();
+        PositionManagementActivity manage = AppDriver.next(PositionManagementActivity.class);
+        AppDriver.click(manage, R.id.tv_pm_addintitle);
+        AddPositionActivity add = AppDriver.next(AddPositionActivity.class);
+        AppDriver.click(add, R.id.tv_addposition_lable);
+        assertTrue(AppDriver.texts(add.getWindow().getDecorView()).contains("请先选择职位分类"));
+        assertEquals(null, AppDriver.nextStarted(300));
+        AppDriver.click(add, R.id.iv_addposition_save);
+        assertTrue(AppDriver.texts(add.getWindow().getDecorView()).contains("请选择职位分类"));
+        focus(add, R.id.edt_addposition_name);
+        AppDriver.click(add, R.id.tv_addposition_kind);
+        submitPicker();
+        AppDriver.click(add, R.id.iv_addposition_save);
+        assertTrue(AppDriver.texts(add.getWindow().getDecorView()).contains("请填写职位名称"));
+        AppDriver.run(300);
+        assertTrue(!add.isFinishing());
+    }
+
     static String newMobile() {
         return "137" + String.format("%08d", new Random().nextInt(100000000));
     }
@@ -492,6 +571,13 @@ public class CompanyTest {
         View v = a.findViewById(id);
         v.requestFocus();
         org.robolectric.Shadows.shadowOf(a).setCurrentFocus(v);
+    }
+
+    /** Runs the app until no request of the app is open and their answers are handled. */
+    static void settle() throws Exception {
+        okhttp3.Dispatcher d = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        until(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+        AppDriver.run(100);
     }
 
     /** Runs the app until the condition holds (the stand-ins answer in real time); fails after ~20 s. */
