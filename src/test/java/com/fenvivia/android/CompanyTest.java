@@ -66,8 +66,8 @@ public class CompanyTest {
         gate.findViewById(R.id.tv_dialog_comment_ok).performClick();
         EditCompanyInfoActivity edit = AppDriver.next(EditCompanyInfoActivity.class);
         fillCompanyForm(edit, mobile, "星河" + mobile);
-        assertEquals(Arrays.asList("企业认证", "星河科技有限公司" + mobile, "星河" + mobile, "互联网", "民营企业", "20人以下",
-                "北京市", "北京市海淀区中关村大街一号", "五险一金,年终奖", "下一步"), AppDriver.texts(edit.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("企业认证", "星河科技有限公司" + mobile, "星河" + mobile, "保险", "国有企业", "100-499人",
+                "深圳市", "北京市海淀区中关村大街一号", "五险一金,年终奖", "下一步"), AppDriver.texts(edit.getWindow().getDecorView()));
 
         AppDriver.click(edit, R.id.tv_editcompany_next);
         VoucherActivity voucher = AppDriver.next(VoucherActivity.class);
@@ -82,7 +82,8 @@ public class CompanyTest {
         assertTrue(AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
         assertTrue(edit.isFinishing());
         api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
-        assertEquals("五险一金,年终奖|110100|1", c.welfare + "|" + c.cityId + "|" + c.companyStatus);
+        assertEquals("五险一金,年终奖|440300|202|2|3|1", c.welfare + "|" + c.cityId + "|" + c.jobIndustryId + "|"
+                + c.propertyId + "|" + c.rangesId + "|" + c.companyStatus);
         assertTrue(AppDriver.servers().files.get("license", c.logoUrl).bytes.length > 0);
         assertTrue(AppDriver.servers().files.get("license", c.licenseUrl).bytes.length > 0);
 
@@ -310,16 +311,22 @@ public class CompanyTest {
         assertTrue(AppDriver.texts(again.getWindow().getDecorView()).contains("09:00-18:00"));
     }
 
-    /** Fills the certification form: logo from the gallery, names, the pickers' first options, welfare, address. */
+    /** Fills the certification form: logo from the gallery, names, the pickers, welfare, address. */
     static void fillCompanyForm(EditCompanyInfoActivity edit, String mobile, String shortName) throws Exception {
         File logo = image("logo" + mobile + ".png");
         AppDriver.click(edit, R.id.iv_editcompany_logoedit);
         pick(logo);
         AppDriver.type(edit, R.id.edt_editcompany_name, "星河科技有限公司" + mobile);
         AppDriver.type(edit, R.id.edt_editcompany_shortname, shortName);
-        for (int id : new int[]{R.id.tv_editcompany_city, R.id.tv_editcompany_industry,
-                R.id.tv_editcompany_property, R.id.tv_editcompany_companysize}) {
-            AppDriver.click(edit, id);
+        // 广东省 深圳市, 金融 保险, 国有企业, 100-499人
+        int[][] wheels = {{R.id.tv_editcompany_city, 2, 1}, {R.id.tv_editcompany_industry, 1, 1},
+                {R.id.tv_editcompany_property, 1, -1}, {R.id.tv_editcompany_companysize, 2, -1}};
+        for (int[] w : wheels) {
+            AppDriver.click(edit, w[0]);
+            turnPicker(0, w[1]);
+            if (w[2] >= 0) {
+                turnPicker(1, w[2]);
+            }
             submitPicker();
         }
         AppDriver.click(edit, R.id.tv_editcompany_welfare);

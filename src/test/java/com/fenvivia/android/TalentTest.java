@@ -46,8 +46,12 @@ public class TalentTest {
         // newest video first, under the banners
         assertTrue(AppDriver.texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
                 "王芳", "3-5年", "0人看过", "UI设计师", "擅长移动端界面设计")));
+        // the banners (no link: they lead to recording a video resume)
         ViewPager banners = AppDriver.findPager(main.findViewById(R.id.lvpl_resume));
         assertTrue(banners.getAdapter().getCount() > 1);
+        page(banners, banners.getCurrentItem()).performClick();
+        assertEquals(com.fenvivia.android.ui.fragment.me.VideoResumeActivity.class.getName(),
+                AppDriver.nextStarted(500).getComponent().getClassName());
         api.Store.User hr = CompanyTest.user(hrMobile);
         api.JobStore jobs = api.JobStore.of(AppDriver.servers().store);
 
@@ -88,6 +92,29 @@ public class TalentTest {
             }
         }
         throw new AssertionError("no page " + position);
+    }
+
+    @Test
+    public void theTalentListGoesOnAfterItsLastRow() throws Exception {
+        List<Long> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            ids.add(seeker("人才" + i, "Java", "第" + i + "位").userId);
+        }
+        MainActivity main = CompanyTest.signInCompany(CompanyTest.newMobile(), true);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list_resume);
+        List<com.fenvivia.android.entity.LookingForRencai> shown = ((com.fenvivia.android.adpater.HomeResumeAdapter)
+                ((com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter()).getDataList();
+        CompanyTest.until(() -> shown.size() == 10);
+        assertEquals(ids.get(10).longValue(), shown.get(0).getUserId());
+        assertEquals(ids.get(1).longValue(), shown.get(9).getUserId());
+        // scrolled to the end, the next page follows the last row shown
+        list.scrollBy(0, 100000);
+        CompanyTest.until(() -> shown.size() > 10);
+        assertEquals(ids.get(0).longValue(), shown.get(10).getUserId());
+        java.util.Set<Long> once = new java.util.HashSet<>();
+        for (com.fenvivia.android.entity.LookingForRencai r : shown) {
+            assertTrue(once.add(r.getUserId()));
+        }
     }
 
     @Test
