@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-
-import com.fenvivia.android.activity.AlertActivity;
-import com.fenvivia.android.activity.LoginActivity;
-import com.fenvivia.android.activity.MainActivity;
-
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
@@ -17,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvivia.android.activity.AlertActivity;
+import com.fenvivia.android.activity.LoginActivity;
+import com.fenvivia.android.activity.MainActivity;
 import com.fenvivia.android.ui.fragment.me.AddInterviewerActivity;
 import com.fenvivia.android.ui.fragment.me.AddPositionActivity;
 import com.fenvivia.android.ui.fragment.me.AddressBookListActivity;
