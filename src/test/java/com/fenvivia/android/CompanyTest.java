@@ -47,7 +47,7 @@ public class CompanyTest {
     public void setUp() throws Exception {
         System.setProperty("api.auditDelay", "50");
         AppDriver.servers();
-        AppDriver.freshApp();
+        AppDriver.showRunningTask();
     }
 
     @Test
@@ -75,8 +75,7 @@ public class CompanyTest {
         settle();
         System.setProperty("api.auditDelay", "2000");
         AppDriver.click(voucher, R.id.tv_voucher_submit);
-        AppDriver.run(500);
-        assertTrue(AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
+        until(() -> AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
         assertTrue(edit.isFinishing());
         api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
         assertEquals("五险一金,年终奖|440300|202|2|3|1", c.welfare + "|" + c.cityId + "|" + c.jobIndustryId + "|"
@@ -86,12 +85,10 @@ public class CompanyTest {
 
         // while the audit runs, the rows point at the company page
         main.findViewById(R.id.ll_btn_job_manager).performClick();
-        AppDriver.run(100);
-        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
+        until(() -> AppDriver.texts(main.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
         clickText(main, "查看");
         CompanyInfoActivity auditing = AppDriver.next(CompanyInfoActivity.class);
-        AppDriver.run(300);
-        assertTrue(AppDriver.texts(auditing.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
+        until(() -> AppDriver.texts(auditing.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
 
         // the audit passed: pushed, shown
         awaitStatus(c, 2);
@@ -99,7 +96,7 @@ public class CompanyTest {
         assertTrue(AppDriver.texts(alert.getWindow().getDecorView()).contains("您的企业认证已通过审核"));
         AppDriver.click(alert, R.id.tv_dialog_comment_ok);
         CompanyInfoActivity info = AppDriver.next(CompanyInfoActivity.class);
-        AppDriver.run(500);
+        until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
         List<String> shown = AppDriver.texts(info.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("查看企业凭证") && shown.contains("星河科技有限公司" + mobile));
         // the gated rows of the me tab open now
@@ -115,14 +112,14 @@ public class CompanyTest {
         tab(main, 2);
         main.findViewById(R.id.ll_company_auth).performClick();
         CompanyInfoActivity info = AppDriver.next(CompanyInfoActivity.class);
-        AppDriver.run(300);
+        settle();
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
 
         // the website is no audited detail: saved at once
         AppDriver.click(info, R.id.iv_companyinfo_edit);
         AppDriver.type(info, R.id.edt_companyinfo_netaddress, "www.xinghe.example");
         AppDriver.click(info, R.id.iv_companyinfo_edit);
-        AppDriver.run(300);
+        settle();
         assertEquals("www.xinghe.example", c.homeUrl);
         assertEquals(2, c.companyStatus);
 
@@ -138,15 +135,13 @@ public class CompanyTest {
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(ask.getWindow().getDecorView()).contains("你已修改公司重要信息，需要重新审核，确定？"));
         ask.findViewById(R.id.tv_dialog_comment_ok).performClick();
-        AppDriver.run(500);
+        until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
         assertEquals("上海市浦东新区世纪大道一百号", c.address);
         assertEquals(1, c.companyStatus);
-        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
         awaitStatus(c, 2);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         AppDriver.click(alert, R.id.tv_dialog_comment_cancal);
-        AppDriver.run(300);
-        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
+        until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
     }
 
     @Test
@@ -176,9 +171,11 @@ public class CompanyTest {
         }
         AppDriver.click(add, R.id.tv_addposition_lable);
         PositionLableActivity labels = AppDriver.next(PositionLableActivity.class);
-        AppDriver.run(300);
-        assertEquals(Arrays.asList("职位标签", "已选标签", "推荐标签", "Java", "PHP", "Python", "C/C++", "Go"),
-                AppDriver.texts(labels.getWindow().getDecorView()));
+        settle();
+        // the kind's labels and those that earlier positions of the kind used (other tests' too)
+        List<String> offered = AppDriver.texts(labels.getWindow().getDecorView());
+        assertEquals(Arrays.asList("职位标签", "已选标签", "推荐标签", "Java"), offered.subList(0, 4));
+        assertTrue(offered.containsAll(Arrays.asList("PHP", "Python", "C/C++", "Go")));
         clickText(labels, "Java");
         clickText(labels, "Go");
         AppDriver.click(labels, R.id.iv_positionlable_save);
@@ -191,14 +188,12 @@ public class CompanyTest {
         assertEquals(Arrays.asList("发布职位", "Java", "Java开发工程师", "全职", "北京市", "初中及以下", "应届生", "3K以下",
                 "Java,Go", "30天", "负责后端服务的设计与开发，熟悉Spring"), AppDriver.texts(add.getWindow().getDecorView()));
         AppDriver.click(add, R.id.iv_addposition_save);
-        AppDriver.run(300);
-        assertTrue(AppDriver.texts(add.getWindow().getDecorView()).contains("职位已提交成功，审核将在24小时内完成"));
+        until(() -> AppDriver.texts(add.getWindow().getDecorView()).contains("职位已提交成功，审核将在24小时内完成"));
         api.JobStore.Job job = api.JobStore.of(AppDriver.servers().store).jobsOf(u.companyId).get(0);
         assertEquals("Java开发工程师|10101|0|110100|1|1|1|Java,Go|30|1", job.positionName + "|" + job.positionId + "|"
                 + job.wpropertyId + "|" + job.cityId + "|" + job.eduId + "|" + job.workExpId + "|" + job.salaryId + "|"
                 + job.positionLabel + "|" + job.releaseTime + "|" + job.status);
-        AppDriver.run(2000);
-        assertTrue(add.isFinishing());
+        until(add::isFinishing);
 
         // the list, sorted by pinyin under letter headers; the side bar jumps to a letter
         ListView list = (ListView) manage.findViewById(R.id.listView);
@@ -276,8 +271,7 @@ public class CompanyTest {
         AppDriver.type(manage, R.id.edt_im_search, "王经理");
         until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tv_imitem_del).performClick();
-        AppDriver.run(300);
-        assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("企业管理员不能被删除"));
+        until(() -> AppDriver.texts(manage.getWindow().getDecorView()).contains("企业管理员不能被删除"));
         AppDriver.type(manage, R.id.edt_im_search, contact);
         until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tv_imitem_del).performClick();
@@ -300,12 +294,11 @@ public class CompanyTest {
         submitPicker();
         until(() -> "18:00".equals(c.edTime));
         assertEquals("09:00", c.bgTime);
-        assertTrue(AppDriver.texts(hours.getWindow().getDecorView()).containsAll(Arrays.asList("09:00-18:00", "修改成功")));
+        until(() -> AppDriver.texts(hours.getWindow().getDecorView()).containsAll(Arrays.asList("09:00-18:00", "修改成功")));
         hours.finish();
         main.findViewById(R.id.ll_company_time).performClick();
         WorkTimeSelectActivity again = AppDriver.next(WorkTimeSelectActivity.class);
-        AppDriver.run(300);
-        assertTrue(AppDriver.texts(again.getWindow().getDecorView()).contains("09:00-18:00"));
+        until(() -> AppDriver.texts(again.getWindow().getDecorView()).contains("09:00-18:00"));
     }
 
     /** Fills the certification form: logo from the gallery, names, the pickers, welfare, address. */
@@ -328,7 +321,7 @@ public class CompanyTest {
         }
         AppDriver.click(edit, R.id.tv_editcompany_welfare);
         WelfareLableActivity welfare = AppDriver.next(WelfareLableActivity.class);
-        AppDriver.run(300);
+        settle();
         clickText(welfare, "五险一金");
         clickText(welfare, "年终奖");
         AppDriver.click(welfare, R.id.iv_welfare_save);

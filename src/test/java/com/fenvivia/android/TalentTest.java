@@ -32,7 +32,7 @@ public class TalentTest {
     public void setUp() throws Exception {
         System.setProperty("api.auditDelay", "50");
         AppDriver.servers();
-        AppDriver.freshApp();
+        AppDriver.showRunningTask();
     }
 
     @Test
@@ -42,7 +42,7 @@ public class TalentTest {
         String hrMobile = CompanyTest.newMobile();
         MainActivity main = CompanyTest.signInCompany(hrMobile, true);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_resume);
-        CompanyTest.until(() -> list.getAdapter().getItemCount() >= 3);
+        CompanyTest.until(() -> AppDriver.texts(list).contains("王芳"));
         // newest video first, under the banners
         assertTrue(AppDriver.texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
                 "王芳", "3-5年", "0人看过", "UI设计师", "擅长移动端界面设计")));
@@ -246,7 +246,8 @@ public class TalentTest {
         AppDriver.click(deck, R.id.iv_selectu_right);
         CompanyTest.until(() -> AppDriver.texts(deck.getWindow().getDecorView()).contains("已收藏"));
         assertNotNull(jobs.collection(hr.companyId, late.userId));
-        CompanyTest.until(() -> AppDriver.texts(cards).contains("周杰"));
+        CompanyTest.settle();
+        assertTrue(AppDriver.texts(((com.fenvivia.android.weiget.selectuser2.SwipeFlingAdapterView) cards).getSelectedView()).contains("周杰"));
         AppDriver.click(deck, R.id.iv_selectu_left);
         CompanyTest.until(() -> AppDriver.texts(deck.getWindow().getDecorView()).contains("还没有人才自荐上来"));
         assertNull(jobs.collection(hr.companyId, early.userId));
