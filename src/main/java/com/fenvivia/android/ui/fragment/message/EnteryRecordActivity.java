@@ -2,36 +2,17 @@ package com.fenvivia.android.ui.fragment.message;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
-import android.view.ViewStub;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
-import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
-import com.github.jdsjlzx.interfaces.OnRefreshListener;
-import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
-import com.github.jdsjlzx.view.MyLoadingFooter;
-import com.github.jdsjlzx.view.MyRefreshHeader;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fenvivia.android.R;
 import com.fenvivia.android.adpater.EnteryRecordPagerAdapter;
 import com.fenvivia.android.app.AppCore;
-import com.fenvivia.android.base.BaseAction;
 import com.fenvivia.android.data.CodeData;
 import com.fenvivia.android.data.PageRespDto;
 import com.fenvivia.android.entity.Offer;
-import com.fenvivia.android.helper.HttpUtils;
-import com.fenvivia.android.helper.LoaddingUtils;
-import com.trycatch.mysnackbar.Prompt;
-import com.trycatch.mysnackbar.TSnackbar;
 
-import java.util.List;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,44 +20,18 @@ import org.json.JSONObject;
  * 入职记录（企业账号）：本企业发出的 offer，分页取自 "/v3/interview/getEntryRecord"。下拉刷新从
  * 第一页重来，上拉用上一页最后一条的 reqKey 接着取；点一条打开它的入职详情（按面试记录 recordId）。
  */
-public class EnteryRecordActivity extends BaseAction implements OnRefreshListener, OnLoadMoreListener {
-    private LRecyclerView mlRv;
-    private EnteryRecordPagerAdapter mAdapter;
-    private LRecyclerViewAdapter mLRecyclerViewAdapter = null;
-    private ImageView mIvBack;
-    private LoaddingUtils mLoadingUtils;
-    /**
-     * 上拉加载的游标：最近一个非空页最后一条的 reqKey，之前为 null。
-     */
-    private String mReqKey = null;
-    private View mNullView;
+public class EnteryRecordActivity extends PagedListActivity<Offer> {
+
+    public EnteryRecordActivity() {
+        super("/v3/interview/getEntryRecord", new TypeToken<CodeData<PageRespDto<Offer>>>() {
+        }.getType(), R.id.vs_enteryrecord_null, "喔噢~还没有入职记录哦");
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entery_record);
-        mLoadingUtils = new LoaddingUtils(this);
-        mLoadingUtils.start();
-        mAdapter = new EnteryRecordPagerAdapter(this);
-        mlRv = (LRecyclerView) findViewById(R.id.lrv_enteryrecord);
-        mIvBack = (ImageView) findViewById(R.id.iv_enteryrecord_back);
-        mlRv.setHasFixedSize(true);
-        mlRv.setRefreshHeader(new MyRefreshHeader(this));
-        mlRv.setLoadMoreFooter(new MyLoadingFooter(this));
-        mlRv.setOnRefreshListener(this);
-        mlRv.setOnLoadMoreListener(this);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
-        mlRv.setLayoutManager(llm);
-
-        mLRecyclerViewAdapter = new LRecyclerViewAdapter(mAdapter);
-        mlRv.setAdapter(mLRecyclerViewAdapter);
-        mIvBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initList(new EnteryRecordPagerAdapter(this), R.id.lrv_enteryrecord, R.id.iv_enteryrecord_back);
         mLRecyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -88,112 +43,10 @@ public class EnteryRecordActivity extends BaseAction implements OnRefreshListene
                 startActivity(intent);
             }
         });
-        loadData(0, null);
-    }
-
-    /**
-     * 加载数据
-     *
-     * @param pulltype 0：刷新 1：加载更多
-     * @param reqKey   上一次加载的最后一条数据的reqKey
-     */
-    private void loadData(final int pulltype, final String reqKey) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("userId", AppCore.getInstance(this).getUserPrefs().getUserId());
-            data.put("companyId", AppCore.getInstance(this).getUserPrefs().getCompanyId());
-            data.put("reqKey", reqKey);
-            data.put("pullType", pulltype);
-            new HttpUtils().postJsonData("/v3/interview/getEntryRecord", data, new HttpUtils.HttpResultCallback() {
-                @Override
-                public void onCallbackDo(JSONObject json) {
-                    try {
-                        if ("200000".equals(json.getString("code"))) {
-                            final CodeData<PageRespDto<Offer>> codeData = new Gson().fromJson(json.toString(),
-                                    new TypeToken<CodeData<PageRespDto<Offer>>>() {
-                                    }.getType());
-                            final List<Offer> elements = codeData.getData().getElements();
-                            // 游标不在 Offer 里，直接从本页最后一条取。
-                            JSONArray array = json.getJSONObject("data").getJSONArray("elements");
-                            final String lastKey = array.length() > 0
-                                    ? array.getJSONObject(array.length() - 1).optString("reqKey", null) : null;
-                            mIvBack.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mLoadingUtils.stop();
-                                    if (pulltype == 0) {
-                                        mAdapter.setDataList(elements);
-                                        if (elements.size() > 0) {
-                                            mReqKey = lastKey;
-                                        }
-                                        mlRv.refreshComplete(elements.size());
-                                        if (mAdapter.getDataList().size() == 0) {
-                                            showNullView();
-                                        } else if (mNullView != null) {
-                                            mNullView.setVisibility(View.GONE);
-                                        }
-                                    } else {
-                                        if (elements.size() > 0) {
-                                            mReqKey = lastKey;
-                                            mAdapter.addAll(elements);
-                                            mlRv.refreshComplete(elements.size());
-                                        } else {
-                                            mlRv.setNoMore(true);
-                                        }
-                                    }
-                                }
-                            });
-                        } else {
-                            mIvBack.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mLoadingUtils.stop();
-                                    mlRv.refreshComplete(0);
-                                }
-                            });
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onTimeout() {
-                    mIvBack.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time),
-                                    -1, 0).setPromptThemBackground(Prompt.ERROR).show();
-                        }
-                    });
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /** 空列表提示：ViewStub 只能 inflate 一次，之后只切换可见。 */
-    private void showNullView() {
-        if (mNullView == null) {
-            ViewStub vsNull = (ViewStub) findViewById(R.id.vs_enteryrecord_null);
-            mNullView = vsNull.inflate();
-            TextView mTvAddP = (TextView) mNullView.findViewById(R.id.tv_pm_addp);
-            TextView mTvHint = (TextView) mNullView.findViewById(R.id.tv_pm_hint);
-            mTvHint.setText("喔噢~还没有入职记录哦");
-            mTvAddP.setVisibility(View.GONE);
-        } else {
-            mNullView.setVisibility(View.VISIBLE);
-        }
     }
 
     @Override
-    public void onRefresh() {
-        loadData(0, null);
-    }
-
-    @Override
-    public void onLoadMore() {
-        loadData(1, mReqKey);
+    protected void putParams(JSONObject data) throws JSONException {
+        data.put("companyId", AppCore.getInstance(this).getUserPrefs().getCompanyId());
     }
 }
