@@ -12,7 +12,7 @@ import java.util.List;
 public class ResumeBean {
 
     private UserInfoEntity userInfo;
-    private VideoResumeEntity videoResume;
+    private VideoListBean.VideoResumesEntity videoResume;
     private List<WorkHistoryListEntity> workHistoryList;
     private JobIntensionEntity jobIntension;
     private List<EducationBackListEntity> educationBackList;
@@ -28,11 +28,11 @@ public class ResumeBean {
         this.userInfo = userInfo;
     }
 
-    public VideoResumeEntity getVideoResume() {
+    public VideoListBean.VideoResumesEntity getVideoResume() {
         return videoResume;
     }
 
-    public void setVideoResume(VideoResumeEntity videoResume) {
+    public void setVideoResume(VideoListBean.VideoResumesEntity videoResume) {
         this.videoResume = videoResume;
     }
 
@@ -85,35 +85,16 @@ public class ResumeBean {
     }
 
     /**
-     * 城市：级联 id 与名称。
+     * 城市：级联 id 与名称，可随求职意向打包进 Intent。
      */
-    public static class CityEntity implements Parcelable {
-
-        private String id;
-        private String name;
+    public static class CityEntity extends CascadeData implements Parcelable {
 
         public CityEntity() {
         }
 
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
         protected CityEntity(Parcel in) {
-            id = in.readString();
-            name = in.readString();
+            setId(in.readString());
+            setName(in.readString());
         }
 
         @Override
@@ -124,8 +105,8 @@ public class ResumeBean {
         /** 写入顺序与 CityEntity(Parcel) 的读取顺序一致 */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(id);
-            dest.writeString(name);
+            dest.writeString(getId());
+            dest.writeString(getName());
         }
 
         public static final Creator<CityEntity> CREATOR = new Creator<CityEntity>() {
@@ -141,60 +122,11 @@ public class ResumeBean {
         };
     }
     /**
-     * 个人信息，avatarUrl 为头像文件名。
+     * 个人信息，avatarUrl 为头像文件名；城市为 {id, name}。
      */
-    public static class UserInfoEntity {
+    public static class UserInfoEntity extends InformationBean {
 
-        private String userName;
-        private String avatarUrl;
-        private String gender;
-        private String genderName;
-        private String birthday;
         private CityEntity city;
-        private String edu;
-        private String workExp;
-        private String email;
-        private String introduction;
-
-        public String getUserName() {
-            return userName;
-        }
-
-        public void setUserName(String userName) {
-            this.userName = userName;
-        }
-
-        public String getAvatarUrl() {
-            return avatarUrl;
-        }
-
-        public void setAvatarUrl(String avatarUrl) {
-            this.avatarUrl = avatarUrl;
-        }
-
-        public String getGender() {
-            return gender;
-        }
-
-        public void setGender(String gender) {
-            this.gender = gender;
-        }
-
-        public String getGenderName() {
-            return genderName;
-        }
-
-        public void setGenderName(String genderName) {
-            this.genderName = genderName;
-        }
-
-        public String getBirthday() {
-            return birthday;
-        }
-
-        public void setBirthday(String birthday) {
-            this.birthday = birthday;
-        }
 
         public CityEntity getCity() {
             return city;
@@ -203,170 +135,11 @@ public class ResumeBean {
         public void setCity(CityEntity city) {
             this.city = city;
         }
-
-        public String getEdu() {
-            return edu;
-        }
-
-        public void setEdu(String edu) {
-            this.edu = edu;
-        }
-
-        public String getWorkExp() {
-            return workExp;
-        }
-
-        public void setWorkExp(String workExp) {
-            this.workExp = workExp;
-        }
-
-        public String getEmail() {
-            return email;
-        }
-
-        public void setEmail(String email) {
-            this.email = email;
-        }
-
-        public String getIntroduction() {
-            return introduction;
-        }
-
-        public void setIntroduction(String introduction) {
-            this.introduction = introduction;
-        }
-
-    }
-    /**
-     * 视频简历：status 0 审核中，1 已审核，2 未通过；videoUrl、coverUrl 为文件名（接在 Constant.VIDEO_URL 后）。
-     */
-    public static class VideoResumeEntity {
-
-        private int status;
-        private String videoUrl;
-        private String coverUrl;
-        private String videoTime;
-        private String uploadTime;
-        private String auditingTime;
-        private int watched;
-        private String reason;
-
-        public int getStatus() {
-            return status;
-        }
-
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
-        public String getVideoUrl() {
-            return videoUrl;
-        }
-
-        public void setVideoUrl(String videoUrl) {
-            this.videoUrl = videoUrl;
-        }
-
-        public String getCoverUrl() {
-            return coverUrl;
-        }
-
-        public void setCoverUrl(String coverUrl) {
-            this.coverUrl = coverUrl;
-        }
-
-        public String getVideoTime() {
-            return videoTime;
-        }
-
-        public void setVideoTime(String videoTime) {
-            this.videoTime = videoTime;
-        }
-
-        public String getUploadTime() {
-            return uploadTime;
-        }
-
-        public void setUploadTime(String uploadTime) {
-            this.uploadTime = uploadTime;
-        }
-
-        public String getAuditingTime() {
-            return auditingTime;
-        }
-
-        public void setAuditingTime(String auditingTime) {
-            this.auditingTime = auditingTime;
-        }
-
-        public int getWatched() {
-            return watched;
-        }
-
-        public void setWatched(int watched) {
-            this.watched = watched;
-        }
-
-        public String getReason() {
-            return reason;
-        }
-
-        public void setReason(String reason) {
-            this.reason = reason;
-        }
-
     }
     /**
      * 工作经历。
      */
-    public static class WorkHistoryListEntity {
-
-        private String companyName;
-        private String positionName;
-        private String beginDate;
-        private String endDate;
-        private String descText;
-
-        public String getCompanyName() {
-            return companyName;
-        }
-
-        public void setCompanyName(String companyName) {
-            this.companyName = companyName;
-        }
-
-        public String getPositionName() {
-            return positionName;
-        }
-
-        public void setPositionName(String positionName) {
-            this.positionName = positionName;
-        }
-
-        public String getBeginDate() {
-            return beginDate;
-        }
-
-        public void setBeginDate(String beginDate) {
-            this.beginDate = beginDate;
-        }
-
-        public String getEndDate() {
-            return endDate;
-        }
-
-        public void setEndDate(String endDate) {
-            this.endDate = endDate;
-        }
-
-        public String getDescText() {
-            return descText;
-        }
-
-        public void setDescText(String descText) {
-            this.descText = descText;
-        }
-
+    public static class WorkHistoryListEntity extends WorkExperienceBean.Content {
     }
     /**
      * 求职意向：期望职位、职位名称、工作性质、期望城市、期望薪资与补充说明。
@@ -504,130 +277,16 @@ public class ResumeBean {
     /**
      * 教育经历。
      */
-    public static class EducationBackListEntity {
-
-        private String schoolName;
-        private String majorName;
-        private String xueLi;
-        private String graduationDate;
-
-        public String getSchoolName() {
-            return schoolName;
-        }
-
-        public void setSchoolName(String schoolName) {
-            this.schoolName = schoolName;
-        }
-
-        public String getMajorName() {
-            return majorName;
-        }
-
-        public void setMajorName(String majorName) {
-            this.majorName = majorName;
-        }
-
-        public String getXueLi() {
-            return xueLi;
-        }
-
-        public void setXueLi(String xueLi) {
-            this.xueLi = xueLi;
-        }
-
-        public String getGraduationDate() {
-            return graduationDate;
-        }
-
-        public void setGraduationDate(String graduationDate) {
-            this.graduationDate = graduationDate;
-        }
-
+    public static class EducationBackListEntity extends EduInfoBean {
     }
     /**
      * 项目经历。
      */
-    public static class ProjectListEntity {
-
-        private String projectName;
-        private String duty;
-        private String beginDate;
-        private String endDate;
-        private String descText;
-
-        public String getProjectName() {
-            return projectName;
-        }
-
-        public void setProjectName(String projectName) {
-            this.projectName = projectName;
-        }
-
-        public String getDuty() {
-            return duty;
-        }
-
-        public void setDuty(String duty) {
-            this.duty = duty;
-        }
-
-        public String getBeginDate() {
-            return beginDate;
-        }
-
-        public void setBeginDate(String beginDate) {
-            this.beginDate = beginDate;
-        }
-
-        public String getEndDate() {
-            return endDate;
-        }
-
-        public void setEndDate(String endDate) {
-            this.endDate = endDate;
-        }
-
-        public String getDescText() {
-            return descText;
-        }
-
-        public void setDescText(String descText) {
-            this.descText = descText;
-        }
-
+    public static class ProjectListEntity extends ProjectInfoBean.ElementsEntity {
     }
     /**
      * 作品展示，imageLink 为图片文件名。
      */
-    public static class WorksShowListEntity {
-
-        private String worksName;
-        private String descText;
-        private String imageLink;
-
-        public String getWorksName() {
-            return worksName;
-        }
-
-        public void setWorksName(String worksName) {
-            this.worksName = worksName;
-        }
-
-        public String getDescText() {
-            return descText;
-        }
-
-        public void setDescText(String descText) {
-            this.descText = descText;
-        }
-
-        public String getImageLink() {
-            return imageLink;
-        }
-
-        public void setImageLink(String imageLink) {
-            this.imageLink = imageLink;
-        }
-
+    public static class WorksShowListEntity extends ProductionBean {
     }
 }
