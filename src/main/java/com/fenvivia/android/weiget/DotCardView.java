@@ -2,7 +2,6 @@ package com.fenvivia.android.weiget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.support.v7.widget.CardView;
 
@@ -13,8 +12,7 @@ import android.support.v7.widget.CardView;
 public class DotCardView extends CardView {
 
     private boolean mIsShow;
-    private Paint mDotPaint;
-    private float mDotRadius;
+    private final RedDot mDot = new RedDot(getResources());
 
     public DotCardView(Context context) {
         this(context, null);
@@ -22,18 +20,10 @@ public class DotCardView extends CardView {
 
     public DotCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public DotCardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mDotPaint.setColor(0xFFFF3B30);
-        mDotRadius = 4 * getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -50,7 +40,7 @@ public class DotCardView extends CardView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (mIsShow) {
-            canvas.drawCircle(getWidth() - mDotRadius - 1, mDotRadius + 1, mDotRadius, mDotPaint);
+            mDot.draw(canvas, getWidth());
         }
     }
 }

@@ -2,7 +2,6 @@ package com.fenvivia.android.weiget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -13,8 +12,7 @@ import android.view.View;
 public class DotSwipeLayout extends SwipeLayout {
 
     private boolean mIsShow;
-    private Paint mDotPaint;
-    private float mDotRadius;
+    private final RedDot mDot = new RedDot(getResources());
 
     public DotSwipeLayout(Context context) {
         this(context, null);
@@ -26,9 +24,6 @@ public class DotSwipeLayout extends SwipeLayout {
 
     public DotSwipeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mDotPaint.setColor(0xFFFF3B30);
-        mDotRadius = 4 * getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -47,7 +42,7 @@ public class DotSwipeLayout extends SwipeLayout {
         if (mIsShow) {
             View content = getChildCount() >= 2 ? getChildAt(1) : null;
             float right = content != null ? content.getRight() : getWidth();
-            canvas.drawCircle(right - mDotRadius - 1, mDotRadius + 1, mDotRadius, mDotPaint);
+            mDot.draw(canvas, right);
         }
     }
 }

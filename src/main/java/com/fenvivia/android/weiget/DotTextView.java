@@ -2,7 +2,6 @@ package com.fenvivia.android.weiget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -12,8 +11,7 @@ import android.widget.TextView;
 public class DotTextView extends TextView {
 
     private boolean mIsShow;
-    private Paint mDotPaint;
-    private float mDotRadius;
+    private final RedDot mDot = new RedDot(getResources());
 
     public DotTextView(Context context) {
         this(context, null);
@@ -21,18 +19,10 @@ public class DotTextView extends TextView {
 
     public DotTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public DotTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mDotPaint.setColor(0xFFFF3B30);
-        mDotRadius = 4 * getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -49,7 +39,7 @@ public class DotTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mIsShow) {
-            canvas.drawCircle(getWidth() - mDotRadius - 1, mDotRadius + 1, mDotRadius, mDotPaint);
+            mDot.draw(canvas, getWidth());
         }
     }
 }
