@@ -157,11 +157,10 @@ public class OptionsPickerView<T> extends BasePickerView {
         }
     }
 
-    public static class Builder {
-        private final OptionsPickerView<Object> view;
+    public static class Builder extends BaseBuilder<Builder, OptionsPickerView<Object>> {
 
         public Builder(Context context, OnOptionsSelectListener listener) {
-            view = new OptionsPickerView<>(context, listener);
+            super(new OptionsPickerView<Object>(context, listener));
         }
 
         public Builder setTitleText(String titleText) {
@@ -176,38 +175,6 @@ public class OptionsPickerView<T> extends BasePickerView {
 
         public Builder setSubmitText(String submitText) {
             view.submitText = submitText;
-            return this;
-        }
-
-        public Builder setTitleBgColor(int color) {
-            view.titleBgColor = color;
-            return this;
-        }
-
-        public Builder setSubmitColor(int color) {
-            view.submitColor = color;
-            return this;
-        }
-
-        public Builder setCancelColor(int color) {
-            view.cancelColor = color;
-            return this;
-        }
-
-        public Builder setTitleColor(int color) {
-            view.titleColor = color;
-            return this;
-        }
-
-        /** Colour of the line under the bar. */
-        public Builder setDividerColor(int color) {
-            view.dividerColor = color;
-            return this;
-        }
-
-        /** Colour of the options' text. */
-        public Builder setTextColorCenter(int color) {
-            view.textColorCenter = color;
             return this;
         }
 
@@ -235,10 +202,6 @@ public class OptionsPickerView<T> extends BasePickerView {
             view.cyclic[1] = cyclic2;
             view.cyclic[2] = cyclic3;
             return this;
-        }
-
-        public OptionsPickerView build() {
-            return view;
         }
     }
 }

@@ -152,11 +152,10 @@ public class TimePickerView extends BasePickerView {
         }
     }
 
-    public static class Builder {
-        private final TimePickerView view;
+    public static class Builder extends BaseBuilder<Builder, TimePickerView> {
 
         public Builder(Context context, OnTimeSelectListener listener) {
-            view = new TimePickerView(context, listener);
+            super(new TimePickerView(context, listener));
         }
 
         /** Which of year, month, day, hour, minute and second get a column. */
@@ -179,38 +178,6 @@ public class TimePickerView extends BasePickerView {
         /** true: each label stands once beside its column; false: it follows every value. */
         public Builder isCenterLabel(boolean centerLabel) {
             view.centerLabel = centerLabel;
-            return this;
-        }
-
-        public Builder setTitleBgColor(int color) {
-            view.titleBgColor = color;
-            return this;
-        }
-
-        public Builder setSubmitColor(int color) {
-            view.submitColor = color;
-            return this;
-        }
-
-        public Builder setCancelColor(int color) {
-            view.cancelColor = color;
-            return this;
-        }
-
-        public Builder setTitleColor(int color) {
-            view.titleColor = color;
-            return this;
-        }
-
-        /** Colour of the line under the bar. */
-        public Builder setDividerColor(int color) {
-            view.dividerColor = color;
-            return this;
-        }
-
-        /** Colour of the values' text. */
-        public Builder setTextColorCenter(int color) {
-            view.textColorCenter = color;
             return this;
         }
 
@@ -251,10 +218,6 @@ public class TimePickerView extends BasePickerView {
         public Builder setDecorView(ViewGroup decorView) {
             view.decorView = decorView;
             return this;
-        }
-
-        public TimePickerView build() {
-            return view;
         }
     }
 }
