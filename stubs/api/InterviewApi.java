@@ -790,13 +790,7 @@ public class InterviewApi {
     /** The self-recommended seekers waiting for the company (SelectUserActivity's deck). */
     private JsonObject sponsorDeck(Request req) throws ApiException {
         Store.User u = store.requireUser(req);
-        Long companyId = req.lng("companyId");
-        if (companyId == null || companyId <= 0) {
-            companyId = u.companyId;
-        }
-        if (companyId == null || !InterviewStore.eq(u.companyId, companyId)) {
-            throw new ApiException(NOT_ALLOWED, "请先认证企业");
-        }
+        Long companyId = ownCompany(u, req);
         Long positionId = req.lng("positionId");
         List<InterviewStore.Record> list = new ArrayList<InterviewStore.Record>();
         for (InterviewStore.Record rec : is.companyRecords(companyId, true)) {
@@ -829,13 +823,7 @@ public class InterviewApi {
     /** The company's accepted offers (入职记录), latest first. */
     private JsonObject entryRecords(Request req) throws ApiException {
         Store.User u = store.requireUser(req);
-        Long companyId = req.lng("companyId");
-        if (companyId == null || companyId <= 0) {
-            companyId = u.companyId;
-        }
-        if (companyId == null || !InterviewStore.eq(u.companyId, companyId)) {
-            throw new ApiException(NOT_ALLOWED, "请先认证企业");
-        }
+        Long companyId = ownCompany(u, req);
         List<InterviewStore.Record> list = new ArrayList<InterviewStore.Record>();
         for (InterviewStore.Record rec : is.companyRecords(companyId, null)) {
             if (rec.offer != null && rec.offer.status == InterviewStore.OFFER_ACCEPTED) {
@@ -852,6 +840,18 @@ public class InterviewApi {
             is.readBadge(u.userId, InterviewStore.PAGE_ENTRY, null);
         }
         return page(items, req, PAGE_SIZE);
+    }
+
+    /** The request's companyId (else the user's company), which must be the user's own. */
+    private static Long ownCompany(Store.User u, Request req) throws ApiException {
+        Long companyId = req.lng("companyId");
+        if (companyId == null || companyId <= 0) {
+            companyId = u.companyId;
+        }
+        if (companyId == null || !InterviewStore.eq(u.companyId, companyId)) {
+            throw new ApiException(NOT_ALLOWED, "请先认证企业");
+        }
+        return companyId;
     }
 
     /**
@@ -932,7 +932,7 @@ public class InterviewApi {
         for (Object[] e : list) {
             InterviewStore.Record rec = (InterviewStore.Record) e[0];
             InterviewStore.Round r = (InterviewStore.Round) e[1];
-            Store.User viewer = store.user(r.interviewerId != null ? r.interviewerId : rec.hrUserId);
+            Store.User viewer = store.user(viewerOf(rec, r));
             JsonObject o = new JsonObject();
             o.addProperty("userName", name(store.user(rec.userId)));
             o.addProperty("roundName", "第" + number(rec.rounds.indexOf(r) + 1) + "轮面试");
@@ -1015,7 +1015,7 @@ public class InterviewApi {
                 if (!was) {
                     JsonObject params = params(rec, PAGE_ROOM);
                     if (seeker) {
-                        notifyUser(r.interviewerId != null ? r.interviewerId : rec.hrUserId, rec, "push_cmd_enter_room",
+                        notifyUser(viewerOf(rec, r), rec, "push_cmd_enter_room",
                                 "面试通知", name(me) + "已进入" + positionName(rec) + "职位的面试房间", params, me);
                     } else {
                         notifyUser(rec.userId, rec, "push_cmd_enter_room", "面试通知",
@@ -1046,11 +1046,7 @@ public class InterviewApi {
                 call.addProperty("viewerAvatarUrl", me == null ? null : me.avatarUrl);
                 call.addProperty("viewerName", name(me));
                 call.addProperty("companyName", companyName(rec));
-                Store.User target = store.user(rec.userId);
-                if (target != null) {
-                    server.push.send(target.pushToken, "push_cmd_call",
-                            companyName(rec) + "的" + name(me) + "邀请您进入面试房间", call);
-                }
+                push(rec.userId, "push_cmd_call", companyName(rec) + "的" + name(me) + "邀请您进入面试房间", call);
                 break;
             case ROOM_END:
                 requireCompany(rec, uid);
@@ -1069,10 +1065,7 @@ public class InterviewApi {
                 requireCompany(rec, uid);
                 if (room.calling) {
                     room.calling = false;
-                    Store.User u = store.user(rec.userId);
-                    if (u != null) {
-                        server.push.send(u.pushToken, "push_cmd_video_hang_up", name(me) + "已挂断呼叫", params(rec, PAGE_ROOM));
-                    }
+                    push(rec.userId, "push_cmd_video_hang_up", name(me) + "已挂断呼叫", params(rec, PAGE_ROOM));
                 }
                 break;
             default:
@@ -1089,11 +1082,8 @@ public class InterviewApi {
         InterviewStore.Round r = rec.last();
         r.room.calling = false;
         String content = req.str("content");
-        Store.User viewer = store.user(r.interviewerId != null ? r.interviewerId : rec.hrUserId);
-        if (viewer != null) {
-            server.push.send(viewer.pushToken, "rejectCall", name(store.user(uid)) + "暂时无法接听"
-                    + (content == null || content.isEmpty() ? "" : "：" + content), params(rec, PAGE_ROOM));
-        }
+        push(viewerOf(rec, r), "rejectCall", name(store.user(uid)) + "暂时无法接听"
+                + (content == null || content.isEmpty() ? "" : "：" + content), params(rec, PAGE_ROOM));
         return info(rec, r, uid);
     }
 
@@ -1147,7 +1137,7 @@ public class InterviewApi {
         is.refresh(rec);
         boolean seeker = isSeeker(rec, uid);
         Store.User u = store.user(rec.userId);
-        Long viewerId = r.interviewerId != null ? r.interviewerId : rec.hrUserId;
+        Long viewerId = viewerOf(rec, r);
         Store.User viewer = store.user(viewerId);
         Store.Company c = store.company(rec.companyId);
         JsonObject o = new JsonObject();
@@ -1474,7 +1464,7 @@ public class InterviewApi {
     private JsonObject process(InterviewStore.Record rec, InterviewStore.Round r) {
         JsonObject o = new JsonObject();
         o.addProperty("id", r.id);
-        o.addProperty("interviewerId", r.interviewerId != null ? r.interviewerId : rec.hrUserId);
+        o.addProperty("interviewerId", viewerOf(rec, r));
         o.addProperty("date", r.date);
         o.addProperty("time", r.time);
         Store.User viewer = store.user(r.interviewerId);
@@ -1753,14 +1743,26 @@ public class InterviewApi {
 
     private void notifyUser(Long userId, InterviewStore.Record rec, String cmd, String title, String content,
                             JsonObject params, Store.User from) {
-        Store.User u = store.user(userId);
-        if (u == null) {
+        if (store.user(userId) == null) {
             return;
         }
         is.addMessage(userId, title, content, from == null ? null : from.avatarUrl);
         is.addBadge(userId, rec.bySeeker ? InterviewStore.PAGE_SELL_ONESELF : InterviewStore.PAGE_INVITED,
                 String.valueOf(rec.recordId));
-        server.push.send(u.pushToken, cmd, content, params);
+        push(userId, cmd, content, params);
+    }
+
+    /** Pushes to the user, when there is one. */
+    private void push(Long userId, String cmd, String content, JsonObject params) {
+        Store.User u = store.user(userId);
+        if (u != null) {
+            server.push.send(u.pushToken, cmd, content, params);
+        }
+    }
+
+    /** Who interviews in round r: its interviewer, else the record's HR. */
+    private static Long viewerOf(InterviewStore.Record rec, InterviewStore.Round r) {
+        return r.interviewerId != null ? r.interviewerId : rec.hrUserId;
     }
 
     /** The HR and the current interviewer of the record. */
@@ -1781,7 +1783,7 @@ public class InterviewApi {
         p.addProperty("pageIndex", pageIndex);
         p.addProperty("recordId", rec.recordId);
         p.addProperty("userId", rec.userId);
-        Long viewer = rec.last().interviewerId != null ? rec.last().interviewerId : rec.hrUserId;
+        Long viewer = viewerOf(rec, rec.last());
         if (viewer != null) {
             p.addProperty("viewerUserId", viewer);
         }

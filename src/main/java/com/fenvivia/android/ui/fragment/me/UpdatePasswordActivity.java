@@ -90,30 +90,10 @@ public class UpdatePasswordActivity extends BaseAction {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpUtils().postJsonData("/user/findByMobile", params, new HttpUtils.HttpResultCallback() {
+        new HttpUtils().postJsonData("/user/findByMobile", params, new Step() {
             @Override
-            public void onCallbackDo(JSONObject result) {
-                try {
-                    if ("200000".equals(result.getString("code"))) {
-                        final long userId = result.getJSONObject("data").getLong("userId");
-                        mIvBack.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                updatePassword(userId, password);
-                            }
-                        });
-                    } else {
-                        failed(result.getString("message"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    failed("密码修改失败");
-                }
-            }
-
-            @Override
-            public void onTimeout() {
-                failed(getString(R.string.net_error_time));
+            void onOk(JSONObject result) throws JSONException {
+                updatePassword(result.getJSONObject("data").getLong("userId"), password);
             }
         });
     }
@@ -126,31 +106,43 @@ public class UpdatePasswordActivity extends BaseAction {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpUtils().postJsonData("/user/updateUserInfo", params, new HttpUtils.HttpResultCallback() {
+        new HttpUtils().postJsonData("/user/updateUserInfo", params, new Step() {
             @Override
-            public void onCallbackDo(JSONObject result) {
-                try {
-                    if ("200000".equals(result.getString("code"))) {
-                        mIvBack.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                done(password);
-                            }
-                        });
-                    } else {
-                        failed(result.getString("message"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    failed("密码修改失败");
-                }
-            }
-
-            @Override
-            public void onTimeout() {
-                failed(getString(R.string.net_error_time));
+            void onOk(JSONObject result) {
+                done(password);
             }
         });
+    }
+
+    /**
+     * 一步请求的回答："200000" 时在主线程接着 onOk；否则（出错、回答读不了、超时）提示错误并恢复按钮。
+     */
+    private abstract class Step implements HttpUtils.HttpResultCallback {
+        abstract void onOk(JSONObject result) throws JSONException;
+
+        @Override
+        public void onCallbackDo(final JSONObject result) {
+            mIvBack.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if ("200000".equals(result.getString("code"))) {
+                            onOk(result);
+                        } else {
+                            failed(result.getString("message"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        failed("密码修改失败");
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onTimeout() {
+            failed(getString(R.string.net_error_time));
+        }
     }
 
     /**
