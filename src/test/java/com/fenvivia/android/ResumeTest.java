@@ -473,6 +473,7 @@ public class ResumeTest {
         }
         WhoSeeMeDetailsActivity details = AppDriver.next(WhoSeeMeDetailsActivity.class);
         until(details, "Java测试开发");
+        until(details, shortName);
         List<String> shown = AppDriver.texts(details.getWindow().getDecorView());
         for (String part : new String[]{shortName, "王经理", "计算机软件|20人以下|民营企业", "五险一金,年终奖", "北京市|1-3年|本科", "5K-8K"}) {
             assertTrue(part + " in " + shown, shown.contains(part));
