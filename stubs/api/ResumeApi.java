@@ -65,21 +65,15 @@ public class ResumeApi {
         });
 
         // 教育经历
-        server.route("/resume/getEduBack", new ApiServer.Handler() {
+        api.part("/resume/getEduBack", "/resume/postEduBack", "/resume/removeEduBack",
+                new Part<ResumeStore.Education>("教育经历不存在") {
             @Override
-            public Object handle(Request req) throws ApiException {
-                return api.elements(resumes.resume(store.requireUser(req).userId).educations);
+            List<ResumeStore.Education> list(ResumeStore.Resume r) {
+                return r.educations;
             }
-        });
-        server.route("/resume/postEduBack", new ApiServer.Handler() {
+
             @Override
-            public Object handle(Request req) throws ApiException {
-                ResumeStore.Resume r = resumes.resume(store.requireUser(req).userId);
-                ResumeStore.Education e = null;
-                Long id = req.lng("id");
-                if (id != null) {
-                    e = find(r.educations, id, "教育经历不存在");
-                }
+            ResumeStore.Education save(ResumeStore.Education e, Request req) throws ApiException {
                 String schoolName = req.requireStr("schoolName");
                 String xueLiId = req.id("xueLiId");
                 String xueLi = api.dict.name("education", xueLiId);
@@ -88,8 +82,6 @@ public class ResumeApi {
                 }
                 if (e == null) {
                     e = new ResumeStore.Education();
-                    e.id = store.newId();
-                    r.educations.add(e);
                 }
                 e.schoolName = schoolName;
                 e.majorName = req.str("majorName");
@@ -99,41 +91,21 @@ public class ResumeApi {
                 return e;
             }
         });
-        server.route("/resume/removeEduBack", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                long id = req.requireLong("id");
-                for (ResumeStore.Resume r : resumes.resumes.values()) {
-                    if (remove(r.educations, id)) {
-                        return true;
-                    }
-                }
-                throw new ApiException(ApiException.NOT_FOUND, "教育经历不存在");
-            }
-        });
 
         // 工作经历
-        server.route("/resume/getWorkHis", new ApiServer.Handler() {
+        api.part("/resume/getWorkHis", "/resume/postWorkHis", "/resume/removeWorkHis",
+                new Part<ResumeStore.WorkHistory>("工作经历不存在") {
             @Override
-            public Object handle(Request req) throws ApiException {
-                return api.elements(resumes.resume(store.requireUser(req).userId).workHistory);
+            List<ResumeStore.WorkHistory> list(ResumeStore.Resume r) {
+                return r.workHistory;
             }
-        });
-        server.route("/resume/postWorkHis", new ApiServer.Handler() {
+
             @Override
-            public Object handle(Request req) throws ApiException {
-                ResumeStore.Resume r = resumes.resume(store.requireUser(req).userId);
-                ResumeStore.WorkHistory w = null;
-                Long id = req.lng("id");
-                if (id != null) {
-                    w = find(r.workHistory, id, "工作经历不存在");
-                }
+            ResumeStore.WorkHistory save(ResumeStore.WorkHistory w, Request req) throws ApiException {
                 String companyName = req.requireStr("companyName");
                 String positionName = req.requireStr("positionName");
                 if (w == null) {
                     w = new ResumeStore.WorkHistory();
-                    w.id = store.newId();
-                    r.workHistory.add(w);
                 }
                 w.companyName = companyName;
                 w.positionName = positionName;
@@ -143,40 +115,20 @@ public class ResumeApi {
                 return w;
             }
         });
-        server.route("/resume/removeWorkHis", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                long id = req.requireLong("id");
-                for (ResumeStore.Resume r : resumes.resumes.values()) {
-                    if (remove(r.workHistory, id)) {
-                        return true;
-                    }
-                }
-                throw new ApiException(ApiException.NOT_FOUND, "工作经历不存在");
-            }
-        });
 
         // 项目经历
-        server.route("/resume/getProjectExperience", new ApiServer.Handler() {
+        api.part("/resume/getProjectExperience", "/resume/postProjectExperience", "/resume/removeProjectExperience",
+                new Part<ResumeStore.Project>("项目经历不存在") {
             @Override
-            public Object handle(Request req) throws ApiException {
-                return api.elements(resumes.resume(store.requireUser(req).userId).projects);
+            List<ResumeStore.Project> list(ResumeStore.Resume r) {
+                return r.projects;
             }
-        });
-        server.route("/resume/postProjectExperience", new ApiServer.Handler() {
+
             @Override
-            public Object handle(Request req) throws ApiException {
-                ResumeStore.Resume r = resumes.resume(store.requireUser(req).userId);
-                ResumeStore.Project p = null;
-                Long id = req.lng("id");
-                if (id != null) {
-                    p = find(r.projects, id, "项目经历不存在");
-                }
+            ResumeStore.Project save(ResumeStore.Project p, Request req) throws ApiException {
                 String projectName = req.requireStr("projectName");
                 if (p == null) {
                     p = new ResumeStore.Project();
-                    p.id = store.newId();
-                    r.projects.add(p);
                 }
                 p.projectName = projectName;
                 p.projectLink = emptyToNull(req.str("projectLink"));
@@ -187,35 +139,17 @@ public class ResumeApi {
                 return p;
             }
         });
-        server.route("/resume/removeProjectExperience", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                long id = req.requireLong("id");
-                for (ResumeStore.Resume r : resumes.resumes.values()) {
-                    if (remove(r.projects, id)) {
-                        return true;
-                    }
-                }
-                throw new ApiException(ApiException.NOT_FOUND, "项目经历不存在");
-            }
-        });
 
         // 作品展示
-        server.route("/resume/getWorksShow", new ApiServer.Handler() {
+        api.part("/resume/getWorksShow", "/resume/postWorksShow", "/resume/removeWorksShow",
+                new Part<ResumeStore.Work>("作品不存在") {
             @Override
-            public Object handle(Request req) throws ApiException {
-                return api.elements(resumes.resume(store.requireUser(req).userId).works);
+            List<ResumeStore.Work> list(ResumeStore.Resume r) {
+                return r.works;
             }
-        });
-        server.route("/resume/postWorksShow", new ApiServer.Handler() {
+
             @Override
-            public Object handle(Request req) throws ApiException {
-                ResumeStore.Resume r = resumes.resume(store.requireUser(req).userId);
-                ResumeStore.Work w = null;
-                Long id = req.lng("id");
-                if (id != null) {
-                    w = find(r.works, id, "作品不存在");
-                }
+            ResumeStore.Work save(ResumeStore.Work w, Request req) throws ApiException {
                 String worksName = req.requireStr("worksName");
                 String imageLink = emptyToNull(req.str("imageLink"));
                 if (imageLink == null && w == null) {
@@ -223,8 +157,6 @@ public class ResumeApi {
                 }
                 if (w == null) {
                     w = new ResumeStore.Work();
-                    w.id = store.newId();
-                    r.works.add(w);
                 }
                 w.worksName = worksName;
                 w.worksLink = emptyToNull(req.str("worksLink"));
@@ -233,18 +165,6 @@ public class ResumeApi {
                     w.imageLink = imageLink;
                 }
                 return w;
-            }
-        });
-        server.route("/resume/removeWorksShow", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                long id = req.requireLong("id");
-                for (ResumeStore.Resume r : resumes.resumes.values()) {
-                    if (remove(r.works, id)) {
-                        return true;
-                    }
-                }
-                throw new ApiException(ApiException.NOT_FOUND, "作品不存在");
             }
         });
 
@@ -317,22 +237,21 @@ public class ResumeApi {
             }
         });
 
-        // 视频脚本
-        server.route("/resume/getVideoLRC", new ApiServer.Handler() {
+        // 视频脚本 (an id of 0 names a new one)
+        api.part("/resume/getVideoLRC", "/resume/postVideoLRC", null, new Part<ResumeStore.Script>("脚本不存在") {
             @Override
-            public Object handle(Request req) throws ApiException {
-                return api.elements(resumes.resume(store.requireUser(req).userId).scripts);
+            List<ResumeStore.Script> list(ResumeStore.Resume r) {
+                return r.scripts;
             }
-        });
-        server.route("/resume/postVideoLRC", new ApiServer.Handler() {
+
             @Override
-            public Object handle(Request req) throws ApiException {
-                ResumeStore.Resume r = resumes.resume(store.requireUser(req).userId);
-                ResumeStore.Script s = null;
+            Long id(Request req) throws ApiException {
                 Long id = req.lng("id");
-                if (id != null && id != 0) {
-                    s = find(r.scripts, id, "脚本不存在");
-                }
+                return id != null && id != 0 ? id : null;
+            }
+
+            @Override
+            ResumeStore.Script save(ResumeStore.Script s, Request req) throws ApiException {
                 String lrcName = req.requireStr("lrcName");
                 String lrcUrl = req.requireStr("lrcUrl");
                 Long speed = req.lng("speed");
@@ -341,8 +260,6 @@ public class ResumeApi {
                 }
                 if (s == null) {
                     s = new ResumeStore.Script();
-                    s.id = store.newId();
-                    r.scripts.add(s);
                 }
                 s.lrcName = lrcName;
                 s.lrcUrl = lrcUrl;
@@ -728,6 +645,69 @@ public class ResumeApi {
         return o;
     }
 
+    /** A resume part kept as a list of records with ids (education, work history, ...). */
+    private abstract static class Part<T> {
+        /** the message when the record named by id is not there */
+        final String missing;
+
+        Part(String missing) {
+            this.missing = missing;
+        }
+
+        abstract List<T> list(ResumeStore.Resume r);
+
+        /** The id of the record the request saves; null for a new one. */
+        Long id(Request req) throws ApiException {
+            return req.lng("id");
+        }
+
+        /** Checks the request, then fills its fields into record (a new one when null) and returns it. */
+        abstract T save(T record, Request req) throws ApiException;
+    }
+
+    /**
+     * The paths of a resume part: get answers the user's records as {elements}, post saves the
+     * record the request names (a new one gets an id and joins the list) and answers it, remove
+     * (when given) takes the record with the id out of whichever resume holds it.
+     */
+    private <T> void part(String get, String post, String remove, final Part<T> part) {
+        server.route(get, new ApiServer.Handler() {
+            @Override
+            public Object handle(Request req) throws ApiException {
+                return elements(part.list(resumes.resume(store.requireUser(req).userId)));
+            }
+        });
+        server.route(post, new ApiServer.Handler() {
+            @Override
+            public Object handle(Request req) throws ApiException {
+                List<T> list = part.list(resumes.resume(store.requireUser(req).userId));
+                Long id = part.id(req);
+                T old = id == null ? null : find(list, id, part.missing);
+                T saved = part.save(old, req);
+                if (saved != old) {
+                    setId(saved, store.newId());
+                    list.add(saved);
+                }
+                return saved;
+            }
+        });
+        if (remove == null) {
+            return;
+        }
+        server.route(remove, new ApiServer.Handler() {
+            @Override
+            public Object handle(Request req) throws ApiException {
+                long id = req.requireLong("id");
+                for (ResumeStore.Resume r : resumes.resumes.values()) {
+                    if (remove(part.list(r), id)) {
+                        return true;
+                    }
+                }
+                throw new ApiException(ApiException.NOT_FOUND, part.missing);
+            }
+        });
+    }
+
     private static boolean refreshedToday(ResumeStore.Resume r) {
         return r.refreshTime > 0
                 && ResumeStore.day(r.refreshTime).equals(ResumeStore.day(System.currentTimeMillis()));
@@ -789,6 +769,14 @@ public class ResumeApi {
     private static long idOf(Object record) {
         try {
             return record.getClass().getField("id").getLong(record);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setId(Object record, long id) {
+        try {
+            record.getClass().getField("id").setLong(record, id);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
