@@ -40,18 +40,21 @@ public class BaseApi {
         api.makeBanners();
         api.makeAppPackage();
 
-        server.route("/job/getJobPosition", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) {
-                return api.dict.elements("positions");
-            }
-        });
-        server.route("/base/getProviceCity", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) {
-                return api.dict.elements("areas");
-            }
-        });
+        // dictionaries as {elements}: path, list
+        String[][] lists = {
+                {"/job/getJobPosition", "positions"},
+                {"/base/getProviceCity", "areas"},
+                {"/base/getHopeSalary", "hopeSalaries"},
+                {"/base/getJobIndustry", "industries"},
+        };
+        for (final String[] l : lists) {
+            server.route(l[0], new ApiServer.Handler() {
+                @Override
+                public Object handle(Request req) {
+                    return api.dict.elements(l[1]);
+                }
+            });
+        }
         server.route("/base/getUserRegData", new ApiServer.Handler() {
             @Override
             public Object handle(Request req) {
@@ -68,18 +71,6 @@ public class BaseApi {
                 o.add("propertyList", api.dict.elements("companyProperties"));
                 o.add("rangeList", api.dict.elements("companyRanges"));
                 return o;
-            }
-        });
-        server.route("/base/getHopeSalary", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) {
-                return api.dict.elements("hopeSalaries");
-            }
-        });
-        server.route("/base/getJobIndustry", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) {
-                return api.dict.elements("industries");
             }
         });
         server.route("/base/getWelfareData", new ApiServer.Handler() {
