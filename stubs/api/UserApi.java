@@ -33,9 +33,7 @@ public class UserApi {
             @Override
             public Object handle(Request req) throws ApiException {
                 String mobile = mobile(req);
-                if (store.userByMobile(mobile) == null) {
-                    throw new ApiException(ApiException.NOT_REGISTERED, "该手机号未注册");
-                }
+                api.requireByMobile(mobile);
                 return api.sendCode(mobile);
             }
         });
@@ -83,10 +81,7 @@ public class UserApi {
             public Object handle(Request req) throws ApiException {
                 String mobile = req.requireStr("mobile");
                 String password = req.requireStr("password");
-                Store.User u = store.userByMobile(mobile);
-                if (u == null) {
-                    throw new ApiException(ApiException.NOT_REGISTERED, "该手机号未注册");
-                }
+                Store.User u = api.requireByMobile(mobile);
                 if (u.password == null || !u.password.equals(password)) {
                     throw new ApiException(ApiException.WRONG_PASSWORD, "密码错误");
                 }
@@ -99,10 +94,7 @@ public class UserApi {
             public Object handle(Request req) throws ApiException {
                 String mobile = req.requireStr("mobile");
                 String code = req.requireStr("verifyCode");
-                Store.User u = store.userByMobile(mobile);
-                if (u == null) {
-                    throw new ApiException(ApiException.NOT_REGISTERED, "该手机号未注册");
-                }
+                Store.User u = api.requireByMobile(mobile);
                 if (!store.useVerifyCode(mobile, code)) {
                     throw new ApiException(ApiException.WRONG_CODE, "验证码错误");
                 }
@@ -151,11 +143,7 @@ public class UserApi {
         server.route("/user/findByMobile", new ApiServer.Handler() {
             @Override
             public Object handle(Request req) throws ApiException {
-                Store.User u = store.userByMobile(req.requireStr("mobile"));
-                if (u == null) {
-                    throw new ApiException(ApiException.NOT_REGISTERED, "该手机号未注册");
-                }
-                return api.view(u);
+                return api.view(api.requireByMobile(req.requireStr("mobile")));
             }
         });
         server.route("/user/getUserInfo", new ApiServer.Handler() {
@@ -215,6 +203,15 @@ public class UserApi {
             throw new ApiException(ApiException.BAD_PARAM, "手机号格式不正确");
         }
         return mobile;
+    }
+
+    /** The user with this mobile; NOT_REGISTERED when there is none. */
+    private Store.User requireByMobile(String mobile) throws ApiException {
+        Store.User u = store.userByMobile(mobile);
+        if (u == null) {
+            throw new ApiException(ApiException.NOT_REGISTERED, "该手机号未注册");
+        }
+        return u;
     }
 
     /** A user who can sign in with a password (an invited user has none until registering). */
