@@ -264,11 +264,8 @@ public class JobApi {
                 Store.Company c = api.requireCompany(req);
                 List<Item> items = new ArrayList<Item>();
                 for (JobStore.Collection col : jobs.collections) {
-                    Store.User u = store.user(col.userId);
-                    if (col.companyId.equals(c.companyId) && u != null && api.visible(u, c)) {
-                        Item item = api.talentItem(u, c);
-                        item.sortKey = col.time;
-                        item.id = col.id;
+                    Item item = api.listedTalent(c, col.companyId, col.userId, col.time, col.id);
+                    if (item != null) {
                         items.add(item);
                     }
                 }
@@ -282,11 +279,8 @@ public class JobApi {
                 Store.Company c = api.requireCompany(req);
                 List<Item> items = new ArrayList<Item>();
                 for (JobStore.Browse b : jobs.browses) {
-                    Store.User u = store.user(b.userId);
-                    if (b.companyId.equals(c.companyId) && u != null && api.visible(u, c)) {
-                        Item item = api.talentItem(u, c);
-                        item.sortKey = b.time;
-                        item.id = b.id;
+                    Item item = api.listedTalent(c, b.companyId, b.userId, b.time, b.id);
+                    if (item != null) {
                         item.view.addProperty("videoUploadTime", ResumeStore.time(b.time));
                         items.add(item);
                     }
@@ -427,11 +421,7 @@ public class JobApi {
             if (!isEmpty(key) && !jobMatches(j, key)) {
                 continue;
             }
-            Item item = new Item();
-            item.sortKey = j.publishTime;
-            item.id = j.id;
-            item.view = jobs.view(j, viewer);
-            items.add(item);
+            items.add(new Item(j.publishTime, j.id, jobs.view(j, viewer)));
         }
         return pageDto(page(items, req));
     }
@@ -614,10 +604,22 @@ public class JobApi {
         if (col != null) {
             o.addProperty("collectionId", col.id);
         }
-        Item item = new Item();
-        item.sortKey = sortKey;
-        item.id = u.userId;
-        item.view = o;
+        return new Item(sortKey, u.userId, o);
+    }
+
+    /**
+     * The talent on one of company c's own lists (collected, looked at: the entry's company, user,
+     * time and id), sorted by the entry; null when the entry is another company's or the talent
+     * is not to be shown.
+     */
+    private Item listedTalent(Store.Company c, Long companyId, Long userId, long time, long id) {
+        Store.User u = store.user(userId);
+        if (!companyId.equals(c.companyId) || u == null || !visible(u, c)) {
+            return null;
+        }
+        Item item = talentItem(u, c);
+        item.sortKey = time;
+        item.id = id;
         return item;
     }
 
@@ -628,6 +630,12 @@ public class JobApi {
         long sortKey;
         long id;
         JsonObject view;
+
+        Item(long sortKey, long id, JsonObject view) {
+            this.sortKey = sortKey;
+            this.id = id;
+            this.view = view;
+        }
     }
 
     /** The page the request asks for, each element with its sortKey and reqKey. */

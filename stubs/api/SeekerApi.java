@@ -117,7 +117,7 @@ public class SeekerApi {
                 for (ResumeStore.Collection c : resumes.collections) {
                     JobStore.Job j = c.userId.equals(u.userId) ? jobs.job(c.positionId) : null;
                     if (j != null) {
-                        items.add(api.item(c.id, c.id, api.jobView(j, u.userId)));
+                        items.add(new JobApi.Item(c.id, c.id, api.jobView(j, u.userId)));
                     }
                 }
                 return JobApi.pageDto(JobApi.page(items, req));
@@ -230,7 +230,7 @@ public class SeekerApi {
                     o.addProperty("companyId", b.companyId);
                     o.addProperty("companyName", c == null ? "" : text(c.companyName));
                     o.addProperty("browseTime", ResumeStore.time(b.time));
-                    items.add(api.item(b.time, b.id, o));
+                    items.add(new JobApi.Item(b.time, b.id, o));
                 }
                 return JobApi.pageDto(JobApi.page(items, req));
             }
@@ -268,7 +268,7 @@ public class SeekerApi {
             o.addProperty("companyLogo", text(c.logoUrl));
             o.addProperty("hrUserName", hr == null ? "" : text(hr.userName));
             o.addProperty("broweTime", ResumeStore.time(b.time));
-            items.add(item(b.time, b.id, o));
+            items.add(new JobApi.Item(b.time, b.id, o));
         }
         return items;
     }
@@ -294,7 +294,7 @@ public class SeekerApi {
             o.addProperty("avatarUrl", seeker.avatarUrl);
             o.addProperty("positionName", j == null ? "" : text(j.positionName));
             o.addProperty("browseDateTime", ResumeStore.time(v.time));
-            items.add(item(v.time, v.id, o));
+            items.add(new JobApi.Item(v.time, v.id, o));
         }
         return items;
     }
@@ -329,7 +329,7 @@ public class SeekerApi {
     private List<JobApi.Item> newest(Store.User u) {
         List<JobApi.Item> items = new ArrayList<JobApi.Item>();
         for (JobStore.Job j : jobs.publishedJobs()) {
-            items.add(item(j.publishTime, j.id, jobView(j, u == null ? null : u.userId)));
+            items.add(new JobApi.Item(j.publishTime, j.id, jobView(j, u == null ? null : u.userId)));
         }
         return items;
     }
@@ -370,7 +370,7 @@ public class SeekerApi {
                 }
             }
             // the score leads, then the publish time (ms, below 10^13)
-            items.add(item(score * 10000000000000L + j.publishTime, j.id, jobView(j, u == null ? null : u.userId)));
+            items.add(new JobApi.Item(score * 10000000000000L + j.publishTime, j.id, jobView(j, u == null ? null : u.userId)));
         }
         return items;
     }
@@ -380,14 +380,6 @@ public class SeekerApi {
         JsonObject o = jobs.view(j, userId);
         o.addProperty("recommendOneself", userId != null && interviews.hasRecommended(userId, j.id));
         return o;
-    }
-
-    private JobApi.Item item(long sortKey, long id, JsonObject view) {
-        JobApi.Item item = new JobApi.Item();
-        item.sortKey = sortKey;
-        item.id = id;
-        item.view = view;
-        return item;
     }
 
     private static String text(String s) {
