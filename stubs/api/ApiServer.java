@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,6 +46,7 @@ public class ApiServer {
     public final Push push = new Push();
 
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, Handler> prefixes = new LinkedHashMap<String, Handler>();
     private final HttpServer http;
     private final ExecutorService executor;
 
@@ -112,6 +114,16 @@ public class ApiServer {
         routes.put(path, handler);
     }
 
+    /** Serves every path that starts with prefix and has no handler of its own with handler. */
+    public void routeAll(String prefix, Handler handler) {
+        prefixes.put(prefix, handler);
+    }
+
+    /** The failure for a path that no handler serves. */
+    static ApiException noSuchPath(String path) {
+        return new ApiException(ApiException.NO_SUCH_PATH, "接口不存在：" + path);
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath().substring(ROOT.length());
         if (path.startsWith(FileStore.PREFIX)) {
@@ -143,8 +155,13 @@ public class ApiServer {
         try {
             checkSign(req);
             Handler handler = routes.get(path);
+            for (Map.Entry<String, Handler> e : prefixes.entrySet()) {
+                if (handler == null && path.startsWith(e.getKey())) {
+                    handler = e.getValue();
+                }
+            }
             if (handler == null) {
-                throw new ApiException(ApiException.NO_SUCH_PATH, "接口不存在：" + path);
+                throw noSuchPath(path);
             }
             Object data;
             synchronized (store) {

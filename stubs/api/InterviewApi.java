@@ -112,208 +112,112 @@ public class InterviewApi {
 
     static void register(ApiServer server) {
         final InterviewApi api = new InterviewApi(server);
+        ApiServer.Handler handler = new ApiServer.Handler() {
+            @Override
+            public Object handle(Request req) throws ApiException {
+                return api.answer(req);
+            }
+        };
+        server.routeAll("/v3/interview/", handler);
+        server.route("/v3/v3/interview/getTimePeriod", handler);
+    }
 
-        // ---------------------------------------------------------------- inviting
-        // 企业邀请已注册的人才；data 为 InterviewInfo
-        server.route("/v3/interview/sendInvite", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.sendInvite(req);
-            }
-        });
-        // 企业邀约站外人才（按手机号，必要时建账号）并给出邀约码；data 为空
-        server.route("/v3/interview/inviteTalents", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                api.inviteTalents(req);
+    /** The answer to one of the interview paths. */
+    private Object answer(Request req) throws ApiException {
+        switch (req.path) {
+            // ---------------------------------------------------------------- inviting
+            // 企业邀请已注册的人才；data 为 InterviewInfo
+            case "/v3/interview/sendInvite":
+                return sendInvite(req);
+            // 企业邀约站外人才（按手机号，必要时建账号）并给出邀约码；data 为空
+            case "/v3/interview/inviteTalents":
+                inviteTalents(req);
                 return null;
-            }
-        });
-        // 人才自荐职位；data 为 true
-        server.route("/v3/interview/csendInvite", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                api.recommend(req);
+            // 人才自荐职位；data 为 true
+            case "/v3/interview/csendInvite":
+                recommend(req);
                 return true;
-            }
-        });
-        // data: 是否已自荐过该职位（尚未结束的自荐）
-        server.route("/v3/interview/hasSendInterview", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.is.hasRecommended(req.lng("userId"), req.lng("positionId"));
-            }
-        });
+            // data: 是否已自荐过该职位（尚未结束的自荐）
+            case "/v3/interview/hasSendInterview":
+                return is.hasRecommended(req.lng("userId"), req.lng("positionId"));
 
-        // ---------------------------------------------------------------- answering
-        server.route("/v3/interview/acceptInvite", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.acceptInvite(req);
-            }
-        });
-        server.route("/v3/interview/acceptRetest", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.acceptRetest(req);
-            }
-        });
-        // 企业接受自荐：面试官与时间；data 为空
-        server.route("/v3/interview/bAcceptInvite", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                api.bAcceptInvite(req);
+            // ---------------------------------------------------------------- answering
+            case "/v3/interview/acceptInvite":
+                return acceptInvite(req);
+            case "/v3/interview/acceptRetest":
+                return acceptRetest(req);
+            // 企业接受自荐：面试官与时间；data 为空
+            case "/v3/interview/bAcceptInvite":
+                bAcceptInvite(req);
                 return null;
-            }
-        });
-        server.route("/v3/interview/rejectInvite", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.rejectInvite(req);
-            }
-        });
-        server.route("/v3/interview/cancelInvite", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.cancelInvite(req);
-            }
-        });
-        // 企业在自荐人才卡片上左滑：不合适
-        server.route("/v3/interview/rejectRencai", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.rejectRencai(req);
-            }
-        });
-        // 企业在自荐人才卡片上右滑：收藏人才
-        server.route("/v3/interview/collectionRencai", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.collectRencai(req);
-            }
-        });
+            case "/v3/interview/rejectInvite":
+                return rejectInvite(req);
+            case "/v3/interview/cancelInvite":
+                return cancelInvite(req);
+            // 企业在自荐人才卡片上左滑：不合适
+            case "/v3/interview/rejectRencai":
+                return rejectRencai(req);
+            // 企业在自荐人才卡片上右滑：收藏人才
+            case "/v3/interview/collectionRencai":
+                return collectRencai(req);
 
-        // ---------------------------------------------------------------- results and offers
-        server.route("/v3/interview/nextround", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                api.nextRound(req);
+            // ---------------------------------------------------------------- results and offers
+            case "/v3/interview/nextround":
+                nextRound(req);
                 return null;
-            }
-        });
-        server.route("/v3/interview/undetermined", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.result(req, InterviewStore.PENDING);
-            }
-        });
-        server.route("/v3/interview/notpass", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.result(req, InterviewStore.NOT_PASS);
-            }
-        });
-        server.route("/v3/interview/sendOffer", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.sendOffer(req);
-            }
-        });
-        server.route("/v3/interview/acceptOffer", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.answerOffer(req, true);
-            }
-        });
-        server.route("/v3/interview/rejectOffer", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.answerOffer(req, false);
-            }
-        });
+            case "/v3/interview/undetermined":
+                return result(req, InterviewStore.PENDING);
+            case "/v3/interview/notpass":
+                return result(req, InterviewStore.NOT_PASS);
+            case "/v3/interview/sendOffer":
+                return sendOffer(req);
+            case "/v3/interview/acceptOffer":
+                return answerOffer(req, true);
+            case "/v3/interview/rejectOffer":
+                return answerOffer(req, false);
 
-        // ---------------------------------------------------------------- reading
-        server.route("/v3/interview/getInterviewDetail", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                InterviewStore.Record rec = api.requireRecord(req);
+            // ---------------------------------------------------------------- reading
+            case "/v3/interview/getInterviewDetail": {
+                InterviewStore.Record rec = requireRecord(req);
                 Long uid = req.lng("userId");
-                api.requireParty(rec, uid);
-                return api.viewRecord(rec, uid);
+                requireParty(rec, uid);
+                return viewRecord(rec, uid);
             }
-        });
-        server.route("/v3/interview/getInterviewDetailByInviteCode", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                InterviewStore.Record rec = api.is.recordByInviteCode(req.requireStr("inviteCode"));
+            case "/v3/interview/getInterviewDetailByInviteCode": {
+                InterviewStore.Record rec = is.recordByInviteCode(req.requireStr("inviteCode"));
                 if (rec == null) {
                     throw new ApiException(ApiException.BAD_INVITE, "邀约码无效");
                 }
                 Long uid = req.lng("userId");
-                api.requireParty(rec, uid);
-                return api.viewRecord(rec, uid);
+                requireParty(rec, uid);
+                return viewRecord(rec, uid);
             }
-        });
-        // 被邀请：企业发起的面试
-        server.route("/v3/interview/getInterviewByUser", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.interviews(req, false);
-            }
-        });
-        // 自荐：人才发起的面试
-        server.route("/v3/interview/getInterviewByc", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.interviews(req, true);
-            }
-        });
-        server.route("/v3/interview/getRencaiSponsor", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.sponsorDeck(req);
-            }
-        });
-        server.route("/v3/interview/getEntryRecord", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.entryRecords(req);
-            }
-        });
-        ApiServer.Handler periods = new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.timePeriods(req);
-            }
-        };
-        server.route("/v3/interview/getTimePeriod", periods);
-        server.route("/v3/v3/interview/getTimePeriod", periods);
-        server.route("/v3/interview/getInterviewCalendar", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.calendar(req);
-            }
-        });
-        server.route("/v3/interview/getDayInterviewRecord", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.dayRecords(req);
-            }
-        });
+            // 被邀请：企业发起的面试
+            case "/v3/interview/getInterviewByUser":
+                return interviews(req, false);
+            // 自荐：人才发起的面试
+            case "/v3/interview/getInterviewByc":
+                return interviews(req, true);
+            case "/v3/interview/getRencaiSponsor":
+                return sponsorDeck(req);
+            case "/v3/interview/getEntryRecord":
+                return entryRecords(req);
+            case "/v3/interview/getTimePeriod":
+            case "/v3/v3/interview/getTimePeriod":
+                return timePeriods(req);
+            case "/v3/interview/getInterviewCalendar":
+                return calendar(req);
+            case "/v3/interview/getDayInterviewRecord":
+                return dayRecords(req);
 
-        // ---------------------------------------------------------------- room and calls
-        server.route("/v3/interview/roomStatus", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.roomStatus(req);
-            }
-        });
-        server.route("/v3/interview/rejectCall", new ApiServer.Handler() {
-            @Override
-            public Object handle(Request req) throws ApiException {
-                return api.rejectCall(req);
-            }
-        });
+            // ---------------------------------------------------------------- room and calls
+            case "/v3/interview/roomStatus":
+                return roomStatus(req);
+            case "/v3/interview/rejectCall":
+                return rejectCall(req);
+            default:
+                throw ApiServer.noSuchPath(req.path);
+        }
     }
 
     // ==================================================================== inviting
