@@ -5,8 +5,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Gives every test a freshly started app, as a phone starts a new process: Robolectric builds a
  * new Application per test but keeps the classes, so the app's singletons (AppCore, its
- * preference store, EventBus with its subscribers, the push and share stand-ins) are dropped
- * before SeekingApp is created again.
+ * preference store, its dialogs, EventBus with its subscribers, the push and share stand-ins,
+ * the video player, the image loader) are dropped before SeekingApp is created again.
  */
 public class FreshApp implements TestEnvironmentLifecyclePlugin {
 
@@ -14,11 +14,17 @@ public class FreshApp implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         clear("com.fenvivia.android.app.AppCore", "mAppCore");
         clear("com.fenvivia.android.helper.PreferenceUtils", "preferenceUtils");
+        clear("com.fenvivia.android.weiget.GuidanceDialogBuilder", "instance");
+        clear("com.fenvivia.android.weiget.NotNetDialogBuilder", "instance");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
         clear("com.umeng.message.PushAgent", "instance");
         clear("com.umeng.message.UTrack", "instance");
         clear("com.umeng.socialize.UMShareAPI", "instance");
         clear("com.shuyu.gsyvideoplayer.GSYVideoManager", "instance");
+        com.nostra13.universalimageloader.core.ImageLoader images = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (images.isInited()) {
+            images.destroy();
+        }
     }
 
     private static void clear(String className, String field) {
