@@ -57,8 +57,7 @@ public class AboutTest {
         JsonObject version = server.dictionaries.object("appVersion");
         PreferenceUtils.getInstance().setHaveNewVersion(false);
         Activity setting = AppDriver.launch(new Intent(app(), SettingActivity.class));
-        AppDriver.click(setting, R.id.ll_about);
-        AboutActivity about = AppDriver.next(AboutActivity.class);
+        AboutActivity about = AppDriver.open(setting, R.id.ll_about, AboutActivity.class);
         AppDriver.run(1000);
 
         assertEquals(version.get("versionName").getAsString(), text(about, R.id.tv_about_version));
@@ -121,15 +120,13 @@ public class AboutTest {
     public void termsOpenInTheHelpPageAndProducersAreListed() throws Exception {
         AppDriver.servers();
         Activity about = AppDriver.launch(new Intent(app(), AboutActivity.class));
-        AppDriver.click(about, R.id.tv_about_clause);
-        HelpActivity help = AppDriver.next(HelpActivity.class);
+        HelpActivity help = AppDriver.open(about, R.id.tv_about_clause, HelpActivity.class);
         assertEquals("干脆面服务条款", text(help, R.id.tv_help_title));
         assertEquals("http://www.app-site.example/protocol.html",
                 Shadows.shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl());
         assertEquals(View.GONE, help.findViewById(R.id.tv_help_next).getVisibility());
 
-        AppDriver.click(about, R.id.ll_about_producer);
-        ProducerActivity producers = AppDriver.next(ProducerActivity.class);
+        ProducerActivity producers = AppDriver.open(about, R.id.ll_about_producer, ProducerActivity.class);
         ListView list = (ListView) producers.findViewById(R.id.ll_producer);
         assertEquals(8, list.getAdapter().getCount());
         assertEquals("及所有创始未来团队成员", list.getAdapter().getItem(7));
@@ -141,8 +138,7 @@ public class AboutTest {
         HelpActivity help = (HelpActivity) AppDriver.launch(new Intent(app(), HelpActivity.class)
                 .putExtra("title", "干脆面使用演示").putExtra("url", "http://www.app-site.example/demo.html"));
         assertEquals(View.VISIBLE, help.findViewById(R.id.tv_help_next).getVisibility());
-        AppDriver.click(help, R.id.tv_help_next);
-        AppDriver.next(LoginMainActivity.class);
+        AppDriver.open(help, R.id.tv_help_next, LoginMainActivity.class);
         assertTrue(help.isFinishing());
     }
 

@@ -20,7 +20,6 @@ import com.fenvivia.android.ui.fragment.me.ReSetPasswordActivity;
 import com.fenvivia.android.ui.fragment.me.SettingActivity;
 import com.fenvivia.android.ui.fragment.me.UpdatePasswordActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,51 +32,44 @@ public class AccountRulesTest {
 
     private api.ApiServer server;
 
-    /** A fresh app each test (AppCore is a static singleton that keeps the earlier test's data). */
     @Before
-    public void freshApp() throws Exception {
+    public void setUp() throws Exception {
         server = AppDriver.servers();
-        SeekingApp.getInstance().getAppCore().signout();
-    }
-
-    /** Leaves the app signed out for the tests that follow in this JVM. */
-    @After
-    public void signOut() {
-        SeekingApp.getInstance().getAppCore().signout();
     }
 
     @Test
     public void loginTakesUsersWithoutRoleOrAvatarBackToRegistration() throws Exception {
-        String noRole = AccountTest.account();
-        login(noRole, "abc123");
+        String noRole = AppDriver.unusedMobile();
+        AppDriver.register(noRole, "abc123");
+        AppDriver.tapSignIn(noRole, "abc123");
         AppDriver.next(SelIdentityActivity.class);
 
-        String noAvatar = AccountTest.account();
-        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + server.store.userByMobile(noAvatar).userId
+        String noAvatar = AppDriver.unusedMobile();
+        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + AppDriver.register(noAvatar, "abc123")
                 + ",\"roleSelected\":1,\"userName\":\"赵六\"}");
-        login(noAvatar, "abc123");
+        AppDriver.tapSignIn(noAvatar, "abc123");
         AppDriver.next(Register2Activity.class);
     }
 
     @Test
     public void wrongPasswordOrUnknownMobileShowsTheBackEndsMessageAndStays() throws Exception {
-        String mobile = AccountTest.seeker();
-        LoginActivity login = login(mobile, "wrong99");
+        String mobile = AppDriver.newSeeker("王芳");
+        LoginActivity login = AppDriver.tapSignIn(mobile, "wrong99");
         AccountTest.waitFor(login, "密码错误");
         assertNull(AppDriver.nextStarted(500));
         assertFalse(login.isFinishing());
         assertFalse(SeekingApp.getInstance().getAppCore().isOnline());
 
-        login = login(AccountTest.newMobile(), "abc123");
+        login = AppDriver.tapSignIn(AppDriver.unusedMobile(), "abc123");
         AccountTest.waitFor(login, "该手机号未注册");
         assertNull(AppDriver.nextStarted(500));
     }
 
     @Test
     public void registeringATakenMobileLeadsToLoginWithIt() throws Exception {
-        String mobile = AccountTest.seeker();
+        String mobile = AppDriver.newSeeker("王芳");
         RegisterActivity register = (RegisterActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
-        AccountTest.enter(register, R.id.et_mobile, mobile);
+        AppDriver.enter(register, R.id.et_mobile, mobile);
         AppDriver.click(register, R.id.btn_get_validate_code);
         AccountTest.waitFor(register, "该手机号已注册，请直接登录");
         LoginActivity login = AppDriver.next(LoginActivity.class);
@@ -86,19 +78,19 @@ public class AccountRulesTest {
 
     @Test
     public void registeringChecksTheSmsCodeAndPasswordLength() throws Exception {
-        String mobile = AccountTest.newMobile();
+        String mobile = AppDriver.unusedMobile();
         RegisterActivity register = (RegisterActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
-        AccountTest.enter(register, R.id.et_mobile, mobile);
+        AppDriver.enter(register, R.id.et_mobile, mobile);
         AppDriver.click(register, R.id.btn_get_validate_code);
         AccountTest.waitFor(register, "验证码发送成功");
         String code = server.store.verifyCodes.get(mobile);
-        AccountTest.enter(register, R.id.et_validate, code.equals("000000") ? "111111" : "000000");
-        AccountTest.enter(register, R.id.et_password, "abc123");
+        AppDriver.enter(register, R.id.et_validate, code.equals("000000") ? "111111" : "000000");
+        AppDriver.enter(register, R.id.et_password, "abc123");
         AppDriver.click(register, R.id.btn_register_continue1);
         AccountTest.waitFor(register, "验证码不正确");
 
-        AccountTest.enter(register, R.id.et_validate, code);
-        AccountTest.enter(register, R.id.et_password, "abc12");
+        AppDriver.enter(register, R.id.et_validate, code);
+        AppDriver.enter(register, R.id.et_password, "abc12");
         AppDriver.click(register, R.id.btn_register_continue1);
         AccountTest.waitFor(register, "密码长度不能少于6位");
         assertNull(AppDriver.nextStarted(500));
@@ -108,17 +100,11 @@ public class AccountRulesTest {
     @Test
     public void smsLoginRefusesAnUnknownMobileAndAWrongCode() throws Exception {
         LoginCodeActivity code = (LoginCodeActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginCodeActivity.class));
-        AccountTest.enter(code, R.id.edt_resetp_mobile, AccountTest.newMobile());
+        AppDriver.enter(code, R.id.edt_resetp_mobile, AppDriver.unusedMobile());
         AppDriver.click(code, R.id.btn_resetp_code);
         AccountTest.waitFor(code, "该手机号未注册");
 
-        String mobile = AccountTest.seeker();
-        AccountTest.enter(code, R.id.edt_resetp_mobile, mobile);
-        AppDriver.click(code, R.id.btn_resetp_code);
-        AccountTest.waitFor(code, "验证码已发送到您的手机");
-        String sent = server.store.verifyCodes.get(mobile);
-        AccountTest.enter(code, R.id.edt_resetp_validate, sent.equals("000000") ? "111111" : "000000");
-        AppDriver.click(code, R.id.tv_resetp_next);
+        AccountTest.smsCode(code, AppDriver.newSeeker("王芳"), false);
         AccountTest.waitFor(code, "验证码错误");
         assertNull(AppDriver.nextStarted(500));
         assertFalse(SeekingApp.getInstance().getAppCore().isOnline());
@@ -126,62 +112,43 @@ public class AccountRulesTest {
 
     @Test
     public void changingThePasswordFromTheSettingsReturnsToThem() throws Exception {
-        String mobile = AccountTest.seeker();
-        AccountTest.logIn(mobile, "abc123");
+        String mobile = AppDriver.newSeeker("王芳");
+        AppDriver.login(mobile);
         SettingActivity setting = (SettingActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
-        AppDriver.click(setting, R.id.ll_update_pwd);
-        ReSetPasswordActivity reset = AppDriver.next(ReSetPasswordActivity.class);
+        ReSetPasswordActivity reset = AppDriver.open(setting, R.id.ll_update_pwd, ReSetPasswordActivity.class);
         assertEquals(mobile, ((TextView) reset.findViewById(R.id.edt_resetp_mobile)).getText().toString());
-        AppDriver.click(reset, R.id.btn_resetp_code);
-        AccountTest.waitFor(reset, "验证码已发送到您的手机");
-        AccountTest.enter(reset, R.id.edt_resetp_validate, server.store.verifyCodes.get(mobile));
-        AppDriver.click(reset, R.id.tv_resetp_next);
+        AccountTest.smsCode(reset, mobile, true);
         UpdatePasswordActivity update = AppDriver.next(UpdatePasswordActivity.class);
-        AccountTest.enter(update, R.id.edt_updatep_password, "new456");
-        AccountTest.enter(update, R.id.edt_updatep_password2, "new457");
+        AppDriver.enter(update, R.id.edt_updatep_password, "new456");
+        AppDriver.enter(update, R.id.edt_updatep_password2, "new457");
         AppDriver.click(update, R.id.tv_updatep_ok);
         AccountTest.waitFor(update, "两次输入的密码不一致");
         assertEquals("abc123", server.store.userByMobile(mobile).password);
 
-        AccountTest.enter(update, R.id.edt_updatep_password2, "new456");
-        AppDriver.click(update, R.id.tv_updatep_ok);
-        AppDriver.next(SettingActivity.class);
+        AppDriver.enter(update, R.id.edt_updatep_password2, "new456");
+        AppDriver.open(update, R.id.tv_updatep_ok, SettingActivity.class);
         assertEquals("new456", server.store.userByMobile(mobile).password);
         assertEquals("new456", SeekingApp.getInstance().getAppCore().getUserPrefs().getPassword());
     }
 
     @Test
     public void changingTheMobileRefusesTheSameOrATakenMobileAndAWrongCode() throws Exception {
-        String mobile = AccountTest.seeker();
-        String taken = AccountTest.seeker();
-        AccountTest.logIn(mobile, "abc123");
+        String mobile = AppDriver.newSeeker("王芳");
+        String taken = AppDriver.newSeeker("王芳");
+        AppDriver.login(mobile);
         MyAccount2Activity change = (MyAccount2Activity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MyAccount2Activity.class));
-        AccountTest.enter(change, R.id.edt_myaccount2_mobile, mobile);
+        AppDriver.enter(change, R.id.edt_myaccount2_mobile, mobile);
         AppDriver.click(change, R.id.tv_myaccount2_code);
         AccountTest.waitFor(change, "请输入新手机号，新手机号不能与当前手机号一致");
 
-        AccountTest.enter(change, R.id.edt_myaccount2_mobile, taken);
+        AppDriver.enter(change, R.id.edt_myaccount2_mobile, taken);
         AppDriver.click(change, R.id.tv_myaccount2_code);
         AccountTest.waitFor(change, "该手机号已注册，请直接登录");
 
-        String newMobile = AccountTest.newMobile();
-        AccountTest.enter(change, R.id.edt_myaccount2_mobile, newMobile);
-        AppDriver.click(change, R.id.tv_myaccount2_code);
-        AccountTest.waitFor(change, "验证码已发送到您的手机!");
-        String sent = server.store.verifyCodes.get(newMobile);
-        AccountTest.enter(change, R.id.edt_myaccount2_code, sent.equals("000000") ? "111111" : "000000");
-        AppDriver.click(change, R.id.tv_myaccount2_next);
+        String newMobile = AppDriver.unusedMobile();
+        AccountTest.smsCode(change, newMobile, false);
         AccountTest.waitFor(change, "请输入正确的验证码");
         assertEquals(mobile, server.store.userByMobile(mobile).mobile);
         assertNull(server.store.userByMobile(newMobile));
-    }
-
-    /** Opens the login screen, fills it in and taps login. */
-    static LoginActivity login(String mobile, String password) throws Exception {
-        LoginActivity login = (LoginActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        AccountTest.enter(login, R.id.et_account, mobile);
-        AccountTest.enter(login, R.id.et_password, password);
-        AppDriver.click(login, R.id.btn_sign_in_button);
-        return login;
     }
 }

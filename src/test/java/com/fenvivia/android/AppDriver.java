@@ -51,28 +51,26 @@ public class AppDriver {
      * back office acting), and returns the answer's data; fails on a non-success code.
      */
     public static com.google.gson.JsonElement post(String path, String dataJson) throws Exception {
-        String id = String.valueOf(System.nanoTime());
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("id", id);
-        body.addProperty("caller", com.fenvivia.android.helper.SignUtils.CALLER);
-        body.addProperty("sign", com.fenvivia.android.helper.SignUtils.getSign(id));
-        body.add("data", com.google.gson.JsonParser.parseString(dataJson));
-        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(System.getProperty("api.url") + path)
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toString()))
-                .build()).execute();
-        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
-        if (!"200000".equals(answer.get("code").getAsString())) {
-            throw new AssertionError(path + ": " + answer);
-        }
-        return answer.get("data");
+        return postFrom(null, path, dataJson);
     }
 
-    /** Registers an account on the API stand-in through its SMS code, as a phone would. */
-    public static void register(String mobile, String password) throws Exception {
-        post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}");
-        String code = servers().store.verifyCodes.get(mobile);
-        post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verifyCode\":\"" + code + "\"}");
+    private static final java.util.concurrent.atomic.AtomicLong MOBILES =
+            new java.util.concurrent.atomic.AtomicLong(System.nanoTime() % 100000000L);
+
+    /** A mobile number that no account on the API stand-in has ("137" + 8 digits). */
+    public static String unusedMobile() throws Exception {
+        String mobile;
+        do {
+            mobile = "137" + String.format("%08d", MOBILES.incrementAndGet() % 100000000L);
+        } while (servers().store.userByMobile(mobile) != null);
+        return mobile;
+    }
+
+    /** Registers an account through /user/checkMobile's code, as RegisterActivity does; its userId. */
+    public static long register(String mobile, String password) throws Exception {
+        String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
+        return post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password
+                + "\",\"verifyCode\":\"" + code + "\"}").getAsJsonObject().get("userId").getAsLong();
     }
 
     public static void type(Activity a, int id, String text) {
@@ -94,6 +92,12 @@ public class AppDriver {
             throw new AssertionError("started " + intent.getComponent().getClassName() + ", expected " + cls.getName());
         }
         return cls.cast(launch(intent));
+    }
+
+    /** Taps the view, which opens the next activity, of the given class; launches it as next() does. */
+    public static <T extends Activity> T open(Activity a, int id, Class<T> cls) throws Exception {
+        click(a, id);
+        return next(cls);
     }
 
     public static Activity launch(Intent intent) throws Exception {
@@ -121,6 +125,11 @@ public class AppDriver {
             out.add(t.getText().toString().trim());
         }
         return out;
+    }
+
+    /** The texts the activity's screen shows, as texts(its decor view). */
+    public static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
     }
 
     /** The visible text views with text, in layout order (ViewPager: only its current page). */
@@ -180,37 +189,64 @@ public class AppDriver {
         return null;
     }
 
-    // --- t7 helpers: a fresh account, signed in through the app's own login screen ---
+    // --- accounts signed in through the app's own login screen ---
 
-    /** A new account with an unused mobile, registered through /user/checkMobile's code. */
-    public static String newAccount(String password) throws Exception {
-        String mobile;
-        do {
-            mobile = "139" + (10000000 + new java.util.Random().nextInt(90000000));
-        } while (servers().store.userByMobile(mobile) != null);
-        String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
-        post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"verifyCode\":\"" + code + "\"}");
-        return mobile;
+    /** Opens LoginActivity and signs in there as the user does; the login screen (still shown on an error). */
+    public static com.fenvivia.android.activity.LoginActivity tapSignIn(String mobile, String password) throws Exception {
+        return signInOn((com.fenvivia.android.activity.LoginActivity) launch(new Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), com.fenvivia.android.activity.LoginActivity.class)), mobile, password);
     }
 
     /** Signs in on LoginActivity; returns the activity the app opens next (not yet launched). */
     public static Intent signIn(String mobile, String password) throws Exception {
-        Activity login = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.fenvivia.android.activity.LoginActivity.class));
+        Activity login = tapSignIn(mobile, password);
+        Intent next = nextStarted(5000);
+        if (next == null) {
+            throw new AssertionError("login did not go on: " + texts(login.getWindow().getDecorView()));
+        }
+        return next;
+    }
+
+    /**
+     * Signs the app in as mobile on LoginActivity (signIn), any earlier account signed out first as
+     * a phone switching accounts does, and has the device report the app's task (showRunningTask),
+     * so that pushes to that user reach this app and alert on its screens. The intent of the screen
+     * the app opens next (not launched).
+     */
+    public static Intent signInAs(String mobile, String password) throws Exception {
+        run(100); // the push stand-in hands the app its device token on the main looper
+        com.fenvivia.android.app.SeekingApp.getInstance().getAppCore().signout();
+        Intent next = signIn(mobile, password);
+        showRunningTask();
+        return next;
+    }
+
+    /** Fills in mobile and password on the login screen and taps sign-in. */
+    private static <T extends Activity> T signInOn(T login, String mobile, String password) {
         type(login, R.id.et_account, mobile);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_sign_in_button);
-        return nextStarted(5000);
+        return login;
     }
 
-    /** Posts like post(), as another device holding the given push token would. */
+    /** A new account (an unused mobile, PASSWORD) signed in on LoginActivity; its mobile. */
+    public static String signedInAccount() throws Exception {
+        String mobile = unusedMobile();
+        register(mobile, PASSWORD);
+        signIn(mobile, PASSWORD);
+        return mobile;
+    }
+
+    /** Posts like post(), as another device holding the given push token (when not null) would. */
     public static com.google.gson.JsonElement postFrom(String pushToken, String path, String dataJson) throws Exception {
         String id = String.valueOf(System.nanoTime());
         com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         body.addProperty("id", id);
         body.addProperty("caller", com.fenvivia.android.helper.SignUtils.CALLER);
         body.addProperty("sign", com.fenvivia.android.helper.SignUtils.getSign(id));
-        body.addProperty("pushToken", pushToken);
+        if (pushToken != null) {
+            body.addProperty("pushToken", pushToken);
+        }
         body.add("data", com.google.gson.JsonParser.parseString(dataJson));
         okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url(System.getProperty("api.url") + path)
@@ -244,16 +280,6 @@ public class AppDriver {
         throw new AssertionError("no \"" + text + "\" shown in " + texts(root));
     }
 
-    /** Hands the result that a finished picker screen set back to the screen that started it. */
-    public static void deliverResult(Activity caller, Intent started, Activity picker) {
-        org.robolectric.shadows.ShadowActivity p = Shadows.shadowOf(picker);
-        if (!picker.isFinishing()) {
-            throw new AssertionError(picker.getClass().getSimpleName() + " did not finish: " + texts(picker.getWindow().getDecorView()));
-        }
-        Shadows.shadowOf(caller).receiveResult(started, p.getResultCode(), p.getResultIntent());
-        run(100);
-    }
-
     /**
      * Runs the main looper until the app's HTTP calls are answered and their results handled
      * (no call running or queued at two checks in a row), for at most maxMs.
@@ -267,69 +293,7 @@ public class AppDriver {
         }
     }
 
-    /**
-     * Makes the device report this activity as the top of the app's running task, as
-     * ActivityManager.getRunningTasks does on a phone (the app asks it when a push arrives).
-     */
-    public static void onTop(Activity activity) {
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        task.baseActivity = activity.getComponentName();
-        android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment
-                .getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
-        Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
-    }
-
     // ------------------------------------------------------------ interview room, results, offers
-
-    private static final java.util.concurrent.atomic.AtomicLong MOBILES =
-            new java.util.concurrent.atomic.AtomicLong(System.nanoTime() % 100000000L);
-
-    /** A mobile number that no account on the API stand-in has ("137" + 8 digits). */
-    public static String unusedMobile() throws Exception {
-        String mobile;
-        do {
-            mobile = "137" + String.format("%08d", MOBILES.incrementAndGet() % 100000000L);
-        } while (servers().store.userByMobile(mobile) != null);
-        return mobile;
-    }
-
-    /** Registers an account through /user/checkMobile's code, as RegisterActivity does; its userId. */
-    public static long signUpUser(String mobile, String password) throws Exception {
-        String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
-        return post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password
-                + "\",\"verifyCode\":\"" + code + "\"}").getAsJsonObject().get("userId").getAsLong();
-    }
-
-    /**
-     * Signs the app in as mobile the way LoginActivity ends (AppCore.signin with /user/login's
-     * answer), on the app's push token, so that pushes to that user reach this app.
-     */
-    public static com.fenvivia.android.entity.UserInfoBean signInAs(String mobile, String password) throws Exception {
-        run(100); // the push stand-in hands the app its device token on the main looper
-        com.fenvivia.android.app.AppCore core = com.fenvivia.android.app.SeekingApp.getInstance().getAppCore();
-        String id = String.valueOf(System.nanoTime());
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("id", id);
-        body.addProperty("caller", com.fenvivia.android.helper.SignUtils.CALLER);
-        body.addProperty("sign", com.fenvivia.android.helper.SignUtils.getSign(id));
-        body.addProperty("pushToken", core.getmLogicImpl().getPushToken());
-        body.add("data", com.google.gson.JsonParser.parseString("{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\"}"));
-        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(System.getProperty("api.url") + "/user/login")
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toString()))
-                .build()).execute();
-        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject();
-        if (!"200000".equals(answer.get("code").getAsString())) {
-            throw new AssertionError("/user/login: " + answer);
-        }
-        com.fenvivia.android.entity.UserInfoBean user = new com.google.gson.Gson().fromJson(answer.get("data"),
-                com.fenvivia.android.entity.UserInfoBean.class);
-        core.signout(); // any earlier account first, as a phone switching accounts would
-        core.signin(user, password);
-        showRunningTask();
-        return user;
-    }
 
     /**
      * Makes ActivityManager.getRunningTasks report the app's task with its resumed activity on
@@ -407,33 +371,16 @@ public class AppDriver {
         servers();
         Interview iv = new Interview();
         iv.seekerMobile = unusedMobile();
-        iv.seekerId = signUpUser(iv.seekerMobile, "123456");
+        iv.seekerId = register(iv.seekerMobile, "123456");
         post("/user/updateUserInfo", "{\"userId\":" + iv.seekerId + ",\"roleSelected\":1,\"userName\":\"李人才\"}");
         iv.hrMobile = unusedMobile();
-        iv.hrId = signUpUser(iv.hrMobile, "123456");
+        iv.hrId = register(iv.hrMobile, "123456");
         post("/user/updateBUI", "{\"userId\":" + iv.hrId + ",\"userName\":\"王经理\",\"positionName\":\"人事经理\"}");
         String license = "license-" + iv.hrMobile + ".png";
-        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(System.getProperty("api.url") + "/file/license/" + license)
-                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), new byte[]{1, 2, 3}))
-                .build()).execute().close();
-        String delay = System.getProperty("api.auditDelay");
-        System.setProperty("api.auditDelay", "0");
-        try {
-            iv.companyId = post("/company/register", "{\"userId\":" + iv.hrId + ",\"cname\":\"纷微科技" + iv.hrMobile
-                    + "\",\"shortName\":\"纷微" + iv.hrMobile + "\",\"cityId\":110100,\"jobIndustryId\":101,"
-                    + "\"address\":\"北京市海淀区中关村大街一号\",\"licenseUrl\":\"" + license + "\"}")
-                    .getAsJsonObject().get("companyId").getAsLong();
-        } finally {
-            if (delay == null) {
-                System.clearProperty("api.auditDelay");
-            } else {
-                System.setProperty("api.auditDelay", delay);
-            }
-        }
-        for (int i = 0; i < 100 && servers().store.company(iv.companyId).companyStatus != 2; i++) {
-            Thread.sleep(10);
-        }
+        upload("license", license, new byte[]{1, 2, 3}, "image/png");
+        iv.companyId = auditedCompany("{\"userId\":" + iv.hrId + ",\"cname\":\"纷微科技" + iv.hrMobile
+                + "\",\"shortName\":\"纷微" + iv.hrMobile + "\",\"cityId\":110100,\"jobIndustryId\":101,"
+                + "\"address\":\"北京市海淀区中关村大街一号\",\"licenseUrl\":\"" + license + "\"}");
         iv.positionId = post("/companyJob/save", "{\"userId\":" + iv.hrId + ",\"companyId\":" + iv.companyId
                 + ",\"positionId\":\"10101\",\"positionName\":\"Java工程师\",\"wpropertyId\":0,\"cityId\":110100,"
                 + "\"eduId\":4,\"workExpId\":3,\"salaryId\":5,\"positionLabel\":\"Java,Spring\",\"releaseTime\":30,"
@@ -443,7 +390,7 @@ public class AppDriver {
             iv.viewerId = post("/company/v3/authCompanyStaff", "{\"companyId\":" + iv.companyId
                     + ",\"mobile\":\"" + iv.viewerMobile + "\",\"userName\":\"张面试官\",\"positionName\":\"技术总监\"}")
                     .getAsJsonObject().get("userId").getAsLong();
-            signUpUser(iv.viewerMobile, "123456");
+            register(iv.viewerMobile, "123456");
         }
         iv.recordId = post("/v3/interview/sendInvite", "{\"userId\":" + iv.seekerId + ",\"positionId\":" + iv.positionId
                 + ",\"companyId\":" + iv.companyId + ",\"hrUserId\":" + iv.hrId
@@ -461,17 +408,40 @@ public class AppDriver {
     public static Interview endedInterview() throws Exception {
         Interview iv = agreedInterview();
         for (long user : new long[]{iv.hrId, iv.seekerId}) {
-            post("/v3/interview/roomStatus", "{\"userId\":" + user + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+            roomStatus(iv, user, 0);
         }
-        post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":4}");
+        roomStatus(iv, iv.hrId, 4);
         return iv;
     }
 
-    /** Hands the result that callee set (setResult) to caller's onActivityResult, as finishing callee does. */
+    /** The user's phone reports a room status of the interview (0 in the room, 2 left, 3 calling, 4 ended, 5 hung up). */
+    public static void roomStatus(Interview iv, long userId, int status) throws Exception {
+        post("/v3/interview/roomStatus", "{\"userId\":" + userId + ",\"recordId\":" + iv.recordId + ",\"status\":" + status + "}");
+    }
+
+    /** Hands the result that callee set (setResult) and finished with to caller's onActivityResult. */
     public static void returnResult(Activity caller, Activity callee) {
-        Shadows.shadowOf(caller).receiveResult(Shadows.shadowOf(caller).getNextStartedActivityForResult().intent,
-                Shadows.shadowOf(callee).getResultCode(), Shadows.shadowOf(callee).getResultIntent());
+        if (!callee.isFinishing()) {
+            throw new AssertionError(callee.getClass().getSimpleName() + " did not finish: " + texts(callee.getWindow().getDecorView()));
+        }
+        Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
+                Shadows.shadowOf(callee).getResultIntent());
         run(100);
+    }
+
+    /**
+     * The screen from has just opened the text editor for a result: types the text there (the
+     * field focused, as the user's tap leaves it), saves it and, when the editor closes, hands the
+     * result back to from. Returns the editor.
+     */
+    public static com.fenvivia.android.ui.fragment.me.EditContentActivity editContent(Activity from, String text) throws Exception {
+        com.fenvivia.android.ui.fragment.me.EditContentActivity editor = next(com.fenvivia.android.ui.fragment.me.EditContentActivity.class);
+        enter(editor, R.id.edt_editcontent, text);
+        click(editor, R.id.iv_editcontent_save);
+        if (editor.isFinishing()) {
+            returnResult(from, editor);
+        }
+        return editor;
     }
 
     /** The message of the TSnackbar bar shown over the activity's window (the decor's last child), or null. */
@@ -490,65 +460,21 @@ public class AppDriver {
     public static final String PASSWORD = "abc123";
 
     /**
-     * Starts the app as a new process, as on a phone: Robolectric renews the Android side
-     * (application, SharedPreferences) for each test, but the app's and the libraries' own
-     * singletons would keep the last test's state (AppCore with the old preferences, PushAgent,
-     * EventBus subscribers, the image loader, ...), and the application took them over before the
-     * test began. So they are dropped and the application is created over again. Call it first
-     * (@Before), and endProcess() last (@After) so that the next test class starts clean.
-     */
-    public static void newProcess() throws Exception {
-        endProcess();
-        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
-    }
-
-    /** Drops the app's and the libraries' singletons, as the end of the app's process does. */
-    public static void endProcess() throws Exception {
-        String[][] singletons = {
-                {"com.fenvivia.android.app.AppCore", "mAppCore"},
-                {"com.fenvivia.android.helper.PreferenceUtils", "preferenceUtils"},
-                {"com.fenvivia.android.weiget.GuidanceDialogBuilder", "instance"},
-                {"com.fenvivia.android.weiget.NotNetDialogBuilder", "instance"},
-                {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
-                {"com.umeng.message.PushAgent", "instance"},
-                {"com.umeng.message.UTrack", "instance"},
-                {"com.umeng.socialize.UMShareAPI", "instance"},
-                {"com.shuyu.gsyvideoplayer.GSYVideoManager", "instance"},
-        };
-        for (String[] s : singletons) {
-            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
-    }
-
-    private static int accounts;
-
-    /** A new mobile, unique in this JVM. */
-    public static String newMobile() {
-        return String.format("139%08d", (System.nanoTime() / 1000 + ++accounts) % 100000000L);
-    }
-
-    /**
-     * Registers mobile with PASSWORD as RegisterActivity does: /user/checkMobile hands out the
-     * code (register() above asks /sms/getVerifyCode, which serves registered mobiles only).
-     */
-    public static void signUp(String mobile) throws Exception {
-        String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();
-        post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD + "\",\"verifyCode\":\"" + code + "\"}");
-    }
-
-    /**
      * A seeker account whose profile (role, name, avatar) was filled in on another device; the
      * app's login then goes straight to the main screen. Returns the user id.
      */
     public static long seeker(String mobile, String userName) throws Exception {
-        signUp(mobile);
-        long userId = servers().store.userByMobile(mobile).userId;
+        long userId = register(mobile, PASSWORD);
         post("/user/updateUserInfo", "{\"userId\":" + userId + ",\"roleSelected\":1,\"userName\":\"" + userName
                 + "\",\"avatarUrl\":\"avatar_" + userId + ".png\",\"gender\":\"1\",\"cityId\":110100}");
         return userId;
+    }
+
+    /** A seeker as seeker() makes one, with an unused mobile; returns the mobile. */
+    public static String newSeeker(String userName) throws Exception {
+        String mobile = unusedMobile();
+        seeker(mobile, userName);
+        return mobile;
     }
 
     /**
@@ -560,11 +486,10 @@ public class AppDriver {
         List<Activity> screens = Start.follow();
         Activity first = screens.get(screens.size() - 1);
         clickText(first.getWindow().getDecorView(), "登录");
-        Activity login = next(com.fenvivia.android.activity.LoginActivity.class);
-        type(login, R.id.et_account, mobile);
-        type(login, R.id.et_password, PASSWORD);
-        click(login, R.id.btn_sign_in_button);
-        return next(com.fenvivia.android.activity.MainActivity.class);
+        signInOn(next(com.fenvivia.android.activity.LoginActivity.class), mobile, PASSWORD);
+        com.fenvivia.android.activity.MainActivity main = next(com.fenvivia.android.activity.MainActivity.class);
+        run(500);
+        return main;
     }
 
     /**
@@ -572,21 +497,27 @@ public class AppDriver {
      * position; returns the position id. The company's short name is shortName.
      */
     public static long publishedJob(String shortName, String positionName) throws Exception {
-        String mobile = newMobile();
-        signUp(mobile);
-        api.ApiServer server = servers();
-        long userId = server.store.userByMobile(mobile).userId;
+        String mobile = unusedMobile();
+        long userId = register(mobile, PASSWORD);
         post("/user/updateBUI", "{\"userId\":" + userId + ",\"userName\":\"招聘者" + mobile.substring(7) + "\"}");
         String license = "license_" + userId + ".png";
         upload("license", license, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, "image/png");
+        long companyId = auditedCompany("{\"userId\":" + userId + ",\"cname\":\"" + shortName + "科技有限公司\",\"shortName\":\""
+                + shortName + "\",\"cityId\":110100,\"jobIndustryId\":101,\"propertyId\":\"1\",\"rangesId\":\"2\",\"welfare\":\"五险一金,带薪年假\","
+                + "\"address\":\"北京市海淀区中关村大街一号\",\"licenseUrl\":\"" + license + "\",\"introduce\":\"" + shortName + "做招聘软件\"}");
+        return post("/companyJob/save", "{\"userId\":" + userId + ",\"companyId\":" + companyId + ",\"positionId\":\"10101\",\"positionName\":\""
+                + positionName + "\",\"wpropertyId\":0,\"cityId\":\"110100\",\"eduId\":\"4\",\"workExpId\":\"3\",\"salaryId\":\"4\","
+                + "\"positionLabel\":\"Java,Spring\",\"releaseTime\":30,\"jobDesc\":\"负责后端服务的设计与开发，三年以上经验\"}")
+                .getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** Registers the company (/company/register with this data) and waits until the back office passed its audit; its id. */
+    private static long auditedCompany(String dataJson) throws Exception {
         String delay = System.getProperty("api.auditDelay");
         System.setProperty("api.auditDelay", "0");
         long companyId;
         try {
-            companyId = post("/company/register", "{\"userId\":" + userId + ",\"cname\":\"" + shortName + "科技有限公司\",\"shortName\":\""
-                    + shortName + "\",\"cityId\":110100,\"jobIndustryId\":101,\"propertyId\":\"1\",\"rangesId\":\"2\",\"welfare\":\"五险一金,带薪年假\","
-                    + "\"address\":\"北京市海淀区中关村大街一号\",\"licenseUrl\":\"" + license + "\",\"introduce\":\"" + shortName + "做招聘软件\"}")
-                    .getAsJsonObject().get("companyId").getAsLong();
+            companyId = post("/company/register", dataJson).getAsJsonObject().get("companyId").getAsLong();
         } finally {
             if (delay == null) {
                 System.clearProperty("api.auditDelay");
@@ -594,13 +525,10 @@ public class AppDriver {
                 System.setProperty("api.auditDelay", delay);
             }
         }
-        for (int i = 0; i < 100 && server.store.company(companyId).companyStatus != 2; i++) {
+        for (int i = 0; i < 100 && servers().store.company(companyId).companyStatus != 2; i++) {
             Thread.sleep(20);
         }
-        return post("/companyJob/save", "{\"userId\":" + userId + ",\"companyId\":" + companyId + ",\"positionId\":\"10101\",\"positionName\":\""
-                + positionName + "\",\"wpropertyId\":0,\"cityId\":\"110100\",\"eduId\":\"4\",\"workExpId\":\"3\",\"salaryId\":\"4\","
-                + "\"positionLabel\":\"Java,Spring\",\"releaseTime\":30,\"jobDesc\":\"负责后端服务的设计与开发，三年以上经验\"}")
-                .getAsJsonObject().get("id").getAsLong();
+        return companyId;
     }
 
     /** Puts bytes into the API stand-in's file store as an upload from another device would. */
@@ -660,5 +588,79 @@ public class AppDriver {
         }
         v.performClick();
         run(100);
+    }
+
+    // ---- screens' common views: fields, pickers, the gallery ----
+
+    /**
+     * The user taps into a field: it takes the focus, and the activity reports it as its current
+     * focus (Robolectric's Activity.getCurrentFocus only reports what it is told; the screens read
+     * it to hide the keyboard).
+     */
+    public static void focus(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.requestFocus();
+        Shadows.shadowOf(a).setCurrentFocus(v);
+    }
+
+    /** Types into a field as the user does: the field gets the focus first. */
+    public static void enter(Activity a, int id, String text) {
+        focus(a, id);
+        type(a, id, text);
+    }
+
+    /** The first view of the class in the tree, depth first, or null. */
+    public static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses 确定 on the picker now shown (with the options it shows). */
+    public static void submitPicker() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (TextView t : textViews(dialog.getWindow().getDecorView())) {
+            if (t.getText().toString().equals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.sure))) {
+                t.performClick();
+                run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no submit in the picker");
+    }
+
+    /** Puts a photo on the device, taps the view that opens the gallery and picks the photo. */
+    public static void pickImage(Activity a, int id) throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "photo.png"));
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        click(a, id);
+        android.widget.ListView list = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                android.widget.ListView.class);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        run(300);
+    }
+
+    /** Runs the app until the condition holds (the stand-ins answer in real time); fails after ~20 s. */
+    public static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call()) {
+                return;
+            }
+            run(50);
+        }
+        throw new AssertionError("condition not reached");
     }
 }

@@ -66,8 +66,7 @@ public class AppTest {
         String token = SeekingApp.getInstance().getAppCore().getmLogicImpl().getPushToken();
         assertNotNull(token);
 
-        String mobile = AppDriver.newAccount("abc123");
-        AppDriver.signIn(mobile, "abc123");
+        String mobile = AppDriver.signedInAccount();
         assertEquals(token, server.store.userByMobile(mobile).pushToken);
 
         // signing in on another phone reaches this one by push: the main screen signs out
@@ -96,8 +95,7 @@ public class AppTest {
     @Test
     public void aCallBroadcastRingsAndOtherBroadcastsAlertOnTheMainScreen() throws Exception {
         AppDriver.servers();
-        String mobile = AppDriver.newAccount("abc123");
-        AppDriver.signIn(mobile, "abc123");
+        String mobile = AppDriver.signedInAccount();
         mains.add(AppDriver.launch(new Intent(app(), MainActivity.class)));
 
         app().sendBroadcast(notification("push_cmd_call", "某公司邀请你视频面试",
@@ -145,8 +143,7 @@ public class AppTest {
     @Test
     public void aLinkOpensItsPageThroughTheAlert() throws Exception {
         AppDriver.servers();
-        String mobile = AppDriver.newAccount("abc123");
-        AppDriver.signIn(mobile, "abc123");
+        String mobile = AppDriver.signedInAccount();
         app().getSharedPreferences("is_first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
         String link = "pageIndex=1&pageParams=" + Uri.encode("{\"recordId\":7}");
         AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("fenvivia://" + Base64.encodeToString(link.getBytes("UTF-8"), Base64.NO_WRAP)))

@@ -45,6 +45,11 @@ public class CompanyTest {
 
     @Before
     public void setUp() throws Exception {
+        companyApp();
+    }
+
+    /** The stand-ins running, companies audited after 50 ms, the app's running task reported. */
+    static void companyApp() throws Exception {
         System.setProperty("api.auditDelay", "50");
         AppDriver.servers();
         AppDriver.showRunningTask();
@@ -52,7 +57,7 @@ public class CompanyTest {
 
     @Test
     public void certifyTheCompanyFromTheMeTab() throws Exception {
-        String mobile = newMobile();
+        String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, false);
         tab(main, 2);
         // no company yet: the rows that need a certified company offer the certification
@@ -66,16 +71,15 @@ public class CompanyTest {
         assertEquals(Arrays.asList("企业认证", "星河科技有限公司" + mobile, "星河" + mobile, "保险", "国有企业", "100-499人",
                 "深圳市", "北京市海淀区中关村大街一号", "五险一金,年终奖", "下一步"), AppDriver.texts(edit.getWindow().getDecorView()));
 
-        AppDriver.click(edit, R.id.tv_editcompany_next);
-        VoucherActivity voucher = AppDriver.next(VoucherActivity.class);
+        VoucherActivity voucher = AppDriver.open(edit, R.id.tv_editcompany_next, VoucherActivity.class);
         File licence = image("licence" + mobile + ".png");
         AppDriver.click(voucher, R.id.iv_voucher_add);
         pick(licence);
         // the user looks at the picture a moment: the app has the licence's file name by then
-        settle();
+        AppDriver.settle(5000);
         System.setProperty("api.auditDelay", "2000");
         AppDriver.click(voucher, R.id.tv_voucher_submit);
-        until(() -> AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
+        AppDriver.until(() -> AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
         assertTrue(edit.isFinishing());
         api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
         assertEquals("五险一金,年终奖|440300|202|2|3|1", c.welfare + "|" + c.cityId + "|" + c.jobIndustryId + "|"
@@ -85,18 +89,17 @@ public class CompanyTest {
 
         // while the audit runs, the rows point at the company page
         main.findViewById(R.id.ll_btn_job_manager).performClick();
-        until(() -> AppDriver.texts(main.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
+        AppDriver.until(() -> AppDriver.texts(main.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
         clickText(main, "查看");
         CompanyInfoActivity auditing = AppDriver.next(CompanyInfoActivity.class);
-        until(() -> AppDriver.texts(auditing.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
+        AppDriver.until(() -> AppDriver.texts(auditing.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
 
         // the audit passed: pushed, shown
         awaitStatus(c, 2);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         assertTrue(AppDriver.texts(alert.getWindow().getDecorView()).contains("您的企业认证已通过审核"));
-        AppDriver.click(alert, R.id.tv_dialog_comment_ok);
-        CompanyInfoActivity info = AppDriver.next(CompanyInfoActivity.class);
-        until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
+        CompanyInfoActivity info = AppDriver.open(alert, R.id.tv_dialog_comment_ok, CompanyInfoActivity.class);
+        AppDriver.until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
         List<String> shown = AppDriver.texts(info.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("查看企业凭证") && shown.contains("星河科技有限公司" + mobile));
         // the gated rows of the me tab open now
@@ -106,20 +109,20 @@ public class CompanyTest {
 
     @Test
     public void changingNameAddressOrPropertyOfACertifiedCompanyIsAuditedAgain() throws Exception {
-        String mobile = newMobile();
+        String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
         api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
         tab(main, 2);
         main.findViewById(R.id.ll_company_auth).performClick();
         CompanyInfoActivity info = AppDriver.next(CompanyInfoActivity.class);
-        settle();
+        AppDriver.settle(5000);
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
 
         // the website is no audited detail: saved at once
         AppDriver.click(info, R.id.iv_companyinfo_edit);
         AppDriver.type(info, R.id.edt_companyinfo_netaddress, "www.xinghe.example");
         AppDriver.click(info, R.id.iv_companyinfo_edit);
-        settle();
+        AppDriver.settle(5000);
         assertEquals("www.xinghe.example", c.homeUrl);
         assertEquals(2, c.companyStatus);
 
@@ -127,26 +130,23 @@ public class CompanyTest {
         System.setProperty("api.auditDelay", "2000");
         AppDriver.click(info, R.id.iv_companyinfo_edit);
         AppDriver.click(info, R.id.tv_companyinfo_address);
-        EditContentActivity address = AppDriver.next(EditContentActivity.class);
-        AppDriver.type(address, R.id.edt_editcontent, "上海市浦东新区世纪大道一百号");
-        AppDriver.click(address, R.id.iv_editcontent_save);
-        returnResult(info, address);
+        AppDriver.editContent(info, "上海市浦东新区世纪大道一百号");
         AppDriver.click(info, R.id.iv_companyinfo_edit);
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(ask.getWindow().getDecorView()).contains("你已修改公司重要信息，需要重新审核，确定？"));
         ask.findViewById(R.id.tv_dialog_comment_ok).performClick();
-        until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
+        AppDriver.until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
         assertEquals("上海市浦东新区世纪大道一百号", c.address);
         assertEquals(1, c.companyStatus);
         awaitStatus(c, 2);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         AppDriver.click(alert, R.id.tv_dialog_comment_cancal);
-        until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
+        AppDriver.until(() -> AppDriver.texts(info.getWindow().getDecorView()).contains("查看企业凭证"));
     }
 
     @Test
     public void publishAPositionThenFindJumpToAndRemoveIt() throws Exception {
-        String mobile = newMobile();
+        String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
         api.Store.User u = user(mobile);
         // positions a colleague published before, from another device
@@ -159,19 +159,17 @@ public class CompanyTest {
         tab(main, 2);
         main.findViewById(R.id.ll_btn_job_manager).performClick();
         PositionManagementActivity manage = AppDriver.next(PositionManagementActivity.class);
-        AppDriver.click(manage, R.id.tv_pm_addintitle);
-        AddPositionActivity add = AppDriver.next(AddPositionActivity.class);
-        focus(add, R.id.edt_addposition_name);
+        AddPositionActivity add = AppDriver.open(manage, R.id.tv_pm_addintitle, AddPositionActivity.class);
+        AppDriver.focus(add, R.id.edt_addposition_name);
         AppDriver.type(add, R.id.edt_addposition_name, "Java开发工程师");
         for (int id : new int[]{R.id.tv_addposition_kind, R.id.tv_addposition_mode, R.id.tv_addposition_city,
                 R.id.tv_addposition_edu, R.id.tv_addposition_workyear, R.id.tv_addposition_moneyinfo,
                 R.id.tv_addposition_validity}) {
             AppDriver.click(add, id);
-            submitPicker();
+            AppDriver.submitPicker();
         }
-        AppDriver.click(add, R.id.tv_addposition_lable);
-        PositionLableActivity labels = AppDriver.next(PositionLableActivity.class);
-        settle();
+        PositionLableActivity labels = AppDriver.open(add, R.id.tv_addposition_lable, PositionLableActivity.class);
+        AppDriver.settle(5000);
         // the kind's labels and those that earlier positions of the kind used (other tests' too)
         List<String> offered = AppDriver.texts(labels.getWindow().getDecorView());
         assertEquals(Arrays.asList("职位标签", "已选标签", "推荐标签", "Java"), offered.subList(0, 4));
@@ -179,21 +177,18 @@ public class CompanyTest {
         clickText(labels, "Java");
         clickText(labels, "Go");
         AppDriver.click(labels, R.id.iv_positionlable_save);
-        returnResult(add, labels);
+        AppDriver.returnResult(add, labels);
         AppDriver.click(add, R.id.tv_addposition_describe);
-        EditContentActivity describe = AppDriver.next(EditContentActivity.class);
-        AppDriver.type(describe, R.id.edt_editcontent, "负责后端服务的设计与开发，熟悉Spring");
-        AppDriver.click(describe, R.id.iv_editcontent_save);
-        returnResult(add, describe);
+        AppDriver.editContent(add, "负责后端服务的设计与开发，熟悉Spring");
         assertEquals(Arrays.asList("发布职位", "Java", "Java开发工程师", "全职", "北京市", "初中及以下", "应届生", "3K以下",
                 "Java,Go", "30天", "负责后端服务的设计与开发，熟悉Spring"), AppDriver.texts(add.getWindow().getDecorView()));
         AppDriver.click(add, R.id.iv_addposition_save);
-        until(() -> AppDriver.texts(add.getWindow().getDecorView()).contains("职位已提交成功，审核将在24小时内完成"));
+        AppDriver.until(() -> AppDriver.texts(add.getWindow().getDecorView()).contains("职位已提交成功，审核将在24小时内完成"));
         api.JobStore.Job job = api.JobStore.of(AppDriver.servers().store).jobsOf(u.companyId).get(0);
         assertEquals("Java开发工程师|10101|0|110100|1|1|1|Java,Go|30|1", job.positionName + "|" + job.positionId + "|"
                 + job.wpropertyId + "|" + job.cityId + "|" + job.eduId + "|" + job.workExpId + "|" + job.salaryId + "|"
                 + job.positionLabel + "|" + job.releaseTime + "|" + job.status);
-        until(add::isFinishing);
+        AppDriver.until(add::isFinishing);
 
         // the list, sorted by pinyin under letter headers; the side bar jumps to a letter
         ListView list = (ListView) manage.findViewById(R.id.listView);
@@ -208,46 +203,44 @@ public class CompanyTest {
 
         // search by text, then remove the row that is left
         AppDriver.type(manage, R.id.edt_pm_search, "Java");
-        until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        AppDriver.until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         View row = list.getChildAt(0);
         ((com.fenvivia.android.weiget.SwipeLayout) row.findViewById(R.id.swipeLayout)).open();
         AppDriver.run(300);
         row.findViewById(R.id.tv_del).performClick();
-        until(() -> list.getAdapter().getCount() == 9);
+        AppDriver.until(() -> list.getAdapter().getCount() == 9);
         assertTrue(job.removed);
         assertTrue(AppDriver.texts(manage.getWindow().getDecorView()).contains("删除成功"));
     }
 
     @Test
     public void addAnInterviewerFromTheContactsThenEditAndRemove() throws Exception {
-        String mobile = newMobile();
+        String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
         api.Store.User admin = user(mobile);
         // colleagues added before, from another device: the list is longer than the screen
         for (String name : new String[]{"赵一", "钱二", "孙三", "周五", "吴六", "郑七", "冯八", "陈九"}) {
             AppDriver.post("/company/v3/authCompanyStaff", "{\"companyId\":" + admin.companyId + ",\"mobile\":\""
-                    + newMobile() + "\",\"userName\":\"" + name + "\",\"positionName\":\"工程师\"}");
+                    + AppDriver.unusedMobile() + "\",\"userName\":\"" + name + "\",\"positionName\":\"工程师\"}");
         }
-        String contact = newMobile();
+        String contact = AppDriver.unusedMobile();
         contacts(new String[]{"李四", "+86 " + contact.substring(0, 3) + "-" + contact.substring(3, 7) + "-" + contact.substring(7)});
         tab(main, 2);
         main.findViewById(R.id.ll_btn_viewer_manager).performClick();
         InterviewerManagementActivity manage = AppDriver.next(InterviewerManagementActivity.class);
         ListView list = (ListView) manage.findViewById(R.id.lv_im);
-        until(() -> list.getAdapter().getCount() == 9);
-        AppDriver.click(manage, R.id.tv_im_addintitle);
-        AddInterviewerActivity add = AppDriver.next(AddInterviewerActivity.class);
-        AppDriver.click(add, R.id.tv_addinterviewer_ab);
-        AddressBookListActivity book = AppDriver.next(AddressBookListActivity.class);
+        AppDriver.until(() -> list.getAdapter().getCount() == 9);
+        AddInterviewerActivity add = AppDriver.open(manage, R.id.tv_im_addintitle, AddInterviewerActivity.class);
+        AddressBookListActivity book = AppDriver.open(add, R.id.tv_addinterviewer_ab, AddressBookListActivity.class);
         clickText(book, "李四");
-        returnResult(add, book);
+        AppDriver.returnResult(add, book);
         AppDriver.type(add, R.id.edt_addinterviewer_positionname, "技术总监");
         AppDriver.click(add, R.id.iv_addinterviewer_save);
-        until(add::isFinishing);
+        AppDriver.until(add::isFinishing);
         api.Store.User viewer = AppDriver.servers().store.userByMobile(contact);
         assertEquals(admin.companyId, viewer.companyId);
         assertEquals("李四|技术总监|2", viewer.userName + "|" + viewer.positionName + "|" + viewer.roleSelected);
-        until(() -> list.getAdapter().getCount() == 10);
+        AppDriver.until(() -> list.getAdapter().getCount() == 10);
 
         // sorted by pinyin: the side bar's L jumps to 李四, the third row
         View side = manage.findViewById(R.id.side_im_bar);
@@ -263,25 +256,25 @@ public class CompanyTest {
         AddInterviewerActivity edit = AppDriver.next(AddInterviewerActivity.class);
         AppDriver.type(edit, R.id.edt_addinterviewer_positionname, "技术副总裁");
         AppDriver.click(edit, R.id.iv_addinterviewer_save);
-        until(edit::isFinishing);
+        AppDriver.until(edit::isFinishing);
         assertEquals("技术副总裁", viewer.positionName);
-        until(() -> AppDriver.texts(manage.getWindow().getDecorView()).contains("技术副总裁 | " + contact));
+        AppDriver.until(() -> AppDriver.texts(manage.getWindow().getDecorView()).contains("技术副总裁 | " + contact));
 
         // remove: the administrator cannot be, the interviewer is
         AppDriver.type(manage, R.id.edt_im_search, "王经理");
-        until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        AppDriver.until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tv_imitem_del).performClick();
-        until(() -> AppDriver.texts(manage.getWindow().getDecorView()).contains("企业管理员不能被删除"));
+        AppDriver.until(() -> AppDriver.texts(manage.getWindow().getDecorView()).contains("企业管理员不能被删除"));
         AppDriver.type(manage, R.id.edt_im_search, contact);
-        until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        AppDriver.until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tv_imitem_del).performClick();
-        until(() -> list.getAdapter().getCount() == 9);
+        AppDriver.until(() -> list.getAdapter().getCount() == 9);
         assertEquals(null, viewer.companyId);
     }
 
     @Test
     public void setTheWorkHours() throws Exception {
-        String mobile = newMobile();
+        String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
         api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
         tab(main, 2);
@@ -291,14 +284,14 @@ public class CompanyTest {
         AppDriver.click(hours, R.id.ll_workttimes_time);
         // the picker starts at 09:00-10:00; the end wheel turned to 18:00
         turnPicker(1, 8);
-        submitPicker();
-        until(() -> "18:00".equals(c.edTime));
+        AppDriver.submitPicker();
+        AppDriver.until(() -> "18:00".equals(c.edTime));
         assertEquals("09:00", c.bgTime);
-        until(() -> AppDriver.texts(hours.getWindow().getDecorView()).containsAll(Arrays.asList("09:00-18:00", "修改成功")));
+        AppDriver.until(() -> AppDriver.texts(hours.getWindow().getDecorView()).containsAll(Arrays.asList("09:00-18:00", "修改成功")));
         hours.finish();
         main.findViewById(R.id.ll_company_time).performClick();
         WorkTimeSelectActivity again = AppDriver.next(WorkTimeSelectActivity.class);
-        until(() -> AppDriver.texts(again.getWindow().getDecorView()).contains("09:00-18:00"));
+        AppDriver.until(() -> AppDriver.texts(again.getWindow().getDecorView()).contains("09:00-18:00"));
     }
 
     /** Fills the certification form: logo from the gallery, names, the pickers, welfare, address. */
@@ -317,31 +310,27 @@ public class CompanyTest {
             if (w[2] >= 0) {
                 turnPicker(1, w[2]);
             }
-            submitPicker();
+            AppDriver.submitPicker();
         }
-        AppDriver.click(edit, R.id.tv_editcompany_welfare);
-        WelfareLableActivity welfare = AppDriver.next(WelfareLableActivity.class);
-        settle();
+        WelfareLableActivity welfare = AppDriver.open(edit, R.id.tv_editcompany_welfare, WelfareLableActivity.class);
+        AppDriver.settle(5000);
         clickText(welfare, "五险一金");
         clickText(welfare, "年终奖");
         AppDriver.click(welfare, R.id.iv_welfare_save);
-        returnResult(edit, welfare);
+        AppDriver.returnResult(edit, welfare);
         AppDriver.click(edit, R.id.tv_editcompany_address);
-        EditContentActivity address = AppDriver.next(EditContentActivity.class);
-        AppDriver.type(address, R.id.edt_editcontent, "北京市海淀区中关村大街一号");
-        AppDriver.click(address, R.id.iv_editcontent_save);
-        returnResult(edit, address);
+        AppDriver.editContent(edit, "北京市海淀区中关村大街一号");
     }
 
     @Test
     public void theCertificationFormWantsALogoAndAShortNameNoOtherCompanyHas() throws Exception {
         // another company already goes by the short name
-        String other = newMobile();
+        String other = AppDriver.unusedMobile();
         AppDriver.register(other, "abc123");
         AppDriver.post("/user/updateBUI", "{\"userId\":" + user(other).userId + ",\"userName\":\"张总\",\"roleSelected\":2}");
         AppDriver.post("/company/register", "{\"userId\":" + user(other).userId + ",\"cname\":\"云帆网络有限公司\",\"shortName\":\"云帆"
                 + other + "\"}");
-        String mobile = newMobile();
+        String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, false);
         tab(main, 2);
         main.findViewById(R.id.ll_company_auth).performClick();
@@ -350,33 +339,31 @@ public class CompanyTest {
         assertTrue(AppDriver.texts(edit.getWindow().getDecorView()).contains("请上传公司LOGO"));
         fillCompanyForm(edit, mobile, "云帆" + other);
         AppDriver.click(edit, R.id.tv_editcompany_next);
-        until(() -> AppDriver.texts(edit.getWindow().getDecorView()).contains("该企业简称已被使用"));
+        AppDriver.until(() -> AppDriver.texts(edit.getWindow().getDecorView()).contains("该企业简称已被使用"));
         assertEquals(null, AppDriver.nextStarted(300));
         AppDriver.type(edit, R.id.edt_editcompany_shortname, "星河" + mobile);
-        AppDriver.click(edit, R.id.tv_editcompany_next);
-        AppDriver.next(VoucherActivity.class);
+        AppDriver.open(edit, R.id.tv_editcompany_next, VoucherActivity.class);
         assertEquals(null, user(mobile).companyId);
     }
 
     @Test
     public void anInterviewerIsANewStaffMemberNotAJobSeeker() throws Exception {
-        String seeker = newMobile();
+        String seeker = AppDriver.unusedMobile();
         AppDriver.register(seeker, "abc123");
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + user(seeker).userId + ",\"roleSelected\":1,\"userName\":\"求职者\"}");
-        String mobile = newMobile();
+        String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
         tab(main, 2);
         main.findViewById(R.id.ll_btn_viewer_manager).performClick();
         InterviewerManagementActivity manage = AppDriver.next(InterviewerManagementActivity.class);
-        AppDriver.click(manage, R.id.tv_im_addintitle);
-        AddInterviewerActivity add = AppDriver.next(AddInterviewerActivity.class);
+        AddInterviewerActivity add = AppDriver.open(manage, R.id.tv_im_addintitle, AddInterviewerActivity.class);
         AppDriver.type(add, R.id.edt_addinterviewer_username, "李四");
         AppDriver.type(add, R.id.edt_addinterviewer_positionname, "技术总监");
         String[][] cases = {{"1381234567", "输入正确的手机号码"}, {seeker, "该手机号已注册为求职者"}, {mobile, "该员工已在本企业"}};
         for (String[] c : cases) {
             AppDriver.type(add, R.id.edt_addinterviewer_phone, c[0]);
             AppDriver.click(add, R.id.iv_addinterviewer_save);
-            until(() -> AppDriver.texts(add.getWindow().getDecorView()).contains(c[1]));
+            AppDriver.until(() -> AppDriver.texts(add.getWindow().getDecorView()).contains(c[1]));
             assertTrue(!add.isFinishing());
         }
         assertEquals(null, user(seeker).companyId);
@@ -385,28 +372,23 @@ public class CompanyTest {
 
     @Test
     public void aPositionIsSavedOnlyWithEveryDetail() throws Exception {
-        MainActivity main = signInCompany(newMobile(), true);
+        MainActivity main = signInCompany(AppDriver.unusedMobile(), true);
         tab(main, 2);
         main.findViewById(R.id.ll_btn_job_manager).performClick();
         PositionManagementActivity manage = AppDriver.next(PositionManagementActivity.class);
-        AppDriver.click(manage, R.id.tv_pm_addintitle);
-        AddPositionActivity add = AppDriver.next(AddPositionActivity.class);
+        AddPositionActivity add = AppDriver.open(manage, R.id.tv_pm_addintitle, AddPositionActivity.class);
         AppDriver.click(add, R.id.tv_addposition_lable);
         assertTrue(AppDriver.texts(add.getWindow().getDecorView()).contains("请先选择职位分类"));
         assertEquals(null, AppDriver.nextStarted(300));
         AppDriver.click(add, R.id.iv_addposition_save);
         assertTrue(AppDriver.texts(add.getWindow().getDecorView()).contains("请选择职位分类"));
-        focus(add, R.id.edt_addposition_name);
+        AppDriver.focus(add, R.id.edt_addposition_name);
         AppDriver.click(add, R.id.tv_addposition_kind);
-        submitPicker();
+        AppDriver.submitPicker();
         AppDriver.click(add, R.id.iv_addposition_save);
         assertTrue(AppDriver.texts(add.getWindow().getDecorView()).contains("请填写职位名称"));
         AppDriver.run(300);
         assertTrue(!add.isFinishing());
-    }
-
-    static String newMobile() {
-        return "137" + String.format("%08d", new Random().nextInt(100000000));
     }
 
     static api.Store.User user(String mobile) throws Exception {
@@ -419,8 +401,7 @@ public class CompanyTest {
      * the audit passed; then signed in through LoginActivity. Returns the MainActivity reached.
      */
     static MainActivity signInCompany(String mobile, boolean certify) throws Exception {
-        AppDriver.register(mobile, "abc123");
-        long userId = user(mobile).userId;
+        long userId = AppDriver.register(mobile, "abc123");
         AppDriver.post("/user/updateBUI", "{\"userId\":" + userId + ",\"userName\":\"王经理\",\"positionName\":\"人事经理\","
                 + "\"cityName\":\"北京市\",\"avatarUrl\":\"a" + mobile + ".jpg\",\"roleSelected\":2}");
         if (certify) {
@@ -432,14 +413,7 @@ public class CompanyTest {
                     + "\"address\":\"北京市海淀区中关村大街一号\",\"introduce\":\"做视频招聘的公司\"}");
             awaitStatus(AppDriver.servers().store.company(user(mobile).companyId), 2);
         }
-        List<Activity> screens = Start.follow();
-        Activity loginMain = screens.get(screens.size() - 1);
-        AppDriver.click(loginMain, R.id.btn_login);
-        LoginActivity login = AppDriver.next(LoginActivity.class);
-        AppDriver.type(login, R.id.et_account, mobile);
-        AppDriver.type(login, R.id.et_password, "abc123");
-        AppDriver.click(login, R.id.btn_sign_in_button);
-        return AppDriver.next(MainActivity.class);
+        return AppDriver.login(mobile);
     }
 
     /** Selects a tab of the main screen's bottom bar (0 home, 1 messages, 2 me). */
@@ -464,7 +438,7 @@ public class CompanyTest {
     /** Picks the file in the gallery dialog that is open. */
     static void pick(File file) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ListView list = find(d.getWindow().getDecorView(), ListView.class);
+        ListView list = AppDriver.find(d.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (file.equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, i);
@@ -477,19 +451,6 @@ public class CompanyTest {
             sb.append(list.getAdapter().getItem(i)).append(' ');
         }
         throw new AssertionError("not in the gallery: " + file + " " + sb + d.isShowing());
-    }
-
-    /** Presses 确定 on the picker that is open (the options it shows first). */
-    static void submitPicker() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (TextView t : AppDriver.textViews(d.getWindow().getDecorView())) {
-            if ("确定".equals(t.getText().toString())) {
-                t.performClick();
-                AppDriver.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no picker open");
     }
 
     /** Turns a wheel of the picker that is open to the given row, as a finger would. */
@@ -529,63 +490,12 @@ public class CompanyTest {
         throw new AssertionError("no text " + text + " in " + AppDriver.texts(a.getWindow().getDecorView()));
     }
 
-    /** Hands the result that child finished with to parent, which started it for a result. */
-    static void returnResult(Activity parent, Activity child) {
-        org.robolectric.shadows.ShadowActivity c = org.robolectric.Shadows.shadowOf(child);
-        assertTrue(child.isFinishing());
-        org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
-        AppDriver.run(100);
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits (real time: the audit runs on the API stand-in's timer) for the company's status. */
     static void awaitStatus(api.Store.Company c, int status) throws InterruptedException {
         for (int i = 0; i < 500 && c.companyStatus != status; i++) {
             Thread.sleep(10);
         }
         assertEquals(status, c.companyStatus);
-    }
-
-    /**
-     * The user taps into a field: it takes the focus, and the activity reports it as its current
-     * focus (Robolectric's Activity.getCurrentFocus only reports what it is told).
-     */
-    static void focus(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.requestFocus();
-        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(v);
-    }
-
-    /** Runs the app until no request of the app is open and their answers are handled. */
-    static void settle() throws Exception {
-        okhttp3.Dispatcher d = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        until(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
-        AppDriver.run(100);
-    }
-
-    /** Runs the app until the condition holds (the stand-ins answer in real time); fails after ~20 s. */
-    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            if (condition.call()) {
-                return;
-            }
-            AppDriver.run(50);
-        }
-        throw new AssertionError("condition not reached");
     }
 
     /**

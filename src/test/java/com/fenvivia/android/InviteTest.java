@@ -37,7 +37,6 @@ import com.fenvivia.android.ui.fragment.me.PositionManagementActivity;
 import com.fenvivia.android.weiget.rili.OnCalendarClickListener;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Random;
 
 import api.InterviewStore;
 import api.Store;
@@ -54,8 +52,7 @@ import api.Store;
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
-    private static final String PASSWORD = "abc123";
-    private static final Random RANDOM = new Random();
+    private static final String PASSWORD = AppDriver.PASSWORD;
 
     /** A company user whose company passed the audit, with one published position. */
     static class Company {
@@ -67,27 +64,19 @@ public class InviteTest {
         String jobName;
     }
 
-    /**
-     * The app's AppCore is a static singleton that outlives a test with the SharedPreferences it
-     * was made with: sign it out before and after each test, so that every test (here and in
-     * other classes) starts as a freshly installed app.
-     */
     @Before
-    @After
-    public void freshApp() throws Exception {
+    public void setUp() throws Exception {
         AppDriver.servers();
-        SeekingApp.getInstance().getAppCore().signout();
     }
 
     @Test
     public void companyInvitesTalentFromVideoResumeAndASecondInviteOffersTheFirst() throws Exception {
         Company c = company();
-        long seekerId = user(seeker("李人才")).userId;
-        signIn(c.mobile, PASSWORD);
+        long seekerId = user(AppDriver.newSeeker("李人才")).userId;
+        AppDriver.signIn(c.mobile, PASSWORD);
 
         Activity invite = inviteFromVideoResume(seekerId, "李人才", c);
-        AppDriver.click(invite, R.id.btn_invite);
-        Activity info = AppDriver.next(InterviewInfoActivity.class);
+        Activity info = AppDriver.open(invite, R.id.btn_invite, InterviewInfoActivity.class);
         AppDriver.settle(3000);
         InterviewStore.Record rec = records().openRecord(seekerId, c.jobId, false);
         assertNotNull(rec);
@@ -100,8 +89,7 @@ public class InviteTest {
         View decor = invite.getWindow().getDecorView();
         assertTrue(AppDriver.texts(decor).contains("已邀请过该人才面试该职位"));
         AppDriver.tapText(decor, "查看");
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = openedDetail();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
         assertEquals(1, records().seekerRecords(seekerId, false).size());
     }
@@ -109,8 +97,8 @@ public class InviteTest {
     @Test
     public void outsideCandidateInvitedByMobileEntersTheCodeAndSeesTheInterview() throws Exception {
         Company c = company();
-        signIn(c.mobile, PASSWORD);
-        String mobile = mobile();
+        AppDriver.signIn(c.mobile, PASSWORD);
+        String mobile = AppDriver.unusedMobile();
 
         Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
                 .putExtra("companyId", c.companyId));
@@ -119,8 +107,7 @@ public class InviteTest {
         AppDriver.type(outside, R.id.et_rencai_name, "赵候选");
         pick(outside, R.id.ll_recruit_job, PositionManagementActivity.class, c.jobName);
         pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
-        AppDriver.click(outside, R.id.btn_out_invite);
-        Activity time = AppDriver.next(OutsideInviteTimeActivity.class);
+        Activity time = AppDriver.open(outside, R.id.btn_out_invite, OutsideInviteTimeActivity.class);
         String when = pickTime(time, R.id.tv_interviewtime_time);
         AppDriver.click(time, R.id.tv_interviewtime_sub);
         AppDriver.settle(3000);
@@ -133,12 +120,10 @@ public class InviteTest {
 
         // the candidate gets the code by SMS and enters it on the login screen
         Activity loginMain = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginMainActivity.class));
-        AppDriver.click(loginMain, R.id.rl_invitation_code_direct);
-        Activity code = AppDriver.next(InviteCodeDirectActivity2.class);
+        Activity code = AppDriver.open(loginMain, R.id.rl_invitation_code_direct, InviteCodeDirectActivity2.class);
         AppDriver.type(code, R.id.edt_invitecode, rec.inviteCode);
         AppDriver.click(code, R.id.tv_invitecode_go);
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = openedDetail();
         List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("赵候选") && shown.contains(c.jobName) && shown.contains("接受邀请"));
         assertEquals(Long.valueOf(candidate.userId), SeekingApp.getInstance().getAppCore().getUserPrefs().getUserId());
@@ -147,16 +132,11 @@ public class InviteTest {
     @Test
     public void seekerAcceptsAnInvitationFromTheInterviewTabWithATime() throws Exception {
         Company c = company();
-        String mobile = seeker("孙人才");
+        String mobile = AppDriver.newSeeker("孙人才");
         long recordId = invite(c, user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
-        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
-        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
-        String when = pickTime(time, R.id.ll_view_date);
-        AppDriver.click(time, R.id.btn_next);
-        AppDriver.settle(3000);
-        assertTrue(time.isFinishing());
+        String when = acceptWithTime(detail);
         InterviewStore.Round round = records().record(recordId).last();
         assertEquals(InterviewStore.WAIT_INTERVIEW, round.status);
         assertEquals(when, round.date + " " + round.time);
@@ -165,8 +145,9 @@ public class InviteTest {
     @Test
     public void invitationReachesTheSignedInSeekerAsAnAlertThatOpensIt() throws Exception {
         Company c = company();
-        String mobile = seeker("杨人才");
-        AppDriver.onTop(AppDriver.launch(signIn(mobile, PASSWORD)));
+        String mobile = AppDriver.newSeeker("杨人才");
+        AppDriver.showRunningTask();
+        AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
         AppDriver.settle(3000);
 
         invite(c, user(mobile).userId);
@@ -174,8 +155,7 @@ public class InviteTest {
         List<String> shown = AppDriver.texts(alert.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("纷微科技" + c.mobile + "邀请您参加" + c.jobName + "职位的视频面试"));
         AppDriver.tapText(alert.getWindow().getDecorView(), "立即查看");
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = openedDetail();
         shown = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("接受邀请"));
     }
@@ -183,7 +163,7 @@ public class InviteTest {
     @Test
     public void seekerRejectsAnInvitationAfterConfirming() throws Exception {
         Company c = company();
-        String mobile = seeker("周人才");
+        String mobile = AppDriver.newSeeker("周人才");
         long recordId = invite(c, user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
@@ -200,21 +180,15 @@ public class InviteTest {
     @Test
     public void companyAcceptsASelfRecommendationWithInterviewerAndTime() throws Exception {
         Company c = company();
-        long seekerId = user(seeker("吴人才")).userId;
+        long seekerId = user(AppDriver.newSeeker("吴人才")).userId;
         long recordId = recommend(c, seekerId);
 
-        signIn(c.mobile, PASSWORD);
-        Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
-        AppDriver.settle(3000);
-        AppDriver.tapText(info.getWindow().getDecorView(), "吴人才");
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = companyOpens(c, "吴人才");
         AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
         Activity viewer = AppDriver.next(InviteSelViewerActivity.class);
         AppDriver.settle(3000);
         assertTrue(AppDriver.texts(viewer.getWindow().getDecorView()).contains(c.hrName));
-        AppDriver.click(viewer, R.id.btn_invitation);
-        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        Activity time = AppDriver.open(viewer, R.id.btn_invitation, InviteSelViewTimeActivity.class);
         String when = pickTime(time, R.id.ll_view_date);
         AppDriver.click(time, R.id.btn_next);
         AppDriver.settle(3000);
@@ -228,11 +202,11 @@ public class InviteTest {
     @Test
     public void companyCollectsOneSelfRecommendedCardAndRejectsTheNext() throws Exception {
         Company c = company();
-        long first = user(seeker("郑人才")).userId;
+        long first = user(AppDriver.newSeeker("郑人才")).userId;
         long firstRecord = recommend(c, first);
-        long secondRecord = recommend(c, user(seeker("冯人才")).userId);
+        long secondRecord = recommend(c, user(AppDriver.newSeeker("冯人才")).userId);
 
-        signIn(c.mobile, PASSWORD);
+        AppDriver.signIn(c.mobile, PASSWORD);
         Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
         AppDriver.settle(3000);
         View decor = deck.getWindow().getDecorView();
@@ -250,8 +224,8 @@ public class InviteTest {
     @Test
     public void invitingASelfRecommendedCardPointsToItsSelfRecommendation() throws Exception {
         Company c = company();
-        long recordId = recommend(c, user(seeker("朱人才")).userId);
-        signIn(c.mobile, PASSWORD);
+        long recordId = recommend(c, user(AppDriver.newSeeker("朱人才")).userId);
+        AppDriver.signIn(c.mobile, PASSWORD);
 
         Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
         AppDriver.settle(3000);
@@ -264,8 +238,7 @@ public class InviteTest {
         cards.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         Activity video = AppDriver.next(MyVideoResumeActivity.class);
         AppDriver.settle(3000);
-        AppDriver.click(video, R.id.iv_interview_invitation);
-        Activity invite = AppDriver.next(InviteInterviewActivity.class);
+        Activity invite = AppDriver.open(video, R.id.iv_interview_invitation, InviteInterviewActivity.class);
         pick(invite, R.id.tv_recruit_job, PositionManagementActivity.class, c.jobName);
         pick(invite, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
         AppDriver.click(invite, R.id.btn_invite);
@@ -273,8 +246,7 @@ public class InviteTest {
         View decor = invite.getWindow().getDecorView();
         assertTrue(AppDriver.texts(decor).contains("该人才已自荐该职位，请在面试状态中处理"));
         AppDriver.tapText(decor, "查看");
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = openedDetail();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("接受自荐"));
         assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
     }
@@ -282,24 +254,19 @@ public class InviteTest {
     @Test
     public void companyUnderANewAuditCanNeitherAnswerNorInvite() throws Exception {
         Company c = company();
-        long seekerId = user(seeker("秦人才")).userId;
+        long seekerId = user(AppDriver.newSeeker("秦人才")).userId;
         long recordId = recommend(c, seekerId);
         Store store = AppDriver.servers().store;
         synchronized (store) {
             store.company(c.companyId).companyStatus = 1;
         }
-        signIn(c.mobile, PASSWORD);
 
-        Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
-        AppDriver.settle(3000);
-        AppDriver.tapText(info.getWindow().getDecorView(), "秦人才");
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = companyOpens(c, "秦人才");
         AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
         assertEquals(null, AppDriver.nextStarted(0));
 
-        Activity invite = inviteFromVideoResume(user(seeker("尤人才")).userId, "尤人才", c);
+        Activity invite = inviteFromVideoResume(user(AppDriver.newSeeker("尤人才")).userId, "尤人才", c);
         AppDriver.click(invite, R.id.btn_invite);
         AppDriver.settle(3000);
         assertTrue(AppDriver.texts(invite.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
@@ -311,7 +278,7 @@ public class InviteTest {
     @Test
     public void interviewCalendarsListTheDaysInterviewsOnBothSides() throws Exception {
         Company c = company();
-        String mobile = seeker("陈人才");
+        String mobile = AppDriver.newSeeker("陈人才");
         long seekerId = user(mobile).userId;
         long recordId = invite(c, seekerId);
         java.util.Calendar day = java.util.Calendar.getInstance();
@@ -319,24 +286,17 @@ public class InviteTest {
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         accept(seekerId, recordId, date, "14:00");
 
-        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
-        AppDriver.settle(3000);
-        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
-        AppDriver.click(main, R.id.tv_message_time);
-        Activity calendar = AppDriver.next(InterviewDateActivity.class);
+        Activity main = messageTab(mobile);
+        Activity calendar = AppDriver.open(main, R.id.tv_message_time, InterviewDateActivity.class);
         List<String> shown = dayOn(calendar, day);
         assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("14:00") && shown.contains("下午")
                 && shown.contains(c.hrName) && shown.contains("第一轮面试"));
         AppDriver.tapText(calendar.getWindow().getDecorView(), c.jobName);
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = openedDetail();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("进入面试房间"));
 
-        main = AppDriver.launch(signIn(c.mobile, PASSWORD));
-        AppDriver.settle(3000);
-        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
-        AppDriver.click(main, R.id.tv_message_time);
-        calendar = AppDriver.next(WorkDateActivity.class);
+        main = messageTab(c.mobile);
+        calendar = AppDriver.open(main, R.id.tv_message_time, WorkDateActivity.class);
         shown = dayOn(calendar, day);
         assertTrue(shown.toString(), shown.contains("陈人才") && shown.contains(c.jobName) && shown.contains("14:00"));
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -347,30 +307,24 @@ public class InviteTest {
     @Test
     public void candidateWhoAcceptedIsASeekerWhoseCodeIsHisPasswordAndWhoIsAskedForHisProfile() throws Exception {
         Company c = company();
-        String mobile = mobile();
+        String mobile = AppDriver.unusedMobile();
         String code = inviteOutside(c, mobile, "钱候选");
 
         Activity detail = enterCode(code);
-        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
-        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
-        pickTime(time, R.id.ll_view_date);
-        AppDriver.click(time, R.id.btn_next);
-        AppDriver.settle(3000);
-        assertTrue(time.isFinishing());
+        acceptWithTime(detail);
         assertEquals(InterviewStore.WAIT_INTERVIEW, records().recordByInviteCode(code).last().status);
         assertEquals(0, user(mobile).userType);
 
         Activity again = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InviteCodeDirectActivity2.class));
         AppDriver.type(again, R.id.edt_invitecode, code);
-        AppDriver.click(again, R.id.tv_invitecode_go);
-        AppDriver.next(Register2Activity.class);
-        assertEquals(SelIdentityActivity.class.getName(), signIn(mobile, code).getComponent().getClassName());
+        AppDriver.open(again, R.id.tv_invitecode_go, Register2Activity.class);
+        assertEquals(SelIdentityActivity.class.getName(), AppDriver.signIn(mobile, code).getComponent().getClassName());
     }
 
     @Test
     public void inviteCodeWorksFromALinkAndFromTheGuidesSixBoxes() throws Exception {
         Company c = company();
-        String code = inviteOutside(c, mobile(), "孔候选");
+        String code = inviteOutside(c, AppDriver.unusedMobile(), "孔候选");
 
         RuntimeEnvironment.getApplication().getSharedPreferences("is_first_pref", 0).edit()
                 .putBoolean("isFirstIn", false).commit();
@@ -382,8 +336,7 @@ public class InviteTest {
         Activity entry = AppDriver.next(InviteCodeDirectActivity2.class);
         assertEquals(code, ((android.widget.TextView) entry.findViewById(R.id.edt_invitecode)).getText().toString());
         AppDriver.click(entry, R.id.tv_invitecode_go);
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = openedDetail();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
 
         Activity guide = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
@@ -395,8 +348,7 @@ public class InviteTest {
         for (int i = 0; i < 6; i++) {
             AppDriver.type(boxes, ids[i], code.substring(i, i + 1));
         }
-        detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        detail = openedDetail();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
     }
 
@@ -404,8 +356,8 @@ public class InviteTest {
     public void outsideInviteOfARegisteredSeekerGoesStraightOutAndACompanyNumberIsRefused() throws Exception {
         Company c = company();
         Company other = company();
-        String seekerMobile = seeker("褚人才");
-        signIn(c.mobile, PASSWORD);
+        String seekerMobile = AppDriver.newSeeker("褚人才");
+        AppDriver.signIn(c.mobile, PASSWORD);
 
         Activity outside = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), OutsideInviteActivity.class)
                 .putExtra("companyId", c.companyId));
@@ -437,11 +389,11 @@ public class InviteTest {
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        long first = user(seeker("卫人才")).userId;
+        long first = user(AppDriver.newSeeker("卫人才")).userId;
         accept(first, invite(c, first), date, "09:00");
-        long second = user(seeker("魏人才")).userId;
+        long second = user(AppDriver.newSeeker("魏人才")).userId;
         long secondRecord = invite(c, second);
-        String mobile = seeker("蒋人才");
+        String mobile = AppDriver.newSeeker("蒋人才");
         long recordId = invite(c, user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
@@ -454,7 +406,7 @@ public class InviteTest {
         assertTrue(shown.toString(), !shown.contains("09:00") && shown.contains("10:00"));
         AppDriver.tapText(picker.getWindow().getDecorView(), "10:00");
         AppDriver.click(picker, R.id.iv_selectdate_save);
-        AppDriver.deliverResult(time, started, picker);
+        AppDriver.returnResult(time, picker);
 
         accept(second, secondRecord, date, "10:00");
         AppDriver.click(time, R.id.btn_next);
@@ -467,7 +419,7 @@ public class InviteTest {
     @Test
     public void unansweredInvitationExpiresAfterThreeDays() throws Exception {
         Company c = company();
-        String mobile = seeker("沈人才");
+        String mobile = AppDriver.newSeeker("沈人才");
         long recordId = invite(c, user(mobile).userId);
         Store store = AppDriver.servers().store;
         synchronized (store) {
@@ -484,32 +436,21 @@ public class InviteTest {
     public void seekerCancelsASelfRecommendationAndTheCompanyFindsAnotherUnsuitable() throws Exception {
         Company c = company();
         Company other = company();
-        String mobile = seeker("韩人才");
+        String mobile = AppDriver.newSeeker("韩人才");
         long seekerId = user(mobile).userId;
         long recordId = recommend(c, seekerId);
         long otherRecord = recommend(other, seekerId);
 
-        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
-        AppDriver.settle(3000);
-        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
-        AppDriver.click(main, R.id.rl_interview_status);
-        Activity info = AppDriver.next(InterviewInfoActivity.class);
-        AppDriver.settle(3000);
+        Activity info = interviewStatus(mobile);
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("待企业处理"));
         AppDriver.tapText(info.getWindow().getDecorView(), other.jobName);
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = openedDetail();
         AppDriver.tapText(detail.getWindow().getDecorView(), "取消自荐");
         AppDriver.settle(3000);
         assertEquals(InterviewStore.CANCELLED, records().record(otherRecord).last().status);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("您已取消自荐"));
 
-        signIn(c.mobile, PASSWORD);
-        info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
-        AppDriver.settle(3000);
-        AppDriver.tapText(info.getWindow().getDecorView(), "韩人才");
-        detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        detail = companyOpens(c, "韩人才");
         AppDriver.tapText(detail.getWindow().getDecorView(), "不合适");
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
@@ -523,8 +464,7 @@ public class InviteTest {
         Activity entry = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InviteCodeDirectActivity2.class));
         AppDriver.type(entry, R.id.edt_invitecode, code);
         AppDriver.click(entry, R.id.tv_invitecode_go);
-        Activity detail = AppDriver.next(InterviewDetailActivity.class);
-        AppDriver.settle(3000);
+        Activity detail = openedDetail();
         return detail;
     }
 
@@ -540,23 +480,59 @@ public class InviteTest {
         return AppDriver.texts(calendar.getWindow().getDecorView());
     }
 
+    /** Signs in as mobile and opens the message tab of the main screen reached. */
+    private static Activity messageTab(String mobile) throws Exception {
+        Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
+        AppDriver.settle(3000);
+        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        return main;
+    }
+
+    /** Signs in as mobile and opens the interview status from the message tab. */
+    private static Activity interviewStatus(String mobile) throws Exception {
+        AppDriver.click(messageTab(mobile), R.id.rl_interview_status);
+        Activity info = AppDriver.next(InterviewInfoActivity.class);
+        AppDriver.settle(3000);
+        return info;
+    }
+
     /**
      * The seeker signs in, goes to the message tab's interview status, the 被邀请 tab, and opens
      * the invitation for the position.
      */
     private static Activity seekerOpensInvitation(String mobile, String jobName) throws Exception {
-        Activity main = AppDriver.launch(signIn(mobile, PASSWORD));
-        AppDriver.settle(3000);
-        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
-        AppDriver.click(main, R.id.rl_interview_status);
-        Activity info = AppDriver.next(InterviewInfoActivity.class);
-        AppDriver.settle(3000);
+        Activity info = interviewStatus(mobile);
         AppDriver.tapText(info.getWindow().getDecorView(), "被邀请");
         AppDriver.settle(3000);
         AppDriver.tapText(info.getWindow().getDecorView(), jobName);
+        return openedDetail();
+    }
+
+    /** The company's HR signs in and opens the named seeker's record from the interview status. */
+    private static Activity companyOpens(Company c, String seekerName) throws Exception {
+        AppDriver.signIn(c.mobile, PASSWORD);
+        Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
+        AppDriver.settle(3000);
+        AppDriver.tapText(info.getWindow().getDecorView(), seekerName);
+        return openedDetail();
+    }
+
+    /** The interview detail the app opened, once loaded. */
+    private static Activity openedDetail() throws Exception {
         Activity detail = AppDriver.next(InterviewDetailActivity.class);
         AppDriver.settle(3000);
         return detail;
+    }
+
+    /** Accepts the invitation on its detail with the first free time tomorrow; the "date time" picked. */
+    private static String acceptWithTime(Activity detail) throws Exception {
+        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        String when = pickTime(time, R.id.ll_view_date);
+        AppDriver.click(time, R.id.btn_next);
+        AppDriver.settle(3000);
+        assertTrue(time.isFinishing());
+        return when;
     }
 
     /** From the talent's video resume to the invite screen, with the position and interviewer picked. */
@@ -565,8 +541,7 @@ public class InviteTest {
                 + name + "\"}", LookingForRencai.class);
         Activity video = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), VideoResumeActivity.class)
                 .putExtra("item", item));
-        AppDriver.click(video, R.id.iv_interview_invitation);
-        Activity invite = AppDriver.next(InviteInterviewActivity.class);
+        Activity invite = AppDriver.open(video, R.id.iv_interview_invitation, InviteInterviewActivity.class);
         pick(invite, R.id.tv_recruit_job, PositionManagementActivity.class, c.jobName);
         pick(invite, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
         return invite;
@@ -580,7 +555,7 @@ public class InviteTest {
         Activity p = AppDriver.launch(started);
         AppDriver.settle(3000);
         AppDriver.tapText(p.getWindow().getDecorView(), entry);
-        AppDriver.deliverResult(caller, started, p);
+        AppDriver.returnResult(caller, p);
     }
 
     /**
@@ -605,45 +580,14 @@ public class InviteTest {
         assertNotNull("no free period shown", period);
         AppDriver.tapText(p.getWindow().getDecorView(), period);
         AppDriver.click(p, R.id.iv_selectdate_save);
-        AppDriver.deliverResult(caller, started, p);
+        AppDriver.returnResult(caller, p);
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + period;
     }
 
     // ------------------------------------------------------------------ set-up
 
-    /**
-     * Signs the app in through its LoginActivity, as a user would; the intent of the screen the
-     * app went to next (not launched).
-     */
-    private static Intent signIn(String mobile, String password) throws Exception {
-        Activity login = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        AppDriver.type(login, R.id.et_account, mobile);
-        AppDriver.type(login, R.id.et_password, password);
-        AppDriver.click(login, R.id.btn_sign_in_button);
-        Intent next = AppDriver.nextStarted(5000);
-        assertNotNull("login did not go on: " + AppDriver.texts(login.getWindow().getDecorView()), next);
-        return next;
-    }
-
-
     private static InterviewStore records() throws Exception {
         return InterviewStore.of(AppDriver.servers().store);
-    }
-
-    private static String mobile() {
-        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
-    }
-
-    /** Registers mobile as RegisterActivity does: the code that /user/checkMobile sends, then /user/register. */
-    private static void register(String mobile) throws Exception {
-        AppDriver.post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}");
-        String code;
-        Store store = AppDriver.servers().store;
-        synchronized (store) {
-            code = store.verifyCodes.get(mobile);
-        }
-        AppDriver.post("/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD
-                + "\",\"verifyCode\":\"" + code + "\"}");
     }
 
     private static Store.User user(String mobile) throws Exception {
@@ -651,19 +595,6 @@ public class InviteTest {
         synchronized (store) {
             return store.userByMobile(mobile);
         }
-    }
-
-    /**
-     * A registered seeker with a name and a photo (so the app takes the profile as complete);
-     * returns the mobile.
-     */
-    static String seeker(String name) throws Exception {
-        String mobile = mobile();
-        register(mobile);
-        long id = user(mobile).userId;
-        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + id + ",\"roleSelected\":1,\"userName\":\"" + name
-                + "\",\"avatarUrl\":\"a.png\"}");
-        return mobile;
     }
 
     /** The company's HR invites the seeker for its position from another device; the record id. */
@@ -697,10 +628,9 @@ public class InviteTest {
     /** A company user, its company (the back office passes its audit) and one published position. */
     static Company company() throws Exception {
         Company c = new Company();
-        c.mobile = mobile();
+        c.mobile = AppDriver.unusedMobile();
         c.hrName = "王经理" + c.mobile.substring(7);
-        register(c.mobile);
-        c.hrId = user(c.mobile).userId;
+        c.hrId = AppDriver.register(c.mobile, PASSWORD);
         AppDriver.post("/user/updateBUI", "{\"userId\":" + c.hrId + ",\"userName\":\"" + c.hrName
                 + "\",\"positionName\":\"人事经理\",\"avatarUrl\":\"a.png\"}");
         JsonObject company = AppDriver.post("/company/register", "{\"userId\":" + c.hrId + ",\"cname\":\"纷微科技"

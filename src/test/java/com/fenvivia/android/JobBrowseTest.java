@@ -27,7 +27,6 @@ import com.fenvivia.android.ui.fragment.me.VideoResumeActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +42,8 @@ public class JobBrowseTest {
     private static int jobs;
 
     @Before
-    public void newProcess() throws Exception {
+    public void setUp() throws Exception {
         AppDriver.servers();
-        AppDriver.newProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
     }
 
     /** A position published by a company that passed its audit; a name unique in this JVM. */
@@ -60,11 +53,24 @@ public class JobBrowseTest {
         return name;
     }
 
-    private static List<String> texts(Activity a) {
-        return AppDriver.texts(a.getWindow().getDecorView());
+    private long seekerId;
+
+    /**
+     * A new seeker (his id in seekerId), with a current video resume when video,
+     * signed in from the launcher: the main screen, its home tab loaded.
+     */
+    private MainActivity seekerAtHome(String name, boolean video) throws Exception {
+        String mobile = AppDriver.unusedMobile();
+        seekerId = AppDriver.seeker(mobile, name);
+        if (video) {
+            AppDriver.videoResume(seekerId, 20, true);
+        }
+        MainActivity main = AppDriver.login(mobile);
+        AppDriver.run(1000);
+        return main;
     }
 
-    /** Signs a new seeker in and opens the named position from the home tab's list. */
+    /** Opens the named position from the home tab's list. */
     private static JobDetailActivity openFromHome(MainActivity main, String job) throws Exception {
         AppDriver.run(1000);
         AppDriver.clickText(main.findViewById(R.id.vp_scroll), job);
@@ -76,12 +82,9 @@ public class JobBrowseTest {
     @Test
     public void homeShowsTheBannersAndPublishedJobsAndOpensOne() throws Exception {
         String job = publishJob("后端");
-        String mobile = AppDriver.newMobile();
-        long seekerId = AppDriver.seeker(mobile, "张三");
-        MainActivity main = AppDriver.login(mobile);
-        AppDriver.run(1000);
+        MainActivity main = seekerAtHome("张三", false);
 
-        List<String> home = texts(main);
+        List<String> home = AppDriver.texts(main);
         assertTrue(home.toString(), home.contains(job));
         assertTrue(home.toString(), home.contains("北京市  1-3年  本科"));
         ViewGroup banner = (ViewGroup) main.findViewById(R.id.mLoopViewPagerLayout);
@@ -93,10 +96,10 @@ public class JobBrowseTest {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tl_header);
         tabs.getTabAt(1).select();
         AppDriver.run(500);
-        assertTrue(texts(main).contains(job));
+        assertTrue(AppDriver.texts(main).contains(job));
 
         JobDetailActivity detail = openFromHome(main, job);
-        List<String> shown = texts(detail);
+        List<String> shown = AppDriver.texts(detail);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(job, "8K-12K", "北京市", "1-3年", "本科", "全职",
                 "Java", "Spring", "五险一金,带薪年假", "负责后端服务的设计与开发，三年以上经验", "收藏", "自荐")));
         boolean seen = false;
@@ -109,21 +112,19 @@ public class JobBrowseTest {
     @Test
     public void collectsAJobFindsItInTheCollectionAndCancelsItThere() throws Exception {
         String job = publishJob("数据");
-        String mobile = AppDriver.newMobile();
-        long seekerId = AppDriver.seeker(mobile, "李雷");
-        MainActivity main = AppDriver.login(mobile);
+        MainActivity main = seekerAtHome("李雷", false);
         JobDetailActivity detail = openFromHome(main, job);
         api.ResumeStore resumes = api.ResumeStore.of(AppDriver.servers().store);
 
         AppDriver.click(detail, R.id.btn_favorite);
         assertTrue(AppDriver.shows(detail, "收藏成功", 3000));
-        assertTrue(texts(detail).contains("取消收藏"));
+        assertTrue(AppDriver.texts(detail).contains("取消收藏"));
         assertEquals(1, collections(resumes, seekerId));
         AppDriver.run(2000);
         AppDriver.click(detail, R.id.btn_favorite);
         AppDriver.run(1000);
         assertEquals("a second tap cancels", 0, collections(resumes, seekerId));
-        assertTrue(texts(detail).contains("收藏"));
+        assertTrue(AppDriver.texts(detail).contains("收藏"));
         AppDriver.run(2000);
         AppDriver.click(detail, R.id.btn_favorite);
         AppDriver.run(1000);
@@ -131,15 +132,14 @@ public class JobBrowseTest {
         detail.finish();
 
         AppDriver.clickText(main.getWindow().getDecorView(), "我");
-        AppDriver.click(main, R.id.ll_btn_job_favorites);
-        PositionCollectActivity collected = AppDriver.next(PositionCollectActivity.class);
+        PositionCollectActivity collected = AppDriver.open(main, R.id.ll_btn_job_favorites, PositionCollectActivity.class);
         AppDriver.run(1000);
-        assertTrue(texts(collected).toString(), texts(collected).contains(job));
+        assertTrue(AppDriver.texts(collected).toString(), AppDriver.texts(collected).contains(job));
         AppDriver.clickText(collected.getWindow().getDecorView(), "取消收藏");
         AppDriver.run(1000);
         assertEquals(0, collections(resumes, seekerId));
-        assertFalse(texts(collected).contains(job));
-        assertTrue(texts(collected).contains("收藏的职位可以在这里查看\n遇到心仪的职位记得收藏哦"));
+        assertFalse(AppDriver.texts(collected).contains(job));
+        assertTrue(AppDriver.texts(collected).contains("收藏的职位可以在这里查看\n遇到心仪的职位记得收藏哦"));
     }
 
     private static int collections(api.ResumeStore resumes, long userId) {
@@ -153,14 +153,10 @@ public class JobBrowseTest {
     @Test
     public void searchesJobsThroughSuggestionsAndKeepsTheHistory() throws Exception {
         String job = publishJob("搜索");
-        String mobile = AppDriver.newMobile();
-        AppDriver.seeker(mobile, "韩梅梅");
-        MainActivity main = AppDriver.login(mobile);
-        AppDriver.run(1000);
+        MainActivity main = seekerAtHome("韩梅梅", false);
 
-        AppDriver.click(main, R.id.ll_home_search);
-        JobSearchActivity search = AppDriver.next(JobSearchActivity.class);
-        assertFalse(texts(search).contains("搜索历史"));
+        JobSearchActivity search = AppDriver.open(main, R.id.ll_home_search, JobSearchActivity.class);
+        assertFalse(AppDriver.texts(search).contains("搜索历史"));
         Shadows.shadowOf(search).setCurrentFocus(search.findViewById(R.id.edt_search_search));
         AppDriver.type(search, R.id.edt_search_search, job.substring(0, 4));
         AppDriver.run(500);
@@ -177,12 +173,11 @@ public class JobBrowseTest {
         AppDriver.type(search, R.id.edt_search_search, "没有这种职位");
         search.<android.widget.EditText>findViewById(R.id.edt_search_search).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         AppDriver.run(500);
-        assertTrue(texts(search).contains("暂时没有相关内容"));
+        assertTrue(AppDriver.texts(search).contains("暂时没有相关内容"));
         search.finish();
 
-        AppDriver.click(main, R.id.ll_home_search);
-        search = AppDriver.next(JobSearchActivity.class);
-        List<String> again = texts(search);
+        search = AppDriver.open(main, R.id.ll_home_search, JobSearchActivity.class);
+        List<String> again = AppDriver.texts(search);
         assertTrue(again.toString(), again.containsAll(java.util.Arrays.asList("搜索历史", job, "没有这种职位")));
         assertTrue("newest first", again.indexOf("没有这种职位") < again.indexOf(job));
         AppDriver.clickText(search.findViewById(R.id.fl_search_l), job);
@@ -193,28 +188,23 @@ public class JobBrowseTest {
     @Test
     public void opensTheCompanyPageWithItsOpenPositions() throws Exception {
         String job = publishJob("公司");
-        String mobile = AppDriver.newMobile();
-        AppDriver.seeker(mobile, "赵六");
-        JobDetailActivity detail = openFromHome(AppDriver.login(mobile), job);
+        JobDetailActivity detail = openFromHome(seekerAtHome("赵六", false), job);
         String company = AppDriver.texts(detail.findViewById(R.id.ll_company_info)).get(0);
 
-        AppDriver.click(detail, R.id.ll_company_info);
-        CompanyInfoActivity page = AppDriver.next(CompanyInfoActivity.class);
+        CompanyInfoActivity page = AppDriver.open(detail, R.id.ll_company_info, CompanyInfoActivity.class);
         AppDriver.run(1000);
-        List<String> intro = texts(page);
+        List<String> intro = AppDriver.texts(page);
         assertTrue(intro.toString(), intro.containsAll(java.util.Arrays.asList(company.replace("科技有限公司", ""),
                 "互联网 | 20-99人 | 民营企业", "五险一金,带薪年假", "公司介绍", "热招职位")));
         ((TabLayout) page.findViewById(R.id.tab)).getTabAt(1).select();
         AppDriver.run(1000);
-        assertTrue(texts(page).toString(), texts(page).containsAll(java.util.Arrays.asList("Java", job, "8K-12K")));
+        assertTrue(AppDriver.texts(page).toString(), AppDriver.texts(page).containsAll(java.util.Arrays.asList("Java", job, "8K-12K")));
     }
 
     @Test
     public void sharesAJobToWechatWhenItIsInstalled() throws Exception {
         String job = publishJob("分享");
-        String mobile = AppDriver.newMobile();
-        AppDriver.seeker(mobile, "钱七");
-        JobDetailActivity detail = openFromHome(AppDriver.login(mobile), job);
+        JobDetailActivity detail = openFromHome(seekerAtHome("钱七", false), job);
 
         AppDriver.click(detail, R.id.btn_right);
         Intent intent = AppDriver.nextStarted(1000);
@@ -237,29 +227,24 @@ public class JobBrowseTest {
     @Test
     public void recommendsHimselfForAJobWithAPassedVideoResume() throws Exception {
         String job = publishJob("自荐");
-        String mobile = AppDriver.newMobile();
-        long seekerId = AppDriver.seeker(mobile, "孙八");
-        AppDriver.videoResume(seekerId, 20, true);
-        MainActivity main = AppDriver.login(mobile);
-        AppDriver.run(1000);
-        assertTrue(texts(main).contains("今日还剩 4 次"));
+        MainActivity main = seekerAtHome("孙八", true);
+        assertTrue(AppDriver.texts(main).contains("今日还剩 4 次"));
         JobDetailActivity detail = openFromHome(main, job);
 
-        AppDriver.click(detail, R.id.btn_sel);
-        AppDriver.next(InterviewInfoActivity.class);
+        AppDriver.open(detail, R.id.btn_sel, InterviewInfoActivity.class);
         assertTrue(detail.isFinishing());
         assertTrue(api.InterviewStore.of(AppDriver.servers().store).recommendedToday(seekerId) == 1);
         AppDriver.run(1000);
-        assertTrue("the home tab counts the recommendation", texts(main).contains("今日还剩 3 次"));
+        assertTrue("the home tab counts the recommendation", AppDriver.texts(main).contains("今日还剩 3 次"));
 
         detail = openFromHome(main, job);
         assertFalse(detail.findViewById(R.id.btn_sel).isEnabled());
-        assertTrue(texts(detail).contains("已自荐"));
+        assertTrue(AppDriver.texts(detail).contains("已自荐"));
     }
 
     @Test
     public void selfRecommendationStopsAtTheDailyLimit() throws Exception {
-        String mobile = AppDriver.newMobile();
+        String mobile = AppDriver.unusedMobile();
         long seekerId = AppDriver.seeker(mobile, "吴十");
         AppDriver.videoResume(seekerId, 20, true);
         for (int i = 0; i < 4; i++) {
@@ -269,7 +254,7 @@ public class JobBrowseTest {
         String job = publishJob("限额");
         MainActivity main = AppDriver.login(mobile);
         AppDriver.run(1000);
-        assertTrue(texts(main).contains("今日还剩 0 次"));
+        assertTrue(AppDriver.texts(main).contains("今日还剩 0 次"));
         JobDetailActivity detail = openFromHome(main, job);
 
         AppDriver.click(detail, R.id.btn_sel);
@@ -282,9 +267,7 @@ public class JobBrowseTest {
     @Test
     public void selfRecommendationAsksForAVideoResumeFirst() throws Exception {
         String job = publishJob("视频");
-        String mobile = AppDriver.newMobile();
-        long seekerId = AppDriver.seeker(mobile, "周九");
-        JobDetailActivity detail = openFromHome(AppDriver.login(mobile), job);
+        JobDetailActivity detail = openFromHome(seekerAtHome("周九", false), job);
 
         AppDriver.click(detail, R.id.btn_sel);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

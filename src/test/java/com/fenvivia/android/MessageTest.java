@@ -106,7 +106,7 @@ public class MessageTest {
     @Test
     public void aSelfRecommendationMarksItsPositionUntilTheCompanyOpensIt() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        long seeker = AppDriver.signUpUser(AppDriver.unusedMobile(), "123456");
+        long seeker = AppDriver.register(AppDriver.unusedMobile(), "123456");
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + seeker + ",\"roleSelected\":1,\"userName\":\"赵自荐\"}");
         AppDriver.post("/v3/interview/csendInvite", "{\"userId\":" + seeker + ",\"positionId\":" + iv.positionId + ",\"companyId\":" + iv.companyId + "}");
         AppDriver.signInAs(iv.hrMobile, "123456");
@@ -161,11 +161,10 @@ public class MessageTest {
         AppDriver.signInAs(iv.seekerMobile, "123456");
         AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppDriver.run(500);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.roomStatus(iv, iv.hrId, 0);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         assertEquals("纷微科技" + iv.hrMobile + "面试官已进入面试房间，请尽快进入", RoomTest.text(alert, R.id.tv_dialog_comment_hint));
-        AppDriver.click(alert, R.id.tv_dialog_comment_ok);
-        AppDriver.next(RencaiEnteryRoomActivity.class);
+        AppDriver.open(alert, R.id.tv_dialog_comment_ok, RencaiEnteryRoomActivity.class);
         AppDriver.run(500);
         assertTrue(InterviewStore.of(AppDriver.servers().store).record(iv.recordId).last().room.userIn);
     }
@@ -191,7 +190,7 @@ public class MessageTest {
         assertEquals("喔噢~还没有人对你感兴趣哦", RoomTest.text(interested, R.id.tv_pm_hint));
 
         String mobile = AppDriver.unusedMobile();
-        AppDriver.signUpUser(mobile, "123456");
+        AppDriver.register(mobile, "123456");
         AppDriver.signInAs(mobile, "123456");
         Activity sys = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SysMessageActivity.class));
         AppDriver.run(500);

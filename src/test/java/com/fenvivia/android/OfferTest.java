@@ -69,8 +69,7 @@ public class OfferTest {
         InviteSelViewerActivity viewer = AppDriver.next(InviteSelViewerActivity.class);
         AppDriver.run(500);
         assertEquals("王经理", RoomTest.text(viewer, R.id.tv_viewer));
-        AppDriver.click(viewer, R.id.btn_invitation);
-        InviteSelViewTimeActivity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        InviteSelViewTimeActivity time = AppDriver.open(viewer, R.id.btn_invitation, InviteSelViewTimeActivity.class);
         AppDriver.click(time, R.id.ll_view_date);
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
         Shadows.shadowOf(time).receiveResult(Shadows.shadowOf(time).getNextStartedActivityForResult().intent, 3,
@@ -136,8 +135,7 @@ public class OfferTest {
         pickDate(offer, R.id.et_entery_time, 0);
         pickDate(offer, R.id.et_invalidate_time, 1);
         AppDriver.type(offer, R.id.et_salary, "15000元/月");
-        AppDriver.click(offer, R.id.tv_welfare);
-        WelfareLableActivity welfare = AppDriver.next(WelfareLableActivity.class);
+        WelfareLableActivity welfare = AppDriver.open(offer, R.id.tv_welfare, WelfareLableActivity.class);
         AppDriver.run(500);
         ViewGroup labels = (ViewGroup) welfare.findViewById(R.id.fl_welfarelable);
         labels.getChildAt(0).performClick();
@@ -145,10 +143,7 @@ public class OfferTest {
         AppDriver.click(welfare, R.id.iv_welfare_save);
         AppDriver.returnResult(offer, welfare);
         AppDriver.click(offer, R.id.tv_entery_note);
-        EditContentActivity note = AppDriver.next(EditContentActivity.class);
-        AppDriver.type(note, R.id.edt_editcontent, "请携带身份证与学历证书原件报到");
-        AppDriver.click(note, R.id.iv_editcontent_save);
-        AppDriver.returnResult(offer, note);
+        AppDriver.editContent(offer, "请携带身份证与学历证书原件报到");
         AppDriver.click(offer, R.id.tv_send);
         assertEquals("入职时间不能早于失效时间", AppDriver.snackbar(offer));
 
@@ -178,8 +173,7 @@ public class OfferTest {
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         assertEquals("温馨提示", RoomTest.text(alert, R.id.tv_dialog_comment_title));
         assertTrue(RoomTest.text(alert, R.id.tv_dialog_comment_hint).contains("向您发送了Java工程师职位的offer"));
-        AppDriver.click(alert, R.id.tv_dialog_comment_ok);
-        OfferActivity offer = AppDriver.next(OfferActivity.class);
+        OfferActivity offer = AppDriver.open(alert, R.id.tv_dialog_comment_ok, OfferActivity.class);
         AppDriver.run(1500);
         assertEquals("李人才", RoomTest.text(offer, R.id.tv_user_name));
         assertEquals("12000元/月", RoomTest.text(offer, R.id.tv_salary));
@@ -200,12 +194,7 @@ public class OfferTest {
     @Test
     public void theSeekerRejectsTheOfferFromTheDetailAndItDoesNotBecomeAnEntry() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        sendOffer(iv);
-        AppDriver.signInAs(iv.seekerMobile, "123456");
-        InterviewDetailActivity d = detail(iv);
-        RoomTest.button(d, "查看offer").performClick();
-        OfferActivity offer = AppDriver.next(OfferActivity.class);
-        AppDriver.run(500);
+        OfferActivity offer = sentOffer(iv, iv.seekerMobile);
         AppDriver.click(offer, R.id.btn_reject);
         AppDriver.run(500);
         assertTrue(offer.isFinishing());
@@ -215,27 +204,12 @@ public class OfferTest {
     }
 
     @Test
-    public void theOfferScreenOfTheCompanyHasNoAnswerButtons() throws Exception {
+    public void theCompanysOfferScreenHasNoAnswerButtonsAndShowsTheAnswerOnceItsAlertIsDismissed() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        sendOffer(iv);
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        InterviewDetailActivity d = detail(iv);
-        RoomTest.button(d, "查看offer").performClick();
-        OfferActivity offer = AppDriver.next(OfferActivity.class);
-        AppDriver.run(500);
+        OfferActivity offer = sentOffer(iv, iv.hrMobile);
         assertEquals("12000元/月", RoomTest.text(offer, R.id.tv_salary));
         assertEquals(View.GONE, offer.findViewById(R.id.ll_oper_btn).getVisibility());
-    }
-
-    @Test
-    public void theCompanysOfferScreenShowsTheAnswerOnceItsAlertIsDismissed() throws Exception {
-        AppDriver.Interview iv = AppDriver.endedInterview();
-        sendOffer(iv);
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        InterviewDetailActivity d = detail(iv);
-        RoomTest.button(d, "查看offer").performClick();
-        OfferActivity offer = AppDriver.next(OfferActivity.class);
-        AppDriver.run(1500);
+        AppDriver.run(1000);
         assertTrue(RoomTest.text(offer, R.id.tv_label_text).startsWith("offer已发送，等待人才答复，剩余"));
         AppDriver.post("/v3/interview/acceptOffer", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + "}");
         AlertActivity alert = AppDriver.next(AlertActivity.class);
@@ -292,6 +266,16 @@ public class OfferTest {
                 + "\",\"salaryId\":\"12000元/月\",\"welfare\":\"五险一金\",\"entryDesc\":\"请携带身份证原件报到\"}");
     }
 
+    /** The HR sends the offer (sendOffer); signed in as mobile, the offer opened from the interview's detail. */
+    static OfferActivity sentOffer(AppDriver.Interview iv, String mobile) throws Exception {
+        sendOffer(iv);
+        AppDriver.signInAs(mobile, "123456");
+        RoomTest.button(detail(iv), "查看offer").performClick();
+        OfferActivity offer = AppDriver.next(OfferActivity.class);
+        AppDriver.run(500);
+        return offer;
+    }
+
     static InterviewDetailActivity detail(AppDriver.Interview iv) throws Exception {
         InterviewDetailActivity d = (InterviewDetailActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(),
                 InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
@@ -319,30 +303,11 @@ public class OfferTest {
     static void pickDate(Activity a, int field, int years) {
         AppDriver.click(a, field);
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker year = firstOf(picker, NumberPicker.class);
-        EditText input = firstOf(year, EditText.class);
+        NumberPicker year = AppDriver.find(picker, NumberPicker.class);
+        EditText input = AppDriver.find(year, EditText.class);
         input.setText(String.valueOf(year.getValue() + years));
         input.getOnFocusChangeListener().onFocusChange(input, false); // typed, then left the field
-        for (TextView t : AppDriver.textViews(picker)) {
-            if ("确定".equals(t.getText().toString())) {
-                t.performClick();
-            }
-        }
-        AppDriver.run(100);
+        AppDriver.submitPicker();
     }
 
-    static <T extends View> T firstOf(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = firstOf(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -72,48 +72,32 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
 
-    private static final Random RANDOM = new Random();
-
     private api.ApiServer server;
     private api.Store.User me;
     private MainActivity main;
 
-    /**
-     * The app's AppCore is a static singleton that outlives a test with the preferences it was
-     * made with: signed out before and after each test, every test starts as a fresh app.
-     */
     @Before
-    public void freshApp() throws Exception {
+    public void setUp() throws Exception {
         server = AppDriver.servers();
-        SeekingApp.getInstance().getAppCore().signout();
     }
 
     /** The app's calls still running are answered and handled before the next test starts. */
     @After
-    public void settle() throws Exception {
-        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        int idle = 0;
-        for (int t = 0; t < 3000 && idle < 2; t += 50) {
-            AppDriver.run(50);
-            idle = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? idle + 1 : 0;
-        }
-        freshApp();
+    public void settle() {
+        AppDriver.settle(3000);
     }
 
     @Test
     public void editPersonalInformation() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_resume_edit_information);
-        InformationActivity info = AppDriver.next(InformationActivity.class);
+        InformationActivity info = AppDriver.open(resume, R.id.iv_resume_edit_information, InformationActivity.class);
         until(info, "韩梅梅");
-        typeIn(info, R.id.edt_info_name, "李娜");
-        typeIn(info, R.id.edt_info_email, "lina@example.com");
-        AppDriver.click(info, R.id.tv_info_year);
-        wheels(1995, 6, 1);
-        submitPicker();
+        AppDriver.enter(info, R.id.edt_info_name, "李娜");
+        AppDriver.enter(info, R.id.edt_info_email, "lina@example.com");
+        pick(info, R.id.tv_info_year, 1995, 6, 1);
         AppDriver.click(info, R.id.tv_info_introduction);
-        editContent(info, "认真细致的测试工程师");
-        pickImage(info, R.id.iv_info_edit);
+        AppDriver.editContent(info, "认真细致的测试工程师");
+        AppDriver.pickImage(info, R.id.iv_info_edit);
         AppDriver.run(500);
         AppDriver.click(info, R.id.iv_info_save);
         closes(info);
@@ -133,7 +117,7 @@ public class ResumeTest {
     public void changeThePortraitOnTheResume() throws Exception {
         MyResumeActivity resume = openResume();
         String before = me.avatarUrl;
-        pickImage(resume, R.id.iv_myresume_headedit);
+        AppDriver.pickImage(resume, R.id.iv_myresume_headedit);
         until(resume, "修改成功");
         assertNotEquals(before, me.avatarUrl);
         assertNotNull(server.files.get("portrait", me.avatarUrl));
@@ -142,21 +126,14 @@ public class ResumeTest {
     @Test
     public void setAndChangeTheJobIntention() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_myresume_intention);
-        WorkIntentionActivity intention = AppDriver.next(WorkIntentionActivity.class);
-        AppDriver.click(intention, R.id.tv_workintention_position);
-        submitPicker();
-        typeIn(intention, R.id.edt_workintention_positionname, "Java开发");
-        AppDriver.click(intention, R.id.tv_workintention_mode);
-        wheels(1);
-        submitPicker();
-        AppDriver.click(intention, R.id.tv_workintention_city);
-        submitPicker();
-        AppDriver.click(intention, R.id.tv_workintention_pay);
-        wheels(2);
-        submitPicker();
+        WorkIntentionActivity intention = AppDriver.open(resume, R.id.iv_myresume_intention, WorkIntentionActivity.class);
+        pick(intention, R.id.tv_workintention_position);
+        AppDriver.enter(intention, R.id.edt_workintention_positionname, "Java开发");
+        pick(intention, R.id.tv_workintention_mode, 1);
+        pick(intention, R.id.tv_workintention_city);
+        pick(intention, R.id.tv_workintention_pay, 2);
         AppDriver.click(intention, R.id.tv_workintention_replenish);
-        editContent(intention, "希望做后端");
+        AppDriver.editContent(intention, "希望做后端");
         AppDriver.click(intention, R.id.iv_workintention_save);
         closes(intention);
 
@@ -170,10 +147,9 @@ public class ResumeTest {
         until(resume, "Java开发");
 
         // the edit button hands the intention to the screen, which saves it whole again
-        AppDriver.click(resume, R.id.iv_resume_edit_intention);
-        WorkIntentionActivity change = AppDriver.next(WorkIntentionActivity.class);
+        WorkIntentionActivity change = AppDriver.open(resume, R.id.iv_resume_edit_intention, WorkIntentionActivity.class);
         assertEquals("兼职", ((TextView) change.findViewById(R.id.tv_workintention_mode)).getText().toString());
-        typeIn(change, R.id.edt_workintention_positionname, "Java架构师");
+        AppDriver.enter(change, R.id.edt_workintention_positionname, "Java架构师");
         AppDriver.click(change, R.id.iv_workintention_save);
         closes(change);
         in = resume().intention;
@@ -187,19 +163,15 @@ public class ResumeTest {
     @Test
     public void addChangeAndDeleteEducation() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_resume_edu);
-        EduActivity list = AppDriver.next(EduActivity.class);
-        AppDriver.click(list, R.id.iv_edu_add);
-        EditEduActivity edit = AppDriver.next(EditEduActivity.class);
-        typeIn(edit, R.id.edit_editedu_school, "深圳大学");
-        typeIn(edit, R.id.edit_editedu_major, "软件工程");
+        EduActivity list = AppDriver.open(resume, R.id.iv_resume_edu, EduActivity.class);
+        EditEduActivity edit = AppDriver.open(list, R.id.iv_edu_add, EditEduActivity.class);
+        AppDriver.enter(edit, R.id.edit_editedu_school, "深圳大学");
+        AppDriver.enter(edit, R.id.edit_editedu_major, "软件工程");
         AppDriver.click(edit, R.id.tv_edited_time);
         int year = Calendar.getInstance().get(Calendar.YEAR) - 5;
         wheels(5, 5);
-        submitPicker();
-        AppDriver.click(edit, R.id.tv_editedu_edu);
-        wheels(3);
-        submitPicker();
+        AppDriver.submitPicker();
+        pick(edit, R.id.tv_editedu_edu, 3);
         AppDriver.click(edit, R.id.iv_editedu_save);
         closes(edit);
 
@@ -215,7 +187,7 @@ public class ResumeTest {
         ListView rows = (ListView) list.findViewById(R.id.lv_edu);
         row(rows, 0).findViewById(R.id.iv_resumeitem_edit).performClick();
         EditEduActivity change = AppDriver.next(EditEduActivity.class);
-        typeIn(change, R.id.edit_editedu_major, "计算机科学");
+        AppDriver.enter(change, R.id.edit_editedu_major, "计算机科学");
         AppDriver.click(change, R.id.iv_editedu_save);
         closes(change);
         assertEquals(1, resume().educations.size());
@@ -229,27 +201,21 @@ public class ResumeTest {
         until(list, "删除成功!");
         assertTrue(resume().educations.isEmpty());
         until(resume, "添加教育背景");
-        until(() -> rows.getAdapter().getCount() == 0);
+        AppDriver.until(() -> rows.getAdapter().getCount() == 0);
     }
 
     @Test
     public void addAndChangeWorkExperience() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_myresume_work);
-        WorkExperienceActivity list = AppDriver.next(WorkExperienceActivity.class);
-        AppDriver.click(list, R.id.iv_workexperience_add);
-        EditWorkExperienceActivity edit = AppDriver.next(EditWorkExperienceActivity.class);
+        WorkExperienceActivity list = AppDriver.open(resume, R.id.iv_myresume_work, WorkExperienceActivity.class);
+        EditWorkExperienceActivity edit = AppDriver.open(list, R.id.iv_workexperience_add, EditWorkExperienceActivity.class);
         until(edit, "添加工作经历");
-        typeIn(edit, R.id.edit_editworkexperience_company, "蓝海软件");
-        typeIn(edit, R.id.edt_editworkexperience_position, "测试工程师");
-        AppDriver.click(edit, R.id.tv_editworkexperience_entry);
-        wheels(2018, 3);
-        submitPicker();
-        AppDriver.click(edit, R.id.tv_editworkexperience_leave);
-        wheels(2021, 7);
-        submitPicker();
+        AppDriver.enter(edit, R.id.edit_editworkexperience_company, "蓝海软件");
+        AppDriver.enter(edit, R.id.edt_editworkexperience_position, "测试工程师");
+        pick(edit, R.id.tv_editworkexperience_entry, 2018, 3);
+        pick(edit, R.id.tv_editworkexperience_leave, 2021, 7);
         AppDriver.click(edit, R.id.tv_editworkexperience_content);
-        editContent(edit, "负责支付系统的接口与性能测试");
+        AppDriver.editContent(edit, "负责支付系统的接口与性能测试");
         AppDriver.click(edit, R.id.iv_editworkexperience_save);
         closes(edit);
 
@@ -266,9 +232,7 @@ public class ResumeTest {
         row(rows, 0).findViewById(R.id.iv_resumeitem_edit).performClick();
         EditWorkExperienceActivity change = AppDriver.next(EditWorkExperienceActivity.class);
         firstFieldFocused(change);
-        AppDriver.click(change, R.id.tv_editworkexperience_leave);
-        wheels(2022, 1);
-        submitPicker();
+        pick(change, R.id.tv_editworkexperience_leave, 2022, 1);
         AppDriver.click(change, R.id.iv_editworkexperience_save);
         closes(change);
         assertEquals(1, resume().workHistory.size());
@@ -280,21 +244,15 @@ public class ResumeTest {
     @Test
     public void addAndDeleteProjects() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_resume_project);
-        ProjectActivity list = AppDriver.next(ProjectActivity.class);
-        AppDriver.click(list, R.id.iv_project_add);
-        EditProjectActivity edit = AppDriver.next(EditProjectActivity.class);
-        typeIn(edit, R.id.edt_editproject_name, "收银台重构");
-        typeIn(edit, R.id.edt_editproject_duty, "测试负责人");
-        typeIn(edit, R.id.edt_editproject_link, "http://pay.example/cashier");
-        AppDriver.click(edit, R.id.tv_editproject_starttime);
-        wheels(2020, 1);
-        submitPicker();
-        AppDriver.click(edit, R.id.tv_editproject_endtime);
-        wheels(2020, 9);
-        submitPicker();
+        ProjectActivity list = AppDriver.open(resume, R.id.iv_resume_project, ProjectActivity.class);
+        EditProjectActivity edit = AppDriver.open(list, R.id.iv_project_add, EditProjectActivity.class);
+        AppDriver.enter(edit, R.id.edt_editproject_name, "收银台重构");
+        AppDriver.enter(edit, R.id.edt_editproject_duty, "测试负责人");
+        AppDriver.enter(edit, R.id.edt_editproject_link, "http://pay.example/cashier");
+        pick(edit, R.id.tv_editproject_starttime, 2020, 1);
+        pick(edit, R.id.tv_editproject_endtime, 2020, 9);
         AppDriver.click(edit, R.id.tv_editproject_content);
-        editContent(edit, "重构收银台并补齐自动化测试用例");
+        AppDriver.editContent(edit, "重构收银台并补齐自动化测试用例");
         AppDriver.click(edit, R.id.iv_editproject_save);
         closes(edit);
 
@@ -317,8 +275,7 @@ public class ResumeTest {
     @Test
     public void pickAndWriteSkills() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_resume_skill);
-        SkillActivity skills = AppDriver.next(SkillActivity.class);
+        SkillActivity skills = AppDriver.open(resume, R.id.iv_resume_skill, SkillActivity.class);
         AppDriver.run(500);
         ViewGroup offered = (ViewGroup) skills.findViewById(R.id.fl_skill);
         assertTrue(offered.getChildCount() > 0);
@@ -337,15 +294,13 @@ public class ResumeTest {
     @Test
     public void showAWorkWithItsPicture() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_resume_production);
-        ShowProductionActivity list = AppDriver.next(ShowProductionActivity.class);
-        AppDriver.click(list, R.id.iv_showp_add);
-        AddProductionActivity add = AppDriver.next(AddProductionActivity.class);
-        typeIn(add, R.id.edt_addp_name, "自动化测试平台");
-        typeIn(add, R.id.edt_addp_link, "http://qa.example");
-        pickImage(add, R.id.iv_addp_edit);
+        ShowProductionActivity list = AppDriver.open(resume, R.id.iv_resume_production, ShowProductionActivity.class);
+        AddProductionActivity add = AppDriver.open(list, R.id.iv_showp_add, AddProductionActivity.class);
+        AppDriver.enter(add, R.id.edt_addp_name, "自动化测试平台");
+        AppDriver.enter(add, R.id.edt_addp_link, "http://qa.example");
+        AppDriver.pickImage(add, R.id.iv_addp_edit);
         AppDriver.click(add, R.id.tv_addp_describe);
-        editContent(add, "一键跑完回归用例并出报告的平台");
+        AppDriver.editContent(add, "一键跑完回归用例并出报告的平台");
         AppDriver.click(add, R.id.iv_addp_save);
         closes(add);
 
@@ -369,8 +324,7 @@ public class ResumeTest {
         AppDriver.post("/resume/postProjectExperience", user + "\"projectName\":\"收银台重构\",\"duty\":\"测试负责人\",\"beginDate\":\"2020.01\",\"endDate\":\"2020.09\",\"descText\":\"补齐自动化用例\"}");
         AppDriver.post("/resume/v3/postSkill", user + "\"labelName\":\"接口测试,Linux\"}");
         AppDriver.post("/resume/postWorksShow", user + "\"worksName\":\"回归平台\",\"imageLink\":\"img_work\",\"descText\":\"一键回归\"}");
-        AppDriver.click(resume, R.id.tv_myresume_preview);
-        ResumePreviewActivity preview = AppDriver.next(ResumePreviewActivity.class);
+        ResumePreviewActivity preview = AppDriver.open(resume, R.id.tv_myresume_preview, ResumePreviewActivity.class);
         until(preview, "深圳大学");
         List<String> shown = AppDriver.texts(preview.getWindow().getDecorView());
         for (String part : new String[]{"Java开发", "全职", "北京市", "5K-8K", "2018.03-2021.07", "蓝海软件@测试工程师",
@@ -415,8 +369,7 @@ public class ResumeTest {
     public void blockCompaniesFromTheResume() throws Exception {
         signInSeeker();
         meTab();
-        AppDriver.click(main, R.id.ll_btn_not_let);
-        PingBiCompanyActivity blocked = AppDriver.next(PingBiCompanyActivity.class);
+        PingBiCompanyActivity blocked = AppDriver.open(main, R.id.ll_btn_not_let, PingBiCompanyActivity.class);
         AppDriver.run(300);
         AppDriver.click(blocked, R.id.iv_pingbi_add);
         inDialog(R.id.edt_dialog_comment_content, "蓝海");
@@ -435,7 +388,7 @@ public class ResumeTest {
         confirm();
         until(blocked, "删除成功");
         assertTrue(resume().blocked.isEmpty());
-        until(() -> rows.getAdapter().getCount() == 0);
+        AppDriver.until(() -> rows.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -460,9 +413,8 @@ public class ResumeTest {
         BottomBar tabs = (BottomBar) main.findViewById(R.id.bottomBar);
         tabs.getItem(1).performClick();
         View dot = main.findViewById(R.id.iv_who_seen_me);
-        until(() -> dotShown(dot));
-        AppDriver.click(main, R.id.rl_who_see_me);
-        WhoSeeMeActivity who = AppDriver.next(WhoSeeMeActivity.class);
+        AppDriver.until(() -> dotShown(dot));
+        WhoSeeMeActivity who = AppDriver.open(main, R.id.rl_who_see_me, WhoSeeMeActivity.class);
         until(who, "星辰科技有限公司");
         assertTrue(AppDriver.texts(who.getWindow().getDecorView()).contains("王经理"));
         for (TextView t : AppDriver.textViews(who.getWindow().getDecorView())) {
@@ -484,7 +436,7 @@ public class ResumeTest {
         // back on the message tab the list counts as read
         tabs.getItem(0).performClick();
         tabs.getItem(1).performClick();
-        until(() -> !dotShown(dot));
+        AppDriver.until(() -> !dotShown(dot));
         assertEquals(0, api.InterviewStore.of(server.store).badgeNumber(me.userId, "谁看过我"));
     }
 
@@ -493,12 +445,11 @@ public class ResumeTest {
     @Test
     public void personalInformationIsCheckedAndUnsavedEditsNeedConsent() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_resume_edit_information);
-        InformationActivity info = AppDriver.next(InformationActivity.class);
+        InformationActivity info = AppDriver.open(resume, R.id.iv_resume_edit_information, InformationActivity.class);
         until(info, "韩梅梅");
         AppDriver.click(info, R.id.tv_info_introduction);
-        editContent(info, "踏实");
-        typeIn(info, R.id.edt_info_email, "lina@example");
+        AppDriver.editContent(info, "踏实");
+        AppDriver.enter(info, R.id.edt_info_email, "lina@example");
         AppDriver.click(info, R.id.iv_info_save);
         until(info, "邮箱格式无效!");
         assertFalse(info.isFinishing());
@@ -519,30 +470,20 @@ public class ResumeTest {
     @Test
     public void workDatesMustBeInOrderAndTheDescriptionLongEnough() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_myresume_work);
-        WorkExperienceActivity list = AppDriver.next(WorkExperienceActivity.class);
-        AppDriver.click(list, R.id.iv_workexperience_add);
-        EditWorkExperienceActivity edit = AppDriver.next(EditWorkExperienceActivity.class);
-        typeIn(edit, R.id.edit_editworkexperience_company, "蓝海软件");
-        typeIn(edit, R.id.edt_editworkexperience_position, "测试工程师");
-        AppDriver.click(edit, R.id.tv_editworkexperience_entry);
-        wheels(2021, 7);
-        submitPicker();
-        AppDriver.click(edit, R.id.tv_editworkexperience_leave);
-        wheels(2018, 3);
-        submitPicker();
+        WorkExperienceActivity list = AppDriver.open(resume, R.id.iv_myresume_work, WorkExperienceActivity.class);
+        EditWorkExperienceActivity edit = AppDriver.open(list, R.id.iv_workexperience_add, EditWorkExperienceActivity.class);
+        AppDriver.enter(edit, R.id.edit_editworkexperience_company, "蓝海软件");
+        AppDriver.enter(edit, R.id.edt_editworkexperience_position, "测试工程师");
+        pick(edit, R.id.tv_editworkexperience_entry, 2021, 7);
+        pick(edit, R.id.tv_editworkexperience_leave, 2018, 3);
 
         AppDriver.click(edit, R.id.tv_editworkexperience_content);
-        Intent started = AppDriver.nextStarted(2000);
-        EditContentActivity editor = (EditContentActivity) AppDriver.launch(started);
-        typeIn(editor, R.id.edt_editcontent, "接口测试");
-        AppDriver.click(editor, R.id.iv_editcontent_save);
+        EditContentActivity editor = AppDriver.editContent(edit, "接口测试");
         until(editor, "最少需要输入10个字");
         assertFalse(editor.isFinishing());
-        typeIn(editor, R.id.edt_editcontent, "负责支付系统的接口与性能测试");
+        AppDriver.enter(editor, R.id.edt_editcontent, "负责支付系统的接口与性能测试");
         AppDriver.click(editor, R.id.iv_editcontent_save);
-        Shadows.shadowOf(edit).receiveResult(started, Shadows.shadowOf(editor).getResultCode(),
-                Shadows.shadowOf(editor).getResultIntent());
+        AppDriver.returnResult(edit, editor);
 
         AppDriver.click(edit, R.id.iv_editworkexperience_save);
         until(edit, "离职时间不得早于入职时间!");
@@ -553,8 +494,7 @@ public class ResumeTest {
     @Test
     public void skillsNeedOneLabelAndTakeAtMostFive() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_resume_skill);
-        SkillActivity skills = AppDriver.next(SkillActivity.class);
+        SkillActivity skills = AppDriver.open(resume, R.id.iv_resume_skill, SkillActivity.class);
         AppDriver.run(500);
         AppDriver.click(skills, R.id.iv_skill_save);
         until(skills, "标签不能少于一个");
@@ -572,16 +512,14 @@ public class ResumeTest {
     @Test
     public void aWorkNeedsAPictureAndKeepsItWhenChanged() throws Exception {
         MyResumeActivity resume = openResume();
-        AppDriver.click(resume, R.id.iv_resume_production);
-        ShowProductionActivity list = AppDriver.next(ShowProductionActivity.class);
-        AppDriver.click(list, R.id.iv_showp_add);
-        AddProductionActivity add = AppDriver.next(AddProductionActivity.class);
-        typeIn(add, R.id.edt_addp_name, "自动化测试平台");
+        ShowProductionActivity list = AppDriver.open(resume, R.id.iv_resume_production, ShowProductionActivity.class);
+        AddProductionActivity add = AppDriver.open(list, R.id.iv_showp_add, AddProductionActivity.class);
+        AppDriver.enter(add, R.id.edt_addp_name, "自动化测试平台");
         AppDriver.click(add, R.id.iv_addp_save);
         until(add, "请选择作品图片");
-        pickImage(add, R.id.iv_addp_edit);
+        AppDriver.pickImage(add, R.id.iv_addp_edit);
         AppDriver.click(add, R.id.tv_addp_describe);
-        editContent(add, "一键跑完回归用例并出报告的平台");
+        AppDriver.editContent(add, "一键跑完回归用例并出报告的平台");
         AppDriver.click(add, R.id.iv_addp_save);
         closes(add);
         String image = resume().works.get(0).imageLink;
@@ -590,7 +528,7 @@ public class ResumeTest {
         ListView rows = (ListView) list.findViewById(R.id.lv_showp);
         row(rows, 0).findViewById(R.id.iv_pitem_edit).performClick();
         AddProductionActivity change = AppDriver.next(AddProductionActivity.class);
-        typeIn(change, R.id.edt_addp_name, "回归测试平台");
+        AppDriver.enter(change, R.id.edt_addp_name, "回归测试平台");
         AppDriver.click(change, R.id.iv_addp_save);
         closes(change);
         assertEquals(1, resume().works.size());
@@ -612,8 +550,7 @@ public class ResumeTest {
             AppDriver.post("/resume/pingbiCompany", "{\"userId\":" + me.userId + ",\"companyName\":\"公司" + i + "\"}");
         }
         meTab();
-        AppDriver.click(main, R.id.ll_btn_not_let);
-        PingBiCompanyActivity blocked = AppDriver.next(PingBiCompanyActivity.class);
+        PingBiCompanyActivity blocked = AppDriver.open(main, R.id.ll_btn_not_let, PingBiCompanyActivity.class);
         until(blocked, "公司9");
         AppDriver.click(blocked, R.id.iv_pingbi_add);
         inDialog(R.id.edt_dialog_comment_content, "公司3");
@@ -632,16 +569,14 @@ public class ResumeTest {
         signInSeeker();
         ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(1).performClick();
         AppDriver.run(500);
-        AppDriver.click(main, R.id.rl_who_see_me);
-        WhoSeeMeActivity empty = AppDriver.next(WhoSeeMeActivity.class);
+        WhoSeeMeActivity empty = AppDriver.open(main, R.id.rl_who_see_me, WhoSeeMeActivity.class);
         until(empty, "喔噢~你还没有系统消息哦");
         empty.finish();
 
         for (int i = 0; i < 11; i++) {
             companyLooksAtMe("公司" + i);
         }
-        AppDriver.click(main, R.id.rl_who_see_me);
-        WhoSeeMeActivity who = AppDriver.next(WhoSeeMeActivity.class);
+        WhoSeeMeActivity who = AppDriver.open(main, R.id.rl_who_see_me, WhoSeeMeActivity.class);
         until(who, "公司10");
         RecyclerView list = (RecyclerView) who.findViewById(R.id.lrv_whoseeme);
         list.scrollBy(0, 100000);
@@ -661,8 +596,7 @@ public class ResumeTest {
     private MyResumeActivity openResume() throws Exception {
         signInSeeker();
         meTab();
-        AppDriver.click(main, R.id.ll_resume);
-        MyResumeActivity resume = AppDriver.next(MyResumeActivity.class);
+        MyResumeActivity resume = AppDriver.open(main, R.id.ll_resume, MyResumeActivity.class);
         AppDriver.run(500);
         return resume;
     }
@@ -687,7 +621,7 @@ public class ResumeTest {
     private long companyId;
 
     private String companyLooksAtMe(String companyName) throws Exception {
-        String hrMobile = newMobile();
+        String hrMobile = AppDriver.unusedMobile();
         AppDriver.register(hrMobile, "abc123");
         api.Store.User hr = server.store.userByMobile(hrMobile);
         AppDriver.post("/user/updateBUI", "{\"userId\":" + hr.userId + ",\"userName\":\"王经理\"}");
@@ -699,79 +633,25 @@ public class ResumeTest {
         return shortName;
     }
 
-    static String newMobile() {
-        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
-    }
-
     /**
      * A job seeker who registered and filled in the profile on another phone starts the app here
      * and signs in through the login screen, which ends on the main screen.
      */
     private void signInSeeker() throws Exception {
-        String mobile = newMobile();
+        String mobile = AppDriver.unusedMobile();
         AppDriver.register(mobile, "abc123");
         me = server.store.userByMobile(mobile);
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + me.userId + ",\"roleSelected\":1,\"userName\":\"韩梅梅\","
                 + "\"gender\":\"0\",\"eduId\":\"3\",\"workExpId\":\"2\",\"cityName\":\"深圳市\","
                 + "\"positionName\":\"测试工程师\",\"avatarUrl\":\"img_me\"}");
-        List<Activity> started = Start.follow();
-        AppDriver.click(started.get(started.size() - 1), R.id.btn_login);
-        LoginActivity login = AppDriver.next(LoginActivity.class);
-        AppDriver.type(login, R.id.et_account, mobile);
-        AppDriver.type(login, R.id.et_password, "abc123");
-        AppDriver.click(login, R.id.btn_sign_in_button);
-        main = AppDriver.next(MainActivity.class);
-        AppDriver.run(500);
-    }
-
-    /** Puts a photo on the device, taps the view that opens the gallery and picks the photo. */
-    static void pickImage(Activity a, int id) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(new File(dir, "photo.png"));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        AppDriver.click(a, id);
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AppDriver.run(300);
-    }
-
-    /** Submits the picker now shown with its first options. */
-    static void submitPicker() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (TextView t : AppDriver.textViews(dialog.getWindow().getDecorView())) {
-            if (t.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.sure))) {
-                t.performClick();
-                AppDriver.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no submit in the picker");
-    }
-
-    /** Types into a text field the user has tapped, which so holds the focus. */
-    static void typeIn(Activity a, int id, String text) {
-        View field = a.findViewById(id);
-        field.requestFocus();
-        Shadows.shadowOf(a).setCurrentFocus(field);
-        AppDriver.type(a, id, text);
+        main = AppDriver.login(mobile);
     }
 
     /** As on a phone, the screen's first text field holds the focus when it opens. */
     static void firstFieldFocused(Activity a) {
-        EditText field = find(a.getWindow().getDecorView(), EditText.class);
+        EditText field = AppDriver.find(a.getWindow().getDecorView(), EditText.class);
         field.requestFocus();
         Shadows.shadowOf(a).setCurrentFocus(field);
-    }
-
-    /** Runs the app until the condition holds (or fails after 5 s). */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int t = 0; t < 5000 && !done.call(); t += 100) {
-            AppDriver.run(100);
-        }
-        assertTrue(done.call());
     }
 
     /** Runs the app until the screen closes (or fails after 5 s). */
@@ -794,20 +674,11 @@ public class ResumeTest {
         throw new AssertionError("no \"" + text + "\" in " + AppDriver.texts(a.getWindow().getDecorView()));
     }
 
-    /**
-     * The screen has just opened the text editor for a result: types the text there, saves it and
-     * hands the result back to the screen.
-     */
-    static void editContent(Activity from, String text) throws Exception {
-        Intent started = AppDriver.nextStarted(2000);
-        assertEquals(EditContentActivity.class.getName(), started.getComponent().getClassName());
-        EditContentActivity editor = (EditContentActivity) AppDriver.launch(started);
-        typeIn(editor, R.id.edt_editcontent, text);
-        AppDriver.click(editor, R.id.iv_editcontent_save);
-        if (editor.isFinishing()) {
-            Shadows.shadowOf(from).receiveResult(started, Shadows.shadowOf(editor).getResultCode(),
-                    Shadows.shadowOf(editor).getResultIntent());
-        }
+    /** Taps the field that opens a picker, turns its wheels to the values (as wheels()) and submits it. */
+    static void pick(Activity a, int field, Integer... values) throws Exception {
+        AppDriver.click(a, field);
+        wheels(values);
+        AppDriver.submitPicker();
     }
 
     /** Turns the wheels of the picker now shown to the given values (null: leave as it is). */
@@ -876,20 +747,5 @@ public class ResumeTest {
                 collect(((ViewGroup) view).getChildAt(i), cls, out);
             }
         }
-    }
-
-    static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -67,7 +67,7 @@ public class RoomTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_call).getVisibility());
 
         Peer seeker = new Peer(iv.roomId, iv.seekerId, iv.companyId + "_" + iv.hrId);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.roomStatus(iv, iv.seekerId, 0);
         AppDriver.run(2500);
         // the seeker's arrival is pushed to the interviewer too, but no alert covers the room
         assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -76,9 +76,7 @@ public class RoomTest {
         assertNotEquals("00:00:00", text(room, R.id.tv_video_timing));
         assertEquals(InterviewStore.INTERVIEWING, round.status);
 
-        slide(room.findViewById(R.id.ctb_call_finish));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
-        AppDriver.run(500);
+        endInterview(room);
         assertTrue(seeker.received("push_cmd_end_interview"));
         assertEquals(InterviewStore.END, round.status);
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_comment).getVisibility());
@@ -99,9 +97,7 @@ public class RoomTest {
     @Test
     public void theHrPassesTheRoundInTheRoomAndInvitesToTheNextOne() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        ViewerEnteryRoomActivity room = meetsTheSeeker(iv, iv.hrMobile);
         endAndEvaluate(room, R.id.tv_next_round, "基础扎实，进入下一轮");
         InviteSelViewTimeActivity time = AppDriver.next(InviteSelViewTimeActivity.class);
         AppDriver.click(time, R.id.ll_view_date);
@@ -123,9 +119,7 @@ public class RoomTest {
     @Test
     public void anInterviewerWhoIsNotTheHrRecommendsAnOfferToTheHr() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview(true);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.signInAs(iv.viewerMobile, "123456");
-        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        ViewerEnteryRoomActivity room = meetsTheSeeker(iv, iv.viewerMobile);
         endAndEvaluate(room, R.id.tv_send_offer, "技术过硬，建议录用");
         AppDriver.run(300);
         assertTrue(room.isFinishing());
@@ -138,12 +132,8 @@ public class RoomTest {
     @Test
     public void theEvaluationIsRefusedUntilGradeResultAndCommentAreGivenAndBackStaysOnIt() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
-        slide(room.findViewById(R.id.ctb_call_finish));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
-        AppDriver.run(500);
+        ViewerEnteryRoomActivity room = meetsTheSeeker(iv, iv.hrMobile);
+        endInterview(room);
 
         AppDriver.click(room, R.id.btn_sure);
         assertEquals("请在此留下您的评级", ShadowToast.getTextOfLatestToast());
@@ -170,12 +160,7 @@ public class RoomTest {
     @Test
     public void theCallRingsOnTheSeekersPhoneWhoAnswersMeetsTheInterviewerAndLeavesAtTheEnd() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signInAs(iv.seekerMobile, "123456");
-        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
-        AppDriver.run(500);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
-        OnCallingActivity call = AppDriver.next(OnCallingActivity.class);
+        OnCallingActivity call = seekerIsCalled(iv);
         AppDriver.run(1000);
         assertEquals("王经理", text(call, R.id.tv_call_username));
         assertTrue(text(call, R.id.tv_call_companyname).startsWith("纷微科技"));
@@ -193,7 +178,7 @@ public class RoomTest {
         Peer viewer = new Peer(iv.roomId, iv.companyId + "_" + iv.hrId, iv.seekerId);
         AppDriver.run(2500);
         assertNotEquals("00:00:00", text(room, R.id.tv_video_timing));
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":2}");
+        AppDriver.roomStatus(iv, iv.hrId, 2);
         viewer.ws.close(1000, "leave");
         AppDriver.run(1000);
         assertEquals("面试官尚未进入房间\n请耐心等待", text(room, R.id.tv_title_msg));
@@ -202,9 +187,9 @@ public class RoomTest {
         assertEquals(talked, text(room, R.id.tv_video_timing));
 
         viewer = new Peer(iv.roomId, iv.companyId + "_" + iv.hrId, iv.seekerId);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
+        AppDriver.roomStatus(iv, iv.hrId, 0);
         AppDriver.run(1000);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":4}");
+        AppDriver.roomStatus(iv, iv.hrId, 4);
         viewer.ws.send("{\"cmd\":\"push_cmd_end_interview\",\"room\":\"" + iv.roomId + "\"}");
         AppDriver.run(1000);
         assertEquals("面试官已结束面试\n请耐心等待面试结果\n10秒后将离开房间", text(room, R.id.tv_title_msg));
@@ -216,16 +201,10 @@ public class RoomTest {
     @Test
     public void theSeekerTurnsDownTheCallWithAQuickReply() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signInAs(iv.seekerMobile, "123456");
-        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
-        AppDriver.run(500);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
-        OnCallingActivity call = AppDriver.next(OnCallingActivity.class);
+        OnCallingActivity call = seekerIsCalled(iv);
         assertTrue(round(iv).room.calling);
 
-        AppDriver.click(call, R.id.iv_call_more);
-        FastReplyActivity reply = AppDriver.next(FastReplyActivity.class);
+        FastReplyActivity reply = AppDriver.open(call, R.id.iv_call_more, FastReplyActivity.class);
         AppDriver.click(reply, R.id.rl_fastreply_3);
         AppDriver.click(reply, R.id.tv_fastreply_ok);
         assertTrue(reply.isFinishing());
@@ -239,10 +218,8 @@ public class RoomTest {
     @Test
     public void whenTheSeekerTurnsDownTheCallTheInterviewerCanCallAgain() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
-        AppDriver.click(room, R.id.ll_call);
-        AppDriver.run(1500);
+        ViewerEnteryRoomActivity room = hrCalls(iv);
+        AppDriver.run(500);
         assertTrue(round(iv).room.calling);
         assertEquals("挂断", text(room, R.id.tv_call));
         assertTrue(text(room, R.id.tv_lable_msg).startsWith("呼叫中，"));
@@ -258,11 +235,10 @@ public class RoomTest {
     public void theInterviewerHangsUpAndTheSeekersCallScreenCloses() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
         AppDriver.signInAs(iv.seekerMobile, "123456");
-        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
-        AppDriver.run(500);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
+        OfferTest.detail(iv);
+        AppDriver.roomStatus(iv, iv.hrId, 3);
         OnCallingActivity call = AppDriver.next(OnCallingActivity.class);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":5}");
+        AppDriver.roomStatus(iv, iv.hrId, 5);
         AppDriver.run(500);
         assertTrue(call.isFinishing());
         assertFalse(round(iv).room.calling);
@@ -271,10 +247,7 @@ public class RoomTest {
     @Test
     public void anUnansweredCallHangsUpByItselfAfterAMinute() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
-        AppDriver.click(room, R.id.ll_call);
-        AppDriver.run(1000);
+        ViewerEnteryRoomActivity room = hrCalls(iv);
         // the call's minute goes by on the phone's clock (nothing else is asked meanwhile)
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(58));
         assertTrue(round(iv).room.calling);
@@ -286,13 +259,8 @@ public class RoomTest {
     @Test
     public void answeringAfterTheInterviewerEndedTheInterviewShowsTheEndAndLeaves() throws Exception {
         AppDriver.Interview iv = AppDriver.agreedInterview();
-        AppDriver.signInAs(iv.seekerMobile, "123456");
-        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
-        AppDriver.run(500);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":0}");
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":3}");
-        OnCallingActivity call = AppDriver.next(OnCallingActivity.class);
-        AppDriver.post("/v3/interview/roomStatus", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + ",\"status\":4}");
+        OnCallingActivity call = seekerIsCalled(iv);
+        AppDriver.roomStatus(iv, iv.hrId, 4);
         slide(call.findViewById(R.id.ctb_call_call));
         RencaiEnteryRoomActivity room = AppDriver.next(RencaiEnteryRoomActivity.class);
         AppDriver.run(1500);
@@ -304,11 +272,16 @@ public class RoomTest {
         assertTrue(room.isFinishing());
     }
 
-    /** Ends the interview with the slider and gives grade 5, the result and the comment. */
-    static void endAndEvaluate(ViewerEnteryRoomActivity room, int result, String comment) {
+    /** Ends the interview with the slider and confirms. */
+    static void endInterview(ViewerEnteryRoomActivity room) {
         slide(room.findViewById(R.id.ctb_call_finish));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
         AppDriver.run(500);
+    }
+
+    /** Ends the interview with the slider and gives grade 5, the result and the comment. */
+    static void endAndEvaluate(ViewerEnteryRoomActivity room, int result, String comment) {
+        endInterview(room);
         rate(room.findViewById(R.id.rb_grade), 5);
         AppDriver.click(room, result);
         AppDriver.type(room, R.id.et_comment, comment);
@@ -317,13 +290,35 @@ public class RoomTest {
 
     /** Opens the interview's detail and presses its 进入面试房间 button; the room the app opens. */
     static <T extends Activity> T enterFromDetail(AppDriver.Interview iv, Class<T> roomClass) throws Exception {
-        InterviewDetailActivity d = (InterviewDetailActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(),
-                InterviewDetailActivity.class).putExtra("recordId", iv.recordId));
-        AppDriver.run(500);
-        button(d, "进入面试房间").performClick();
+        button(OfferTest.detail(iv), "进入面试房间").performClick();
         T room = AppDriver.next(roomClass);
         AppDriver.run(1000);
         return room;
+    }
+
+    /** The seeker is in the room; the interviewer (signed in as mobile) enters it from the detail. */
+    static ViewerEnteryRoomActivity meetsTheSeeker(AppDriver.Interview iv, String mobile) throws Exception {
+        AppDriver.roomStatus(iv, iv.seekerId, 0);
+        AppDriver.signInAs(mobile, "123456");
+        return enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+    }
+
+    /** The HR, signed in, enters the room from the detail and calls the seeker. */
+    static ViewerEnteryRoomActivity hrCalls(AppDriver.Interview iv) throws Exception {
+        AppDriver.signInAs(iv.hrMobile, "123456");
+        ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
+        AppDriver.click(room, R.id.ll_call);
+        AppDriver.run(1000);
+        return room;
+    }
+
+    /** The seeker, signed in, has the interview's detail open when the HR enters the room and calls; his call screen. */
+    static OnCallingActivity seekerIsCalled(AppDriver.Interview iv) throws Exception {
+        AppDriver.signInAs(iv.seekerMobile, "123456");
+        OfferTest.detail(iv);
+        AppDriver.roomStatus(iv, iv.hrId, 0);
+        AppDriver.roomStatus(iv, iv.hrId, 3);
+        return AppDriver.next(OnCallingActivity.class);
     }
 
     static Button button(Activity detail, String text) {

@@ -28,11 +28,9 @@ public class SettingScreensTest {
     @Test
     public void feedbackFromTheSettingsReachesTheBackEnd() throws Exception {
         api.ApiServer server = AppDriver.servers();
-        String mobile = AppDriver.newAccount("abc123");
-        AppDriver.signIn(mobile, "abc123");
+        String mobile = AppDriver.signedInAccount();
         Activity setting = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
-        AppDriver.click(setting, R.id.tv_help_and_feedback);
-        FeedbackActivity feedback = AppDriver.next(FeedbackActivity.class);
+        FeedbackActivity feedback = AppDriver.open(setting, R.id.tv_help_and_feedback, FeedbackActivity.class);
         AppDriver.click(feedback, R.id.rb_feedback_3);
         AppDriver.type(feedback, R.id.edt_feedback_content, "  上传视频简历时卡住  ");
         AppDriver.type(feedback, R.id.edt_feedback_phone, mobile);
@@ -53,8 +51,7 @@ public class SettingScreensTest {
     @Test
     public void blankFeedbackIsRefusedWithoutARequest() throws Exception {
         api.ApiServer server = AppDriver.servers();
-        String mobile = AppDriver.newAccount("abc123");
-        AppDriver.signIn(mobile, "abc123");
+        String mobile = AppDriver.signedInAccount();
         Activity feedback = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
         AppDriver.type(feedback, R.id.edt_feedback_content, "   ");
         AppDriver.click(feedback, R.id.btn_feedback_button);
@@ -67,15 +64,12 @@ public class SettingScreensTest {
     @Test
     public void theAccountPageShowsTheMaskedMobileAndOpensTheDetails() throws Exception {
         AppDriver.servers();
-        String mobile = AppDriver.newAccount("abc123");
-        AppDriver.signIn(mobile, "abc123");
+        String mobile = AppDriver.signedInAccount();
         Activity setting = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
-        AppDriver.click(setting, R.id.ll_myaccount);
-        MyAccountActivity account = AppDriver.next(MyAccountActivity.class);
+        MyAccountActivity account = AppDriver.open(setting, R.id.ll_myaccount, MyAccountActivity.class);
 
         assertEquals(mobile.substring(0, 7) + "XXXX", ((TextView) account.findViewById(R.id.tv_myaccount_phone)).getText().toString());
-        AppDriver.click(account, R.id.ll_myaccount_myaccount);
-        AppDriver.next(MyAccount2Activity.class);
+        AppDriver.open(account, R.id.ll_myaccount_myaccount, MyAccount2Activity.class);
     }
 
     private static List<api.ResumeStore.Feedback> feedbackOf(api.ApiServer server, String mobile) {

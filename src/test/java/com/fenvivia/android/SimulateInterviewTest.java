@@ -37,10 +37,8 @@ public class SimulateInterviewTest {
             AppDriver.click(s1, R.id.iv_mn_next);
             assertEquals(page, AppDriver.findPager(s1.getWindow().getDecorView()).getCurrentItem());
         }
-        AppDriver.click(s1, R.id.iv_mn_next);
-        SimulateInterviewActivity2 s2 = AppDriver.next(SimulateInterviewActivity2.class);
-        AppDriver.click(s2, R.id.tv_mn2_inroom);
-        SimulateInterviewActivity3 s3 = AppDriver.next(SimulateInterviewActivity3.class);
+        SimulateInterviewActivity2 s2 = AppDriver.open(s1, R.id.iv_mn_next, SimulateInterviewActivity2.class);
+        SimulateInterviewActivity3 s3 = AppDriver.open(s2, R.id.tv_mn2_inroom, SimulateInterviewActivity3.class);
         assertEquals("3", text(s3, R.id.tv_mn3_jishi));
         idle(3);
         assertEquals("1.请简单介绍一下你自己？", text(s3, R.id.tv_mn3_problem));

@@ -30,19 +30,17 @@ public class TalentTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("api.auditDelay", "50");
-        AppDriver.servers();
-        AppDriver.showRunningTask();
+        CompanyTest.companyApp();
     }
 
     @Test
     public void watchTalentVideoResumesFromTheHomeTabAndCollectOne() throws Exception {
         api.Store.User first = seeker("李明", "Java", "五年Java后端开发经验");
         api.Store.User newest = seeker("王芳", "UI设计师", "擅长移动端界面设计");
-        String hrMobile = CompanyTest.newMobile();
+        String hrMobile = AppDriver.unusedMobile();
         MainActivity main = CompanyTest.signInCompany(hrMobile, true);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_resume);
-        CompanyTest.until(() -> AppDriver.texts(list).contains("王芳"));
+        AppDriver.until(() -> AppDriver.texts(list).contains("王芳"));
         // newest video first, under the banners
         assertTrue(AppDriver.texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
                 "王芳", "3-5年", "0人看过", "UI设计师", "擅长移动端界面设计")));
@@ -62,11 +60,11 @@ public class TalentTest {
         assertEquals(0, pager.getCurrentItem());
         assertNull(jobs.browse(hr.companyId, first.userId));
         pager.setCurrentItem(1);
-        CompanyTest.until(() -> jobs.browse(hr.companyId, first.userId) != null);
+        AppDriver.until(() -> jobs.browse(hr.companyId, first.userId) != null);
         View page = page(pager, 1);
         page.findViewById(R.id.tv_favorite_video).performClick();
-        CompanyTest.until(() -> jobs.collection(hr.companyId, first.userId) != null);
-        CompanyTest.until(() -> AppDriver.texts(videos.getWindow().getDecorView()).contains("收藏成功"));
+        AppDriver.until(() -> jobs.collection(hr.companyId, first.userId) != null);
+        AppDriver.until(() -> AppDriver.texts(videos.getWindow().getDecorView()).contains("收藏成功"));
         assertEquals("♥", ((android.widget.TextView) page.findViewById(R.id.tv_favorite_video)).getText().toString());
         assertNull(jobs.collection(hr.companyId, newest.userId));
     }
@@ -100,16 +98,16 @@ public class TalentTest {
         for (int i = 0; i < 11; i++) {
             ids.add(seeker("人才" + i, "Java", "第" + i + "位").userId);
         }
-        MainActivity main = CompanyTest.signInCompany(CompanyTest.newMobile(), true);
+        MainActivity main = CompanyTest.signInCompany(AppDriver.unusedMobile(), true);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_resume);
         List<com.fenvivia.android.entity.LookingForRencai> shown = ((com.fenvivia.android.adpater.HomeResumeAdapter)
                 ((com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter()).getDataList();
-        CompanyTest.until(() -> shown.size() == 10);
+        AppDriver.until(() -> shown.size() == 10);
         assertEquals(ids.get(10).longValue(), shown.get(0).getUserId());
         assertEquals(ids.get(1).longValue(), shown.get(9).getUserId());
         // scrolled to the end, the next page follows the last row shown
         list.scrollBy(0, 100000);
-        CompanyTest.until(() -> shown.size() > 10);
+        AppDriver.until(() -> shown.size() > 10);
         assertEquals(ids.get(0).longValue(), shown.get(10).getUserId());
         java.util.Set<Long> once = new java.util.HashSet<>();
         for (com.fenvivia.android.entity.LookingForRencai r : shown) {
@@ -120,7 +118,7 @@ public class TalentTest {
     @Test
     public void theCollectedTalentAndTheViewedResumes() throws Exception {
         api.Store.User talent = seeker("赵敏", "产品经理", "三年互联网产品经验");
-        String hrMobile = CompanyTest.newMobile();
+        String hrMobile = AppDriver.unusedMobile();
         MainActivity main = CompanyTest.signInCompany(hrMobile, true);
         api.Store.User hr = CompanyTest.user(hrMobile);
         api.JobStore jobs = api.JobStore.of(AppDriver.servers().store);
@@ -133,10 +131,10 @@ public class TalentTest {
         main.findViewById(R.id.ll_btn_rencai_favorite).performClick();
         UserCollectActivity collected = AppDriver.next(UserCollectActivity.class);
         RecyclerView list = (RecyclerView) collected.findViewById(R.id.lrv_ucollect);
-        CompanyTest.until(() -> AppDriver.texts(list).contains("赵敏"));
+        AppDriver.until(() -> AppDriver.texts(list).contains("赵敏"));
         assertTrue(AppDriver.texts(row(list, "赵敏")).containsAll(java.util.Arrays.asList("赵敏", "3-5年", "取消收藏", "产品经理")));
         row(list, "赵敏").findViewById(R.id.tv_coll_cancal).performClick();
-        CompanyTest.until(() -> jobs.collection(hr.companyId, talent.userId) == null);
+        AppDriver.until(() -> jobs.collection(hr.companyId, talent.userId) == null);
         assertTrue(AppDriver.texts(row(list, "赵敏")).contains("收藏"));
 
         // the resumes the company looked at, with the time of the look
@@ -144,42 +142,42 @@ public class TalentTest {
         main.findViewById(R.id.rl_look_resume).performClick();
         UserCollectActivity viewed = AppDriver.next(UserCollectActivity.class);
         RecyclerView seen = (RecyclerView) viewed.findViewById(R.id.lrv_ucollect);
-        CompanyTest.until(() -> AppDriver.texts(seen).contains("赵敏"));
+        AppDriver.until(() -> AppDriver.texts(seen).contains("赵敏"));
         List<String> shown = AppDriver.texts(viewed.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("看过的简历") && shown.contains("三年互联网产品经验"));
         assertTrue(AppDriver.texts(row(seen, "赵敏")).get(5).startsWith("查看时间："));
         row(seen, "赵敏").performClick();
         VideoResumeActivity video = AppDriver.next(VideoResumeActivity.class);
-        CompanyTest.until(() -> AppDriver.texts(video.getWindow().getDecorView()).contains("♡"));
+        AppDriver.until(() -> AppDriver.texts(video.getWindow().getDecorView()).contains("♡"));
         assertTrue(AppDriver.texts(video.getWindow().getDecorView()).contains("赵敏"));
         // collect again here; taking it back asks first
         AppDriver.click(video, R.id.tv_favorite_video);
-        CompanyTest.until(() -> AppDriver.texts(video.getWindow().getDecorView()).contains("收藏成功"));
+        AppDriver.until(() -> AppDriver.texts(video.getWindow().getDecorView()).contains("收藏成功"));
         assertNotNull(jobs.collection(hr.companyId, talent.userId));
         AppDriver.click(video, R.id.tv_favorite_video);
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(ask.getWindow().getDecorView()).contains("您确认要取消收藏吗?"));
         ask.findViewById(R.id.tv_dialog_comment_ok).performClick();
-        CompanyTest.until(() -> jobs.collection(hr.companyId, talent.userId) == null);
-        CompanyTest.until(() -> AppDriver.texts(video.getWindow().getDecorView()).contains("♡"));
+        AppDriver.until(() -> jobs.collection(hr.companyId, talent.userId) == null);
+        AppDriver.until(() -> AppDriver.texts(video.getWindow().getDecorView()).contains("♡"));
     }
 
     @Test
     public void searchTalentByPositionInTheCompanysCity() throws Exception {
         seeker("钱峰", "鸿蒙开发", "做过三款鸿蒙应用");
         seeker("孙丽", "鸿蒙开发", "上海的鸿蒙开发者", 310100);
-        MainActivity main = CompanyTest.signInCompany(CompanyTest.newMobile(), true);
+        MainActivity main = CompanyTest.signInCompany(AppDriver.unusedMobile(), true);
         main.findViewById(R.id.iv_home_resume_search).performClick();
         ResumeSearchActivity search = AppDriver.next(ResumeSearchActivity.class);
         assertEquals("北京市", ((android.widget.TextView) search.findViewById(R.id.tv_search_city)).getText().toString());
-        CompanyTest.focus(search, R.id.edt_search_search);
+        AppDriver.focus(search, R.id.edt_search_search);
         AppDriver.type(search, R.id.edt_search_search, "鸿蒙");
         android.widget.ListView hints = (android.widget.ListView) search.findViewById(R.id.lv_search_hint);
-        CompanyTest.until(() -> hints.getChildCount() > 0);
+        AppDriver.until(() -> hints.getChildCount() > 0);
         assertEquals("鸿蒙开发", hints.getAdapter().getItem(0));
         hints.performItemClick(hints.getChildAt(0), 0, 0);
         RecyclerView results = (RecyclerView) search.findViewById(R.id.rl_search_search);
-        CompanyTest.until(() -> AppDriver.texts(results).contains("钱峰"));
+        AppDriver.until(() -> AppDriver.texts(results).contains("钱峰"));
         assertTrue(!AppDriver.texts(results).contains("孙丽"));
         assertEquals(java.util.Collections.singletonList("鸿蒙开发"),
                 com.fenvivia.android.app.AppCore.getInstance(search).getUserPrefs().getSearchHistory());
@@ -190,12 +188,12 @@ public class TalentTest {
         // nothing found
         AppDriver.type(search, R.id.edt_search_search, "不存在的职位");
         ((android.widget.TextView) search.findViewById(R.id.edt_search_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        CompanyTest.until(() -> AppDriver.texts(search.getWindow().getDecorView()).contains("暂时没有相关内容"));
+        AppDriver.until(() -> AppDriver.texts(search.getWindow().getDecorView()).contains("暂时没有相关内容"));
     }
 
     @Test
     public void pickFromTheDeckOfSelfRecommendedTalent() throws Exception {
-        String hrMobile = CompanyTest.newMobile();
+        String hrMobile = AppDriver.unusedMobile();
         MainActivity main = CompanyTest.signInCompany(hrMobile, true);
         api.Store.User hr = CompanyTest.user(hrMobile);
         long job = AppDriver.post("/companyJob/save", "{\"companyId\":" + hr.companyId + ",\"userId\":" + hr.userId
@@ -223,10 +221,9 @@ public class TalentTest {
         main.findViewById(R.id.rl_heard_date).performClick();
         WorkDateActivity calendar = AppDriver.next(WorkDateActivity.class);
         assertTrue(AppDriver.texts(calendar.getWindow().getDecorView()).contains("共有 0 场面试"));
-        AppDriver.click(calendar, R.id.tv_workdate_yaoyue);
-        SelectUserActivity deck = AppDriver.next(SelectUserActivity.class);
+        SelectUserActivity deck = AppDriver.open(calendar, R.id.tv_workdate_yaoyue, SelectUserActivity.class);
         View cards = deck.findViewById(R.id.sfu_selectu);
-        CompanyTest.until(() -> AppDriver.texts(cards).contains("吴雪"));
+        AppDriver.until(() -> AppDriver.texts(cards).contains("吴雪"));
         // the first look shows the guide over the deck; a tap hides it
         assertEquals(View.VISIBLE, deck.findViewById(R.id.iv_selectu_masking).getVisibility());
         AppDriver.click(deck, R.id.iv_selectu_masking);
@@ -244,12 +241,12 @@ public class TalentTest {
         // right: collected; left: turned down; then the deck is empty
         api.JobStore jobs = api.JobStore.of(AppDriver.servers().store);
         AppDriver.click(deck, R.id.iv_selectu_right);
-        CompanyTest.until(() -> AppDriver.texts(deck.getWindow().getDecorView()).contains("已收藏"));
+        AppDriver.until(() -> AppDriver.texts(deck.getWindow().getDecorView()).contains("已收藏"));
         assertNotNull(jobs.collection(hr.companyId, late.userId));
-        CompanyTest.settle();
+        AppDriver.settle(5000);
         assertTrue(AppDriver.texts(((com.fenvivia.android.weiget.selectuser2.SwipeFlingAdapterView) cards).getSelectedView()).contains("周杰"));
         AppDriver.click(deck, R.id.iv_selectu_left);
-        CompanyTest.until(() -> AppDriver.texts(deck.getWindow().getDecorView()).contains("还没有人才自荐上来"));
+        AppDriver.until(() -> AppDriver.texts(deck.getWindow().getDecorView()).contains("还没有人才自荐上来"));
         assertNull(jobs.collection(hr.companyId, early.userId));
         assertTrue(AppDriver.texts(deck.getWindow().getDecorView()).contains("去邀约"));
     }
@@ -263,9 +260,8 @@ public class TalentTest {
     }
 
     static api.Store.User seeker(String name, String position, String introduction, int cityId) throws Exception {
-        String mobile = CompanyTest.newMobile();
-        AppDriver.register(mobile, "abc123");
-        long id = CompanyTest.user(mobile).userId;
+        String mobile = AppDriver.unusedMobile();
+        long id = AppDriver.register(mobile, "abc123");
         AppDriver.post("/user/updateUserInfo", "{\"userId\":" + id + ",\"roleSelected\":1,\"userName\":\"" + name
                 + "\",\"gender\":\"1\",\"cityId\":" + cityId + ",\"positionName\":\"" + position + "\",\"workExpId\":\"4\","
                 + "\"eduId\":\"4\",\"introduction\":\"" + introduction + "\",\"avatarUrl\":\"p" + mobile + ".jpg\"}");

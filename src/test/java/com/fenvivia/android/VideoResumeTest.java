@@ -38,7 +38,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,26 +53,15 @@ public class VideoResumeTest {
     private api.ResumeStore resumes;
 
     @Before
-    public void newProcess() throws Exception {
+    public void setUp() throws Exception {
         resumes = api.ResumeStore.of(AppDriver.servers().store);
-        AppDriver.newProcess();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppDriver.endProcess();
-    }
-
-    private static List<String> texts(Activity a) {
-        return AppDriver.texts(a.getWindow().getDecorView());
     }
 
     /** A new seeker signed in and on his video resume screen (the home tab's camera icon). */
     private static VideoResumeActivity videoResumes(String mobile) throws Exception {
         MainActivity main = AppDriver.login(mobile);
         AppDriver.run(1000);
-        AppDriver.click(main, R.id.iv_home_camera);
-        VideoResumeActivity videos = AppDriver.next(VideoResumeActivity.class);
+        VideoResumeActivity videos = AppDriver.open(main, R.id.iv_home_camera, VideoResumeActivity.class);
         AppDriver.run(1000);
         return videos;
     }
@@ -156,26 +144,11 @@ public class VideoResumeTest {
     /** Picks the named file in the gallery that the screen opened. */
     private static void pickInGallery(String name) {
         Dialog gallery = ShadowDialog.getLatestDialog();
-        ListView list = findList(gallery.getWindow().getDecorView());
+        ListView list = AppDriver.find(gallery.getWindow().getDecorView(), ListView.class);
         int at = AppDriver.texts(list).indexOf(name);
         assertTrue(AppDriver.texts(list).toString(), at >= 0);
         list.performItemClick(list.getChildAt(at), at, at);
         AppDriver.run(200);
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     private static void confirm() {
@@ -190,16 +163,14 @@ public class VideoResumeTest {
 
     @Test
     public void recordsAVideoResumeAndUploadsItWithACover() throws Exception {
-        String mobile = AppDriver.newMobile();
+        String mobile = AppDriver.unusedMobile();
         long userId = AppDriver.seeker(mobile, "李四");
         VideoResumeActivity videos = videoResumes(mobile);
-        assertFalse(texts(videos).contains("审核通过，您的简历已有0个人浏览"));
+        assertFalse(AppDriver.texts(videos).contains("审核通过，您的简历已有0个人浏览"));
 
-        AppDriver.click(videos, R.id.iv_video_transcribe);
-        RecordVideoListActivity scripts = AppDriver.next(RecordVideoListActivity.class);
+        RecordVideoListActivity scripts = AppDriver.open(videos, R.id.iv_video_transcribe, RecordVideoListActivity.class);
         AppDriver.run(1000);
-        AppDriver.click(scripts, R.id.tv_rvideo_startrvideo);
-        CameraActivity2 camera = AppDriver.next(CameraActivity2.class);
+        CameraActivity2 camera = AppDriver.open(scripts, R.id.tv_rvideo_startrvideo, CameraActivity2.class);
         AppDriver.click(camera, R.id.btn_camera_shutter);
         live(3000 + 18000);
         AppDriver.click(camera, R.id.btn_camera_shutter);
@@ -211,7 +182,7 @@ public class VideoResumeTest {
 
         photo();
         VideoLocalityActivity locality = (VideoLocalityActivity) AppDriver.launch(upload);
-        assertTrue(texts(locality).contains("上传刚录制的视频简历"));
+        assertTrue(AppDriver.texts(locality).contains("上传刚录制的视频简历"));
         AppDriver.click(locality, R.id.tv_locality_pic);
         pickInGallery("cover.png");
         AppDriver.click(locality, R.id.tv_locality_use);
@@ -227,25 +198,23 @@ public class VideoResumeTest {
         assertTrue(camera.isFinishing() && scripts.isFinishing());
         AppDriver.run(3000);
         assertTrue(locality.isFinishing());
-        List<String> list = texts(videos);
+        List<String> list = AppDriver.texts(videos);
         assertTrue(list.toString(), list.contains("时长" + v.videoTime + ".00秒，上传于" + v.uploadTime));
         assertTrue(list.contains("审核通过，您的简历已有0个人浏览"));
     }
 
     @Test
     public void aRecordingStoppedBefore15SecondsIsDropped() throws Exception {
-        String mobile = AppDriver.newMobile();
+        String mobile = AppDriver.unusedMobile();
         long userId = AppDriver.seeker(mobile, "郑一");
         VideoResumeActivity videos = videoResumes(mobile);
-        AppDriver.click(videos, R.id.iv_video_transcribe);
-        RecordVideoListActivity scripts = AppDriver.next(RecordVideoListActivity.class);
-        AppDriver.click(scripts, R.id.tv_rvideo_startrvideo);
-        CameraActivity2 camera = AppDriver.next(CameraActivity2.class);
+        RecordVideoListActivity scripts = AppDriver.open(videos, R.id.iv_video_transcribe, RecordVideoListActivity.class);
+        CameraActivity2 camera = AppDriver.open(scripts, R.id.tv_rvideo_startrvideo, CameraActivity2.class);
 
         AppDriver.click(camera, R.id.btn_camera_shutter);
         live(3000 + 5000);
         AppDriver.click(camera, R.id.btn_camera_shutter);
-        assertTrue(texts(camera).contains("您录制的视频太短，不能小于15秒"));
+        assertTrue(AppDriver.texts(camera).contains("您录制的视频太短，不能小于15秒"));
         assertEquals(null, AppDriver.nextStarted(1000));
         File dir = new File(Environment.getExternalStorageDirectory(), "Codec/video");
         for (int i = 0; i < 40 && dir.list() != null && dir.list().length > 0; i++) {
@@ -258,16 +227,14 @@ public class VideoResumeTest {
 
     @Test
     public void writesAScriptThatPromptsTheRecordingAndCanBeEditedAndDeleted() throws Exception {
-        String mobile = AppDriver.newMobile();
+        String mobile = AppDriver.unusedMobile();
         long userId = AppDriver.seeker(mobile, "王五");
         VideoResumeActivity videos = videoResumes(mobile);
-        AppDriver.click(videos, R.id.iv_video_transcribe);
-        RecordVideoListActivity scripts = AppDriver.next(RecordVideoListActivity.class);
+        RecordVideoListActivity scripts = AppDriver.open(videos, R.id.iv_video_transcribe, RecordVideoListActivity.class);
         AppDriver.run(1000);
         assertFalse("no script to record with yet", scripts.findViewById(R.id.tv_rvideo_rvideoscript).isEnabled());
 
-        AppDriver.click(scripts, R.id.iv_rvideo_addscript);
-        AddVideoScriptActivity editor = AppDriver.next(AddVideoScriptActivity.class);
+        AddVideoScriptActivity editor = AppDriver.open(scripts, R.id.iv_rvideo_addscript, AddVideoScriptActivity.class);
         AppDriver.type(editor, R.id.edt_adds_zm1, "您好 我叫王五来自上海");
         AppDriver.click(editor, R.id.iv_adds_save);
         confirm();
@@ -282,18 +249,16 @@ public class VideoResumeTest {
         String lrc = new String(stored(saved.get(0).lrcUrl), StandardCharsets.UTF_8);
         assertTrue(lrc, lrc.contains("[sp:1]") && lrc.contains("[00:00.00]您好 我叫王五来自上海")
                 && lrc.contains("[00:04.50](年龄)岁 毕业于(学校)(专业)"));
-        assertTrue(texts(scripts).containsAll(Arrays.asList("脚本名称：自我介绍", "已选")));
+        assertTrue(AppDriver.texts(scripts).containsAll(Arrays.asList("脚本名称：自我介绍", "已选")));
 
-        AppDriver.click(scripts, R.id.tv_rvideo_rvideoscript);
-        CameraActivity2 camera = AppDriver.next(CameraActivity2.class);
+        CameraActivity2 camera = AppDriver.open(scripts, R.id.tv_rvideo_rvideoscript, CameraActivity2.class);
         AppDriver.run(500);
         AppDriver.click(camera, R.id.btn_camera_shutter);
         AppDriver.run(3500);
         assertEquals("the script's first line prompts the seeker", "您好 我叫王五来自上海", prompt(camera));
         camera.finish();
 
-        AppDriver.click(scripts, R.id.iv_scriptitem_edititme);
-        editor = AppDriver.next(AddVideoScriptActivity.class);
+        editor = AppDriver.open(scripts, R.id.iv_scriptitem_edititme, AddVideoScriptActivity.class);
         AppDriver.run(1000);
         assertEquals("您好 我叫王五来自上海", ((TextView) editor.findViewById(R.id.edt_adds_zm1)).getText().toString());
         assertEquals("04.50", ((TextView) editor.findViewById(R.id.tv_adds_timezm2)).getText().toString());
@@ -303,12 +268,12 @@ public class VideoResumeTest {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog_comment_content)).setText("面试开场");
         confirm();
         assertEquals("面试开场", resumes.resume(userId).scripts.get(0).lrcName);
-        assertTrue(texts(scripts).contains("脚本名称：面试开场"));
+        assertTrue(AppDriver.texts(scripts).contains("脚本名称：面试开场"));
 
         AppDriver.click(scripts, R.id.iv_scriptitem_del);
         confirm();
         assertTrue(resumes.resume(userId).scripts.isEmpty());
-        assertFalse(texts(scripts).contains("脚本名称：面试开场"));
+        assertFalse(AppDriver.texts(scripts).contains("脚本名称：面试开场"));
         assertFalse(scripts.findViewById(R.id.tv_rvideo_rvideoscript).isEnabled());
     }
 
@@ -320,45 +285,23 @@ public class VideoResumeTest {
     }
 
     @Test
-    public void uploadsALocalVideoPickedWithItsCover() throws Exception {
-        String mobile = AppDriver.newMobile();
+    public void uploadsALocalVideoPickedWithItsCoverAndRefusesVideosOfTheWrongSizeOrLength() throws Exception {
+        String mobile = AppDriver.unusedMobile();
         long userId = AppDriver.seeker(mobile, "赵六");
-        File video = localVideo("holiday.mp4", 20400, 700 * 1024);
-        photo();
-        VideoResumeActivity videos = videoResumes(mobile);
-
-        AppDriver.click(videos, R.id.iv_video_locality);
-        VideoLocalityActivity locality = AppDriver.next(VideoLocalityActivity.class);
-        AppDriver.click(locality, R.id.tv_locality_use);
-        assertTrue(texts(locality).contains("请先选择视频"));
-        AppDriver.click(locality, R.id.tv_locality_video);
-        pickInGallery("holiday.mp4");
-        AppDriver.click(locality, R.id.tv_locality_use);
-        assertTrue(texts(locality).contains("请选择视频封面"));
-        AppDriver.click(locality, R.id.tv_locality_pic);
-        pickInGallery("cover.png");
-        AppDriver.click(locality, R.id.tv_locality_use);
-        AppDriver.run(3000);
-
-        List<api.ResumeStore.Video> uploaded = resumes.resume(userId).videos;
-        assertEquals(1, uploaded.size());
-        assertEquals("20", uploaded.get(0).videoTime);
-        assertEquals(video.length(), stored(uploaded.get(0).videoUrl).length);
-        assertTrue(texts(videos).contains("时长20.00秒，上传于" + uploaded.get(0).uploadTime));
-    }
-
-    @Test
-    public void refusesVideosOfTheWrongSizeOrLength() throws Exception {
-        String mobile = AppDriver.newMobile();
-        long userId = AppDriver.seeker(mobile, "钱七");
         localVideo("small.mp4", 20000, 100 * 1024);
         localVideo("short.mp4", 9999, 700 * 1024);
         localVideo("long.mp4", 31000, 700 * 1024);
-        localVideo("ok30.mp4", 30999, 700 * 1024);
+        File video = localVideo("ok30.mp4", 30999, 700 * 1024);
         photo();
         VideoResumeActivity videos = videoResumes(mobile);
-        AppDriver.click(videos, R.id.iv_video_locality);
-        VideoLocalityActivity locality = AppDriver.next(VideoLocalityActivity.class);
+
+        VideoLocalityActivity locality = AppDriver.open(videos, R.id.iv_video_locality, VideoLocalityActivity.class);
+        AppDriver.click(locality, R.id.tv_locality_use);
+        assertTrue(AppDriver.texts(locality).contains("请先选择视频"));
+        AppDriver.click(locality, R.id.tv_locality_video);
+        pickInGallery("ok30.mp4");
+        AppDriver.click(locality, R.id.tv_locality_use);
+        assertTrue(AppDriver.texts(locality).contains("请选择视频封面"));
         AppDriver.click(locality, R.id.tv_locality_pic);
         pickInGallery("cover.png");
 
@@ -371,7 +314,7 @@ public class VideoResumeTest {
             AppDriver.click(locality, R.id.tv_locality_video);
             pickInGallery(c[0]);
             AppDriver.click(locality, R.id.tv_locality_use);
-            assertTrue(c[0] + " " + texts(locality), texts(locality).contains(c[1]));
+            assertTrue(c[0] + " " + AppDriver.texts(locality), AppDriver.texts(locality).contains(c[1]));
             AppDriver.run(2000);
         }
         assertTrue(resumes.resume(userId).videos.isEmpty());
@@ -380,24 +323,28 @@ public class VideoResumeTest {
         pickInGallery("ok30.mp4");
         AppDriver.click(locality, R.id.tv_locality_use);
         AppDriver.run(3000);
-        assertEquals("30.999 s counts as 30", "30", resumes.resume(userId).videos.get(0).videoTime);
+        List<api.ResumeStore.Video> uploaded = resumes.resume(userId).videos;
+        assertEquals(1, uploaded.size());
+        assertEquals("30.999 s counts as 30", "30", uploaded.get(0).videoTime);
+        assertEquals(video.length(), stored(uploaded.get(0).videoUrl).length);
+        assertTrue(AppDriver.texts(videos).contains("时长30.00秒，上传于" + uploaded.get(0).uploadTime));
     }
 
     @Test
     public void setsTheCurrentVideoPlaysOneAndDeletesAnother() throws Exception {
-        String mobile = AppDriver.newMobile();
+        String mobile = AppDriver.unusedMobile();
         long userId = AppDriver.seeker(mobile, "孙八");
         AppDriver.videoResume(userId, 20, false);
         long newer = AppDriver.videoResume(userId, 25, false);
         VideoResumeActivity videos = videoResumes(mobile);
-        assertEquals(2, count(texts(videos), "\u2610 设置为当前简历"));
+        assertEquals(2, count(AppDriver.texts(videos), "\u2610 设置为当前简历"));
 
         AppDriver.clickText(videos.getWindow().getDecorView(), "\u2610 设置为当前简历");
         AppDriver.run(1000);
         api.ResumeStore.Video current = resumes.currentVideo(userId);
         assertEquals(newer, current.videoId);
         assertEquals(1, AppDriver.servers().store.user(userId).videoStatus);
-        List<String> list = texts(videos);
+        List<String> list = AppDriver.texts(videos);
         assertEquals(list.toString(), 1, count(list, "\u2611 已经为当前简历"));
         assertEquals("the current one cannot be deleted", 1, count(list, "\u2716 删除"));
 
@@ -415,16 +362,16 @@ public class VideoResumeTest {
         assertTrue(AppDriver.shows(videos, "删除成功", 1000));
         assertEquals(1, resumes.resume(userId).videos.size());
         assertEquals(newer, resumes.resume(userId).videos.get(0).videoId);
-        assertFalse(texts(videos).contains("\u2716 删除"));
+        assertFalse(AppDriver.texts(videos).contains("\u2716 删除"));
     }
 
     @Test
     public void aVideoThatFailedTheAuditCannotBeMadeCurrent() throws Exception {
-        String mobile = AppDriver.newMobile();
+        String mobile = AppDriver.unusedMobile();
         long userId = AppDriver.seeker(mobile, "周九");
         AppDriver.post("/resume/addVedio", "{\"userId\":" + userId + ",\"videoUrl\":\"lost\",\"videoTime\":12,\"backUrl\":\"lost_cover\"}");
         VideoResumeActivity videos = videoResumes(mobile);
-        assertTrue(texts(videos).contains("未通过，视频文件未上传"));
+        assertTrue(AppDriver.texts(videos).contains("未通过，视频文件未上传"));
 
         AppDriver.clickText(videos.getWindow().getDecorView(), "\u2610 设置为当前简历");
         assertTrue(AppDriver.shows(videos, "设置失败", 1000));
@@ -442,15 +389,14 @@ public class VideoResumeTest {
 
     @Test
     public void newUserTasksShowWhatIsDoneAndLeadToTheRest() throws Exception {
-        String mobile = AppDriver.newMobile();
+        String mobile = AppDriver.unusedMobile();
         long userId = AppDriver.seeker(mobile, "吴十");
         MainActivity main = AppDriver.login(mobile);
         AppDriver.run(1000);
-        AppDriver.click(main, R.id.rl_heard_task);
-        NewUserTaskActivity tasks = AppDriver.next(NewUserTaskActivity.class);
+        NewUserTaskActivity tasks = AppDriver.open(main, R.id.rl_heard_task, NewUserTaskActivity.class);
         AppDriver.run(1000);
 
-        List<String> shown = texts(tasks);
+        List<String> shown = AppDriver.texts(tasks);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("4次", "今日还可以自荐 4 次", "邀请好友成功注册0/10")));
         assertEquals("已完成", ((TextView) tasks.findViewById(R.id.tv_newutask_img)).getText().toString());
         assertFalse(tasks.findViewById(R.id.tv_newutask_img).isEnabled());
