@@ -60,10 +60,10 @@ public class AboutTest {
         AboutActivity about = AppDriver.open(setting, R.id.ll_about, AboutActivity.class);
         AppDriver.run(1000);
 
-        assertEquals(version.get("versionName").getAsString(), text(about, R.id.tv_about_version));
+        assertEquals(version.get("versionName").getAsString(), AppDriver.text(about, R.id.tv_about_version));
         assertTrue(about.findViewById(R.id.ll_about_version).isEnabled());
         assertTrue(PreferenceUtils.getInstance().getHaveNewVersion());
-        assertTrue(dotShown(AppDriver.launch(new Intent(app(), SettingActivity.class)).findViewById(R.id.tv_about)));
+        assertTrue(AppDriver.dotShown(AppDriver.launch(new Intent(app(), SettingActivity.class)).findViewById(R.id.tv_about)));
 
         AppDriver.click(about, R.id.ll_about_version);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,7 +121,7 @@ public class AboutTest {
         AppDriver.servers();
         Activity about = AppDriver.launch(new Intent(app(), AboutActivity.class));
         HelpActivity help = AppDriver.open(about, R.id.tv_about_clause, HelpActivity.class);
-        assertEquals("干脆面服务条款", text(help, R.id.tv_help_title));
+        assertEquals("干脆面服务条款", AppDriver.text(help, R.id.tv_help_title));
         assertEquals("http://www.app-site.example/protocol.html",
                 Shadows.shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl());
         assertEquals(View.GONE, help.findViewById(R.id.tv_help_next).getVisibility());
@@ -144,17 +144,6 @@ public class AboutTest {
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Whether a DotTextView shows its dot. */
-    static boolean dotShown(View dotTextView) throws Exception {
-        java.lang.reflect.Field f = dotTextView.getClass().getDeclaredField("mIsShow");
-        f.setAccessible(true);
-        return f.getBoolean(dotTextView);
     }
 
     /** The next service of that class the app started (others skipped). */

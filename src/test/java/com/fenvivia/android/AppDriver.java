@@ -663,4 +663,26 @@ public class AppDriver {
         }
         throw new AssertionError("condition not reached");
     }
+
+    /** The text of the activity's text view. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Slides the knob of a slide-to-act button (CallToggleButton) all the way to the right. */
+    public static void slide(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 10f, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, v.getWidth(), y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, v.getWidth(), y, 0));
+        run(100);
+    }
+
+    /** Whether a badge view (DotImageView, DotTextView, ...) shows its red dot. */
+    public static boolean dotShown(View dot) throws Exception {
+        java.lang.reflect.Field shown = dot.getClass().getDeclaredField("mIsShow");
+        shown.setAccessible(true);
+        return shown.getBoolean(dot);
+    }
 }

@@ -47,9 +47,9 @@ public class MessageTest {
         Activity main = messageTab();
         // 面试状态 1 (the invitation), 系统消息 2 (the invitation, the look at the resume), 谁看过我 1
         assertEquals("4", unread(main));
-        assertTrue(dot(main, R.id.iv_interview_status));
-        assertTrue(dot(main, R.id.ib_message_list));
-        assertTrue(dot(main, R.id.iv_who_seen_me));
+        assertTrue(AppDriver.dotShown(main.findViewById(R.id.iv_interview_status)));
+        assertTrue(AppDriver.dotShown(main.findViewById(R.id.ib_message_list)));
+        assertTrue(AppDriver.dotShown(main.findViewById(R.id.iv_who_seen_me)));
 
         main.findViewById(R.id.ib_message_list).performClick();
         SysMessageActivity sys = AppDriver.next(SysMessageActivity.class);
@@ -57,8 +57,8 @@ public class MessageTest {
         List<String> shown = AppDriver.texts(sys.findViewById(R.id.lrv_sysmessage));
         assertTrue(shown.toString(), shown.containsAll(OfferTest.list("谁看过我", "纷微科技" + iv.hrMobile + "查看了您的简历",
                 "面试邀请", "纷微科技" + iv.hrMobile + "邀请您参加Java工程师职位的视频面试")));
-        assertFalse(dot(main, R.id.ib_message_list));
-        assertTrue(dot(main, R.id.iv_who_seen_me));
+        assertFalse(AppDriver.dotShown(main.findViewById(R.id.ib_message_list)));
+        assertTrue(AppDriver.dotShown(main.findViewById(R.id.iv_who_seen_me)));
         assertEquals(0, InterviewStore.of(AppDriver.servers().store).badgeNumber(iv.seekerId, InterviewStore.PAGE_SYS_MSG));
     }
 
@@ -92,7 +92,7 @@ public class MessageTest {
         AppDriver.signInAs(iv.hrMobile, "123456");
         Activity main = messageTab();
         assertEquals(View.GONE, main.findViewById(R.id.rl_who_see_me).getVisibility());
-        assertTrue(dot(main, R.id.iv_entry_record));
+        assertTrue(AppDriver.dotShown(main.findViewById(R.id.iv_entry_record)));
 
         main.findViewById(R.id.rl_who_see_me_b).performClick();
         BeInterestedForMeActivity interested = AppDriver.next(BeInterestedForMeActivity.class);
@@ -115,7 +115,7 @@ public class MessageTest {
         ListView list = (ListView) positions.findViewById(R.id.listView);
         View row = list.getChildAt(0);
         assertTrue(AppDriver.texts(row).contains("Java工程师"));
-        assertTrue(dot(row.findViewById(R.id.swipeLayout)));
+        assertTrue(AppDriver.dotShown(row.findViewById(R.id.swipeLayout)));
 
         row.findViewById(R.id.ll_sortitem).performClick();
         AppDriver.next(JobDetailActivity.class);
@@ -163,7 +163,7 @@ public class MessageTest {
         AppDriver.run(500);
         AppDriver.roomStatus(iv, iv.hrId, 0);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
-        assertEquals("纷微科技" + iv.hrMobile + "面试官已进入面试房间，请尽快进入", RoomTest.text(alert, R.id.tv_dialog_comment_hint));
+        assertEquals("纷微科技" + iv.hrMobile + "面试官已进入面试房间，请尽快进入", AppDriver.text(alert, R.id.tv_dialog_comment_hint));
         AppDriver.open(alert, R.id.tv_dialog_comment_ok, RencaiEnteryRoomActivity.class);
         AppDriver.run(500);
         assertTrue(InterviewStore.of(AppDriver.servers().store).record(iv.recordId).last().room.userIn);
@@ -184,17 +184,17 @@ public class MessageTest {
         AppDriver.signInAs(iv.hrMobile, "123456");
         Activity entries = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), EnteryRecordActivity.class));
         AppDriver.run(500);
-        assertEquals("喔噢~还没有入职记录哦", RoomTest.text(entries, R.id.tv_pm_hint));
+        assertEquals("喔噢~还没有入职记录哦", AppDriver.text(entries, R.id.tv_pm_hint));
         Activity interested = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), BeInterestedForMeActivity.class));
         AppDriver.run(500);
-        assertEquals("喔噢~还没有人对你感兴趣哦", RoomTest.text(interested, R.id.tv_pm_hint));
+        assertEquals("喔噢~还没有人对你感兴趣哦", AppDriver.text(interested, R.id.tv_pm_hint));
 
         String mobile = AppDriver.unusedMobile();
         AppDriver.register(mobile, "123456");
         AppDriver.signInAs(mobile, "123456");
         Activity sys = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SysMessageActivity.class));
         AppDriver.run(500);
-        assertEquals("喔噢~你还没有系统消息哦", RoomTest.text(sys, R.id.tv_pm_hint));
+        assertEquals("喔噢~你还没有系统消息哦", AppDriver.text(sys, R.id.tv_pm_hint));
     }
 
     /** The app's main screen on its 消息 tab. */
@@ -225,14 +225,4 @@ public class MessageTest {
         return ((com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
     }
 
-    static boolean dot(Activity a, int id) throws Exception {
-        return dot(a.findViewById(id));
-    }
-
-    /** Whether the badge view (DotImageView, DotSwipeLayout) draws its red dot. */
-    static boolean dot(View v) throws Exception {
-        java.lang.reflect.Field f = v.getClass().getDeclaredField("mIsShow");
-        f.setAccessible(true);
-        return f.getBoolean(v);
-    }
 }

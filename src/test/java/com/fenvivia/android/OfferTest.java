@@ -68,7 +68,7 @@ public class OfferTest {
         RoomTest.button(d, "进入下一轮").performClick();
         InviteSelViewerActivity viewer = AppDriver.next(InviteSelViewerActivity.class);
         AppDriver.run(500);
-        assertEquals("王经理", RoomTest.text(viewer, R.id.tv_viewer));
+        assertEquals("王经理", AppDriver.text(viewer, R.id.tv_viewer));
         InviteSelViewTimeActivity time = AppDriver.open(viewer, R.id.btn_invitation, InviteSelViewTimeActivity.class);
         AppDriver.click(time, R.id.ll_view_date);
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
@@ -126,9 +126,9 @@ public class OfferTest {
         InterviewDetailActivity d = detail(iv);
         RoomTest.button(d, "发offer").performClick();
         SendOfferActivity offer = AppDriver.next(SendOfferActivity.class);
-        assertEquals("李人才", RoomTest.text(offer, R.id.tv_user_name));
-        assertEquals("Java工程师", RoomTest.text(offer, R.id.et_job_name));
-        assertEquals("北京市海淀区中关村大街一号", RoomTest.text(offer, R.id.tv_address));
+        assertEquals("李人才", AppDriver.text(offer, R.id.tv_user_name));
+        assertEquals("Java工程师", AppDriver.text(offer, R.id.et_job_name));
+        assertEquals("北京市海淀区中关村大街一号", AppDriver.text(offer, R.id.tv_address));
 
         AppDriver.click(offer, R.id.tv_send);
         assertEquals("请选择入职时间", AppDriver.snackbar(offer));
@@ -156,8 +156,8 @@ public class OfferTest {
         assertTrue(offer.isFinishing());
 
         InterviewStore.Offer o = record(iv).offer;
-        assertEquals(RoomTest.text(offer, R.id.et_entery_time), o.entryTime);
-        assertEquals(RoomTest.text(offer, R.id.et_invalidate_time), o.invalidTime);
+        assertEquals(AppDriver.text(offer, R.id.et_entery_time), o.entryTime);
+        assertEquals(AppDriver.text(offer, R.id.et_invalidate_time), o.invalidTime);
         assertEquals("15000元/月", o.salaryId);
         assertEquals("五险一金,带薪年假", o.welfare);
         assertEquals("请携带身份证与学历证书原件报到", o.entryDesc);
@@ -171,17 +171,17 @@ public class OfferTest {
         detail(iv);
         sendOffer(iv);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
-        assertEquals("温馨提示", RoomTest.text(alert, R.id.tv_dialog_comment_title));
-        assertTrue(RoomTest.text(alert, R.id.tv_dialog_comment_hint).contains("向您发送了Java工程师职位的offer"));
+        assertEquals("温馨提示", AppDriver.text(alert, R.id.tv_dialog_comment_title));
+        assertTrue(AppDriver.text(alert, R.id.tv_dialog_comment_hint).contains("向您发送了Java工程师职位的offer"));
         OfferActivity offer = AppDriver.open(alert, R.id.tv_dialog_comment_ok, OfferActivity.class);
         AppDriver.run(1500);
-        assertEquals("李人才", RoomTest.text(offer, R.id.tv_user_name));
-        assertEquals("12000元/月", RoomTest.text(offer, R.id.tv_salary));
-        assertEquals("五险一金", RoomTest.text(offer, R.id.tv_welfare));
-        String clock = RoomTest.text(offer, R.id.tv_label_text);
+        assertEquals("李人才", AppDriver.text(offer, R.id.tv_user_name));
+        assertEquals("12000元/月", AppDriver.text(offer, R.id.tv_salary));
+        assertEquals("五险一金", AppDriver.text(offer, R.id.tv_welfare));
+        String clock = AppDriver.text(offer, R.id.tv_label_text);
         assertTrue(clock, clock.startsWith("您收到了offer，请在7天") && clock.endsWith("内答复"));
         AppDriver.run(2000);
-        assertNotEquals(clock, RoomTest.text(offer, R.id.tv_label_text));
+        assertNotEquals(clock, AppDriver.text(offer, R.id.tv_label_text));
         assertEquals(View.VISIBLE, offer.findViewById(R.id.ll_oper_btn).getVisibility());
 
         AppDriver.click(offer, R.id.btn_accept);
@@ -207,16 +207,16 @@ public class OfferTest {
     public void theCompanysOfferScreenHasNoAnswerButtonsAndShowsTheAnswerOnceItsAlertIsDismissed() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         OfferActivity offer = sentOffer(iv, iv.hrMobile);
-        assertEquals("12000元/月", RoomTest.text(offer, R.id.tv_salary));
+        assertEquals("12000元/月", AppDriver.text(offer, R.id.tv_salary));
         assertEquals(View.GONE, offer.findViewById(R.id.ll_oper_btn).getVisibility());
         AppDriver.run(1000);
-        assertTrue(RoomTest.text(offer, R.id.tv_label_text).startsWith("offer已发送，等待人才答复，剩余"));
+        assertTrue(AppDriver.text(offer, R.id.tv_label_text).startsWith("offer已发送，等待人才答复，剩余"));
         AppDriver.post("/v3/interview/acceptOffer", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + "}");
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         AppDriver.click(alert, R.id.tv_dialog_comment_cancal);
         assertTrue(alert.isFinishing());
         AppDriver.run(2000);
-        assertEquals("人才已接受offer，入职时间：" + record(iv).offer.entryTime, RoomTest.text(offer, R.id.tv_label_text));
+        assertEquals("人才已接受offer，入职时间：" + record(iv).offer.entryTime, AppDriver.text(offer, R.id.tv_label_text));
     }
 
     @Test
@@ -237,10 +237,10 @@ public class OfferTest {
         row.performClick();
         EnteryRecordDetailActivity detail = AppDriver.next(EnteryRecordDetailActivity.class);
         AppDriver.run(500);
-        assertEquals("李人才", RoomTest.text(detail, R.id.tv_rencai_name));
-        assertEquals(entry, RoomTest.text(detail, R.id.tv_entery_date));
-        assertEquals("12000元/月", RoomTest.text(detail, R.id.tv_entery_job_salary));
-        assertEquals("请携带身份证原件报到", RoomTest.text(detail, R.id.tv_entery_job_desc));
+        assertEquals("李人才", AppDriver.text(detail, R.id.tv_rencai_name));
+        assertEquals(entry, AppDriver.text(detail, R.id.tv_entery_date));
+        assertEquals("12000元/月", AppDriver.text(detail, R.id.tv_entery_job_salary));
+        assertEquals("请携带身份证原件报到", AppDriver.text(detail, R.id.tv_entery_job_desc));
     }
 
     @Test

@@ -413,7 +413,7 @@ public class ResumeTest {
         BottomBar tabs = (BottomBar) main.findViewById(R.id.bottomBar);
         tabs.getItem(1).performClick();
         View dot = main.findViewById(R.id.iv_who_seen_me);
-        AppDriver.until(() -> dotShown(dot));
+        AppDriver.until(() -> AppDriver.dotShown(dot));
         WhoSeeMeActivity who = AppDriver.open(main, R.id.rl_who_see_me, WhoSeeMeActivity.class);
         until(who, "星辰科技有限公司");
         assertTrue(AppDriver.texts(who.getWindow().getDecorView()).contains("王经理"));
@@ -436,7 +436,7 @@ public class ResumeTest {
         // back on the message tab the list counts as read
         tabs.getItem(0).performClick();
         tabs.getItem(1).performClick();
-        AppDriver.until(() -> !dotShown(dot));
+        AppDriver.until(() -> !AppDriver.dotShown(dot));
         assertEquals(0, api.InterviewStore.of(server.store).badgeNumber(me.userId, "谁看过我"));
     }
 
@@ -708,13 +708,6 @@ public class ResumeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(id)).setText(text);
         confirm();
-    }
-
-    /** Whether a badge dot (DotImageView) shows its red dot. */
-    static boolean dotShown(View dot) throws Exception {
-        java.lang.reflect.Field shown = dot.getClass().getDeclaredField("mIsShow");
-        shown.setAccessible(true);
-        return shown.getBoolean(dot);
     }
 
     /** Taps the row of a recycler list that holds the view. */

@@ -63,7 +63,7 @@ public class RoomTest {
         ViewerEnteryRoomActivity room = enterFromDetail(iv, ViewerEnteryRoomActivity.class);
         InterviewStore.Round round = round(iv);
         assertTrue(round.room.viewerIn);
-        assertEquals("人才尚未进入房间\n可点击呼叫提醒人才进入", text(room, R.id.tv_title_msg));
+        assertEquals("人才尚未进入房间\n可点击呼叫提醒人才进入", AppDriver.text(room, R.id.tv_title_msg));
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_call).getVisibility());
 
         Peer seeker = new Peer(iv.roomId, iv.seekerId, iv.companyId + "_" + iv.hrId);
@@ -73,14 +73,14 @@ public class RoomTest {
         assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(View.GONE, room.findViewById(R.id.ll_msg).getVisibility());
         assertEquals(View.GONE, room.findViewById(R.id.ll_call).getVisibility());
-        assertNotEquals("00:00:00", text(room, R.id.tv_video_timing));
+        assertNotEquals("00:00:00", AppDriver.text(room, R.id.tv_video_timing));
         assertEquals(InterviewStore.INTERVIEWING, round.status);
 
         endInterview(room);
         assertTrue(seeker.received("push_cmd_end_interview"));
         assertEquals(InterviewStore.END, round.status);
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_comment).getVisibility());
-        assertEquals(text(room, R.id.tv_video_timing), text(room, R.id.tv_view_time));
+        assertEquals(AppDriver.text(room, R.id.tv_video_timing), AppDriver.text(room, R.id.tv_view_time));
 
         rate(room.findViewById(R.id.rb_grade), 4);
         AppDriver.click(room, R.id.tv_not_pass);
@@ -162,29 +162,29 @@ public class RoomTest {
         AppDriver.Interview iv = AppDriver.agreedInterview();
         OnCallingActivity call = seekerIsCalled(iv);
         AppDriver.run(1000);
-        assertEquals("王经理", text(call, R.id.tv_call_username));
-        assertTrue(text(call, R.id.tv_call_companyname).startsWith("纷微科技"));
-        assertTrue(text(call, R.id.tv_answer_time).startsWith("正在呼叫您进行面试"));
+        assertEquals("王经理", AppDriver.text(call, R.id.tv_call_username));
+        assertTrue(AppDriver.text(call, R.id.tv_call_companyname).startsWith("纷微科技"));
+        assertTrue(AppDriver.text(call, R.id.tv_answer_time).startsWith("正在呼叫您进行面试"));
 
-        slide(call.findViewById(R.id.ctb_call_call));
+        AppDriver.slide(call.findViewById(R.id.ctb_call_call));
         assertTrue(call.isFinishing());
         RencaiEnteryRoomActivity room = AppDriver.next(RencaiEnteryRoomActivity.class);
         AppDriver.run(500);
         InterviewStore.Round round = round(iv);
         assertTrue(round.room.userIn);
         assertFalse(round.room.calling);
-        assertEquals("王经理    人事经理", text(room, R.id.tv_viewer_userName));
+        assertEquals("王经理    人事经理", AppDriver.text(room, R.id.tv_viewer_userName));
 
         Peer viewer = new Peer(iv.roomId, iv.companyId + "_" + iv.hrId, iv.seekerId);
         AppDriver.run(2500);
-        assertNotEquals("00:00:00", text(room, R.id.tv_video_timing));
+        assertNotEquals("00:00:00", AppDriver.text(room, R.id.tv_video_timing));
         AppDriver.roomStatus(iv, iv.hrId, 2);
         viewer.ws.close(1000, "leave");
         AppDriver.run(1000);
-        assertEquals("面试官尚未进入房间\n请耐心等待", text(room, R.id.tv_title_msg));
-        String talked = text(room, R.id.tv_video_timing);
+        assertEquals("面试官尚未进入房间\n请耐心等待", AppDriver.text(room, R.id.tv_title_msg));
+        String talked = AppDriver.text(room, R.id.tv_video_timing);
         AppDriver.run(2000);
-        assertEquals(talked, text(room, R.id.tv_video_timing));
+        assertEquals(talked, AppDriver.text(room, R.id.tv_video_timing));
 
         viewer = new Peer(iv.roomId, iv.companyId + "_" + iv.hrId, iv.seekerId);
         AppDriver.roomStatus(iv, iv.hrId, 0);
@@ -192,7 +192,7 @@ public class RoomTest {
         AppDriver.roomStatus(iv, iv.hrId, 4);
         viewer.ws.send("{\"cmd\":\"push_cmd_end_interview\",\"room\":\"" + iv.roomId + "\"}");
         AppDriver.run(1000);
-        assertEquals("面试官已结束面试\n请耐心等待面试结果\n10秒后将离开房间", text(room, R.id.tv_title_msg));
+        assertEquals("面试官已结束面试\n请耐心等待面试结果\n10秒后将离开房间", AppDriver.text(room, R.id.tv_title_msg));
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_out).getVisibility());
         AppDriver.run(11000);
         assertTrue(room.isFinishing());
@@ -210,7 +210,7 @@ public class RoomTest {
         assertTrue(reply.isFinishing());
         AppDriver.returnResult(call, reply);
         AppDriver.run(500);
-        assertEquals("抱歉，状态不好，下次再聊", text(call, R.id.tv_call_hf));
+        assertEquals("抱歉，状态不好，下次再聊", AppDriver.text(call, R.id.tv_call_hf));
         assertTrue(call.isFinishing());
         assertFalse(round(iv).room.calling);
     }
@@ -221,14 +221,14 @@ public class RoomTest {
         ViewerEnteryRoomActivity room = hrCalls(iv);
         AppDriver.run(500);
         assertTrue(round(iv).room.calling);
-        assertEquals("挂断", text(room, R.id.tv_call));
-        assertTrue(text(room, R.id.tv_lable_msg).startsWith("呼叫中，"));
+        assertEquals("挂断", AppDriver.text(room, R.id.tv_call));
+        assertTrue(AppDriver.text(room, R.id.tv_lable_msg).startsWith("呼叫中，"));
 
         AppDriver.post("/v3/interview/rejectCall", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + ",\"content\":\"请稍等，我马上来\"}");
         AppDriver.run(2000);
         assertFalse(round(iv).room.calling);
-        assertEquals("呼叫", text(room, R.id.tv_call));
-        assertTrue(text(room, R.id.tv_lable_msg).startsWith("距离面试结束还有"));
+        assertEquals("呼叫", AppDriver.text(room, R.id.tv_call));
+        assertTrue(AppDriver.text(room, R.id.tv_lable_msg).startsWith("距离面试结束还有"));
     }
 
     @Test
@@ -253,7 +253,7 @@ public class RoomTest {
         assertTrue(round(iv).room.calling);
         AppDriver.run(3000);
         assertFalse(round(iv).room.calling);
-        assertEquals("呼叫", text(room, R.id.tv_call));
+        assertEquals("呼叫", AppDriver.text(room, R.id.tv_call));
     }
 
     @Test
@@ -261,11 +261,11 @@ public class RoomTest {
         AppDriver.Interview iv = AppDriver.agreedInterview();
         OnCallingActivity call = seekerIsCalled(iv);
         AppDriver.roomStatus(iv, iv.hrId, 4);
-        slide(call.findViewById(R.id.ctb_call_call));
+        AppDriver.slide(call.findViewById(R.id.ctb_call_call));
         RencaiEnteryRoomActivity room = AppDriver.next(RencaiEnteryRoomActivity.class);
         AppDriver.run(1500);
-        assertEquals("面试官已结束面试\n请耐心等待面试结果", text(room, R.id.tv_title_msg));
-        assertTrue(text(room, R.id.tv_lable_msg).endsWith("秒后将离开房间"));
+        assertEquals("面试官已结束面试\n请耐心等待面试结果", AppDriver.text(room, R.id.tv_title_msg));
+        assertTrue(AppDriver.text(room, R.id.tv_lable_msg).endsWith("秒后将离开房间"));
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_out).getVisibility());
         assertFalse(round(iv).room.userIn);
         AppDriver.run(4000);
@@ -274,7 +274,7 @@ public class RoomTest {
 
     /** Ends the interview with the slider and confirms. */
     static void endInterview(ViewerEnteryRoomActivity room) {
-        slide(room.findViewById(R.id.ctb_call_finish));
+        AppDriver.slide(room.findViewById(R.id.ctb_call_finish));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
         AppDriver.run(500);
     }
@@ -332,10 +332,6 @@ public class RoomTest {
         throw new AssertionError("no button " + text + " in " + AppDriver.texts(bar));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static InterviewStore.Round round(AppDriver.Interview iv) throws Exception {
         return InterviewStore.of(AppDriver.servers().store).record(iv.recordId).last();
     }
@@ -347,16 +343,6 @@ public class RoomTest {
             out.add(m.content);
         }
         return out;
-    }
-
-    /** Drags the slider to its right end, as a finger would. */
-    static void slide(View v) {
-        long t = SystemClock.uptimeMillis();
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 10f, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, v.getWidth(), y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, v.getWidth(), y, 0));
-        AppDriver.run(100);
     }
 
     /** Touches the right half of star n (1-5) of the rating bar (stars 28dp, 8dp apart). */

@@ -39,21 +39,21 @@ public class SimulateInterviewTest {
         }
         SimulateInterviewActivity2 s2 = AppDriver.open(s1, R.id.iv_mn_next, SimulateInterviewActivity2.class);
         SimulateInterviewActivity3 s3 = AppDriver.open(s2, R.id.tv_mn2_inroom, SimulateInterviewActivity3.class);
-        assertEquals("3", text(s3, R.id.tv_mn3_jishi));
+        assertEquals("3", AppDriver.text(s3, R.id.tv_mn3_jishi));
         idle(3);
-        assertEquals("1.请简单介绍一下你自己？", text(s3, R.id.tv_mn3_problem));
+        assertEquals("1.请简单介绍一下你自己？", AppDriver.text(s3, R.id.tv_mn3_problem));
         View next = s3.findViewById(R.id.ctb_mn3);
         idle(30);
         assertEquals(View.GONE, next.getVisibility());
         idle(2);
         assertEquals(View.VISIBLE, next.getVisibility());
-        slide(next);
-        assertEquals("2.在工作中，你善于扮演哪个角色？", text(s3, R.id.tv_mn3_problem));
+        AppDriver.slide(next);
+        assertEquals("2.在工作中，你善于扮演哪个角色？", AppDriver.text(s3, R.id.tv_mn3_problem));
         idle(32);
-        slide(next);
-        assertEquals("3.给我一个聘用你的理由？", text(s3, R.id.tv_mn3_problem));
+        AppDriver.slide(next);
+        assertEquals("3.给我一个聘用你的理由？", AppDriver.text(s3, R.id.tv_mn3_problem));
         idle(32);
-        slide(next);
+        AppDriver.slide(next);
 
         AppDriver.next(SimulateInterviewActivity4.class);
         assertTrue(s1.isFinishing() && s2.isFinishing() && s3.isFinishing());
@@ -76,12 +76,12 @@ public class SimulateInterviewTest {
         SimulateInterviewActivity3 s3 = (SimulateInterviewActivity3) AppDriver.launch(
                 new Intent(RuntimeEnvironment.getApplication(), SimulateInterviewActivity3.class));
         idle(3 + 85);
-        assertEquals("1.请简单介绍一下你自己？", text(s3, R.id.tv_mn3_problem));
+        assertEquals("1.请简单介绍一下你自己？", AppDriver.text(s3, R.id.tv_mn3_problem));
         idle(10);
-        assertEquals("2.在工作中，你善于扮演哪个角色？", text(s3, R.id.tv_mn3_problem));
+        assertEquals("2.在工作中，你善于扮演哪个角色？", AppDriver.text(s3, R.id.tv_mn3_problem));
         assertEquals(View.GONE, s3.findViewById(R.id.ctb_mn3).getVisibility());
         idle(91 + 85);
-        assertEquals("3.给我一个聘用你的理由？", text(s3, R.id.tv_mn3_problem));
+        assertEquals("3.给我一个聘用你的理由？", AppDriver.text(s3, R.id.tv_mn3_problem));
         assertFalse(s3.isFinishing());
         idle(10);
         AppDriver.next(SimulateInterviewActivity4.class);
@@ -101,16 +101,4 @@ public class SimulateInterviewTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Drags the slide button's knob from its start to the far right and lets go. */
-    private static void slide(View button) {
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, button.getWidth() * 2, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, button.getWidth() * 2, 10, 0));
-        AppDriver.run(100);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }
