@@ -52,9 +52,18 @@ public class AboutTest {
     }
 
     @Test
-    public void aboutOffersTheServersNewerVersionAndDownloadsIt() throws Exception {
+    public void aboutOffersTheServersNewerVersionAndDownloadsItButNothingToAnInstallAsNew() throws Exception {
         api.ApiServer server = AppDriver.servers();
         JsonObject version = server.dictionaries.object("appVersion");
+        PackageInfo installed = Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        int installedCode = installed.versionCode;
+        installed.versionCode = version.get("versionCode").getAsInt();
+        AboutActivity asNew = (AboutActivity) AppDriver.launch(new Intent(app(), AboutActivity.class));
+        AppDriver.run(1000);
+        assertFalse(asNew.findViewById(R.id.ll_about_version).isEnabled());
+        assertEquals(0xFF999999, ((TextView) asNew.findViewById(R.id.tv_about_version)).getCurrentTextColor());
+
+        installed.versionCode = installedCode;
         PreferenceUtils.getInstance().setHaveNewVersion(false);
         Activity setting = AppDriver.launch(new Intent(app(), SettingActivity.class));
         AboutActivity about = AppDriver.open(setting, R.id.ll_about, AboutActivity.class);
@@ -83,18 +92,6 @@ public class AboutTest {
         String key = version.get("downloadKey").getAsString();
         assertArrayEquals(server.files.get(key.substring(0, key.indexOf('/')), key.substring(key.indexOf('/') + 1)).bytes,
                 Files.readAllBytes(new File(app().getCacheDir(), "update/update.apk").toPath()));
-    }
-
-    @Test
-    public void anInstalledVersionAsNewAsTheServersOffersNoUpdate() throws Exception {
-        api.ApiServer server = AppDriver.servers();
-        PackageInfo installed = Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
-        installed.versionCode = server.dictionaries.object("appVersion").get("versionCode").getAsInt();
-        AboutActivity about = (AboutActivity) AppDriver.launch(new Intent(app(), AboutActivity.class));
-        AppDriver.run(1000);
-
-        assertFalse(about.findViewById(R.id.ll_about_version).isEnabled());
-        assertEquals(0xFF999999, ((TextView) about.findViewById(R.id.tv_about_version)).getCurrentTextColor());
     }
 
     @Test

@@ -171,8 +171,7 @@ public class MessageTest {
 
     @Test
     public void aSignedOutUserIsSentToLoginFromTheMessageTab() throws Exception {
-        AppDriver.servers();
-        SeekingApp.getInstance().getAppCore().signout(); // no account on this phone
+        AppDriver.servers(); // no account on this phone
         Activity main = messageTab();
         main.findViewById(R.id.ib_message_list).performClick();
         AppDriver.next(LoginMainActivity.class);

@@ -46,10 +46,15 @@ import api.InterviewStore;
 public class OfferTest {
 
     @Test
-    public void theInterviewerFailsTheSeekerFromTheDetail() throws Exception {
+    public void theInterviewerFailsTheSeekerFromTheDetailAlsoAfterAPendingResult() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         AppDriver.signInAs(iv.hrMobile, "123456");
+        assertEquals(list("进入下一轮", "发offer", "不通过"), buttons(detail(iv)));
+        // the result left pending (from the room, on another device) still lets it be failed
+        AppDriver.post("/v3/interview/undetermined", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + "}");
         InterviewDetailActivity d = detail(iv);
+        assertEquals(R.drawable.ic_undetermined, Shadows.shadowOf(((ImageView) d.findViewById(R.id.iv_interview_result))
+                .getDrawable()).getCreatedFromResId());
         assertEquals(list("进入下一轮", "发offer", "不通过"), buttons(d));
         RoomTest.button(d, "不通过").performClick();
         AppDriver.run(1000);
@@ -102,21 +107,6 @@ public class OfferTest {
         AppDriver.run(1000);
         assertEquals(InterviewStore.WAIT_INTERVIEW, record(iv).last().status);
         assertEquals(list("进入面试房间"), buttons(d));
-    }
-
-    @Test
-    public void aPendingResultCanStillBeFailedFromTheDetail() throws Exception {
-        AppDriver.Interview iv = AppDriver.endedInterview();
-        AppDriver.post("/v3/interview/undetermined", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + "}");
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        InterviewDetailActivity d = detail(iv);
-        assertEquals(R.drawable.ic_undetermined, Shadows.shadowOf(((ImageView) d.findViewById(R.id.iv_interview_result))
-                .getDrawable()).getCreatedFromResId());
-        assertEquals(list("进入下一轮", "发offer", "不通过"), buttons(d));
-        RoomTest.button(d, "不通过").performClick();
-        AppDriver.run(1000);
-        assertEquals(InterviewStore.NOT_PASS, record(iv).resultStatus);
-        assertEquals(list(), buttons(d));
     }
 
     @Test

@@ -26,11 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingScreensTest {
 
     @Test
-    public void feedbackFromTheSettingsReachesTheBackEnd() throws Exception {
+    public void feedbackFromTheSettingsReachesTheBackEndButBlankFeedbackIsRefused() throws Exception {
         api.ApiServer server = AppDriver.servers();
         String mobile = AppDriver.signedInAccount();
         Activity setting = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         FeedbackActivity feedback = AppDriver.open(setting, R.id.tv_help_and_feedback, FeedbackActivity.class);
+        AppDriver.type(feedback, R.id.edt_feedback_content, "   ");
+        AppDriver.click(feedback, R.id.btn_feedback_button);
+        AppDriver.run(1000);
+        assertTrue(AppDriver.texts(feedback).contains("请填写反馈内容!"));
+        assertEquals(0, feedbackOf(server, mobile).size());
+
         AppDriver.click(feedback, R.id.rb_feedback_3);
         AppDriver.type(feedback, R.id.edt_feedback_content, "  上传视频简历时卡住  ");
         AppDriver.type(feedback, R.id.edt_feedback_phone, mobile);
@@ -46,19 +52,6 @@ public class SettingScreensTest {
         assertFalse(feedback.isFinishing());
         AppDriver.run(2000);
         assertTrue(feedback.isFinishing());
-    }
-
-    @Test
-    public void blankFeedbackIsRefusedWithoutARequest() throws Exception {
-        api.ApiServer server = AppDriver.servers();
-        String mobile = AppDriver.signedInAccount();
-        Activity feedback = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
-        AppDriver.type(feedback, R.id.edt_feedback_content, "   ");
-        AppDriver.click(feedback, R.id.btn_feedback_button);
-        AppDriver.run(1000);
-
-        assertTrue(AppDriver.texts(feedback.getWindow().getDecorView()).contains("请填写反馈内容!"));
-        assertEquals(0, feedbackOf(server, mobile).size());
     }
 
     @Test
