@@ -261,25 +261,6 @@ public class AppDriver {
 
     // ---- helpers for the interview-invitation tests (InviteTest) ----
 
-    /** Clicks the shown text view with this text, or the nearest clickable view holding it. */
-    public static void tapText(View root, String text) {
-        for (TextView t : textViews(root)) {
-            if (text.equals(t.getText().toString().trim())) {
-                View v = t;
-                while (v != null && !v.isClickable()) {
-                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                }
-                if (v == null) {
-                    throw new AssertionError("nothing clickable holds \"" + text + "\"");
-                }
-                v.performClick();
-                run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + text + "\" shown in " + texts(root));
-    }
-
     /**
      * Runs the main looper until the app's HTTP calls are answered and their results handled
      * (no call running or queued at two checks in a row), for at most maxMs.
@@ -577,17 +558,26 @@ public class AppDriver {
         return null;
     }
 
-    /** Clicks the nearest clickable view holding the text view that shows text. */
+    /** Clicks the text view that shows text, or the nearest clickable view holding it. */
     public static void clickText(View root, String text) {
         View v = findText(root, text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing clickable holds \"" + text + "\"");
         }
         v.performClick();
         run(100);
+    }
+
+    /** Taps OK on the confirm dialog now shown and lets the app act on it. */
+    public static void confirm() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
+        run(1000);
     }
 
     // ---- screens' common views: fields, pickers, the gallery ----

@@ -90,7 +90,7 @@ public class CompanyTest {
         // while the audit runs, the rows point at the company page
         main.findViewById(R.id.ll_btn_job_manager).performClick();
         AppDriver.until(() -> AppDriver.texts(main.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
-        clickText(main, "查看");
+        AppDriver.clickText(main.getWindow().getDecorView(), "查看");
         CompanyInfoActivity auditing = AppDriver.next(CompanyInfoActivity.class);
         AppDriver.until(() -> AppDriver.texts(auditing.getWindow().getDecorView()).contains("审核将在1个工作日内完成"));
 
@@ -174,8 +174,8 @@ public class CompanyTest {
         List<String> offered = AppDriver.texts(labels.getWindow().getDecorView());
         assertEquals(Arrays.asList("职位标签", "已选标签", "推荐标签", "Java"), offered.subList(0, 4));
         assertTrue(offered.containsAll(Arrays.asList("PHP", "Python", "C/C++", "Go")));
-        clickText(labels, "Java");
-        clickText(labels, "Go");
+        AppDriver.clickText(labels.getWindow().getDecorView(), "Java");
+        AppDriver.clickText(labels.getWindow().getDecorView(), "Go");
         AppDriver.click(labels, R.id.iv_positionlable_save);
         AppDriver.returnResult(add, labels);
         AppDriver.click(add, R.id.tv_addposition_describe);
@@ -232,7 +232,7 @@ public class CompanyTest {
         AppDriver.until(() -> list.getAdapter().getCount() == 9);
         AddInterviewerActivity add = AppDriver.open(manage, R.id.tv_im_addintitle, AddInterviewerActivity.class);
         AddressBookListActivity book = AppDriver.open(add, R.id.tv_addinterviewer_ab, AddressBookListActivity.class);
-        clickText(book, "李四");
+        AppDriver.clickText(book.getWindow().getDecorView(), "李四");
         AppDriver.returnResult(add, book);
         AppDriver.type(add, R.id.edt_addinterviewer_positionname, "技术总监");
         AppDriver.click(add, R.id.iv_addinterviewer_save);
@@ -314,8 +314,8 @@ public class CompanyTest {
         }
         WelfareLableActivity welfare = AppDriver.open(edit, R.id.tv_editcompany_welfare, WelfareLableActivity.class);
         AppDriver.settle(5000);
-        clickText(welfare, "五险一金");
-        clickText(welfare, "年终奖");
+        AppDriver.clickText(welfare.getWindow().getDecorView(), "五险一金");
+        AppDriver.clickText(welfare.getWindow().getDecorView(), "年终奖");
         AppDriver.click(welfare, R.id.iv_welfare_save);
         AppDriver.returnResult(edit, welfare);
         AppDriver.click(edit, R.id.tv_editcompany_address);
@@ -472,22 +472,6 @@ public class CompanyTest {
                 collectWheels(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    static void clickText(Activity a, String text) {
-        for (TextView t : AppDriver.textViews(a.getWindow().getDecorView())) {
-            if (text.equals(t.getText().toString())) {
-                // a tap goes to the innermost clickable view under it
-                View v = t;
-                while (!v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                AppDriver.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no text " + text + " in " + AppDriver.texts(a.getWindow().getDecorView()));
     }
 
     /** Waits (real time: the audit runs on the API stand-in's timer) for the company's status. */

@@ -88,7 +88,7 @@ public class InviteTest {
         AppDriver.settle(3000);
         View decor = invite.getWindow().getDecorView();
         assertTrue(AppDriver.texts(decor).contains("已邀请过该人才面试该职位"));
-        AppDriver.tapText(decor, "查看");
+        AppDriver.clickText(decor, "查看");
         Activity detail = openedDetail();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(c.jobName));
         assertEquals(1, records().seekerRecords(seekerId, false).size());
@@ -154,7 +154,7 @@ public class InviteTest {
         Activity alert = AppDriver.next(AlertActivity.class);
         List<String> shown = AppDriver.texts(alert.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("纷微科技" + c.mobile + "邀请您参加" + c.jobName + "职位的视频面试"));
-        AppDriver.tapText(alert.getWindow().getDecorView(), "立即查看");
+        AppDriver.clickText(alert.getWindow().getDecorView(), "立即查看");
         Activity detail = openedDetail();
         shown = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("接受邀请"));
@@ -167,10 +167,10 @@ public class InviteTest {
         long recordId = invite(c, user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
-        AppDriver.tapText(detail.getWindow().getDecorView(), "拒绝");
+        AppDriver.clickText(detail.getWindow().getDecorView(), "拒绝");
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("确认拒绝？"));
-        AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
+        AppDriver.clickText(confirm.getWindow().getDecorView(), "是");
         AppDriver.settle(3000);
         assertEquals(InterviewStore.REJECTED, records().record(recordId).last().status);
         List<String> shown = AppDriver.texts(detail.getWindow().getDecorView());
@@ -184,7 +184,7 @@ public class InviteTest {
         long recordId = recommend(c, seekerId);
 
         Activity detail = companyOpens(c, "吴人才");
-        AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
+        AppDriver.clickText(detail.getWindow().getDecorView(), "接受自荐");
         Activity viewer = AppDriver.next(InviteSelViewerActivity.class);
         AppDriver.settle(3000);
         assertTrue(AppDriver.texts(viewer.getWindow().getDecorView()).contains(c.hrName));
@@ -245,7 +245,7 @@ public class InviteTest {
         AppDriver.settle(3000);
         View decor = invite.getWindow().getDecorView();
         assertTrue(AppDriver.texts(decor).contains("该人才已自荐该职位，请在面试状态中处理"));
-        AppDriver.tapText(decor, "查看");
+        AppDriver.clickText(decor, "查看");
         Activity detail = openedDetail();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("接受自荐"));
         assertEquals(InterviewStore.WAIT_ACCEPT, records().record(recordId).last().status);
@@ -262,7 +262,7 @@ public class InviteTest {
         }
 
         Activity detail = companyOpens(c, "秦人才");
-        AppDriver.tapText(detail.getWindow().getDecorView(), "接受自荐");
+        AppDriver.clickText(detail.getWindow().getDecorView(), "接受自荐");
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
         assertEquals(null, AppDriver.nextStarted(0));
 
@@ -291,7 +291,7 @@ public class InviteTest {
         List<String> shown = dayOn(calendar, day);
         assertTrue(shown.toString(), shown.contains(c.jobName) && shown.contains("14:00") && shown.contains("下午")
                 && shown.contains(c.hrName) && shown.contains("第一轮面试"));
-        AppDriver.tapText(calendar.getWindow().getDecorView(), c.jobName);
+        AppDriver.clickText(calendar.getWindow().getDecorView(), c.jobName);
         Activity detail = openedDetail();
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("进入面试房间"));
 
@@ -342,7 +342,7 @@ public class InviteTest {
         Activity guide = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
         AppDriver.findPager(guide.getWindow().getDecorView()).setCurrentItem(3);
         AppDriver.run(100);
-        AppDriver.tapText(guide.getWindow().getDecorView(), "我有邀约码");
+        AppDriver.clickText(guide.getWindow().getDecorView(), "我有邀约码");
         Activity boxes = AppDriver.next(InviteCodeDirectActivity.class);
         int[] ids = {R.id.et_invite1, R.id.et_invite2, R.id.et_invite3, R.id.et_invite4, R.id.et_invite5, R.id.et_invite6};
         for (int i = 0; i < 6; i++) {
@@ -374,7 +374,7 @@ public class InviteTest {
         pick(outside, R.id.ll_recruit_job, PositionManagementActivity.class, c.jobName);
         pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
         assertTrue(outside.findViewById(R.id.btn_out_invite).isEnabled());
-        AppDriver.tapText(outside.getWindow().getDecorView(), "邀约");
+        AppDriver.clickText(outside.getWindow().getDecorView(), "邀约");
         AppDriver.settle(3000);
         assertTrue(AppDriver.texts(outside.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
         assertNotNull(records().openRecord(user(seekerMobile).userId, c.jobId, false));
@@ -397,14 +397,14 @@ public class InviteTest {
         long recordId = invite(c, user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
-        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        AppDriver.clickText(detail.getWindow().getDecorView(), "接受邀请");
         Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
         AppDriver.click(time, R.id.ll_view_date);
         Intent started = AppDriver.nextStarted(2000);
         Activity picker = AppDriver.launch(started);
         List<String> shown = dayOn(picker, day);
         assertTrue(shown.toString(), !shown.contains("09:00") && shown.contains("10:00"));
-        AppDriver.tapText(picker.getWindow().getDecorView(), "10:00");
+        AppDriver.clickText(picker.getWindow().getDecorView(), "10:00");
         AppDriver.click(picker, R.id.iv_selectdate_save);
         AppDriver.returnResult(time, picker);
 
@@ -443,17 +443,17 @@ public class InviteTest {
 
         Activity info = interviewStatus(mobile);
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("待企业处理"));
-        AppDriver.tapText(info.getWindow().getDecorView(), other.jobName);
+        AppDriver.clickText(info.getWindow().getDecorView(), other.jobName);
         Activity detail = openedDetail();
-        AppDriver.tapText(detail.getWindow().getDecorView(), "取消自荐");
+        AppDriver.clickText(detail.getWindow().getDecorView(), "取消自荐");
         AppDriver.settle(3000);
         assertEquals(InterviewStore.CANCELLED, records().record(otherRecord).last().status);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("您已取消自荐"));
 
         detail = companyOpens(c, "韩人才");
-        AppDriver.tapText(detail.getWindow().getDecorView(), "不合适");
+        AppDriver.clickText(detail.getWindow().getDecorView(), "不合适");
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        AppDriver.tapText(confirm.getWindow().getDecorView(), "是");
+        AppDriver.clickText(confirm.getWindow().getDecorView(), "是");
         AppDriver.settle(3000);
         assertEquals(InterviewStore.DECLINED, records().record(recordId).last().status);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("已拒绝该人才的自荐"));
@@ -484,7 +484,7 @@ public class InviteTest {
     private static Activity messageTab(String mobile) throws Exception {
         Activity main = AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
         AppDriver.settle(3000);
-        AppDriver.tapText(main.getWindow().getDecorView(), "消息");
+        AppDriver.clickText(main.getWindow().getDecorView(), "消息");
         return main;
     }
 
@@ -502,9 +502,9 @@ public class InviteTest {
      */
     private static Activity seekerOpensInvitation(String mobile, String jobName) throws Exception {
         Activity info = interviewStatus(mobile);
-        AppDriver.tapText(info.getWindow().getDecorView(), "被邀请");
+        AppDriver.clickText(info.getWindow().getDecorView(), "被邀请");
         AppDriver.settle(3000);
-        AppDriver.tapText(info.getWindow().getDecorView(), jobName);
+        AppDriver.clickText(info.getWindow().getDecorView(), jobName);
         return openedDetail();
     }
 
@@ -513,7 +513,7 @@ public class InviteTest {
         AppDriver.signIn(c.mobile, PASSWORD);
         Activity info = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InterviewInfoActivity.class));
         AppDriver.settle(3000);
-        AppDriver.tapText(info.getWindow().getDecorView(), seekerName);
+        AppDriver.clickText(info.getWindow().getDecorView(), seekerName);
         return openedDetail();
     }
 
@@ -526,7 +526,7 @@ public class InviteTest {
 
     /** Accepts the invitation on its detail with the first free time tomorrow; the "date time" picked. */
     private static String acceptWithTime(Activity detail) throws Exception {
-        AppDriver.tapText(detail.getWindow().getDecorView(), "接受邀请");
+        AppDriver.clickText(detail.getWindow().getDecorView(), "接受邀请");
         Activity time = AppDriver.next(InviteSelViewTimeActivity.class);
         String when = pickTime(time, R.id.ll_view_date);
         AppDriver.click(time, R.id.btn_next);
@@ -554,7 +554,7 @@ public class InviteTest {
         assertEquals(picker.getName(), started.getComponent().getClassName());
         Activity p = AppDriver.launch(started);
         AppDriver.settle(3000);
-        AppDriver.tapText(p.getWindow().getDecorView(), entry);
+        AppDriver.clickText(p.getWindow().getDecorView(), entry);
         AppDriver.returnResult(caller, p);
     }
 
@@ -578,7 +578,7 @@ public class InviteTest {
             }
         }
         assertNotNull("no free period shown", period);
-        AppDriver.tapText(p.getWindow().getDecorView(), period);
+        AppDriver.clickText(p.getWindow().getDecorView(), period);
         AppDriver.click(p, R.id.iv_selectdate_save);
         AppDriver.returnResult(caller, p);
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + period;

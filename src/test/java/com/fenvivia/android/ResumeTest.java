@@ -197,7 +197,7 @@ public class ResumeTest {
         until(list, "计算机科学(本科)");
 
         row(rows, 0).findViewById(R.id.iv_itempingbi_del).performClick();
-        confirm();
+        AppDriver.confirm();
         until(list, "删除成功!");
         assertTrue(resume().educations.isEmpty());
         until(resume, "添加教育背景");
@@ -267,7 +267,7 @@ public class ResumeTest {
 
         ListView rows = (ListView) list.findViewById(R.id.lv_project);
         row(rows, 0).findViewById(R.id.iv_resumeitem_project_del).performClick();
-        confirm();
+        AppDriver.confirm();
         until(resume, "添加项目经验");
         assertTrue(resume().projects.isEmpty());
     }
@@ -385,7 +385,7 @@ public class ResumeTest {
         assertEquals("红树", resume().blocked.get(0).companyName);
 
         row(rows, 0).findViewById(R.id.iv_itempingbi_del).performClick();
-        confirm();
+        AppDriver.confirm();
         until(blocked, "删除成功");
         assertTrue(resume().blocked.isEmpty());
         AppDriver.until(() -> rows.getAdapter().getCount() == 0);
@@ -462,7 +462,7 @@ public class ResumeTest {
         ask.findViewById(R.id.tv_dialog_comment_cancal).performClick();
         assertFalse(info.isFinishing());
         AppDriver.click(info, R.id.iv_info_back);
-        confirm();
+        AppDriver.confirm();
         assertTrue(info.isFinishing());
         assertNull(me.introduction);
     }
@@ -537,7 +537,7 @@ public class ResumeTest {
         until(list, "作品名称：回归测试平台");
 
         row(rows, 0).findViewById(R.id.iv_pitem_del).performClick();
-        confirm();
+        AppDriver.confirm();
         until(list, "删除成功");
         assertTrue(resume().works.isEmpty());
         until(resume, "添加作品");
@@ -707,7 +707,7 @@ public class ResumeTest {
     static void inDialog(int id, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(id)).setText(text);
-        confirm();
+        AppDriver.confirm();
     }
 
     /** Taps the row of a recycler list that holds the view. */
@@ -718,12 +718,6 @@ public class ResumeTest {
         }
         v.performClick();
         AppDriver.run(200);
-    }
-
-    /** Taps OK in the confirm dialog now shown. */
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
-        AppDriver.run(500);
     }
 
     /** The row view of a list at a position, as its adapter makes it. */

@@ -275,8 +275,7 @@ public class RoomTest {
     /** Ends the interview with the slider and confirms. */
     static void endInterview(ViewerEnteryRoomActivity room) {
         AppDriver.slide(room.findViewById(R.id.ctb_call_finish));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
-        AppDriver.run(500);
+        AppDriver.confirm();
     }
 
     /** Ends the interview with the slider and gives grade 5, the result and the comment. */

@@ -151,11 +151,6 @@ public class VideoResumeTest {
         AppDriver.run(200);
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_ok).performClick();
-        AppDriver.run(1000);
-    }
-
     private static byte[] stored(String key) throws Exception {
         api.FileStore.StoredFile f = AppDriver.servers().files.get("video", key);
         return f == null ? null : f.bytes;
@@ -237,10 +232,10 @@ public class VideoResumeTest {
         AddVideoScriptActivity editor = AppDriver.open(scripts, R.id.iv_rvideo_addscript, AddVideoScriptActivity.class);
         AppDriver.type(editor, R.id.edt_adds_zm1, "您好 我叫王五来自上海");
         AppDriver.click(editor, R.id.iv_adds_save);
-        confirm();
+        AppDriver.confirm();
         assertTrue("a script needs a name", AppDriver.shows(editor, "名字不能为空", 500));
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog_comment_content)).setText("自我介绍");
-        confirm();
+        AppDriver.confirm();
         AppDriver.run(1000);
         assertTrue(editor.isFinishing());
         List<api.ResumeStore.Script> saved = resumes.resume(userId).scripts;
@@ -266,12 +261,12 @@ public class VideoResumeTest {
 
         AppDriver.click(scripts, R.id.iv_scriptitem_editname);
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog_comment_content)).setText("面试开场");
-        confirm();
+        AppDriver.confirm();
         assertEquals("面试开场", resumes.resume(userId).scripts.get(0).lrcName);
         assertTrue(AppDriver.texts(scripts).contains("脚本名称：面试开场"));
 
         AppDriver.click(scripts, R.id.iv_scriptitem_del);
-        confirm();
+        AppDriver.confirm();
         assertTrue(resumes.resume(userId).scripts.isEmpty());
         assertFalse(AppDriver.texts(scripts).contains("脚本名称：面试开场"));
         assertFalse(scripts.findViewById(R.id.tv_rvideo_rvideoscript).isEnabled());
@@ -358,7 +353,7 @@ public class VideoResumeTest {
         AppDriver.launch(play).finish();
 
         AppDriver.clickText(videos.getWindow().getDecorView(), "\u2716 删除");
-        confirm();
+        AppDriver.confirm();
         assertTrue(AppDriver.shows(videos, "删除成功", 1000));
         assertEquals(1, resumes.resume(userId).videos.size());
         assertEquals(newer, resumes.resume(userId).videos.get(0).videoId);
