@@ -66,6 +66,14 @@ public class AppDriver {
         return mobile;
     }
 
+    /** The account on the API stand-in with this mobile, or null. */
+    public static api.Store.User user(String mobile) throws Exception {
+        api.Store store = servers().store;
+        synchronized (store) {
+            return store.userByMobile(mobile);
+        }
+    }
+
     /** Registers an account through /user/checkMobile's code, as RegisterActivity does; its userId. */
     public static long register(String mobile, String password) throws Exception {
         String code = post("/user/checkMobile", "{\"mobile\":\"" + mobile + "\"}").getAsJsonObject().get("verifyCode").getAsString();

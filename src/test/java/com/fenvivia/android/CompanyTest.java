@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class CompanyTest {
     @Before
     public void setUp() throws Exception {
         companyApp();
+    }
+
+    /** The app's calls still running (a screen reloading on a push) are answered and handled before the next test starts. */
+    @After
+    public void settle() {
+        AppDriver.settle(3000);
     }
 
     /** The stand-ins running, companies audited after 50 ms, the app's running task reported. */
@@ -81,7 +88,7 @@ public class CompanyTest {
         AppDriver.click(voucher, R.id.tv_voucher_submit);
         AppDriver.until(() -> AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
         assertTrue(edit.isFinishing());
-        api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
+        api.Store.Company c = AppDriver.servers().store.company(AppDriver.user(mobile).companyId);
         assertEquals("五险一金,年终奖|440300|202|2|3|1", c.welfare + "|" + c.cityId + "|" + c.jobIndustryId + "|"
                 + c.propertyId + "|" + c.rangesId + "|" + c.companyStatus);
         assertTrue(AppDriver.servers().files.get("license", c.logoUrl).bytes.length > 0);
@@ -111,7 +118,7 @@ public class CompanyTest {
     public void changingNameAddressOrPropertyOfACertifiedCompanyIsAuditedAgain() throws Exception {
         String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
-        api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
+        api.Store.Company c = AppDriver.servers().store.company(AppDriver.user(mobile).companyId);
         tab(main, 2);
         main.findViewById(R.id.ll_company_auth).performClick();
         CompanyInfoActivity info = AppDriver.next(CompanyInfoActivity.class);
@@ -148,7 +155,7 @@ public class CompanyTest {
     public void publishAPositionThenFindJumpToAndRemoveIt() throws Exception {
         String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
-        api.Store.User u = user(mobile);
+        api.Store.User u = AppDriver.user(mobile);
         // positions a colleague published before, from another device
         for (int i = 1; i <= 9; i++) {
             AppDriver.post("/companyJob/save", "{\"companyId\":" + u.companyId + ",\"userId\":" + u.userId
@@ -217,7 +224,7 @@ public class CompanyTest {
     public void addAnInterviewerFromTheContactsThenEditAndRemove() throws Exception {
         String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
-        api.Store.User admin = user(mobile);
+        api.Store.User admin = AppDriver.user(mobile);
         // colleagues added before, from another device: the list is longer than the screen
         for (String name : new String[]{"赵一", "钱二", "孙三", "周五", "吴六", "郑七", "冯八", "陈九"}) {
             AppDriver.post("/company/v3/authCompanyStaff", "{\"companyId\":" + admin.companyId + ",\"mobile\":\""
@@ -276,7 +283,7 @@ public class CompanyTest {
     public void setTheWorkHours() throws Exception {
         String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
-        api.Store.Company c = AppDriver.servers().store.company(user(mobile).companyId);
+        api.Store.Company c = AppDriver.servers().store.company(AppDriver.user(mobile).companyId);
         tab(main, 2);
         main.findViewById(R.id.ll_company_time).performClick();
         WorkTimeSelectActivity hours = AppDriver.next(WorkTimeSelectActivity.class);
@@ -327,8 +334,8 @@ public class CompanyTest {
         // another company already goes by the short name
         String other = AppDriver.unusedMobile();
         AppDriver.register(other, "abc123");
-        AppDriver.post("/user/updateBUI", "{\"userId\":" + user(other).userId + ",\"userName\":\"张总\",\"roleSelected\":2}");
-        AppDriver.post("/company/register", "{\"userId\":" + user(other).userId + ",\"cname\":\"云帆网络有限公司\",\"shortName\":\"云帆"
+        AppDriver.post("/user/updateBUI", "{\"userId\":" + AppDriver.user(other).userId + ",\"userName\":\"张总\",\"roleSelected\":2}");
+        AppDriver.post("/company/register", "{\"userId\":" + AppDriver.user(other).userId + ",\"cname\":\"云帆网络有限公司\",\"shortName\":\"云帆"
                 + other + "\"}");
         String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, false);
@@ -343,14 +350,14 @@ public class CompanyTest {
         assertEquals(null, AppDriver.nextStarted(300));
         AppDriver.type(edit, R.id.edt_editcompany_shortname, "星河" + mobile);
         AppDriver.open(edit, R.id.tv_editcompany_next, VoucherActivity.class);
-        assertEquals(null, user(mobile).companyId);
+        assertEquals(null, AppDriver.user(mobile).companyId);
     }
 
     @Test
     public void anInterviewerIsANewStaffMemberNotAJobSeeker() throws Exception {
         String seeker = AppDriver.unusedMobile();
         AppDriver.register(seeker, "abc123");
-        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + user(seeker).userId + ",\"roleSelected\":1,\"userName\":\"求职者\"}");
+        AppDriver.post("/user/updateUserInfo", "{\"userId\":" + AppDriver.user(seeker).userId + ",\"roleSelected\":1,\"userName\":\"求职者\"}");
         String mobile = AppDriver.unusedMobile();
         MainActivity main = signInCompany(mobile, true);
         tab(main, 2);
@@ -366,8 +373,8 @@ public class CompanyTest {
             AppDriver.until(() -> AppDriver.texts(add.getWindow().getDecorView()).contains(c[1]));
             assertTrue(!add.isFinishing());
         }
-        assertEquals(null, user(seeker).companyId);
-        assertEquals(1, api.JobStore.of(AppDriver.servers().store).staff(user(mobile).companyId).size());
+        assertEquals(null, AppDriver.user(seeker).companyId);
+        assertEquals(1, api.JobStore.of(AppDriver.servers().store).staff(AppDriver.user(mobile).companyId).size());
     }
 
     @Test
@@ -391,10 +398,6 @@ public class CompanyTest {
         assertTrue(!add.isFinishing());
     }
 
-    static api.Store.User user(String mobile) throws Exception {
-        return AppDriver.servers().store.userByMobile(mobile);
-    }
-
     /**
      * A company user as the app makes one: registered, profile as Register5Activity posts it,
      * (when certify) the company as VoucherActivity posts it with its licence in the file store and
@@ -411,7 +414,7 @@ public class CompanyTest {
                     + "\"shortName\":\"星河" + mobile + "\",\"logoUrl\":\"g" + mobile + ".jpg\",\"licenseUrl\":\"" + licence + "\","
                     + "\"cityId\":110100,\"jobIndustryId\":101,\"propertyId\":\"1\",\"rangesId\":\"2\",\"welfare\":\"五险一金,年终奖\","
                     + "\"address\":\"北京市海淀区中关村大街一号\",\"introduce\":\"做视频招聘的公司\"}");
-            awaitStatus(AppDriver.servers().store.company(user(mobile).companyId), 2);
+            awaitStatus(AppDriver.servers().store.company(AppDriver.user(mobile).companyId), 2);
         }
         return AppDriver.login(mobile);
     }

@@ -72,7 +72,7 @@ public class InviteTest {
     @Test
     public void companyInvitesTalentFromVideoResumeAndASecondInviteOffersTheFirst() throws Exception {
         Company c = company();
-        long seekerId = user(AppDriver.newSeeker("李人才")).userId;
+        long seekerId = AppDriver.user(AppDriver.newSeeker("李人才")).userId;
         AppDriver.signIn(c.mobile, PASSWORD);
 
         Activity invite = inviteFromVideoResume(seekerId, "李人才", c);
@@ -113,7 +113,7 @@ public class InviteTest {
         AppDriver.settle(3000);
         assertTrue(AppDriver.texts(time.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
         assertTrue(outside.isFinishing());
-        Store.User candidate = user(mobile);
+        Store.User candidate = AppDriver.user(mobile);
         assertEquals(2, candidate.userType);
         InterviewStore.Record rec = records().openRecord(candidate.userId, c.jobId, false);
         assertEquals(when, rec.last().date + " " + rec.last().time);
@@ -133,7 +133,7 @@ public class InviteTest {
     public void seekerAcceptsAnInvitationFromTheInterviewTabWithATime() throws Exception {
         Company c = company();
         String mobile = AppDriver.newSeeker("孙人才");
-        long recordId = invite(c, user(mobile).userId);
+        long recordId = invite(c, AppDriver.user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
         String when = acceptWithTime(detail);
@@ -150,7 +150,7 @@ public class InviteTest {
         AppDriver.launch(AppDriver.signIn(mobile, PASSWORD));
         AppDriver.settle(3000);
 
-        invite(c, user(mobile).userId);
+        invite(c, AppDriver.user(mobile).userId);
         Activity alert = AppDriver.next(AlertActivity.class);
         List<String> shown = AppDriver.texts(alert.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("纷微科技" + c.mobile + "邀请您参加" + c.jobName + "职位的视频面试"));
@@ -164,7 +164,7 @@ public class InviteTest {
     public void seekerRejectsAnInvitationAfterConfirming() throws Exception {
         Company c = company();
         String mobile = AppDriver.newSeeker("周人才");
-        long recordId = invite(c, user(mobile).userId);
+        long recordId = invite(c, AppDriver.user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
         AppDriver.clickText(detail.getWindow().getDecorView(), "拒绝");
@@ -180,7 +180,7 @@ public class InviteTest {
     @Test
     public void companyAcceptsASelfRecommendationWithInterviewerAndTime() throws Exception {
         Company c = company();
-        long seekerId = user(AppDriver.newSeeker("吴人才")).userId;
+        long seekerId = AppDriver.user(AppDriver.newSeeker("吴人才")).userId;
         long recordId = recommend(c, seekerId);
 
         Activity detail = companyOpens(c, "吴人才");
@@ -202,9 +202,9 @@ public class InviteTest {
     @Test
     public void companyCollectsOneSelfRecommendedCardAndRejectsTheNext() throws Exception {
         Company c = company();
-        long first = user(AppDriver.newSeeker("郑人才")).userId;
+        long first = AppDriver.user(AppDriver.newSeeker("郑人才")).userId;
         long firstRecord = recommend(c, first);
-        long secondRecord = recommend(c, user(AppDriver.newSeeker("冯人才")).userId);
+        long secondRecord = recommend(c, AppDriver.user(AppDriver.newSeeker("冯人才")).userId);
 
         AppDriver.signIn(c.mobile, PASSWORD);
         Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
@@ -224,7 +224,7 @@ public class InviteTest {
     @Test
     public void invitingASelfRecommendedCardPointsToItsSelfRecommendation() throws Exception {
         Company c = company();
-        long recordId = recommend(c, user(AppDriver.newSeeker("朱人才")).userId);
+        long recordId = recommend(c, AppDriver.user(AppDriver.newSeeker("朱人才")).userId);
         AppDriver.signIn(c.mobile, PASSWORD);
 
         Activity deck = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class));
@@ -254,7 +254,7 @@ public class InviteTest {
     @Test
     public void companyUnderANewAuditCanNeitherAnswerNorInvite() throws Exception {
         Company c = company();
-        long seekerId = user(AppDriver.newSeeker("秦人才")).userId;
+        long seekerId = AppDriver.user(AppDriver.newSeeker("秦人才")).userId;
         long recordId = recommend(c, seekerId);
         Store store = AppDriver.servers().store;
         synchronized (store) {
@@ -266,7 +266,7 @@ public class InviteTest {
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
         assertEquals(null, AppDriver.nextStarted(0));
 
-        Activity invite = inviteFromVideoResume(user(AppDriver.newSeeker("尤人才")).userId, "尤人才", c);
+        Activity invite = inviteFromVideoResume(AppDriver.user(AppDriver.newSeeker("尤人才")).userId, "尤人才", c);
         AppDriver.click(invite, R.id.btn_invite);
         AppDriver.settle(3000);
         assertTrue(AppDriver.texts(invite.getWindow().getDecorView()).contains("企业认证通过后才能进行该操作"));
@@ -279,7 +279,7 @@ public class InviteTest {
     public void interviewCalendarsListTheDaysInterviewsOnBothSides() throws Exception {
         Company c = company();
         String mobile = AppDriver.newSeeker("陈人才");
-        long seekerId = user(mobile).userId;
+        long seekerId = AppDriver.user(mobile).userId;
         long recordId = invite(c, seekerId);
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -313,7 +313,7 @@ public class InviteTest {
         Activity detail = enterCode(code);
         acceptWithTime(detail);
         assertEquals(InterviewStore.WAIT_INTERVIEW, records().recordByInviteCode(code).last().status);
-        assertEquals(0, user(mobile).userType);
+        assertEquals(0, AppDriver.user(mobile).userType);
 
         Activity again = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), InviteCodeDirectActivity2.class));
         AppDriver.type(again, R.id.edt_invitecode, code);
@@ -377,7 +377,7 @@ public class InviteTest {
         AppDriver.clickText(outside.getWindow().getDecorView(), "邀约");
         AppDriver.settle(3000);
         assertTrue(AppDriver.texts(outside.getWindow().getDecorView()).contains("您的邀约面试发送成功"));
-        assertNotNull(records().openRecord(user(seekerMobile).userId, c.jobId, false));
+        assertNotNull(records().openRecord(AppDriver.user(seekerMobile).userId, c.jobId, false));
         assertEquals(null, AppDriver.nextStarted(0));
         AppDriver.run(2000);
         assertTrue(outside.isFinishing());
@@ -389,12 +389,12 @@ public class InviteTest {
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        long first = user(AppDriver.newSeeker("卫人才")).userId;
+        long first = AppDriver.user(AppDriver.newSeeker("卫人才")).userId;
         accept(first, invite(c, first), date, "09:00");
-        long second = user(AppDriver.newSeeker("魏人才")).userId;
+        long second = AppDriver.user(AppDriver.newSeeker("魏人才")).userId;
         long secondRecord = invite(c, second);
         String mobile = AppDriver.newSeeker("蒋人才");
-        long recordId = invite(c, user(mobile).userId);
+        long recordId = invite(c, AppDriver.user(mobile).userId);
 
         Activity detail = seekerOpensInvitation(mobile, c.jobName);
         AppDriver.clickText(detail.getWindow().getDecorView(), "接受邀请");
@@ -420,7 +420,7 @@ public class InviteTest {
     public void unansweredInvitationExpiresAfterThreeDays() throws Exception {
         Company c = company();
         String mobile = AppDriver.newSeeker("沈人才");
-        long recordId = invite(c, user(mobile).userId);
+        long recordId = invite(c, AppDriver.user(mobile).userId);
         Store store = AppDriver.servers().store;
         synchronized (store) {
             records().record(recordId).last().created -= InterviewStore.ANSWER_TIME + 60000;
@@ -437,7 +437,7 @@ public class InviteTest {
         Company c = company();
         Company other = company();
         String mobile = AppDriver.newSeeker("韩人才");
-        long seekerId = user(mobile).userId;
+        long seekerId = AppDriver.user(mobile).userId;
         long recordId = recommend(c, seekerId);
         long otherRecord = recommend(other, seekerId);
 
@@ -590,13 +590,6 @@ public class InviteTest {
         return InterviewStore.of(AppDriver.servers().store);
     }
 
-    private static Store.User user(String mobile) throws Exception {
-        Store store = AppDriver.servers().store;
-        synchronized (store) {
-            return store.userByMobile(mobile);
-        }
-    }
-
     /** The company's HR invites the seeker for its position from another device; the record id. */
     static long invite(Company c, long seekerId) throws Exception {
         return AppDriver.post("/v3/interview/sendInvite", "{\"userId\":" + seekerId + ",\"positionId\":" + c.jobId
@@ -622,7 +615,7 @@ public class InviteTest {
         AppDriver.post("/v3/interview/inviteTalents", "{\"mobile\":\"" + mobile + "\",\"userName\":\"" + name
                 + "\",\"positionId\":" + c.jobId + ",\"companyId\":" + c.companyId + ",\"hrUserId\":" + c.hrId
                 + ",\"viewerUserId\":" + c.hrId + "}");
-        return records().openRecord(user(mobile).userId, c.jobId, false).inviteCode;
+        return records().openRecord(AppDriver.user(mobile).userId, c.jobId, false).inviteCode;
     }
 
     /** A company user, its company (the back office passes its audit) and one published position. */

@@ -50,7 +50,7 @@ public class TalentTest {
         page(banners, banners.getCurrentItem()).performClick();
         assertEquals(com.fenvivia.android.ui.fragment.me.VideoResumeActivity.class.getName(),
                 AppDriver.nextStarted(500).getComponent().getClassName());
-        api.Store.User hr = CompanyTest.user(hrMobile);
+        api.Store.User hr = AppDriver.user(hrMobile);
         api.JobStore jobs = api.JobStore.of(AppDriver.servers().store);
 
         // the first row opens the video resumes, one per page; paging down counts as a look
@@ -120,7 +120,7 @@ public class TalentTest {
         api.Store.User talent = seeker("赵敏", "产品经理", "三年互联网产品经验");
         String hrMobile = AppDriver.unusedMobile();
         MainActivity main = CompanyTest.signInCompany(hrMobile, true);
-        api.Store.User hr = CompanyTest.user(hrMobile);
+        api.Store.User hr = AppDriver.user(hrMobile);
         api.JobStore jobs = api.JobStore.of(AppDriver.servers().store);
         // a colleague on another phone watched and collected the talent
         String both = "{\"companyId\":" + hr.companyId + ",\"userId\":" + talent.userId + "}";
@@ -195,7 +195,7 @@ public class TalentTest {
     public void pickFromTheDeckOfSelfRecommendedTalent() throws Exception {
         String hrMobile = AppDriver.unusedMobile();
         MainActivity main = CompanyTest.signInCompany(hrMobile, true);
-        api.Store.User hr = CompanyTest.user(hrMobile);
+        api.Store.User hr = AppDriver.user(hrMobile);
         long job = AppDriver.post("/companyJob/save", "{\"companyId\":" + hr.companyId + ",\"userId\":" + hr.userId
                 + ",\"positionId\":\"10301\",\"positionName\":\"安卓工程师\",\"wpropertyId\":0,\"cityId\":\"110100\","
                 + "\"eduId\":\"4\",\"workExpId\":\"3\",\"salaryId\":\"5\",\"positionLabel\":\"Kotlin\",\"releaseTime\":\"30\","
@@ -270,6 +270,6 @@ public class TalentTest {
         com.google.gson.JsonObject video = AppDriver.post("/resume/addVedio", "{\"userId\":" + id + ",\"videoUrl\":\"v" + mobile
                 + ".mp4\",\"backUrl\":\"c" + mobile + ".jpg\",\"videoTime\":30}").getAsJsonObject();
         AppDriver.post("/resume/postVideo", "{\"userId\":" + id + ",\"id\":" + video.get("videoId").getAsLong() + "}");
-        return CompanyTest.user(mobile);
+        return AppDriver.user(mobile);
     }
 }
