@@ -52,19 +52,27 @@ public class AboutTest {
     }
 
     @Test
-    public void aboutOffersTheServersNewerVersionAndDownloadsIt() throws Exception {
+    public void aboutOffersTheServersNewerVersionAndDownloadsItButNothingToAnInstallAsNew() throws Exception {
         api.ApiServer server = AppDriver.servers();
         JsonObject version = server.dictionaries.object("appVersion");
+        PackageInfo installed = Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        int installedCode = installed.versionCode;
+        installed.versionCode = version.get("versionCode").getAsInt();
+        AboutActivity asNew = (AboutActivity) AppDriver.launch(new Intent(app(), AboutActivity.class));
+        AppDriver.run(1000);
+        assertFalse(asNew.findViewById(R.id.ll_about_version).isEnabled());
+        assertEquals(0xFF999999, ((TextView) asNew.findViewById(R.id.tv_about_version)).getCurrentTextColor());
+
+        installed.versionCode = installedCode;
         PreferenceUtils.getInstance().setHaveNewVersion(false);
         Activity setting = AppDriver.launch(new Intent(app(), SettingActivity.class));
-        AppDriver.click(setting, R.id.ll_about);
-        AboutActivity about = AppDriver.next(AboutActivity.class);
+        AboutActivity about = AppDriver.open(setting, R.id.ll_about, AboutActivity.class);
         AppDriver.run(1000);
 
-        assertEquals(version.get("versionName").getAsString(), text(about, R.id.tv_about_version));
+        assertEquals(version.get("versionName").getAsString(), AppDriver.text(about, R.id.tv_about_version));
         assertTrue(about.findViewById(R.id.ll_about_version).isEnabled());
         assertTrue(PreferenceUtils.getInstance().getHaveNewVersion());
-        assertTrue(dotShown(AppDriver.launch(new Intent(app(), SettingActivity.class)).findViewById(R.id.tv_about)));
+        assertTrue(AppDriver.dotShown(AppDriver.launch(new Intent(app(), SettingActivity.class)).findViewById(R.id.tv_about)));
 
         AppDriver.click(about, R.id.ll_about_version);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -84,18 +92,6 @@ public class AboutTest {
         String key = version.get("downloadKey").getAsString();
         assertArrayEquals(server.files.get(key.substring(0, key.indexOf('/')), key.substring(key.indexOf('/') + 1)).bytes,
                 Files.readAllBytes(new File(app().getCacheDir(), "update/update.apk").toPath()));
-    }
-
-    @Test
-    public void anInstalledVersionAsNewAsTheServersOffersNoUpdate() throws Exception {
-        api.ApiServer server = AppDriver.servers();
-        PackageInfo installed = Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
-        installed.versionCode = server.dictionaries.object("appVersion").get("versionCode").getAsInt();
-        AboutActivity about = (AboutActivity) AppDriver.launch(new Intent(app(), AboutActivity.class));
-        AppDriver.run(1000);
-
-        assertFalse(about.findViewById(R.id.ll_about_version).isEnabled());
-        assertEquals(0xFF999999, ((TextView) about.findViewById(R.id.tv_about_version)).getCurrentTextColor());
     }
 
     @Test
@@ -121,15 +117,13 @@ public class AboutTest {
     public void termsOpenInTheHelpPageAndProducersAreListed() throws Exception {
         AppDriver.servers();
         Activity about = AppDriver.launch(new Intent(app(), AboutActivity.class));
-        AppDriver.click(about, R.id.tv_about_clause);
-        HelpActivity help = AppDriver.next(HelpActivity.class);
-        assertEquals("干脆面服务条款", text(help, R.id.tv_help_title));
+        HelpActivity help = AppDriver.open(about, R.id.tv_about_clause, HelpActivity.class);
+        assertEquals("干脆面服务条款", AppDriver.text(help, R.id.tv_help_title));
         assertEquals("http://www.app-site.example/protocol.html",
                 Shadows.shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl());
         assertEquals(View.GONE, help.findViewById(R.id.tv_help_next).getVisibility());
 
-        AppDriver.click(about, R.id.ll_about_producer);
-        ProducerActivity producers = AppDriver.next(ProducerActivity.class);
+        ProducerActivity producers = AppDriver.open(about, R.id.ll_about_producer, ProducerActivity.class);
         ListView list = (ListView) producers.findViewById(R.id.ll_producer);
         assertEquals(8, list.getAdapter().getCount());
         assertEquals("及所有创始未来团队成员", list.getAdapter().getItem(7));
@@ -141,24 +135,12 @@ public class AboutTest {
         HelpActivity help = (HelpActivity) AppDriver.launch(new Intent(app(), HelpActivity.class)
                 .putExtra("title", "干脆面使用演示").putExtra("url", "http://www.app-site.example/demo.html"));
         assertEquals(View.VISIBLE, help.findViewById(R.id.tv_help_next).getVisibility());
-        AppDriver.click(help, R.id.tv_help_next);
-        AppDriver.next(LoginMainActivity.class);
+        AppDriver.open(help, R.id.tv_help_next, LoginMainActivity.class);
         assertTrue(help.isFinishing());
     }
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Whether a DotTextView shows its dot. */
-    static boolean dotShown(View dotTextView) throws Exception {
-        java.lang.reflect.Field f = dotTextView.getClass().getDeclaredField("mIsShow");
-        f.setAccessible(true);
-        return f.getBoolean(dotTextView);
     }
 
     /** The next service of that class the app started (others skipped). */

@@ -46,10 +46,15 @@ import api.InterviewStore;
 public class OfferTest {
 
     @Test
-    public void theInterviewerFailsTheSeekerFromTheDetail() throws Exception {
+    public void theInterviewerFailsTheSeekerFromTheDetailAlsoAfterAPendingResult() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         AppDriver.signInAs(iv.hrMobile, "123456");
+        assertEquals(list("进入下一轮", "发offer", "不通过"), buttons(detail(iv)));
+        // the result left pending (from the room, on another device) still lets it be failed
+        AppDriver.post("/v3/interview/undetermined", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + "}");
         InterviewDetailActivity d = detail(iv);
+        assertEquals(R.drawable.ic_undetermined, Shadows.shadowOf(((ImageView) d.findViewById(R.id.iv_interview_result))
+                .getDrawable()).getCreatedFromResId());
         assertEquals(list("进入下一轮", "发offer", "不通过"), buttons(d));
         RoomTest.button(d, "不通过").performClick();
         AppDriver.run(1000);
@@ -68,9 +73,8 @@ public class OfferTest {
         RoomTest.button(d, "进入下一轮").performClick();
         InviteSelViewerActivity viewer = AppDriver.next(InviteSelViewerActivity.class);
         AppDriver.run(500);
-        assertEquals("王经理", RoomTest.text(viewer, R.id.tv_viewer));
-        AppDriver.click(viewer, R.id.btn_invitation);
-        InviteSelViewTimeActivity time = AppDriver.next(InviteSelViewTimeActivity.class);
+        assertEquals("王经理", AppDriver.text(viewer, R.id.tv_viewer));
+        InviteSelViewTimeActivity time = AppDriver.open(viewer, R.id.btn_invitation, InviteSelViewTimeActivity.class);
         AppDriver.click(time, R.id.ll_view_date);
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
         Shadows.shadowOf(time).receiveResult(Shadows.shadowOf(time).getNextStartedActivityForResult().intent, 3,
@@ -106,38 +110,22 @@ public class OfferTest {
     }
 
     @Test
-    public void aPendingResultCanStillBeFailedFromTheDetail() throws Exception {
-        AppDriver.Interview iv = AppDriver.endedInterview();
-        AppDriver.post("/v3/interview/undetermined", "{\"userId\":" + iv.hrId + ",\"recordId\":" + iv.recordId + "}");
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        InterviewDetailActivity d = detail(iv);
-        assertEquals(R.drawable.ic_undetermined, Shadows.shadowOf(((ImageView) d.findViewById(R.id.iv_interview_result))
-                .getDrawable()).getCreatedFromResId());
-        assertEquals(list("进入下一轮", "发offer", "不通过"), buttons(d));
-        RoomTest.button(d, "不通过").performClick();
-        AppDriver.run(1000);
-        assertEquals(InterviewStore.NOT_PASS, record(iv).resultStatus);
-        assertEquals(list(), buttons(d));
-    }
-
-    @Test
     public void theHrSendsAnOfferFilledInOnItsForm() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
         AppDriver.signInAs(iv.hrMobile, "123456");
         InterviewDetailActivity d = detail(iv);
         RoomTest.button(d, "发offer").performClick();
         SendOfferActivity offer = AppDriver.next(SendOfferActivity.class);
-        assertEquals("李人才", RoomTest.text(offer, R.id.tv_user_name));
-        assertEquals("Java工程师", RoomTest.text(offer, R.id.et_job_name));
-        assertEquals("北京市海淀区中关村大街一号", RoomTest.text(offer, R.id.tv_address));
+        assertEquals("李人才", AppDriver.text(offer, R.id.tv_user_name));
+        assertEquals("Java工程师", AppDriver.text(offer, R.id.et_job_name));
+        assertEquals("北京市海淀区中关村大街一号", AppDriver.text(offer, R.id.tv_address));
 
         AppDriver.click(offer, R.id.tv_send);
         assertEquals("请选择入职时间", AppDriver.snackbar(offer));
         pickDate(offer, R.id.et_entery_time, 0);
         pickDate(offer, R.id.et_invalidate_time, 1);
         AppDriver.type(offer, R.id.et_salary, "15000元/月");
-        AppDriver.click(offer, R.id.tv_welfare);
-        WelfareLableActivity welfare = AppDriver.next(WelfareLableActivity.class);
+        WelfareLableActivity welfare = AppDriver.open(offer, R.id.tv_welfare, WelfareLableActivity.class);
         AppDriver.run(500);
         ViewGroup labels = (ViewGroup) welfare.findViewById(R.id.fl_welfarelable);
         labels.getChildAt(0).performClick();
@@ -145,10 +133,7 @@ public class OfferTest {
         AppDriver.click(welfare, R.id.iv_welfare_save);
         AppDriver.returnResult(offer, welfare);
         AppDriver.click(offer, R.id.tv_entery_note);
-        EditContentActivity note = AppDriver.next(EditContentActivity.class);
-        AppDriver.type(note, R.id.edt_editcontent, "请携带身份证与学历证书原件报到");
-        AppDriver.click(note, R.id.iv_editcontent_save);
-        AppDriver.returnResult(offer, note);
+        AppDriver.editContent(offer, "请携带身份证与学历证书原件报到");
         AppDriver.click(offer, R.id.tv_send);
         assertEquals("入职时间不能早于失效时间", AppDriver.snackbar(offer));
 
@@ -161,8 +146,8 @@ public class OfferTest {
         assertTrue(offer.isFinishing());
 
         InterviewStore.Offer o = record(iv).offer;
-        assertEquals(RoomTest.text(offer, R.id.et_entery_time), o.entryTime);
-        assertEquals(RoomTest.text(offer, R.id.et_invalidate_time), o.invalidTime);
+        assertEquals(AppDriver.text(offer, R.id.et_entery_time), o.entryTime);
+        assertEquals(AppDriver.text(offer, R.id.et_invalidate_time), o.invalidTime);
         assertEquals("15000元/月", o.salaryId);
         assertEquals("五险一金,带薪年假", o.welfare);
         assertEquals("请携带身份证与学历证书原件报到", o.entryDesc);
@@ -176,18 +161,17 @@ public class OfferTest {
         detail(iv);
         sendOffer(iv);
         AlertActivity alert = AppDriver.next(AlertActivity.class);
-        assertEquals("温馨提示", RoomTest.text(alert, R.id.tv_dialog_comment_title));
-        assertTrue(RoomTest.text(alert, R.id.tv_dialog_comment_hint).contains("向您发送了Java工程师职位的offer"));
-        AppDriver.click(alert, R.id.tv_dialog_comment_ok);
-        OfferActivity offer = AppDriver.next(OfferActivity.class);
+        assertEquals("温馨提示", AppDriver.text(alert, R.id.tv_dialog_comment_title));
+        assertTrue(AppDriver.text(alert, R.id.tv_dialog_comment_hint).contains("向您发送了Java工程师职位的offer"));
+        OfferActivity offer = AppDriver.open(alert, R.id.tv_dialog_comment_ok, OfferActivity.class);
         AppDriver.run(1500);
-        assertEquals("李人才", RoomTest.text(offer, R.id.tv_user_name));
-        assertEquals("12000元/月", RoomTest.text(offer, R.id.tv_salary));
-        assertEquals("五险一金", RoomTest.text(offer, R.id.tv_welfare));
-        String clock = RoomTest.text(offer, R.id.tv_label_text);
+        assertEquals("李人才", AppDriver.text(offer, R.id.tv_user_name));
+        assertEquals("12000元/月", AppDriver.text(offer, R.id.tv_salary));
+        assertEquals("五险一金", AppDriver.text(offer, R.id.tv_welfare));
+        String clock = AppDriver.text(offer, R.id.tv_label_text);
         assertTrue(clock, clock.startsWith("您收到了offer，请在7天") && clock.endsWith("内答复"));
         AppDriver.run(2000);
-        assertNotEquals(clock, RoomTest.text(offer, R.id.tv_label_text));
+        assertNotEquals(clock, AppDriver.text(offer, R.id.tv_label_text));
         assertEquals(View.VISIBLE, offer.findViewById(R.id.ll_oper_btn).getVisibility());
 
         AppDriver.click(offer, R.id.btn_accept);
@@ -200,12 +184,7 @@ public class OfferTest {
     @Test
     public void theSeekerRejectsTheOfferFromTheDetailAndItDoesNotBecomeAnEntry() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        sendOffer(iv);
-        AppDriver.signInAs(iv.seekerMobile, "123456");
-        InterviewDetailActivity d = detail(iv);
-        RoomTest.button(d, "查看offer").performClick();
-        OfferActivity offer = AppDriver.next(OfferActivity.class);
-        AppDriver.run(500);
+        OfferActivity offer = sentOffer(iv, iv.seekerMobile);
         AppDriver.click(offer, R.id.btn_reject);
         AppDriver.run(500);
         assertTrue(offer.isFinishing());
@@ -215,34 +194,19 @@ public class OfferTest {
     }
 
     @Test
-    public void theOfferScreenOfTheCompanyHasNoAnswerButtons() throws Exception {
+    public void theCompanysOfferScreenHasNoAnswerButtonsAndShowsTheAnswerOnceItsAlertIsDismissed() throws Exception {
         AppDriver.Interview iv = AppDriver.endedInterview();
-        sendOffer(iv);
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        InterviewDetailActivity d = detail(iv);
-        RoomTest.button(d, "查看offer").performClick();
-        OfferActivity offer = AppDriver.next(OfferActivity.class);
-        AppDriver.run(500);
-        assertEquals("12000元/月", RoomTest.text(offer, R.id.tv_salary));
+        OfferActivity offer = sentOffer(iv, iv.hrMobile);
+        assertEquals("12000元/月", AppDriver.text(offer, R.id.tv_salary));
         assertEquals(View.GONE, offer.findViewById(R.id.ll_oper_btn).getVisibility());
-    }
-
-    @Test
-    public void theCompanysOfferScreenShowsTheAnswerOnceItsAlertIsDismissed() throws Exception {
-        AppDriver.Interview iv = AppDriver.endedInterview();
-        sendOffer(iv);
-        AppDriver.signInAs(iv.hrMobile, "123456");
-        InterviewDetailActivity d = detail(iv);
-        RoomTest.button(d, "查看offer").performClick();
-        OfferActivity offer = AppDriver.next(OfferActivity.class);
-        AppDriver.run(1500);
-        assertTrue(RoomTest.text(offer, R.id.tv_label_text).startsWith("offer已发送，等待人才答复，剩余"));
+        AppDriver.run(1000);
+        assertTrue(AppDriver.text(offer, R.id.tv_label_text).startsWith("offer已发送，等待人才答复，剩余"));
         AppDriver.post("/v3/interview/acceptOffer", "{\"userId\":" + iv.seekerId + ",\"recordId\":" + iv.recordId + "}");
         AlertActivity alert = AppDriver.next(AlertActivity.class);
         AppDriver.click(alert, R.id.tv_dialog_comment_cancal);
         assertTrue(alert.isFinishing());
         AppDriver.run(2000);
-        assertEquals("人才已接受offer，入职时间：" + record(iv).offer.entryTime, RoomTest.text(offer, R.id.tv_label_text));
+        assertEquals("人才已接受offer，入职时间：" + record(iv).offer.entryTime, AppDriver.text(offer, R.id.tv_label_text));
     }
 
     @Test
@@ -263,10 +227,10 @@ public class OfferTest {
         row.performClick();
         EnteryRecordDetailActivity detail = AppDriver.next(EnteryRecordDetailActivity.class);
         AppDriver.run(500);
-        assertEquals("李人才", RoomTest.text(detail, R.id.tv_rencai_name));
-        assertEquals(entry, RoomTest.text(detail, R.id.tv_entery_date));
-        assertEquals("12000元/月", RoomTest.text(detail, R.id.tv_entery_job_salary));
-        assertEquals("请携带身份证原件报到", RoomTest.text(detail, R.id.tv_entery_job_desc));
+        assertEquals("李人才", AppDriver.text(detail, R.id.tv_rencai_name));
+        assertEquals(entry, AppDriver.text(detail, R.id.tv_entery_date));
+        assertEquals("12000元/月", AppDriver.text(detail, R.id.tv_entery_job_salary));
+        assertEquals("请携带身份证原件报到", AppDriver.text(detail, R.id.tv_entery_job_desc));
     }
 
     @Test
@@ -290,6 +254,16 @@ public class OfferTest {
         AppDriver.post("/v3/interview/sendOffer", "{\"userId\":" + iv.seekerId + ",\"hrUserId\":" + iv.hrId + ",\"recordId\":" + iv.recordId
                 + ",\"entryTime\":\"" + day.format(new Date(now + 30 * 86400000L)) + "\",\"invalidTime\":\"" + day.format(new Date(now + 7 * 86400000L))
                 + "\",\"salaryId\":\"12000元/月\",\"welfare\":\"五险一金\",\"entryDesc\":\"请携带身份证原件报到\"}");
+    }
+
+    /** The HR sends the offer (sendOffer); signed in as mobile, the offer opened from the interview's detail. */
+    static OfferActivity sentOffer(AppDriver.Interview iv, String mobile) throws Exception {
+        sendOffer(iv);
+        AppDriver.signInAs(mobile, "123456");
+        RoomTest.button(detail(iv), "查看offer").performClick();
+        OfferActivity offer = AppDriver.next(OfferActivity.class);
+        AppDriver.run(500);
+        return offer;
     }
 
     static InterviewDetailActivity detail(AppDriver.Interview iv) throws Exception {
@@ -319,30 +293,11 @@ public class OfferTest {
     static void pickDate(Activity a, int field, int years) {
         AppDriver.click(a, field);
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker year = firstOf(picker, NumberPicker.class);
-        EditText input = firstOf(year, EditText.class);
+        NumberPicker year = AppDriver.find(picker, NumberPicker.class);
+        EditText input = AppDriver.find(year, EditText.class);
         input.setText(String.valueOf(year.getValue() + years));
         input.getOnFocusChangeListener().onFocusChange(input, false); // typed, then left the field
-        for (TextView t : AppDriver.textViews(picker)) {
-            if ("确定".equals(t.getText().toString())) {
-                t.performClick();
-            }
-        }
-        AppDriver.run(100);
+        AppDriver.submitPicker();
     }
 
-    static <T extends View> T firstOf(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = firstOf(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
