@@ -12,6 +12,18 @@ public class FreshApp implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // the last test's app ends first: its HTTP calls still on their threads finish (up to 5 s)
+        try {
+            java.lang.reflect.Field f = com.zhy.http.okhttp.OkHttpUtils.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            com.zhy.http.okhttp.OkHttpUtils http = (com.zhy.http.okhttp.OkHttpUtils) f.get(null);
+            okhttp3.Dispatcher calls = http == null ? null : http.getOkHttpClient().dispatcher();
+            for (int t = 0; t < 100 && calls != null && calls.runningCallsCount() + calls.queuedCallsCount() > 0; t++) {
+                Thread.sleep(50);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         clear("com.fenvivia.android.app.AppCore", "mAppCore");
         clear("com.fenvivia.android.helper.PreferenceUtils", "preferenceUtils");
         clear("com.fenvivia.android.weiget.GuidanceDialogBuilder", "instance");
