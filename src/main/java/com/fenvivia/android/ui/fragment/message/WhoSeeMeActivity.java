@@ -130,9 +130,8 @@ public class WhoSeeMeActivity extends BaseAction implements OnRefreshListener, O
                                 whoSeeMeBean.setCompanyName(jsonObject.getString("companyName"));
                                 whoSeeMeBean.setHrUserName(jsonObject.getString("hrUserName"));
                                 whoSeeMeBean.setReqKey(jsonObject.getString("reqKey"));
-                                // Only the five fields read above are filled. reqKey is never set
-                                // from the JSON, so getReqKey on these beans gives whatever
-                                // WhoSeeMeBean defaults to.
+                                // Only the six fields read above are filled. reqKey comes from
+                                // the JSON, so the last row's reqKey is the next page's cursor.
                                 mDatas.add(whoSeeMeBean);
                             }
                             mIvBack.post(new Runnable() {
