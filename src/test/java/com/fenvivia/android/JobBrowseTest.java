@@ -110,6 +110,42 @@ public class JobBrowseTest {
     }
 
     @Test
+    public void theHomeListPagesAgainAfterAPullToRefresh() throws Exception {
+        while (api.JobStore.of(AppDriver.servers().store).publishedJobs().size() < 11) {
+            publishJob("分页");
+        }
+        MainActivity main = seekerAtHome("刘一", false);
+        android.support.v7.widget.RecyclerView list = AppDriver.find(main.findViewById(R.id.vp_scroll),
+                android.support.v7.widget.RecyclerView.class);
+        int all = scrollToTheEnd(list);
+        assertTrue("paged past the first 10 rows: " + all, all > 10);
+
+        String job = publishJob("刷新");
+        // pulled down at the list's top, the layout starts its handler's refresh (its header's
+        // scroll animation never ends on Robolectric's paused clock, so the handler is called here)
+        list.scrollBy(0, -100000);
+        in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) main.findViewById(R.id.pfl_root);
+        java.lang.reflect.Field handler = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((in.srain.cube.views.ptr.PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
+        AppDriver.until(() -> list.getAdapter().getItemCount() == 10 + 1);
+        AppDriver.run(1000);
+        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains(job));
+        assertEquals("every published job again", all + 1, scrollToTheEnd(list));
+    }
+
+    /** Scrolls the home list to its end until no more rows load; the rows it holds (the footer aside). */
+    private static int scrollToTheEnd(android.support.v7.widget.RecyclerView list) {
+        int rows;
+        do {
+            rows = list.getAdapter().getItemCount();
+            list.scrollBy(0, 100000);
+            AppDriver.run(1000);
+        } while (list.getAdapter().getItemCount() > rows);
+        return rows - 1;
+    }
+
+    @Test
     public void collectsAJobFindsItInTheCollectionAndCancelsItThere() throws Exception {
         String job = publishJob("数据");
         MainActivity main = seekerAtHome("李雷", false);

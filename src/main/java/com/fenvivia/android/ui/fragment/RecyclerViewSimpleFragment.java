@@ -107,9 +107,11 @@ public class RecyclerViewSimpleFragment extends BaseFragment1 {
 			}
 		}
 		// Fewer than size items, or none, means no further page, so later load-more calls are
-		// refused.
+		// refused; a full page lets scrolling load again.
 		if((datas==null||datas.size()<size)&&mLoadingFooter!=null){
 			mLoadingFooter.setState(LoadingFooter.State.TheEnd);
+		}else if(mLoadingFooter!=null){
+			mLoadingFooter.setState(LoadingFooter.State.Normal);
 		}
 	}
 
