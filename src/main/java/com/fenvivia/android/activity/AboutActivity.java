@@ -58,13 +58,15 @@ public class AboutActivity extends BaseAction implements View.OnClickListener{
         mIvBack.setOnClickListener(this);
         mTvClause.setOnClickListener(this);
         mLlVersion.setOnClickListener(this);
+        mLlVersion.setEnabled(false);
         mLlProducer.setOnClickListener(this);
         // Both labels start with the installed versionName; tvVersion is later overwritten with
         // the server's versionName once the check succeeds.
         tvVersion.setText(getVersion());
         tvOldVersion.setText(getVersion());
         // The dot follows the stored flag from earlier checks. The flag is set true when a newer
-        // server version is found and cleared only when the server answers with a non-200000 code.
+        // server version is found and cleared when the server answers with a non-200000 code or
+        // with a version that is not newer.
         if(PreferenceUtils.getInstance().getHaveNewVersion()){
             mDotVer.setIsShow(true);
         }else{
@@ -97,8 +99,8 @@ public class AboutActivity extends BaseAction implements View.OnClickListener{
                 finish();
                 break;
             case R.id.ll_about_version:
-                // The dialog shows whatever name, content and URL the last server reply left in
-                // the fields; they stay null until a reply has arrived.
+                // The row is enabled only after a reply with a newer version, so the dialog shows
+                // the name, content and URL of that reply.
                 final UpdateDialog mDialog=new UpdateDialog(this);
                 mDialog.setmTvVersion("最新版本："+mVersionName);
                 mDialog.setmTvContent(mUpdateContent);
@@ -177,6 +179,7 @@ public class AboutActivity extends BaseAction implements View.OnClickListener{
                                         tvVersion.setTextColor(Color.parseColor("#FFCA00"));
                                         mLlVersion.setEnabled(true);
                                     } else {
+                                        PreferenceUtils.getInstance().setHaveNewVersion(false);
                                         tvVersion.setTextColor(Color.parseColor("#999999"));
                                         mLlVersion.setEnabled(false);
                                     }
