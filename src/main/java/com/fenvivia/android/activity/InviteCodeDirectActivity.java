@@ -48,6 +48,7 @@ public class InviteCodeDirectActivity extends BaseAction implements View.OnClick
     private TextView mTvGo;
     private ImageButton ibReturn;
     private VerificationCodeView mVcv;
+    private TSnackbar tSnackbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,10 @@ public class InviteCodeDirectActivity extends BaseAction implements View.OnClick
                 Intent intent1 = new Intent(this, SimulateInterviewActivity.class);
                 startActivity(intent1);
                 break;
+            case R.id.tv_invite_go:
+                inviteCode = mVcv.getInputContent();
+                postData(-1);
+                break;
         }
     }
 
@@ -264,13 +269,17 @@ public class InviteCodeDirectActivity extends BaseAction implements View.OnClick
                     boolean ischeck = msg.getData().getBoolean("ischeck");
                     if (ischeck) {
                         // The indefinite snackbar stays up while the login request runs. Leaving
-                        // the screen on success removes it.
-                        TSnackbar.make(getWindow().getDecorView(), "正在进入中.....", TSnackbar.LENGTH_INDEFINITE, 0).setPromptThemBackground(Prompt.SUCCESS).addIconProgressLoading(0, true, false).show();
+                        // the screen on success removes it; a failure message dismisses it.
+                        tSnackbar = TSnackbar.make(getWindow().getDecorView(), "正在进入中.....", TSnackbar.LENGTH_INDEFINITE, 0).setPromptThemBackground(Prompt.SUCCESS).addIconProgressLoading(0, true, false);
+                        tSnackbar.show();
                         postData(0);
                     }
                     break;
                 case -2:
                     message = msg.getData().getString("message");
+                    if (tSnackbar != null) {
+                        tSnackbar.dismiss();
+                    }
                     Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
