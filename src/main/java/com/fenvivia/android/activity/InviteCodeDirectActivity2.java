@@ -163,6 +163,7 @@ public class InviteCodeDirectActivity2 extends BaseAction implements View.OnClic
             switch (msg.what) {
                 case -2:  //错误提示
                     String message = msg.getData().getString("message");
+                    tSnackbar.dismiss();
                     TSnackbar.make(getWindow().getDecorView(), message, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
                             .setPromptThemBackground(Prompt.SUCCESS).show();
                     break;
@@ -285,6 +286,7 @@ public class InviteCodeDirectActivity2 extends BaseAction implements View.OnClic
                 ibReturn.post(new Runnable() {
                     @Override
                     public void run() {
+                        tSnackbar.dismiss();
                         TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
                                 .setPromptThemBackground(Prompt.ERROR).show();
                     }
