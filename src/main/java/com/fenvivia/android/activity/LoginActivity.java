@@ -51,10 +51,11 @@ public class LoginActivity extends BaseAction {
 
     /**
      * Non-null while a login result is pending; attemptLogin returns early in that state to stop
-     * duplicate submissions. It is only set once the server replies, so taps made while the
-     * request is still in flight are not blocked.
+     * duplicate submissions. It is only set once the server replies; mLoginPending blocks taps
+     * made while the request is still in flight.
      */
     private UserLoginTask mAuthTask = null;
+    private boolean mLoginPending = false;
     private EditText mAccountView;  //账号
     private EditText mPasswordView;  //密码
     private Button mEmailSignInButton; //登录
@@ -205,7 +206,7 @@ public class LoginActivity extends BaseAction {
      * errors are presented and no actual login attempt is made.
      */
     private void attemptLogin() {
-        if (mAuthTask != null) {
+        if (mAuthTask != null || mLoginPending) {
             return;
         }
 
@@ -254,6 +255,7 @@ public class LoginActivity extends BaseAction {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            mLoginPending = true;
             new HttpUtils().postJsonData(url, data,
                     new HttpUtils.HttpResultCallback() {
 
@@ -284,6 +286,7 @@ public class LoginActivity extends BaseAction {
                             // The result goes through an AsyncTask so the sign-in and navigation
                             // run in onPostExecute on the UI thread.
                             mAuthTask = new UserLoginTask(online, message, user);
+                            mLoginPending = false;
                             mAuthTask.execute((Void) null);
                             SeekingApp.getInstance().umengOnEvent(LoginActivity.this.getBaseContext(), ("/user/login").replaceFirst("/", "").replaceAll("/", "_"));
 
@@ -294,6 +297,7 @@ public class LoginActivity extends BaseAction {
                             mTvLoginCode.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mLoginPending = false;
                                     snackBar = TSnackbar.make(getWindow().getDecorView(), "登录超时.....", TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN);
                                     snackBar.setPromptThemBackground(Prompt.ERROR).show();
                                 }
