@@ -112,7 +112,7 @@ public class LoginCodeActivity extends AppCompatActivity {
                 // 隐藏键盘
                 View v = getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 finish();
@@ -217,8 +217,8 @@ public class LoginCodeActivity extends AppCompatActivity {
 
     // 获取验证码
     private void getNetCode() {
-        // Disabled before the request so repeated taps cannot send several SMS requests; only the
-        // countdown end or a new valid phone input enables it again.
+        // Disabled before the request so repeated taps cannot send several SMS requests; the
+        // countdown end, a failed request or a new valid phone input enables it again.
         mBtnCode.setEnabled(false);//发送按钮失效，防止重复点击
         mBtnCode.setBackgroundResource(R.drawable.ic_btn_noraml);
         mPhone = mEdtPhone.getText().toString().trim();
@@ -237,7 +237,7 @@ public class LoginCodeActivity extends AppCompatActivity {
 
                 try {
                     // "200000" is treated as success; only "400005" gets its own message, and any
-                    // other code leaves the button disabled without notice.
+                    // other code enables the button again without notice.
                     if ("200000".equals(result.getString("code"))) {
                         mIvBack.post(new Runnable() {
                             @Override
@@ -265,6 +265,14 @@ public class LoginCodeActivity extends AppCompatActivity {
                             }
                         });
 
+                    } else {
+                        mIvBack.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mBtnCode.setEnabled(true);
+                                mBtnCode.setBackgroundResource(R.drawable.selector_btn_login);
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -279,6 +287,8 @@ public class LoginCodeActivity extends AppCompatActivity {
                     public void run() {
                         TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0)
                                 .setPromptThemBackground(Prompt.ERROR).show();
+                        mBtnCode.setEnabled(true);
+                        mBtnCode.setBackgroundResource(R.drawable.selector_btn_login);
                     }
                 });
 
