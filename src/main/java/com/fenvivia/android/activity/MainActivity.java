@@ -36,7 +36,9 @@ public class MainActivity extends SupportActivity {
             loadRootFragment(R.id.fl_container, MainFragment.newInstance());
         }
         EventBus.getDefault().register(this);
-        openPage(getIntent());
+        if (savedInstanceState == null) {
+            openPage(getIntent());
+        }
     }
 
     /**
