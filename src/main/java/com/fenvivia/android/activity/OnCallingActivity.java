@@ -61,6 +61,8 @@ public class OnCallingActivity extends BaseAction {
 	 */
 	private int answerTime = 60; //总共时间
 	private MediaPlayer mPlayer;
+	private int mPrevAudioMode;
+	private boolean mPrevSpeakerOn;
 
 
 	@Override
@@ -72,6 +74,8 @@ public class OnCallingActivity extends BaseAction {
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// In-call mode with the speakerphone on makes the looping ringtone play through the
 		// loudspeaker.
+		mPrevAudioMode = audioManager.getMode();
+		mPrevSpeakerOn = audioManager.isSpeakerphoneOn();
 		audioManager.setMode(AudioManager.MODE_IN_CALL);
 		audioManager.setSpeakerphoneOn(true);
 
@@ -85,6 +89,9 @@ public class OnCallingActivity extends BaseAction {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopPlayer();
+		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+		audioManager.setSpeakerphoneOn(mPrevSpeakerOn);
+		audioManager.setMode(mPrevAudioMode);
 
         EventBus.getDefault().unregister(this);
 	}
