@@ -139,7 +139,7 @@ public class Register3Activity extends BaseAction implements View.OnClickListene
                 // The soft keyboard is hidden first so it does not cover the picker.
                 View v=getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if(imm!=null)
+                if(imm!=null && v!=null)
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 showSexView();
                 break;
