@@ -207,12 +207,12 @@ public class Register4Activity extends BaseAction implements View.OnClickListene
                 finish();
                 break;
             case R.id.et_edu:
-                if (imm != null)
+                if (imm != null && v != null)
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 showEduView();
                 break;
             case R.id.et_workexp:
-                if (imm != null)
+                if (imm != null && v != null)
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 showWorkexpPickerView();
                 break;
@@ -357,8 +357,18 @@ public class Register4Activity extends BaseAction implements View.OnClickListene
             public void onCallbackDo(JSONObject result) {
                 Log.e("info", "我获取了图片名字");
                 Gson gson = new Gson();
-                CodeData<String> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<String>>() {
+                final CodeData<String> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<String>>() {
                 }.getType());
+                if (!"200000".equals(codeData.getCode())) {
+                    tvEdu.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TSnackbar.make(getWindow().getDecorView(), "" + codeData.getMessage(), -1, 0)
+                                    .setPromptThemBackground(Prompt.ERROR).show();
+                        }
+                    });
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = 0;
                 // The name is stored before the message is sent, because putAvatarUrlFile reads it
