@@ -425,9 +425,19 @@ public class Register5Activity extends BaseAction2 implements View.OnClickListen
             public void onCallbackDo(JSONObject result) {
                 Gson gson = new Gson();
                 LogUtils.d(result.toString());
-                CodeData<String> codeData = gson.fromJson(result.toString(),
+                final CodeData<String> codeData = gson.fromJson(result.toString(),
                         new TypeToken<CodeData<String>>() {
                         }.getType());
+                if (!"200000".equals(result.optString("code"))) {
+                    mIvBack.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TSnackbar.make(getWindow().getDecorView(), "" + codeData.getMessage(),
+                                    TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN).setPromptThemBackground(Prompt.ERROR).show();
+                        }
+                    });
+                    return;
+                }
                 // The server-issued name replaces any previous avatarFileName before the upload
                 // starts, so saveInfo later sends the name the file was stored under.
                 avatarFileName = codeData.getData();
