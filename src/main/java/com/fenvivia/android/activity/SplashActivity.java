@@ -58,7 +58,12 @@ public class SplashActivity extends AppCompatActivity {
             String[] spl = uri.toString().split("//");
             if (spl != null && spl.length > 1 && !"undefined".equals(spl[1])) {
                 // the link payload is a Base64-encoded query string
-                String jm = new String(Base64.decode(spl[1], Base64.DEFAULT));
+                String jm;
+                try {
+                    jm = new String(Base64.decode(spl[1], Base64.DEFAULT));
+                } catch (IllegalArgumentException e) {
+                    jm = "";
+                }
                 // A dummy scheme and "?" are prepended so Uri can parse the decoded text as a
                 // query string, with its parameters read by name.
                 jm = "seeking://?" + jm;
