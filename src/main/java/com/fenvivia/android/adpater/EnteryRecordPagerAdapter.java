@@ -31,13 +31,16 @@ public class EnteryRecordPagerAdapter extends ListBaseAdapter<Offer> {
         ImageView rencaiAvatar = holder.getView(R.id.iv_rencai_avatar);
         String avatarUrl = Constant.PORTRAIT_URL + item.getAvatarUrl();
         // The image loads only when the avatar path is non-blank; otherwise the recycled view
-        // keeps whatever image it last showed.
+        // goes back to the default head icon.
         if (StringUtils.isNotBlank(item.getAvatarUrl())) {
             Glide.with(mContext)
                     .load(avatarUrl)
                     .bitmapTransform(new CropCircleTransformation(mContext))
                     .crossFade(1000)
                     .into(rencaiAvatar);
+        } else {
+            Glide.clear(rencaiAvatar);
+            rencaiAvatar.setImageResource(R.drawable.icon_head);
         }
 
         TextView enteryUserName = holder.getView(R.id.tv_entery_name);
