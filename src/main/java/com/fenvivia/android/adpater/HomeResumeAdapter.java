@@ -90,6 +90,9 @@ public class HomeResumeAdapter extends ListBaseAdapter<LookingForRencai> {
                     .placeholder(R.drawable.icon_head)
                     .error(R.drawable.icon_head)
                     .into(avatarUrlView);
+        } else {
+            Glide.clear(avatarUrlView);
+            avatarUrlView.setImageResource(R.drawable.icon_head);
         }
         avatarUrlView.setOnClickListener(new View.OnClickListener() {
             @Override
