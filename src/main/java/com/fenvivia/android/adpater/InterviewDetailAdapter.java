@@ -114,13 +114,14 @@ public class InterviewDetailAdapter extends ListBaseAdapter<InterviewHisInfo> {
         tvStatusDesc.setText(item.getLableTxt().getTxt());
 
         // Each bound row with a countdown resets the shared runnable's seconds and text and posts
-        // it again. Only the most recently bound row ticks, and each extra post adds another
-        // one-second chain.
+        // it again. Only the most recently bound row ticks, and any pending post is removed first
+        // so a single one-second chain runs.
         if(item.getLableTxt().getCountDown()!=null){
             long second = item.getLableTxt().getCountDown().getValue();
             countDownView = (TextView) holder.getView(R.id.tv_status_desc);
             runnable.setSecond(second);
             runnable.setText(item.getLableTxt().getTxt());
+            cancelTimer();
             handlerTimer.postDelayed(runnable, 1000);
         }
 
@@ -135,8 +136,9 @@ public class InterviewDetailAdapter extends ListBaseAdapter<InterviewHisInfo> {
         }
 
         LinearLayout llViewGrade = (LinearLayout) holder.getView(R.id.ll_view_grade);
-        // The stars are added only while the container is empty. A recycled holder keeps the stars
-        // it built for an earlier item.
+        // The stars are added only while the container is empty. Stars a recycled holder built for
+        // an earlier item are removed first.
+        llViewGrade.removeAllViews();
         if(llViewGrade.getChildCount()==0&&item.getProcessRecord().getGrade()>0){
             // The loop builds five 12dp stars with a 6dp left gap after the first. Stars with an
             // index up to the grade are filled, so a grade of 3 gives three filled and two empty.
@@ -158,7 +160,10 @@ public class InterviewDetailAdapter extends ListBaseAdapter<InterviewHisInfo> {
             }
         }
         // userId must be set before binding, or equals throws a NullPointerException. Views hidden
-        // here are never made visible again on rebind.
+        // here are made visible again on rebind before the checks.
+        holder.getView(R.id.tr_view_pingjia).setVisibility(View.VISIBLE);
+        holder.getView(R.id.tr_view_pingyu).setVisibility(View.VISIBLE);
+        holder.getView(R.id.tr_view_time).setVisibility(View.VISIBLE);
         if(userId.equals(SeekingApp.getInstance().getAppCore().getUserPrefs().getUserId())){
             holder.getView(R.id.tr_view_pingyu).setVisibility(View.GONE);
         }
