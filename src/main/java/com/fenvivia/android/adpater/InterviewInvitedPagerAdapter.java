@@ -106,6 +106,10 @@ public class InterviewInvitedPagerAdapter extends ListBaseAdapter<InterviewInfo>
                 // zero.
                 long second = Long.parseLong(((LabelProperty) coll.getRight().get(1)).getValue().getTxt());
                 countDownView.setText(DateUtils.formatSeconds(second-countDown));
+                if (!hasCountDown) {
+                    handlerTimer.removeCallbacks(runnable);
+                    handlerTimer.postDelayed(runnable, 1000);
+                }
                 hasCountDown = true;
             }
 
