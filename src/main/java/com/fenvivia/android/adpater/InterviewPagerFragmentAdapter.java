@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.fenvivia.android.R;
 import com.fenvivia.android.entity.SysMessage;
@@ -14,7 +15,8 @@ import java.util.ArrayList;
 
 /**
  * There are two fixed tabs. Position 0 is the fragment made with true, and every other position is
- * the one made with false. Both fragments are created once here.
+ * the one made with false. Both fragments are created here, and fragments restored by the
+ * fragment manager take their place when the pager attaches them.
  */
 public class InterviewPagerFragmentAdapter extends FragmentPagerAdapter {
 	private Context mContext;
@@ -40,6 +42,16 @@ public class InterviewPagerFragmentAdapter extends FragmentPagerAdapter {
 			return fragment1;
 		else
 			return fragment2;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		InterviewInvitedPagerFragment f = (InterviewInvitedPagerFragment) super.instantiateItem(container, position);
+		if(position==0)
+			fragment1 = f;
+		else
+			fragment2 = f;
+		return f;
 	}
 
 	/**
