@@ -49,10 +49,10 @@ public class JobPositionAdapter extends ListBaseAdapter<HomeJobBean.DataEntity.E
         TextView salaryText = (TextView) holder.getView(R.id.tv_salary);
         salaryText.setText(item.getSalaryDesc());
 
-        // The logo loads only when the path is not blank. With a blank path, a recycled row keeps
-        // its earlier image. The path is appended to the constant base URL.
+        // The logo loads only when the path is not blank. With a blank path, the row shows
+        // the placeholder. The path is appended to the constant base URL.
+        ImageView logonView = (ImageView) holder.getView(R.id.iv_logoUrl);
         if (StringUtils.isNotBlank(item.getLogoUrl())) {
-            ImageView logonView = (ImageView) holder.getView(R.id.iv_logoUrl);
             String logoUrl = Constant.LOGO_LICENSE_URL+item.getLogoUrl();
             // This uses the application context, so the load is not tied to the activity's
             // lifecycle. 10 is passed to GlideRoundTransform.
@@ -62,6 +62,9 @@ public class JobPositionAdapter extends ListBaseAdapter<HomeJobBean.DataEntity.E
                     .crossFade()
                     .bitmapTransform(new GlideRoundTransform(SeekingApp.getApplication(),10))
                     .into(logonView);
+        } else {
+            Glide.clear(logonView);
+            logonView.setImageResource(R.drawable.logo_grey);
         }
 
     }
