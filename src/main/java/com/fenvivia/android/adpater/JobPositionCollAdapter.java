@@ -90,7 +90,7 @@ public class JobPositionCollAdapter extends ListBaseAdapter<JobPositionBean> {
 
         System.out.println("item.getLogoUrl():" + item.getLogoUrl());
         // The logo is loaded only when a URL is present; with a blank URL the recycled image view
-        // keeps whatever it showed before.
+        // shows the placeholder instead.
         if (StringUtils.isNotBlank(item.getLogoUrl())) {
             ImageView logonView = holder.getView(R.id.iv_logoUrl);
             // The stored logo value is a path relative to Constant.LOGO_LICENSE_URL.
@@ -103,6 +103,10 @@ public class JobPositionCollAdapter extends ListBaseAdapter<JobPositionBean> {
                     .bitmapTransform(new GlideRoundTransform(SeekingApp.getApplication(), 10))
                     .into(logonView);
 
+        } else {
+            ImageView logonView = holder.getView(R.id.iv_logoUrl);
+            Glide.clear(logonView);
+            logonView.setImageResource(R.drawable.logo_grey);
         }
 
         // 设置删除txt
