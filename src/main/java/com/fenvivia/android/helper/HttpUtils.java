@@ -37,10 +37,10 @@ public class HttpUtils {
             @Override
             public void onError(Call call, Exception e, int id) {
 
-                if(e!=null&&"java.util.concurrent.TimeoutException".equalsIgnoreCase(e.toString())){
-                    httpResultCallback.onTimeout();
+                if(e instanceof java.util.concurrent.TimeoutException){
                     System.err.println("java.util.concurrent.TimeoutException====: "+e);
                 }
+                httpResultCallback.onTimeout();
 
             }
 
