@@ -96,7 +96,11 @@ public class UcloudFileUtils {
             @Override
             public void onFail(JSONObject responseJson) {
                 Log.i(TAG, "onFail " + responseJson);
-                showDialog(mcontext, responseJson.toString());
+                if(onFailCallback!=null) {
+                    onFailCallback.onFail(responseJson);
+                }else {
+                    showDialog(mcontext, responseJson.toString());
+                }
             }
         });
     }
@@ -149,7 +153,11 @@ public class UcloudFileUtils {
             public void onFail(JSONObject responseJson) {
                 Log.i(TAG, "onFail " + responseJson);
                 dialog.dismiss();
-                showDialog(mcontext, responseJson.toString());
+                if(onFailCallback!=null) {
+                    onFailCallback.onFail(responseJson);
+                }else {
+                    showDialog(mcontext, responseJson.toString());
+                }
             }
         });
 
