@@ -206,6 +206,7 @@ public class RecyclerViewSimpleFragment extends BaseFragment1 {
 								view.post(new Runnable() {
 									@Override
 									public void run() {
+										mLoadingFooter.setState(LoadingFooter.State.Normal);
 										TSnackbar.make(getActivity().getWindow().getDecorView(), codeData.getMessage(), TSnackbar.LENGTH_SHORT, 0).
 												setPromptThemBackground(Prompt.ERROR).
 												show();
@@ -219,6 +220,7 @@ public class RecyclerViewSimpleFragment extends BaseFragment1 {
 							view.post(new Runnable() {
 								@Override
 								public void run() {
+									mLoadingFooter.setState(LoadingFooter.State.Normal);
 									TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, 0).
 											setPromptThemBackground(Prompt.ERROR).
 											show();
