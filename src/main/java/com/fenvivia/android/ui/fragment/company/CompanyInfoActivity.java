@@ -49,8 +49,8 @@ public class CompanyInfoActivity extends SupportActivity {
     private TextView mCompanyInfo;
     private CompanyBean companyBean;
     /**
-     * Loading indicator started in onCreate and stopped either after the details render or on
-     * timeout; on a non-200000 reply nothing stops it.
+     * Loading indicator started in onCreate and stopped after the details render, on timeout, or
+     * on a non-200000 reply.
      */
     private LoaddingUtils mUtils;
     @Override
@@ -149,13 +149,21 @@ public class CompanyInfoActivity extends SupportActivity {
                 public void onCallbackDo(JSONObject msg) {
                     Gson gson = new Gson();
                     LogUtils.d(msg.toString());
-                    CodeData<CompanyBean> code = gson.fromJson(msg.toString(), new TypeToken<CodeData<CompanyBean>>() {
+                    final CodeData<CompanyBean> code = gson.fromJson(msg.toString(), new TypeToken<CodeData<CompanyBean>>() {
                     }.getType());
-                    // Only the code "200000" counts as success; any other code is dropped silently
-                    // with no message to the user.
+                    // Only the code "200000" counts as success; any other code stops the loading
+                    // indicator and shows an error message.
                     if ("200000".equals(code.getCode())) {
                         companyBean = code.getData();
                         postDatahandler.obtainMessage().sendToTarget();
+                    } else {
+                        mIvBack.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mUtils.stop();
+                                TSnackbar.make(getWindow().getDecorView(), code.getMessage(), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
+                            }
+                        });
                     }
 
                 }
