@@ -91,9 +91,10 @@ public class HomeJobFragment extends BaseMainFragment implements PtrHandler, Vie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Registration happens here but unregistration happens in onDestroy. If the view is
-        // created again without the fragment being destroyed, register is called a second time
-        // while the fragment is still subscribed.
-        EventBus.getDefault().register(this);
+        // created again without the fragment being destroyed, the existing subscription is kept.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = createSuccessView();
         initView(view);
         return view;
@@ -155,13 +156,15 @@ public class HomeJobFragment extends BaseMainFragment implements PtrHandler, Vie
         pfl_root.setKeepHeaderWhenRefresh(true);
 
         CommonFragementPagerAdapter commonFragementPagerAdapter = new CommonFragementPagerAdapter(getChildFragmentManager());
-        mRecyclerViewSimpleFragment1 = RecyclerViewSimpleFragment.newInstance(0);
-        mRecyclerViewSimpleFragment2 = RecyclerViewSimpleFragment.newInstance(1);
-        // The order matters: index 0 must be the recommended list and index 1 the newest list.
-        // POSITION_RECOMMEND and POSITION_LAST index into this list, and the adapter serves pages
-        // by the same index.
-        fragmentList.add(mRecyclerViewSimpleFragment1);
-        fragmentList.add(mRecyclerViewSimpleFragment2);
+        if (fragmentList.isEmpty()) {
+            mRecyclerViewSimpleFragment1 = RecyclerViewSimpleFragment.newInstance(0);
+            mRecyclerViewSimpleFragment2 = RecyclerViewSimpleFragment.newInstance(1);
+            // The order matters: index 0 must be the recommended list and index 1 the newest list.
+            // POSITION_RECOMMEND and POSITION_LAST index into this list, and the adapter serves pages
+            // by the same index.
+            fragmentList.add(mRecyclerViewSimpleFragment1);
+            fragmentList.add(mRecyclerViewSimpleFragment2);
+        }
         vp_scroll.setAdapter(commonFragementPagerAdapter);
         // ScrollableLayout needs to know which list currently scrolls, so it can decide when the
         // header has collapsed. This is reset on every tab change.
@@ -303,7 +306,9 @@ public class HomeJobFragment extends BaseMainFragment implements PtrHandler, Vie
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                TSnackbar.make(getActivity().getWindow().getDecorView(), homeJobBean.getMessage(), TSnackbar.LENGTH_SHORT, 0).setPromptThemBackground(Prompt.ERROR).show();
+                                if (getActivity() != null) {
+                                    TSnackbar.make(getActivity().getWindow().getDecorView(), homeJobBean.getMessage(), TSnackbar.LENGTH_SHORT, 0).setPromptThemBackground(Prompt.ERROR).show();
+                                }
                                 refreshComplete();
                             }
                         });
@@ -316,7 +321,9 @@ public class HomeJobFragment extends BaseMainFragment implements PtrHandler, Vie
                         @Override
                         public void run() {
                             refreshComplete();
-                            TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, 0).setPromptThemBackground(Prompt.ERROR).show();
+                            if (getActivity() != null) {
+                                TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, 0).setPromptThemBackground(Prompt.ERROR).show();
+                            }
                         }
                     });
                 }
