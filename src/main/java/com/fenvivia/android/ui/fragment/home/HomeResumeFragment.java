@@ -405,6 +405,9 @@ public class HomeResumeFragment extends BaseMainFragment implements View.OnClick
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // Ends the refresh or loading state even though nothing arrived,
                                 // so the spinner does not stay visible after a timeout.
                                 mRecyclerView.refreshComplete(10);
@@ -774,6 +777,9 @@ public class HomeResumeFragment extends BaseMainFragment implements View.OnClick
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             //超时处理
                             TSnackbar.make(getActivity().getWindow().getDecorView(),getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
                                     .setPromptThemBackground(Prompt.ERROR).show();
