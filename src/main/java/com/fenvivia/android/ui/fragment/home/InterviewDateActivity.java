@@ -232,7 +232,7 @@ public class InterviewDateActivity extends BaseAction implements View.OnClickLis
                         public void run() {
                             // An empty viewRecord list shows the empty-state layout instead of the
                             // list.
-                            if (workDataBean != null && workDataBean.getData().getViewRecord().size() > 0) {
+                            if (workDataBean != null && workDataBean.getData() != null && workDataBean.getData().getViewRecord() != null && workDataBean.getData().getViewRecord().size() > 0) {
                                 rvScheduleList.setVisibility(View.VISIBLE);
                                 mLlNull.setVisibility(View.GONE);
                                 mWorkDateAdapter.setNewDatas(workDataBean.getData().getViewRecord());
