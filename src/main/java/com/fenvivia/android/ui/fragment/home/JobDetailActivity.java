@@ -262,8 +262,9 @@ public class JobDetailActivity extends BaseAction {
         mjobDesc.setText(mJobPositionBean.getJobDesc());
         //已经收藏
         if (mJobPositionBean.isHashPostCollection()) {
-            btnFavorite.setBackgroundResource(R.drawable.btn_bottom_not);
-            btnFavorite.setEnabled(false);
+            hasCollection = true;
+            btnFavorite.setBackgroundResource(R.drawable.btn_bottom);
+            btnFavorite.setEnabled(true);
             btnFavorite.setText(getResources().getString(R.string.cancel_favorite));
         }
         //已经自荐
@@ -409,8 +410,10 @@ public class JobDetailActivity extends BaseAction {
                                 msg.what = what;
                                 postDatahandler.sendMessage(msg);
                             } else {
-                                btnSel.setEnabled(true);
-                                btnSel.setBackgroundResource(R.drawable.btn_bottom);
+                                Button btn = what == -2 || what == 0 ? btnFavorite : btnSel;
+                                btn.setEnabled(true);
+                                btn.setBackgroundResource(R.drawable.btn_bottom);
+                                btn.setVisibility(View.VISIBLE);
                                 TSnackbar.make(getWindow().getDecorView(), codeData.getMessage(), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                             }
                         }
@@ -424,8 +427,10 @@ public class JobDetailActivity extends BaseAction {
                     mCompanyInfo.post(new Runnable() {
                         @Override
                         public void run() {
-                            btnSel.setEnabled(true);
-                            btnSel.setBackgroundResource(R.drawable.btn_bottom);
+                            Button btn = what == -2 || what == 0 ? btnFavorite : btnSel;
+                            btn.setEnabled(true);
+                            btn.setBackgroundResource(R.drawable.btn_bottom);
+                            btn.setVisibility(View.VISIBLE);
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
