@@ -128,7 +128,7 @@ public class JobSearchActivity extends BaseAction {
                 //强制隐藏键盘
                 View v = getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if (imm != null) {
+                if (imm != null && v != null) {
                     // getCurrentFocus can return null when no view has focus, and then
                     // getWindowToken would throw.
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -197,7 +197,7 @@ public class JobSearchActivity extends BaseAction {
                 //强制隐藏键盘
                 View view = getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if (imm != null) {
+                if (imm != null && view != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 recyclerAdapter.clear();
@@ -361,8 +361,8 @@ public class JobSearchActivity extends BaseAction {
                                     // A fresh search or pull-to-refresh replaces the whole list
                                     // rather than appending, so it must stay ahead of the
                                     // empty-result check below.
-                                    recyclerAdapter.setDataList(codeData.getData()
-                                            .getElements());
+                                    recyclerAdapter.setDataList(codeData.getData() != null ? codeData.getData()
+                                            .getElements() : new ArrayList<HomeJobBean.DataEntity.ElementsEntity>());
                                     if (codeData.getData() != null && codeData.getData().getElements().size() > 0) {
                                         // The reqKey of the last element is the paging cursor: the
                                         // next load-more sends it with pullType 1 so the server
@@ -388,8 +388,8 @@ public class JobSearchActivity extends BaseAction {
                                     // The size passed here tells the list how many rows arrived,
                                     // so it can end the refresh state and judge whether more pages
                                     // may follow.
-                                    mRv.refreshComplete(codeData.getData()
-                                            .getElements().size());
+                                    mRv.refreshComplete(codeData.getData() != null ? codeData.getData()
+                                            .getElements().size() : 0);
                                 } else {
                                     if (codeData.getData() != null && codeData.getData().getElements().size() > 0) {
                                         lastReqKey = codeData.getData()
@@ -421,6 +421,7 @@ public class JobSearchActivity extends BaseAction {
                     mTvCity.post(new Runnable() {
                         @Override
                         public void run() {
+                            mRv.refreshComplete(0);
                             TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0);
                             snackbar.setPromptThemBackground(Prompt.ERROR);
                             snackbar.show();
@@ -450,16 +451,17 @@ public class JobSearchActivity extends BaseAction {
                         if (result.getString("code").equals("200000")) {
                             JSONArray jsonArray = result.getJSONArray("data");
                             // mDatas is the list the hint adapter shows, so it is cleared and
-                            // refilled here and the adapter is told only afterwards, on the UI
-                            // thread.
-                            mDatas.clear();
+                            // refilled on the UI thread, right before the adapter is told.
+                            final List<String> names = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                mDatas.add(jsonObject.getString("positionName"));
+                                names.add(jsonObject.getString("positionName"));
                             }
                             mTvCity.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mDatas.clear();
+                                    mDatas.addAll(names);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -635,8 +637,8 @@ public class JobSearchActivity extends BaseAction {
             salaryText.setText(item.getSalaryDesc());
 
             System.out.println("item.getLogoUrl():" + item.getLogoUrl());
-            // A logo is loaded only when the URL is not blank; otherwise the view is left
-            // unchanged.
+            // A logo is loaded only when the URL is not blank; otherwise the view shows the grey
+            // default logo.
             if (StringUtils.isNotBlank(item.getLogoUrl())) {
                 ImageView logonView = holder.getView(R.id.iv_logoUrl);
                 // The item holds only a relative path, which is appended to the logo base URL.
@@ -647,6 +649,10 @@ public class JobSearchActivity extends BaseAction {
                         .crossFade()
                         .bitmapTransform(new GlideRoundTransform(SeekingApp.getApplication(), 10))
                         .into(logonView);
+            } else {
+                ImageView logonView = holder.getView(R.id.iv_logoUrl);
+                Glide.clear(logonView);
+                logonView.setImageResource(R.drawable.logo_grey);
             }
 
             holder.getView(R.id.ll_item_rootview).setOnClickListener(new View.OnClickListener() {
