@@ -307,13 +307,13 @@ public class JobSearchFragment extends BaseBackFragment {
                     hideSoftInput();
                     Gson gson = new Gson();
                     LogUtils.d(result.toString());
-                    CodeData<PageRespDto<JobPositionBean>> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<PageRespDto<JobPositionBean>>>() {
+                    CodeData<PageRespDto<HomeJobBean.DataEntity.ElementsEntity>> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<PageRespDto<HomeJobBean.DataEntity.ElementsEntity>>>() {
                     }.getType());
-                    // A failed code or empty data leaves mDatas holding the previous page, and
-                    // message -1 still adds it again.
-                    if ("200000".equals(codeData.getCode()) && codeData.getData() != null) {
+                    // A failed code or empty data leaves mDatas empty, so message -1 adds nothing.
+                    mDatas = new ArrayList<>();
+                    if ("200000".equals(codeData.getCode()) && codeData.getData() != null && codeData.getData().getElements() != null) {
                         mDatas = (ArrayList) codeData.getData().getElements();
-                        if (mDatas != null && !mDatas.isEmpty())
+                        if (!mDatas.isEmpty())
                             lastReqKey = mDatas.get(mDatas.size() - 1).getReqKey();
                     }
                     // Network availability is checked only after a reply has arrived; an offline
@@ -327,6 +327,7 @@ public class JobSearchFragment extends BaseBackFragment {
 
                 @Override
                 public void onTimeout() {
+                    mHandler.sendEmptyMessage(-3);
                 }
             });
         } catch (Exception e) {
