@@ -71,8 +71,12 @@ public class MyVideoResumeActivity extends BaseAction {
             }
         });
         // The listener is attached first, so this jump to the requested page can report the browse
-        // and start playback.
+        // and start playback. Page 0 is already current, so no page-selected callback fires: it is
+        // reported here, and the adapter starts its playback itself (curP 0).
         mVVP.setCurrentItem(mPosition);
+        if (mPosition == 0 && mAdapter.getCount() > 0) {
+            browseRencai(mAdapter.getData(0));
+        }
 
         myRelativeLayout.setOnRighSlipListening(new MyRelativeLayout.OnRightSlipListening() {
             @Override
