@@ -160,9 +160,9 @@ public class ResumeSearchActivity extends BaseAction {
                 // 隐藏所有输入法
                 View v = getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    // getCurrentFocus() can return null when no view holds focus, and v is
-                    // dereferenced here without a check.
+                if (imm != null && v != null) {
+                    // getCurrentFocus() can return null when no view holds focus, so v is
+                    // checked before it is used.
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
 
@@ -229,7 +229,7 @@ public class ResumeSearchActivity extends BaseAction {
                 // 隐藏所有输入法
                 View v = getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 mLvHint.setVisibility(View.GONE);
@@ -393,18 +393,20 @@ public class ResumeSearchActivity extends BaseAction {
                         // suggestions in place with no message.
                         if (result.getString("code").equals("200000")) {
                             JSONArray jsonArray = result.getJSONArray("data");
-                            // The list is changed on the network callback thread while
-                            // notifyDataSetChanged is posted to the UI thread. The posted Runnable
+                            // The suggestions are parsed on the network callback thread, and the
+                            // list is replaced on the UI thread together with
+                            // notifyDataSetChanged. The posted Runnable
                             // exists only to reach the main thread, not because of mTvCity itself.
-                            mDatas.clear();
+                            final List<String> hints = new ArrayList<String>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                mDatas.add(jsonObject.getString("positionName"));
+                                hints.add(jsonObject.getString("positionName"));
                             }
                             mTvCity.post(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    mDatas.clear();
+                                    mDatas.addAll(hints);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
