@@ -283,7 +283,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
         });
 
         // 延迟播放
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 videoPlayer.startPlayLogic();
@@ -436,7 +436,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
                     Gson gson = new Gson();
                     CodeData<Boolean> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<Boolean>>() {}.getType());
                     // The collection state is taken from data before the response code is checked.
-                    isCollection = codeData.getData();
+                    isCollection = Boolean.TRUE.equals(codeData.getData());
 
                     if ("200000".equals(codeData.getCode())) {
                         // UI updates are posted through a view so they run on the main thread.
@@ -557,6 +557,10 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
         super.onDestroy();
     }
 }
