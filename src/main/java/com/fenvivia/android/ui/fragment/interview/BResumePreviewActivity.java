@@ -111,6 +111,7 @@ public class BResumePreviewActivity extends SupportActivity {
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mUtils.stop();
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
