@@ -315,6 +315,9 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
                 finish();
                 break;
             case R.id.ll_rencai: {
+                if (viewRecord == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, ResumePreviewActivity.class);
                 // viewRecord stays null until the first load succeeds, so these header clicks need
                 // a loaded record.
@@ -323,6 +326,9 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
                 break;
             }
             case R.id.ll_post: {
+                if (viewRecord == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, JobDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putLong("companyId", viewRecord.getCompanyId());
@@ -343,8 +349,8 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
      */
     private void action(final android.widget.Button btn, final int action, final Long processId) {
         final Bundle bundle = new Bundle();
-        // The button stays disabled after the tap. It is not re-enabled here, because a successful
-        // action reloads the detail, and the reload removes and rebuilds every button.
+        // The button stays disabled after the tap, except while the reject dialog waits or after a
+        // failed post. A successful action reloads the detail, and the reload rebuilds every button.
         btn.setEnabled(false);
         // The first switch only sets flags for the screen opened next. The second switch decides
         // where the action goes. Actions the first switch doesn't list leave the bundle without a
@@ -414,6 +420,7 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
                 break;
             }
             case DISCARD: {
+                btn.setEnabled(true);
                 HintDialog dialog = new HintDialog(this);
                 dialog.hintTitle();
                 dialog.setmTvHint("确认拒绝？");
@@ -422,6 +429,7 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
                 dialog.setOnClickListening(new HintDialog.OnClickListening() {
                     @Override
                     public void onClick() {
+                        btn.setEnabled(false);
                         postAction("/v3/interview/rejectInvite", action, processId);
                     }
                 });
@@ -516,7 +524,7 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
     /**
      * Posts one action for the current record and process. On a success code it forwards the
      * action value to the handler as the message code, which decides how the screen refreshes.
-     * Failures and timeouts are silent here.
+     * On a failure code or a timeout it re-enables the action buttons and shows an error.
      */
     private void postAction(String url, final int action, Long processId) {
         final JSONObject data = new JSONObject();
@@ -539,16 +547,36 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
                     }.getType());
                     if ("200000".equals(codeData.getCode())) {
                         postDatahandler.sendEmptyMessage(action);
+                    } else {
+                        ibReturn.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                enableActionButtons();
+                                TSnackbar.make(getWindow().getDecorView(), codeData.getMessage(), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
+                            }
+                        });
                     }
                 }
 
                 @Override
                 public void onTimeout() {
-
+                    ibReturn.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            enableActionButtons();
+                            TSnackbar.make(getWindow().getDecorView(), InterviewDetailActivity.this.getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void enableActionButtons() {
+        for (int i = 0; i < llOperBtn.getChildCount(); i++) {
+            llOperBtn.getChildAt(i).setEnabled(true);
         }
     }
 
@@ -561,6 +589,9 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what != -1 && interviewDetailAdapter == null) {
+                return;
+            }
             switch (msg.what) {
                 // After this action the detail is reloaded and the home screen is notified. A user
                 // who arrived by invite code and has no avatar is then offered the profile
