@@ -189,8 +189,9 @@ public class InterviewDetailFragment extends BaseBackFragment implements View.On
                             break;
                     }
 
-                    // Items are appended, not replaced, so a reload through what 3 adds the same
-                    // steps again after the old ones.
+                    // The old steps are cleared first, so a reload through what 3 replaces the
+                    // steps instead of appending them.
+                    interviewDetailAdapter.clear();
                     interviewDetailAdapter.addAll(viewRecord.getInterviewList());
                     interviewDetailAdapter.setUserId(viewRecord.getUserId());
                     lvInterviewDetail.refreshComplete(viewRecord.getInterviewList().size());
@@ -200,9 +201,9 @@ public class InterviewDetailFragment extends BaseBackFragment implements View.On
                     final InterviewHisInfo interviewHisInfo = viewRecord.getInterviewList().get(viewRecord.getInterviewList().size() - 1);
                     List<Button> btnList = interviewHisInfo.getButtonList();
 
-                    // Buttons are appended without clearing the layout first, so a reload adds a
-                    // second set next to the old ones; the layout is cleared only when the latest
-                    // step has no buttons.
+                    // The layout is cleared first, so a reload replaces the old buttons with the
+                    // ones of the latest step.
+                    llOperBtn.removeAllViews();
                     if (btnList != null && !btnList.isEmpty()) {
                         for (final Button obtn : btnList) {
                             android.widget.Button btn = new android.widget.Button(getContext());
