@@ -15,6 +15,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.github.jdsjlzx.view.MyRefreshHeader;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.fenvivia.android.R;
 import com.fenvivia.android.adpater.InterviewInvitedPagerAdapter;
 import com.fenvivia.android.app.SeekingApp;
@@ -68,12 +69,9 @@ public class InterviewInvitedPagerActivity extends AppCompatActivity {
         lrInvited.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // requestData returns before the response arrives, so this check still sees the
-                // previous page's mDatas; a null mDatas here throws.
+                // requestData returns before the response arrives, so the empty-page check is
+                // made in postDatahandler.
                 requestData(1,-1);
-                if (mDatas.isEmpty()) {
-                    lrInvited.setNoMore(true);
-                }
             }
         });
         mLRecyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -88,8 +86,8 @@ public class InterviewInvitedPagerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The fields are cleared here, but a response that arrives later still reaches the
-        // handler, which reads lrInvited and mDatas.
+        // The fields are cleared here; a response that arrives later still reaches the handler,
+        // which then finds them null and skips the page.
         this.lrInvited = null;
         this.mDatas = null;
     }
@@ -120,10 +118,11 @@ public class InterviewInvitedPagerActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     try {
                         if("200000".equals(result.getString("code"))){
-                            // The elements are cast straight to List<InterviewInfo> without Gson
-                            // conversion, so any failure here, including a cast failure, lands in
-                            // the empty catch and no message is sent to the handler.
-                            mDatas = (List<InterviewInfo>) result.getJSONObject("data").get("elements");
+                            // The elements are converted to List<InterviewInfo> with Gson; any
+                            // failure here lands in the empty catch and no message is sent to the
+                            // handler.
+                            mDatas = gson.fromJson(result.getJSONObject("data").getJSONArray("elements").toString(),
+                                    new TypeToken<List<InterviewInfo>>(){}.getType());
                             if(mDatas!=null && !mDatas.isEmpty()) {
                                 // The reqKey of the last element becomes the cursor for the next
                                 // load-more, for example three elements give the third one's key.
@@ -174,10 +173,16 @@ public class InterviewInvitedPagerActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case -1:
-                    // Each response is appended, whether it came from a refresh or a load-more; a
-                    // null or empty page reaches refreshComplete with mDatas.size().
+                    // Each response is appended, whether it came from a refresh or a load-more; an
+                    // empty page reaches refreshComplete with 0 and ends paging.
+                    if (lrInvited == null || mDatas == null) {
+                        break;
+                    }
                     addItems(mDatas);
                     lrInvited.refreshComplete(mDatas.size());
+                    if (mDatas.isEmpty()) {
+                        lrInvited.setNoMore(true);
+                    }
                     notifyDataSetChanged();
                     break;
             }
