@@ -257,6 +257,8 @@ public class InterviewInvitedPagerFragment extends BaseFragment {
                                                 }
                                             });
                                         }
+                                    } else if (inflate != null) {
+                                        inflate.setVisibility(View.GONE);
                                     }
                                 } else if (codeData.getData().getElements().size() > 0) {
                                     // The cursor is updated before appending, so the next
@@ -274,21 +276,27 @@ public class InterviewInvitedPagerFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 mLoadingUtils.stop();
-                                TSnackbar.make(getActivity().getWindow().getDecorView(),codeData.getMessage(),-1,0).setPromptThemBackground(Prompt.ERROR).show();
+                                lrInvited.refreshComplete(0);
+                                if (getActivity() != null) {
+                                    TSnackbar.make(getActivity().getWindow().getDecorView(),codeData.getMessage(),-1,0).setPromptThemBackground(Prompt.ERROR).show();
+                                }
                             }
                         });
                     }
                 }
 
-                // A timeout only stops the loader and shows the error snackbar; refreshComplete is
-                // not called here.
+                // A timeout stops the loader, completes the refresh state and shows the error
+                // snackbar.
                 @Override
                 public void onTimeout() {
                     lrInvited.post(new Runnable() {
                         @Override
                         public void run() {
                             mLoadingUtils.stop();
-                            TSnackbar.make(getActivity().getWindow().getDecorView(),getString(R.string.net_error_time),-1,0).setPromptThemBackground(Prompt.ERROR).show();
+                            lrInvited.refreshComplete(0);
+                            if (getActivity() != null) {
+                                TSnackbar.make(getActivity().getWindow().getDecorView(),getString(R.string.net_error_time),-1,0).setPromptThemBackground(Prompt.ERROR).show();
+                            }
                         }
                     });
                 }
