@@ -180,7 +180,19 @@ public class InviteSelViewTimeActivity extends BaseAction
                }
 
             @Override
-            public void onTimeout() {}
+            public void onTimeout() {
+                btnNextStep.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        btnNextStep.setEnabled(true);
+                        btnNextStep.setBackgroundResource(R.drawable.selector_btn_login);
+                        TSnackbar.make(InviteSelViewTimeActivity.this.getWindow().getDecorView(),
+                                getString(R.string.net_error_time), -1,0)
+                                .setPromptThemBackground(Prompt.ERROR)
+                                .show();
+                    }
+                });
+            }
         });
         }
     /**
@@ -250,6 +262,17 @@ public class InviteSelViewTimeActivity extends BaseAction
 
             @Override
             public void onTimeout() {
+                btnNextStep.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        btnNextStep.setEnabled(true);
+                        btnNextStep.setBackgroundResource(R.drawable.selector_btn_login);
+                        TSnackbar.make(InviteSelViewTimeActivity.this.getWindow().getDecorView(),
+                                getString(R.string.net_error_time), -1,0)
+                                .setPromptThemBackground(Prompt.ERROR)
+                                .show();
+                    }
+                });
             }
         });
     }
