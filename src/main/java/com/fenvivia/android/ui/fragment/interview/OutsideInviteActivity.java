@@ -140,6 +140,11 @@ public class OutsideInviteActivity extends BaseAction implements View.OnClickLis
                 if (s.toString().trim().length() == 11) {
                     // The untrimmed text is sent, so surrounding spaces reach the server.
                     checkRegisterInfo(s.toString());
+                } else {
+                    mUtype = -1;
+                    userId = 0;
+                    etRencaiUserName.setEnabled(true);
+                    btnOutInvite.setText("下一步");
                 }
                 checkInfo();
             }
