@@ -140,7 +140,7 @@ public class RencaiEnteryRoomActivity extends RoomActivity {
 			String text = msg.getData().getString("text");
 			// The text is used as a format pattern with one %s, for example "还剩%s退出" showing the
 			// remaining time.
-			if (!TextUtils.isEmpty(returnStr) || !TextUtils.isEmpty(text)) {
+			if (!TextUtils.isEmpty(returnStr) && !TextUtils.isEmpty(text)) {
 				tvLableMsg.setText(String.format(text, returnStr));
 			}
 			break;
