@@ -452,6 +452,7 @@ public class AddVideoScriptActivity extends SupportActivity implements View.OnCl
         } else {
             mSpeed = mScriptData.getSpeed();
             mLastSpend = mScriptData.getSpeed();
+            saveLineStartTimes();
             // mMaxCount must match the speed: 5, 6 or 8 lines for speeds 0, 1 and 2.
             if (mSpeed == 0) {
                 mRbSpeed1.setChecked(true);
@@ -789,7 +790,7 @@ public class AddVideoScriptActivity extends SupportActivity implements View.OnCl
         stringBuilder.append("[ar:" + AppCore.getInstance(this).getUserInfo().getUserName() + "]\r\n");
         stringBuilder.append("[by:示例用户]\r\n");
         stringBuilder.append("[sp:" + mSpeed + "]\r\n");
-        for (int i = 0; i < mZM.length; i++) {
+        for (int i = 0; i < mZM.length && i < mMaxCount; i++) {
             // Empty entries are skipped, so unused boxes 7 and 8 (default "") add no lines to the
             // file.
             if (!"".equals(mZM[i])) {
