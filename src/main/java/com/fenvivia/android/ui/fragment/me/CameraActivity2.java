@@ -196,7 +196,7 @@ public class CameraActivity2 extends Activity implements FrameCallback {
             } else {
 
                 // mMaxCount stays -1 without script data, so no line is ever shown in that case.
-                if (count <= mMaxCount) {
+                if (count <= mMaxCount && count < mZM.length) {
                     // On the first tick count is 0 and mTimeCount is 0, so this fails against
                     // mLineStartTimes[0] = 0 and the else branch runs first, keeping count - 1
                     // from being read below zero.
@@ -471,6 +471,9 @@ public class CameraActivity2 extends Activity implements FrameCallback {
         EventBus.getDefault().unregister(this);
         mHandler.removeCallbacks(countdownRunnable);
         mHandler.removeCallbacks(jishi);
+        recordFlag = false;
+        mExecutor.shutdown();
+        mSoundPool.release();
     }
 
     /**
