@@ -640,11 +640,21 @@ public class EditCompanyInfoActivity extends BaseAction2 implements View.OnClick
             }
 
             @Override
-            public void onCallbackDo(JSONObject result) {
+            public void onCallbackDo(final JSONObject result) {
                 Gson gson = new Gson();
                 LogUtils.d(result.toString());
-                // The response is parsed as CodeData whose data is a string file name. The code
-                // value is not checked before getData() is used.
+                if (!"200000".equals(result.optString("code"))) {
+                    mIvBack.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            TSnackbar.make(EditCompanyInfoActivity.this.getWindow().getDecorView(), result.optString("message"),
+                                    TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN).setPromptThemBackground(Prompt.ERROR).show();
+                        }
+                    });
+                    return;
+                }
+                // The response is parsed as CodeData whose data is a string file name. Only the
+                // success code reaches getData().
                 CodeData<String> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<String>>() {
                 }.getType());
                 if (isLogo) {
