@@ -82,7 +82,7 @@ public class EditEduActivity extends BaseAction2 implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // The focused view can be null when nothing has focus. The hide-keyboard calls below
-        // dereference it without a check.
+        // are skipped in that case.
         View view = getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         switch (v.getId()){
@@ -93,14 +93,14 @@ public class EditEduActivity extends BaseAction2 implements View.OnClickListener
                 saveInfo();
                 break;
             case R.id.tv_edited_time:
-                if (imm != null) {
+                if (imm != null && view != null) {
                     // Hides the keyboard first so it does not cover the bottom picker.
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 showTimeView();
                 break;
             case R.id.tv_editedu_edu:
-                if (imm != null) {
+                if (imm != null && view != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 showEduView();
