@@ -88,13 +88,13 @@ public class EditProjectActivity extends BaseAction2 implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // May be null when no view has focus. The hide-keyboard calls below use it without a
-        // check.
+        // May be null when no view has focus. The hide-keyboard calls below are skipped in that
+        // case.
         View view = getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         switch (v.getId()){
             case R.id.iv_editproject_back:
-                if (imm != null) {
+                if (imm != null && view != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 myFinish();
@@ -103,12 +103,12 @@ public class EditProjectActivity extends BaseAction2 implements View.OnClickList
                 saveInfo();
                 break;
             case R.id.tv_editproject_starttime:
-                if (imm != null)
+                if (imm != null && view != null)
                     imm.hideSoftInputFromWindow(view.getWindowToken(),0);
                 showTimeView(R.id.tv_editproject_starttime);
                 break;
             case R.id.tv_editproject_endtime:
-                if (imm != null) {
+                if (imm != null && view != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 showTimeView(R.id.tv_editproject_endtime);
