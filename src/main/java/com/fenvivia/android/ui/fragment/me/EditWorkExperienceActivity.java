@@ -120,7 +120,7 @@ public class EditWorkExperienceActivity extends BaseAction2 implements View.OnCl
     public void onClick(View view) {
 
         // May be null when no view holds focus; the date cases below call getWindowToken on it
-        // when the input manager exists.
+        // only when it and the input manager exist.
         View v = getCurrentFocus();
         //获取输入方法管理对象
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -140,7 +140,7 @@ public class EditWorkExperienceActivity extends BaseAction2 implements View.OnCl
             case R.id.tv_editworkexperience_entry:
                 // Hides the keyboard before the picker opens so the keyboard does not cover the
                 // wheels.
-                if (imm != null) {
+                if (imm != null && v != null) {
                     //隐藏软键盘
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
@@ -149,7 +149,7 @@ public class EditWorkExperienceActivity extends BaseAction2 implements View.OnCl
 
             //离职
             case R.id.tv_editworkexperience_leave:
-                if (imm != null) {
+                if (imm != null && v != null) {
                     //隐藏软键盘
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
