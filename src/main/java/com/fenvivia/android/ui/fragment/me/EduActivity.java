@@ -64,8 +64,7 @@ public class EduActivity extends BaseAction {
         EventBus.getDefault().register(this);
 
         mUtils = new LoaddingUtils(this);
-        // The loading indicator is stopped only in the onCallbackDo branches; after a timeout it
-        // keeps running.
+        // The loading indicator is stopped in the onCallbackDo branches and after a timeout.
         mUtils.start();
 
         mIvAdd = (ImageView) findViewById(R.id.iv_edu_add);
@@ -232,15 +231,16 @@ public class EduActivity extends BaseAction {
                             Gson gson = new Gson();
                             final CodeData<EduBean> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<EduBean>>() {
                             }.getType());
-                            // The shared list is changed on the callback thread, before
-                            // notifyDataSetChanged is posted to the UI thread.
-                            mDatas.clear();
+                            // The shared list is changed on the UI thread, together with
+                            // notifyDataSetChanged.
                             // getData is assumed non-null when the code is "200000"; a missing
                             // data field would throw here, and it is not a JSONException.
-                            mDatas.addAll(codeData.getData().getElements());
+                            final List<EduInfoBean> elements = new ArrayList<>(codeData.getData().getElements());
                             mLv.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mDatas.clear();
+                                    mDatas.addAll(elements);
                                     mAdapter.notifyDataSetChanged();
                                     mUtils.stop();
                                 }
@@ -265,6 +265,7 @@ public class EduActivity extends BaseAction {
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mUtils.stop();
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time) , TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
                                     .setPromptThemBackground(Prompt.ERROR).show();
                         }
