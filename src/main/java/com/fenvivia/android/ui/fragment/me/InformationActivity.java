@@ -241,9 +241,9 @@ public class InformationActivity extends BaseAction2 implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // The focused view's window token is what hideSoftInputFromWindow needs to close the
-        // keyboard before a picker opens.
-        View view = getCurrentFocus();
+        // The focused view's window token, or the decor view's when nothing has focus, is what
+        // hideSoftInputFromWindow needs to close the keyboard before a picker opens.
+        View view = getCurrentFocus() != null ? getCurrentFocus() : getWindow().getDecorView();
         InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         switch (v.getId()) {
             case R.id.iv_info_back:
@@ -259,6 +259,8 @@ public class InformationActivity extends BaseAction2 implements View.OnClickList
                 mIvIcon.getGlobalVisibleRect(bounds);
                 // Entry 0 is the server avatar that setIvPortrait added with isNetWork true. The
                 // on-screen bounds are given to it for the viewer's zoom start.
+                if (pageBeans.isEmpty())
+                    break;
                 pageBeans.get(0).setBounds(bounds);
                 PhotoActivity.startActivity(this, pageBeans);
                 break;
