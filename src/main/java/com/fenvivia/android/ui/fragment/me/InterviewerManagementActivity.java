@@ -212,10 +212,11 @@ public class InterviewerManagementActivity extends BaseAction {
     }
 
     private void loadData(){
-        // Both lists are emptied at once, before the response arrives. The view keeps its previous
-        // rows until notifyDataSetChanged runs.
+        // Both lists are emptied at once, before the response arrives. The adapter is notified
+        // straight away, so the view shows no rows until the response is applied.
         mDatas.clear();
         mDatas2.clear();
+        mAdapter.notifyDataSetChanged();
         try {
             JSONObject params = new JSONObject();
             params.put("companyId", AppCore.getInstance(this).getUserPrefs().getCompanyId());
