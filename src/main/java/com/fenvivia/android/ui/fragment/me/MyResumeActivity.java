@@ -292,6 +292,7 @@ public class MyResumeActivity extends BaseAction implements View.OnClickListener
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mUtils.stop();
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
