@@ -48,8 +48,8 @@ public class PingBiCompanyActivity extends BaseAction {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ping_bi_company);
         mUtils = new LoaddingUtils(this);
-        // The loading indicator started here is stopped only by a successful or error response
-        // from loadData; a timeout or a JSON parse failure leaves it running.
+        // The loading indicator started here is stopped by a successful, error or timeout response
+        // from loadData; a JSON parse failure leaves it running.
         mUtils.start();
         mLlAdd = (LinearLayout) findViewById(R.id.ll_pingbi_add);
         mIvAdd = (ImageView) findViewById(R.id.iv_pingbi_add);
@@ -162,15 +162,13 @@ public class PingBiCompanyActivity extends BaseAction {
                             Gson gson = new Gson();
                             final CodeData<PingBiCompanyBean> resultData = gson.fromJson(result.toString(), new TypeToken<CodeData<PingBiCompanyBean>>() {
                             }.getType());
-                            // mDatas is cleared and refilled in the network callback, but
-                            // notifyDataSetChanged runs only later, on the UI thread, through
-                            // post. Between the two, the list can briefly differ from what the
-                            // adapter last drew.
-                            mDatas.clear();
-                            mDatas.addAll(resultData.getData().getElements());
+                            // mDatas is cleared and refilled on the UI thread, through post,
+                            // right before notifyDataSetChanged.
                             mLv.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mDatas.clear();
+                                    mDatas.addAll(resultData.getData().getElements());
                                     // Ten or more entries hide the add row, matching the limit in
                                     // the add button's click handler.
                                     if (mDatas.size() >= 10) {
@@ -205,6 +203,7 @@ public class PingBiCompanyActivity extends BaseAction {
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mUtils.stop();
                             TSnackbar snackbar = TSnackbar.make(PingBiCompanyActivity.this.getWindow().getDecorView(), getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, 0);
                             snackbar.setPromptThemBackground(Prompt.ERROR);
                             snackbar.show();
