@@ -168,8 +168,12 @@ public class PositionCollectActivity extends BaseAction implements OnRefreshList
                                         mReqKey = codeData.getData().getElements().get(codeData.getData().getElements().size() - 1).getReqKey();
                                     }
                                     if (mAdapter.getDataList().size() == 0) {
+                                        mLrv.refreshComplete(0);
                                         //空内容显示
                                         ViewStub vsNull = (ViewStub) findViewById(R.id.vs_pcollect_null);
+                                        if (vsNull == null) {
+                                            return;
+                                        }
                                         View inflate = vsNull.inflate();
                                         mTvAddP = (TextView) inflate.findViewById(R.id.tv_pm_addp);
                                         TextView tvHint = (TextView) inflate.findViewById(R.id.tv_pm_hint);
@@ -205,9 +209,10 @@ public class PositionCollectActivity extends BaseAction implements OnRefreshList
                         mIvBack.post(new Runnable() {
                             @Override
                             public void run() {
-                                // On a server error code the spinner is stopped, but the list's
-                                // refresh or load-more state is not reset. Timeouts stop neither.
+                                // On a server error code or a timeout the spinner is stopped and
+                                // the list's refresh or load-more state is reset.
                                 mUtils.stop();
+                                mLrv.refreshComplete(0);
                             }
                         });
                     }
@@ -218,6 +223,8 @@ public class PositionCollectActivity extends BaseAction implements OnRefreshList
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mUtils.stop();
+                            mLrv.refreshComplete(0);
                             TSnackbar snackbar = TSnackbar.make(PositionCollectActivity.this.getWindow().getDecorView(), getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, 0);
                             snackbar.setPromptThemBackground(Prompt.ERROR);
                             snackbar.show();
