@@ -165,6 +165,7 @@ public class PositionManagementActivity extends BaseAction {
     private void loadData() {
         mDatas.clear();
         mDatas2.clear();
+        mAdapter.notifyDataSetChanged();
         try {
             JSONObject params = new JSONObject();
             params.put("companyId", AppCore.getInstance(this).getUserPrefs().getCompanyId());
