@@ -176,13 +176,13 @@ public class ProjectActivity extends BaseAction {
                     try {
                         if (json.getString("code").equals("200000")) {
                             Gson g = new Gson();
-                            CodeData<ProjectInfoBean> mData = g.fromJson(json.toString(), new TypeToken<CodeData<ProjectInfoBean>>() {
+                            final CodeData<ProjectInfoBean> mData = g.fromJson(json.toString(), new TypeToken<CodeData<ProjectInfoBean>>() {
                             }.getType());
-                            mDatas.clear();
-                            mDatas.addAll(mData.getData().getElements());
                             mLv.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mDatas.clear();
+                                    mDatas.addAll(mData.getData().getElements());
                                     mAdapter.notifyDataSetChanged();
                                     mLoadingUtil.stop();
                                 }
@@ -206,6 +206,7 @@ public class ProjectActivity extends BaseAction {
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mLoadingUtil.stop();
                             TSnackbar.make(getWindow().getDecorView(), ProjectActivity.this.getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
