@@ -217,6 +217,14 @@ public class ReSetPasswordActivity extends BaseAction {
                                 mBtnCode.setBackgroundResource(R.drawable.ic_btn_noraml);
                             }
                         });
+                    } else {
+                        mIvBack.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mBtnCode.setEnabled(true);
+                                mBtnCode.setBackgroundResource(R.drawable.selector_btn_login);
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -231,6 +239,8 @@ public class ReSetPasswordActivity extends BaseAction {
                         TSnackbar.make(getWindow().getDecorView(), ReSetPasswordActivity.this.getString(R.string.net_error_time), -1, 0)
                                 .setPromptThemBackground(Prompt.ERROR)
                                 .show();
+                        mBtnCode.setEnabled(true);
+                        mBtnCode.setBackgroundResource(R.drawable.selector_btn_login);
                     }
                 });
             }
