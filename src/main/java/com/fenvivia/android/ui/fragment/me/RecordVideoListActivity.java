@@ -175,22 +175,22 @@ public class RecordVideoListActivity extends SupportActivity implements View.OnC
                         // is treated as a failure.
                         if (result.getString("code").equals("200000")) {
                             Gson gson = new Gson();
-                            CodeData<ScriptInfoBean> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<ScriptInfoBean>>(){}.getType());
-                            // The list is cleared and refilled in place rather than replaced,
-                            // because the adapter holds this same list instance. Assigning a new
-                            // list would leave the adapter showing stale data.
-                            mDatas.clear();
-                            mDatas.addAll(codeData.getData().getElements());
-                            // The last script is selected by default. With an empty list this is
-                            // -1, but the index is only used inside the size > 0 branch below and
-                            // by the script button, which is disabled when the list is empty.
-                            mSelectItem = mDatas.size()-1;
+                            final CodeData<ScriptInfoBean> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<ScriptInfoBean>>(){}.getType());
                             // Posting to a view runs the block on the main thread, where the list
                             // and adapter can be changed safely. Other callbacks in this class
                             // follow the same pattern.
                             mIvBack.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The list is cleared and refilled in place rather than replaced,
+                                    // because the adapter holds this same list instance. Assigning a new
+                                    // list would leave the adapter showing stale data.
+                                    mDatas.clear();
+                                    mDatas.addAll(codeData.getData().getElements());
+                                    // The last script is selected by default. With an empty list this is
+                                    // -1, but the index is only used inside the size > 0 branch below and
+                                    // by the script button, which is disabled when the list is empty.
+                                    mSelectItem = mDatas.size()-1;
                                     if(mDatas.size()>0){
                                         mDatas.get(mSelectItem).setSelect(true);
                                         mTvScript.setVisibility(View.VISIBLE);
@@ -230,6 +230,7 @@ public class RecordVideoListActivity extends SupportActivity implements View.OnC
                             TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN);
                             snackbar.setPromptThemBackground(Prompt.ERROR);
                             snackbar.show();
+                            mLoadUtil.stop();
                         }
                     });
 
