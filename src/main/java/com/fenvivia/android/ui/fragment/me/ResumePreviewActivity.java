@@ -190,6 +190,7 @@ public class ResumePreviewActivity extends BaseAction {
         mIvShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCodeData == null) return;
                 Intent intent = new Intent(ResumePreviewActivity.this, ShareAcitvity.class);
                 // The share data comes from the loaded resume, so it relies on the request having
                 // succeeded before the button is tapped.
@@ -303,6 +304,7 @@ public class ResumePreviewActivity extends BaseAction {
                 // The avatar viewer takes its opening animation bounds from the first entry of
                 // pageBeans. That entry is only added in setIvPortrait, which runs only when the
                 // resume has a non-empty avatar URL.
+                if (pageBeans.isEmpty()) return;
                 pageBeans.get(0).setBounds(bounds);
                 PhotoActivity.startActivity(ResumePreviewActivity.this,pageBeans);
             }
@@ -312,7 +314,8 @@ public class ResumePreviewActivity extends BaseAction {
 
     /**
      * Fetches the resume for mUserId, or for the signed-in user when it is -1, and binds it on
-     * success. The loader started in onCreate is stopped in both result branches of the callback.
+     * success. The loader started in onCreate is stopped in both result branches of the callback
+     * and on timeout.
      */
     private void loadData() {
         try {
@@ -368,6 +371,7 @@ public class ResumePreviewActivity extends BaseAction {
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mUtils.stop();
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
@@ -516,14 +520,14 @@ public class ResumePreviewActivity extends BaseAction {
             mLvWork.setVisibility(View.GONE);
             mTitleWork.setVisibility(View.GONE);
         }
-        // Job intention rows are shown as returned by the server, with no per-field null checks.
-        // Only the whole object is tested.
+        // Job intention rows are shown as returned by the server. Apart from the hope city, no
+        // field is null-checked; otherwise only the whole object is tested.
         if (data.getJobIntension() != null) {
             mRl.setVisibility(View.VISIBLE);
             mTvPosition.setText(data.getJobIntension().getJobPositionName());
             mTvPositionname.setText(data.getJobIntension().getPositionName());
             mTvMode.setText(data.getJobIntension().getWproperty());
-            mTvHopecity.setText(data.getJobIntension().getHopeCity().getName());
+            mTvHopecity.setText(data.getJobIntension().getHopeCity() != null ? data.getJobIntension().getHopeCity().getName() : "");
             mTvPay.setText(data.getJobIntension().getHopeSalary());
             mTvReplenish.setText(data.getJobIntension().getDescText());
         } else {
@@ -667,7 +671,7 @@ public class ResumePreviewActivity extends BaseAction {
         }
         // The avatar and its viewer entry are set up only for a non-empty path. This is also what
         // fills pageBeans for the avatar click handler.
-        if (data.getUserInfo().getAvatarUrl() != null && data.getUserInfo().getAvatarUrl().length() > 0) {
+        if (data.getUserInfo() != null && data.getUserInfo().getAvatarUrl() != null && data.getUserInfo().getAvatarUrl().length() > 0) {
             setIvPortrait(data.getUserInfo().getAvatarUrl());
         }
     }
