@@ -55,8 +55,8 @@ public class ShowProductionActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_production);
         mUtils = new LoaddingUtils(this);
-        // The loading indicator is stopped only after a load response with a success code, or a
-        // non-success code. A timeout shows a snackbar instead.
+        // The loading indicator is stopped after a load response with a success code, a
+        // non-success code, or a timeout.
         mUtils.start();
         // Registered here and unregistered in onDestroy, so refresh events only reach this
         // activity while it exists.
@@ -227,15 +227,15 @@ public class ShowProductionActivity extends SwipeBackActivity {
                             if (jsonObjectData != null) {
                                 JSONArray jsonArrayData = jsonObjectData.getJSONArray("elements");
                                 Gson gson = new Gson();
-                                ArrayList<ProductionBean> datas = gson.fromJson(jsonArrayData.toString(), new TypeToken<ArrayList<ProductionBean>>() {
+                                final ArrayList<ProductionBean> datas = gson.fromJson(jsonArrayData.toString(), new TypeToken<ArrayList<ProductionBean>>() {
                                 }.getType());
-                                // Clear, then add all, replaces the contents while keeping the
-                                // list instance the adapter was built with.
-                                mDatas.clear();
-                                mDatas.addAll(datas);
                                 mLv.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Clear, then add all, replaces the contents while keeping the
+                                        // list instance the adapter was built with.
+                                        mDatas.clear();
+                                        mDatas.addAll(datas);
                                         // notifyDataSetChanged runs on the main thread, after
                                         // mDatas has been refilled.
                                         mAdapter.notifyDataSetChanged();
@@ -261,6 +261,7 @@ public class ShowProductionActivity extends SwipeBackActivity {
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mUtils.stop();
                             TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0);
                             snackbar.setPromptThemBackground(Prompt.ERROR);
                             snackbar.show();
