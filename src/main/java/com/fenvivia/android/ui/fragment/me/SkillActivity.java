@@ -316,8 +316,8 @@ public class SkillActivity extends SupportActivity {
                                     }
                                     refreshFluidLayout();
                                     // Either response can stop the loading indicator. It may be
-                                    // stopped before the other request has finished. On timeout it
-                                    // is not stopped here.
+                                    // stopped before the other request has finished. A timeout of
+                                    // this request stops it too.
                                     mUtils.stop();
                                 }
                             });
@@ -340,6 +340,7 @@ public class SkillActivity extends SupportActivity {
                         public void run() {
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0)
                                     .setPromptThemBackground(Prompt.ERROR).show();
+                            mUtils.stop();
                         }
                     });
                 }
