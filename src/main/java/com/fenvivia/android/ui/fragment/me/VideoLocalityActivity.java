@@ -259,17 +259,30 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
             @Override
             public void run() {
                 final MediaMetadataRetriever mmr = new MediaMetadataRetriever();//实例化MediaMetadataRetriever对象
-                mmr.setDataSource(path);//设置本地视频数据源
-                Bitmap bitmap = mmr.getFrameAtTime();//获得视频第一帧的Bitmap对象
-                // The saved frame path becomes the current cover path, even though it does not set
-                // mIsSelectImage.
-                mImagePath = saveImageToGallery(bitmap);
+                final Bitmap bitmap;
+                try {
+                    mmr.setDataSource(path);//设置本地视频数据源
+                    bitmap = mmr.getFrameAtTime();//获得视频第一帧的Bitmap对象
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    try { mmr.release(); } catch (Exception ex) { ex.printStackTrace(); }
+                    return;
+                }
+                if (bitmap == null) {
+                    try { mmr.release(); } catch (Exception ex) { ex.printStackTrace(); }
+                    return;
+                }
+                // The saved frame path becomes the current cover path only while no cover has been
+                // chosen, and it does not set mIsSelectImage.
+                final String framePath = saveImageToGallery(bitmap);
                 mIvBack.post(new Runnable() {
                     @Override
                     public void run() {
                         //判断有木有选择过图
-                        if (!mIsSelectImage)
+                        if (!mIsSelectImage) {
+                            mImagePath = framePath;
                             mIvImage.setImageBitmap(bitmap);
+                        }
                         // The retriever is released on the UI thread, after the bitmap has been
                         // taken from it.
                         try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
