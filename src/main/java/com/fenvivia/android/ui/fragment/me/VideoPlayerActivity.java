@@ -56,17 +56,23 @@ public class VideoPlayerActivity extends BaseAction implements View.OnClickListe
 		mivCloseVideo = (ImageView) findViewById(R.id.iv_close_video2);
 		mIvChonglu = (ImageView) findViewById(R.id.iv_video2_chongl);
 		mivCloseVideo.setOnClickListener(this);
+		// Re-recording is offered only to the caller that asks for it (VideoLocalityActivity).
+		if (rerecording) {
+			mIvChonglu.setOnClickListener(this);
+		}
 		videoPlayer
 				.setGSYVideoProgressListener((new GSYVideoProgressListener() {
 
 					@Override
 					public void onProgress(int progress, int secProgress,
 							int currentPosition, int duration) {
-						// The re-record button is only hidden here, never shown. It stays hidden
-						// once progress reaches 80 or less, which is every tick up to that point.
+						// The re-record button is hidden while progress is 80 or less, and shown
+						// once progress passes 80.
 						if (rerecording) {
 							if (progress <= 80)
 								mIvChonglu.setVisibility(View.GONE);
+							else
+								mIvChonglu.setVisibility(View.VISIBLE);
 						}
 					}
 				}));
