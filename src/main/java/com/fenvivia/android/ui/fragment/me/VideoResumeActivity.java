@@ -390,18 +390,18 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 					try {
 						if (result.getString("code").equals("200000")) {
 							Gson gson = new Gson();
-							CodeData<VideoListBean> videoList = gson.fromJson(result.toString(),
+							final CodeData<VideoListBean> videoList = gson.fromJson(result.toString(),
 									new TypeToken<CodeData<VideoListBean>>() {
 									}.getType());
-							// The list is cleared on the callback thread, before the adapter is
-							// notified on the main thread.
-							mDatas.clear();
+							// The list is cleared and refilled on the main thread, just before the
+							// adapter is notified.
 							if (videoList.getData().getVideoResumes().size() > 0) {
-								mDatas.addAll(videoList.getData().getVideoResumes());
 								mIvBack.post(new Runnable() {
 
 									@Override
 									public void run() {
+										mDatas.clear();
+										mDatas.addAll(videoList.getData().getVideoResumes());
 										// The hint line is shown only when at least one video
 										// exists.
 										mTvHint.setVisibility(View.VISIBLE);
@@ -415,6 +415,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 
 									@Override
 									public void run() {
+										mDatas.clear();
 										mAdapter.notifyDataSetChanged();
 										mTvHint.setVisibility(View.GONE);
 										mUtils.stop();
@@ -423,19 +424,25 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 
 							}
 						} else {
-							// This path shows the snackbar directly, without posting, so it runs
-							// on whatever thread delivers the callback. The loading indicator is
-							// not stopped here or on timeout.
-							TSnackbar
-									.make(
-											getWindow()
-													.getDecorView(),
-											"数据更新失败",
-											TSnackbar.LENGTH_SHORT,
-											0)
-									.setPromptThemBackground(
-											com.trycatch.mysnackbar.Prompt.ERROR)
-									.show();
+							// This path posts the snackbar to the main thread and stops the
+							// loading indicator, as the timeout path also does.
+							mIvBack.post(new Runnable() {
+
+								@Override
+								public void run() {
+									mUtils.stop();
+									TSnackbar
+											.make(
+													getWindow()
+															.getDecorView(),
+													"数据更新失败",
+													TSnackbar.LENGTH_SHORT,
+													0)
+											.setPromptThemBackground(
+													com.trycatch.mysnackbar.Prompt.ERROR)
+											.show();
+								}
+							});
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -448,6 +455,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 
 						@Override
 						public void run() {
+							mUtils.stop();
 							TSnackbar
 									.make(
 											getWindow()
