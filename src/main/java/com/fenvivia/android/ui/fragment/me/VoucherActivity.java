@@ -50,6 +50,7 @@ public class VoucherActivity extends SupportActivity {
     private TextView mTvSubmit,mTvCompanyName;  // 提交按钮、公司名称
     private String mImagePath;  //图片地址
     private String mImageName;  //图片名称
+    private int mNameRequest = 0;  //最近一次获取图片名称的请求序号
     private String mCompanyName = null;  //公司名称
     /**
      * Counts finished uploads in this submit round. Upload callbacks raise it, and saveInfo runs
@@ -179,13 +180,14 @@ public class VoucherActivity extends SupportActivity {
                 mImagePath = ((File) t).getPath();
                 PreferenceUtils.getInstance().setVoucherUrl(mImagePath);
                 // A new server file name is requested for each newly picked image. In registration
-                // mode setIvPortrait then requests another one, and the later reply overwrites the
-                // stored voucher name.
-                getPicName();
+                // mode setIvPortrait makes that request, and only the latest reply is kept.
+                if (mCompanyName != null) {
+                    getPicName();
+                }
                 setIvPortrait();
                 mIvAdd.setImageResource(R.drawable.icon_add_w);
-                mTvSubmit.setBackgroundResource(R.drawable.btn_submit2);
-                mTvSubmit.setEnabled(true);
+                mTvSubmit.setBackgroundResource(R.drawable.btn_submit);
+                mTvSubmit.setEnabled(false);
                 mIvState.setVisibility(View.GONE);
             }
 
@@ -227,9 +229,13 @@ public class VoucherActivity extends SupportActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final int request = ++mNameRequest;
         new HttpUtils().postJsonData("/ufile/getFileName", param, new HttpUtils.HttpResultCallback() {
             @Override
             public void onCallbackDo(JSONObject jObject) {
+                if (request != mNameRequest) {
+                    return;
+                }
                 Gson gson = new Gson();
                 LogUtils.d(jObject.toString());
                 CodeData<String> data = gson.fromJson(jObject.toString(), new TypeToken<CodeData<String>>() {
@@ -238,6 +244,15 @@ public class VoucherActivity extends SupportActivity {
                 // preferences as licenseUrl.
                 mImageName = data.getData();
                 PreferenceUtils.getInstance().setVoucherName(mImageName);
+                mIvBack.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (request == mNameRequest) {
+                            mTvSubmit.setEnabled(true);
+                            mTvSubmit.setBackgroundResource(R.drawable.btn_submit2);
+                        }
+                    }
+                });
             }
 
             @Override
