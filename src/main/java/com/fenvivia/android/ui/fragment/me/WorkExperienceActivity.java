@@ -51,8 +51,7 @@ public class WorkExperienceActivity extends SupportActivity implements View.OnCl
         EventBus.getDefault().register(this);
 
         mUtils = new LoaddingUtils(this);
-        // The loading indicator is stopped only when a response arrives. A timeout does not stop
-        // it.
+        // The loading indicator is stopped when a response arrives or the request times out.
         mUtils.start();
 
         mIvBack = (ImageView) findViewById(R.id.iv_workexperience_back);
@@ -152,13 +151,12 @@ public class WorkExperienceActivity extends SupportActivity implements View.OnCl
                             Gson gson = new Gson();
                             final CodeData<WorkExperienceBean> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<WorkExperienceBean>>() {
                             }.getType());
-                            // The list is filled in the network callback, but the adapter is
-                            // notified only on the UI thread.
-                            mDatas.clear();
-                            mDatas.addAll(codeData.getData().getElements());
+                            // The list is filled and the adapter notified on the UI thread.
                             mLv.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mDatas.clear();
+                                    mDatas.addAll(codeData.getData().getElements());
                                     mAdapter.notifyDataSetChanged();
                                     mUtils.stop();
                                 }
@@ -181,6 +179,7 @@ public class WorkExperienceActivity extends SupportActivity implements View.OnCl
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mUtils.stop();
                             TSnackbar.make(getWindow().getDecorView(),
                                     getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
