@@ -73,8 +73,8 @@ public class EnteryRecordDetailActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entery_record_detail);
         mLoadingUtils = new LoaddingUtils(this);
-        // The loading indicator is stopped only on a "200000" reply. On timeout, a parse failure
-        // or any other code it keeps running.
+        // The loading indicator is stopped on any reply code or a timeout. On a parse failure it
+        // keeps running.
         mLoadingUtils.start();
         mibReturn = (ImageButton) findViewById(R.id.ib_return);
         tvRencaiName = (TextView) findViewById(R.id.tv_rencai_name);
@@ -203,6 +203,13 @@ public class EnteryRecordDetailActivity extends AppCompatActivity{
 
                             }
                         });
+                    } else {
+                        postDatahandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLoadingUtils.stop();
+                            }
+                        });
                     }
                 }
                 @Override
@@ -212,6 +219,7 @@ public class EnteryRecordDetailActivity extends AppCompatActivity{
                     mibReturn.post(new Runnable() {
                         @Override
                         public void run() {
+                            mLoadingUtils.stop();
                             TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0);
                             snackbar.setPromptThemBackground(Prompt.ERROR).show();
                         }
