@@ -159,6 +159,8 @@ abstract class PagedListActivity<T> extends BaseAction implements OnRefreshListe
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mLoadingUtils.stop();
+                            mlRv.refreshComplete(0);
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time),
                                     -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
