@@ -56,8 +56,8 @@ public class SysMessageActivity extends BaseAction implements OnRefreshListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sys_message);
         mLoadingUtils = new LoaddingUtils(this);
-        // The loading indicator starts before the first request. It is stopped only in the UI
-        // callbacks for a response, so a timeout leaves it running.
+        // The loading indicator starts before the first request. It is stopped in the UI
+        // callbacks for a response or a timeout.
         mLoadingUtils.start();
         mlRv = (LRecyclerView) findViewById(R.id.lrv_sysmessage);
         mlRv.setHasFixedSize(true);
@@ -172,16 +172,19 @@ public class SysMessageActivity extends BaseAction implements OnRefreshListener,
                                         // empty refresh findViewById no longer returns the stub.
                                         if (mAdapter.getDataList().size() == 0) {
                                             ViewStub vsNull = (ViewStub) findViewById(R.id.vs_sysmessage_null);
-                                            View inflate = vsNull.inflate();
-                                            TextView mTvAddP = (TextView) inflate.findViewById(R.id.tv_pm_addp);
-                                            TextView mTvHint = (TextView) inflate.findViewById(R.id.tv_pm_hint);
-                                            mTvHint.setText("喔噢~你还没有系统消息哦");
-                                            mTvAddP.setVisibility(View.GONE);
+                                            if (vsNull != null) {
+                                                View inflate = vsNull.inflate();
+                                                TextView mTvAddP = (TextView) inflate.findViewById(R.id.tv_pm_addp);
+                                                TextView mTvHint = (TextView) inflate.findViewById(R.id.tv_pm_hint);
+                                                mTvHint.setText("喔噢~你还没有系统消息哦");
+                                                mTvAddP.setVisibility(View.GONE);
+                                            }
+                                            mlRv.refreshComplete(0);
                                         } else {
                                             // refreshComplete receives the page size, which lets
                                             // the list decide whether to show the footer. On the
-                                            // empty branch it is not called, so the refresh header
-                                            // is not closed there.
+                                            // empty branch it is called with 0, which closes the
+                                            // refresh header there.
                                             mlRv.refreshComplete(codeData.getData().getElements().size());
                                         }
                                     } else {
@@ -200,12 +203,13 @@ public class SysMessageActivity extends BaseAction implements OnRefreshListener,
                                 }
                             });
                         } else {
-                            // A non-success code only hides the loading indicator. The list and
-                            // the cursor are left as they were.
+                            // A non-success code hides the loading indicator and ends the list's
+                            // request state. The list and the cursor are left as they were.
                             mIvBack.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mLoadingUtils.stop();
+                                    mlRv.refreshComplete(0);
                                 }
                             });
                         }
@@ -216,11 +220,13 @@ public class SysMessageActivity extends BaseAction implements OnRefreshListener,
 
                 @Override
                 public void onTimeout() {
-                    // A timeout shows an error snackbar only. The indicator and the refresh header
-                    // are not stopped here.
+                    // A timeout shows an error snackbar and stops the indicator, the refresh header
+                    // and the load-more footer.
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mLoadingUtils.stop();
+                            mlRv.refreshComplete(0);
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time),
                                     -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
