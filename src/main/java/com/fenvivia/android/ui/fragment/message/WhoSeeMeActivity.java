@@ -147,12 +147,15 @@ public class WhoSeeMeActivity extends BaseAction implements OnRefreshListener, O
                                         // An empty first page inflates the empty-state stub. Like
                                         // any ViewStub, it can be inflated only once.
                                         if (mAdapter.getDataList().size() == 0) {
+                                            mlRv.refreshComplete(0);
                                             ViewStub vsNull = (ViewStub) findViewById(R.id.vs_whoseeme_null);
-                                            View inflate = vsNull.inflate();
-                                            TextView mTvAddP = (TextView) inflate.findViewById(R.id.tv_pm_addp);
-                                            TextView mTvHint = (TextView) inflate.findViewById(R.id.tv_pm_hint);
-                                            mTvHint.setText("喔噢~你还没有系统消息哦");
-                                            mTvAddP.setVisibility(View.GONE);
+                                            if (vsNull != null) {
+                                                View inflate = vsNull.inflate();
+                                                TextView mTvAddP = (TextView) inflate.findViewById(R.id.tv_pm_addp);
+                                                TextView mTvHint = (TextView) inflate.findViewById(R.id.tv_pm_hint);
+                                                mTvHint.setText("喔噢~你还没有系统消息哦");
+                                                mTvAddP.setVisibility(View.GONE);
+                                            }
                                         } else {
                                             mlRv.refreshComplete(mDatas.size());
                                         }
@@ -177,11 +180,12 @@ public class WhoSeeMeActivity extends BaseAction implements OnRefreshListener, O
 
                 @Override
                 public void onTimeout() {
-                    // A timeout only shows the error snackbar. The loading indicator keeps
-                    // running.
+                    // A timeout stops the loading indicator and shows the error snackbar.
                     mIvBack.post(new Runnable() {
                         @Override
                         public void run() {
+                            mLoadingUtils.stop();
+                            mlRv.refreshComplete(0);
                             TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time),
                                     -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
