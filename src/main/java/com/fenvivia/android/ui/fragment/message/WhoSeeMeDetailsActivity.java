@@ -206,14 +206,13 @@ public class WhoSeeMeDetailsActivity extends AppCompatActivity {
                             // message.
                             JSONArray elements = result.getJSONObject("data").getJSONArray("elements");
                             Gson gson = new Gson();
-                            ArrayList<JobPositionBean> datas = gson.fromJson(elements.toString(), new TypeToken<ArrayList<JobPositionBean>>() {
+                            final ArrayList<JobPositionBean> datas = gson.fromJson(elements.toString(), new TypeToken<ArrayList<JobPositionBean>>() {
                             }.getType());
-                            // mData is changed here, before the post, while the adapter reads it
-                            // on the UI thread; notifyDataSetChanged runs only afterwards.
-                            mData.addAll(datas);
+                            // mData is changed on the UI thread, right before notifyDataSetChanged.
                             mIvBack.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mData.addAll(datas);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
