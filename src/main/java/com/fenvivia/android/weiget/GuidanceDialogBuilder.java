@@ -1,5 +1,7 @@
 package com.fenvivia.android.weiget;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +29,7 @@ public class GuidanceDialogBuilder extends Dialog implements DialogInterface {
     private RelativeLayout mRelativeLayoutView;
     /**
      * Static reference keeps the last dialog and its Context alive until a different Context
-     * replaces it.
+     * replaces it or that Activity is destroyed.
      */
     private static GuidanceDialogBuilder instance;
     private static Context tmpContext;
@@ -56,6 +58,7 @@ public class GuidanceDialogBuilder extends Dialog implements DialogInterface {
             synchronized (GuidanceDialogBuilder.class) {
                 if (instance == null || !tmpContext.equals(context)) {
                     instance = new GuidanceDialogBuilder(context, R.style.dialog_untran);
+                    clearOnDestroy(context);
                 }
             }
         }
@@ -63,6 +66,52 @@ public class GuidanceDialogBuilder extends Dialog implements DialogInterface {
         // Context that do not match.
         tmpContext = context;
         return instance;
+    }
+
+    private static void clearOnDestroy(final Context context) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        final Application app = ((Activity) context).getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity != context) {
+                    return;
+                }
+                app.unregisterActivityLifecycleCallbacks(this);
+                synchronized (GuidanceDialogBuilder.class) {
+                    if (tmpContext == context) {
+                        instance = null;
+                        tmpContext = null;
+                    }
+                }
+            }
+        });
     }
 
     public boolean isFrist() {
