@@ -53,12 +53,14 @@ public class HintDialog extends Dialog {
             }
         });
 
-        // The confirm callback runs before dismiss(). A listener must be set through
-        // setOnClickListening before the user can tap this button.
+        // The confirm callback runs before dismiss(). Without a listener set through
+        // setOnClickListening, the button only dismisses the dialog.
         mTvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnClickListening.onClick();
+                if (mOnClickListening!=null){
+                    mOnClickListening.onClick();
+                }
                 dismiss();
             }
         });
