@@ -143,7 +143,7 @@ public class LineView extends View {
 			}
 			if(modeW == MeasureSpec.EXACTLY){
 				//match_parent 或者写死多少dp
-				width = widthMeasureSpec;
+				width = MeasureSpec.getSize(widthMeasureSpec);
 			}
 			if(modeW == MeasureSpec.UNSPECIFIED){
 				// Without a parent limit, the view takes the whole ruler plus a half-screen margin
