@@ -24,7 +24,7 @@ public class MyRelativeLayout extends RelativeLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                mPosX = event.getX();
+                mPosX = mCurPosX = event.getX();
 
                 break;
 
@@ -35,8 +35,8 @@ public class MyRelativeLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_UP:
 
-                // Only the last MOVE position counts. A tap with no MOVE compares against the
-                // stale mCurPosX from an earlier gesture. A listener must be set before the first
+                // Only the last MOVE position counts. A tap with no MOVE compares against its
+                // own DOWN position. A listener must be set before the first
                 // qualifying swipe.
                 if (mCurPosX - mPosX > 0
                         && (Math.abs(mCurPosX - mPosX) > 150)) {
