@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseAction implements View.OnClickListener
                 //把键盘给关了
                 View v = getCurrentFocus();
                 imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 finish();
