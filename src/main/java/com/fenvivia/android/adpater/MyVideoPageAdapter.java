@@ -288,9 +288,9 @@ public class MyVideoPageAdapter extends PagerAdapter {
                     Gson gson = new Gson();
                     CodeData<Boolean> ccodeData = gson.fromJson(result.toString(), new TypeToken<CodeData<Boolean>>() {
                     }.getType());
-                    // The flag is stored before the response code is checked, so a response with
-                    // null data throws here.
-                    codeData.get(position).setHasCollection(ccodeData.getData().booleanValue());
+                    // The flag is stored before the response code is checked; a response with
+                    // null data reads as not collected.
+                    codeData.get(position).setHasCollection(Boolean.TRUE.equals(ccodeData.getData()));
                     // "200000" is the success code; the icon is updated on the UI thread through
                     // post.
                     if ("200000".equals(ccodeData.getCode())) {
