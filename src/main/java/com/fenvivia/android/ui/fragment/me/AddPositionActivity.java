@@ -145,42 +145,42 @@ public class AddPositionActivity extends BaseAction2 implements View.OnClickList
             // the keyboard.
             case R.id.tv_addposition_kind:
                 //hide keyboard
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 showPickerView();
                 break;
             case R.id.tv_addposition_mode:
                 //hide keyboard
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 showModeView();
                 break;
             case R.id.tv_addposition_city:
                 //hide keyboard
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 showCityView();
                 break;
             case R.id.tv_addposition_edu:
                 //hide keyboard
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 showEduView();
                 break;
             case R.id.tv_addposition_workyear:
                 //hide keyboard
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 showWorkexpPickerView();
                 break;
             case R.id.tv_addposition_moneyinfo:
                 //hide keyboard
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 showPayView();
@@ -204,7 +204,7 @@ public class AddPositionActivity extends BaseAction2 implements View.OnClickList
                 }
             case R.id.tv_addposition_validity:
                 //hide keyboard
-                if (imm != null) {
+                if (imm != null && v != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 showTimeView();
