@@ -331,9 +331,9 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
             case -15:
                 String returnStr = msg.getData().getString("returnStr");
                 String text = msg.getData().getString("text");
-                // Skips the update only when both values are empty. If text holds no format
-                // specifier, returnStr is ignored.
-                if (TextUtils.isEmpty(returnStr) && TextUtils.isEmpty(text)) {
+                // Skips the update when either value is empty, so a null pattern never reaches
+                // String.format. If text holds no format specifier, returnStr is ignored.
+                if (TextUtils.isEmpty(returnStr) || TextUtils.isEmpty(text)) {
                     return;
                 }
                 tvLableMsg.setText(String.format(text, returnStr));
