@@ -66,14 +66,15 @@ public class AccountTest {
         Register2Activity avatar = AppDriver.open(identity, R.id.rl_selectidentity_user, Register2Activity.class);
         AppDriver.pickImage(avatar, R.id.iv_portrait);
         Register3Activity info = AppDriver.open(avatar, R.id.btn_register_continue2, Register3Activity.class);
-        AppDriver.enter(info, R.id.et_userName, "李雷");
-        AppDriver.enter(info, R.id.et_introduction, "三年安卓开发");
+        // the pickers are tapped first, while no field has the focus
         AppDriver.click(info, R.id.tv_sex);
         AppDriver.submitPicker();
+        AppDriver.enter(info, R.id.et_userName, "李雷");
+        AppDriver.enter(info, R.id.et_introduction, "三年安卓开发");
         Register4Activity job = AppDriver.open(info, R.id.btn_register_continue3, Register4Activity.class);
-        AppDriver.enter(job, R.id.et_job, "Android开发");
         AppDriver.click(job, R.id.et_edu);
         AppDriver.submitPicker();
+        AppDriver.enter(job, R.id.et_job, "Android开发");
         AppDriver.click(job, R.id.et_workexp);
         AppDriver.submitPicker();
         MainActivity main = AppDriver.open(job, R.id.btn_register_continue4, MainActivity.class);

@@ -371,6 +371,10 @@ public class InviteTest {
         android.widget.TextView name = (android.widget.TextView) outside.findViewById(R.id.et_rencai_name);
         assertEquals("褚人才", name.getText().toString());
         assertTrue(!name.isEnabled());
+        AppDriver.type(outside, R.id.et_rencai_mobile, seekerMobile.substring(1));
+        assertTrue("a changed number is no longer that seeker's", name.isEnabled());
+        AppDriver.type(outside, R.id.et_rencai_mobile, seekerMobile);
+        AppDriver.settle(3000);
         pick(outside, R.id.ll_recruit_job, PositionManagementActivity.class, c.jobName);
         pick(outside, R.id.tv_viewer, InterviewerManagementActivity.class, c.hrName);
         assertTrue(outside.findViewById(R.id.btn_out_invite).isEnabled());

@@ -176,6 +176,9 @@ public class JobBrowseTest {
         assertEquals(0, collections(resumes, seekerId));
         assertFalse(AppDriver.texts(collected).contains(job));
         assertTrue(AppDriver.texts(collected).contains("收藏的职位可以在这里查看\n遇到心仪的职位记得收藏哦"));
+        AppDriver.find(collected.getWindow().getDecorView(), com.github.jdsjlzx.recyclerview.LRecyclerView.class).refresh();
+        AppDriver.run(1000);
+        assertTrue("an empty list refreshes again", AppDriver.texts(collected).contains("收藏的职位可以在这里查看\n遇到心仪的职位记得收藏哦"));
     }
 
     private static int collections(api.ResumeStore resumes, long userId) {

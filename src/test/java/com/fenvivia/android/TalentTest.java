@@ -58,6 +58,7 @@ public class TalentTest {
         MyVideoResumeActivity videos = AppDriver.next(MyVideoResumeActivity.class);
         ViewPager pager = (ViewPager) videos.findViewById(R.id.vvp_myvideo);
         assertEquals(0, pager.getCurrentItem());
+        AppDriver.until(() -> jobs.browse(hr.companyId, newest.userId) != null);
         assertNull(jobs.browse(hr.companyId, first.userId));
         pager.setCurrentItem(1);
         AppDriver.until(() -> jobs.browse(hr.companyId, first.userId) != null);

@@ -270,6 +270,16 @@ public class VideoResumeTest {
         assertTrue(resumes.resume(userId).scripts.isEmpty());
         assertFalse(AppDriver.texts(scripts).contains("脚本名称：面试开场"));
         assertFalse(scripts.findViewById(R.id.tv_rvideo_rvideoscript).isEnabled());
+
+        // the slow speed plays five lines, and only those are saved
+        editor = AppDriver.open(scripts, R.id.iv_rvideo_addscript, AddVideoScriptActivity.class);
+        AppDriver.click(editor, R.id.rb_adds_speed1);
+        AppDriver.confirm();
+        AppDriver.click(editor, R.id.iv_adds_save);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edt_dialog_comment_content)).setText("慢速");
+        AppDriver.confirm();
+        lrc = new String(stored(resumes.resume(userId).scripts.get(0).lrcUrl), StandardCharsets.UTF_8);
+        assertTrue(lrc, lrc.contains("[sp:0]") && lrc.contains("我的求职意向是找一份(意向)相关工作") && !lrc.contains("希望有兴趣的老板"));
     }
 
     /** The line that the camera screen's prompter shows. */
