@@ -92,7 +92,7 @@ public class InviteCodeDirectActivity2 extends BaseAction implements View.OnClic
                     // is cleared before the invite-code login replaces it. The logout request is
                     // async and is not awaited before local data is cleared.
                     if (SeekingApp.getInstance().getAppCore().getUserPrefs().getMobile() != null && !SeekingApp.getInstance().getAppCore().getUserPrefs().getMobile().equals("")) {
-                        logout2();
+                        logout();
                         PreferenceUtils.getInstance().clearData();
                         SeekingApp.getInstance().getAppCore().signout();
                     }
@@ -109,7 +109,7 @@ public class InviteCodeDirectActivity2 extends BaseAction implements View.OnClic
      * The stored mobile number is read here, so this must run before clearData and signout wipe
      * it.
      */
-    private void logout2() {
+    private void logout() {
         String url = "/user/logout";
         JSONObject data = new JSONObject();
         try {
@@ -122,10 +122,10 @@ public class InviteCodeDirectActivity2 extends BaseAction implements View.OnClic
             @Override
             public void onCallbackDo(JSONObject result) {
                 Gson gson = new Gson();
-                CodeData<Boolean> repList = gson.fromJson(result.toString(),
+                CodeData<Boolean> codeData = gson.fromJson(result.toString(),
                         new TypeToken<CodeData<Boolean>>() {
                         }.getType());
-                String code = repList.getCode();
+                String code = codeData.getCode();
                 // The event name comes from the path, so "/user/logout" becomes "user_logout".
                 if ("200000".equals(code)) {
                     SeekingApp.getInstance().umengOnEvent(
@@ -207,17 +207,17 @@ public class InviteCodeDirectActivity2 extends BaseAction implements View.OnClic
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 if (action == -1) {
-                    CodeData<Boolean> repList = gson.fromJson(result.toString(),
+                    CodeData<Boolean> codeData = gson.fromJson(result.toString(),
                             new TypeToken<CodeData<Boolean>>() {
                             }.getType());
-                    String code = repList.getCode();
+                    String code = codeData.getCode();
                     if ("200000".equals(code)) {
                         // getData() is unboxed by putBoolean, so a 200000 reply with a null data
                         // field would throw here.
-                        bundle.putBoolean("ischeck", repList.getData());
+                        bundle.putBoolean("ischeck", codeData.getData());
                         msg.what = action;
                     } else {
-                        bundle.putString("message", repList.getMessage());
+                        bundle.putString("message", codeData.getMessage());
                         msg.what = -2;
                     }
                     msg.setData(bundle);

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseAction {
     private boolean mLoginPending = false;
     private EditText mAccountView;  //账号
     private EditText mPasswordView;  //密码
-    private Button mEmailSignInButton; //登录
+    private Button mSignInButton; //登录
     private ImageView ivIsvisiblePwd;   //是否可以知道密码
     private ImageButton ibReturn;
     private boolean gonePassword = true;  //false 知道密码 true 不知道
@@ -88,8 +88,8 @@ public class LoginActivity extends BaseAction {
         mAccountView = (EditText) findViewById(R.id.et_account);
         ivIsvisiblePwd = (ImageView) findViewById(R.id.iv_isvisible_pwd);
         mPasswordView = (EditText) findViewById(R.id.et_password);
-        mEmailSignInButton = (Button) findViewById(R.id.btn_sign_in_button);
-        mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
+        mSignInButton = (Button) findViewById(R.id.btn_sign_in_button);
+        mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();
@@ -130,11 +130,11 @@ public class LoginActivity extends BaseAction {
                 } else {
                     //账号和密码不为空
                     if (StringUtils.isNotBlank(phone) && StringUtils.isNotBlank(pwd)) {
-                        mEmailSignInButton.setEnabled(true);
-                        mEmailSignInButton.setBackgroundResource(R.drawable.btn_yellow_bg);
+                        mSignInButton.setEnabled(true);
+                        mSignInButton.setBackgroundResource(R.drawable.btn_yellow_bg);
                     } else {
-                        mEmailSignInButton.setEnabled(false);
-                        mEmailSignInButton.setBackgroundResource(R.drawable.ic_cannot);
+                        mSignInButton.setEnabled(false);
+                        mSignInButton.setBackgroundResource(R.drawable.ic_cannot);
                     }
                 }
             }
@@ -268,15 +268,15 @@ public class LoginActivity extends BaseAction {
                             // not as an exception.
                             if (result != null) {
                                 Gson gson = new Gson();
-                                CodeData<UserInfoBean> repList = gson.fromJson(result.toString(),
+                                CodeData<UserInfoBean> codeData = gson.fromJson(result.toString(),
                                         new TypeToken<CodeData<UserInfoBean>>() {
                                         }.getType());
-                                String code = repList.getCode();
+                                String code = codeData.getCode();
                                 if ("200000".equals(code)) {
                                     online = true;
-                                    user = repList.getData();
+                                    user = codeData.getData();
                                 } else {
-                                    message = repList.getMessage();
+                                    message = codeData.getMessage();
                                     Log.e("info", "message" +
                                             message);
                                 }

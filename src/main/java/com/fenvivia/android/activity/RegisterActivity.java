@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -180,10 +181,10 @@ public class RegisterActivity extends BaseAction implements View.OnClickListener
                     gonePassword = true;
                 }
                 if (gonePassword) {
-                    etPassword.setInputType(0x81);//隐藏密码
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//隐藏密码
                     ivIsvisiblePwd.setImageResource(R.drawable.ic_password_visible);
                 } else {
-                    etPassword.setInputType(0x90);//显示密码
+                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
                     ivIsvisiblePwd.setImageResource(R.drawable.ic_password_masked);
                 }
                 //设置光标在密码的末尾

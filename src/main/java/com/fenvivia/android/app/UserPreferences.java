@@ -152,7 +152,7 @@ public class UserPreferences {
     public Map<String, List<String>> getUserRolePage() {
         Gson gson =new Gson();
         String json= appSetting.getSetting("userRolePage", "");
-        return (Map<String, List<String>>)gson.fromJson(json, new TypeToken<Map<String, List<String>>>(){}.getType());
+        return gson.fromJson(json, new TypeToken<Map<String, List<String>>>(){}.getType());
     }
 
     public void setUserInfo(UserInfoBean userInfo) {

@@ -21,7 +21,7 @@ public class HttpUtils {
         String id = SignUtils.getTimeStamp();
         try {
             jsonObject.put("id", id);
-            jsonObject.put("caller", "User_Android");
+            jsonObject.put("caller", SignUtils.CALLER);
             jsonObject.put("sign", SignUtils.getSign(id));
             jsonObject.put("pushToken", SeekingApp.getInstance().getAppCore().getmLogicImpl().getPushToken());
             jsonObject.put("devicesn", SeekingApp.getInstance().getAppCore().getmLogicImpl().getPushToken());
@@ -30,9 +30,7 @@ public class HttpUtils {
             e.printStackTrace();
         }
 
-        String s = baseUrl + uri;
-
-        OkHttpUtils.postString().url(s).mediaType(MediaType.parse("application/json; charset=utf-8")).content(jsonObject.toString()).build().execute(new MyCallback() {
+        OkHttpUtils.postString().url(baseUrl + uri).mediaType(MediaType.parse("application/json; charset=utf-8")).content(jsonObject.toString()).build().execute(new MyCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -59,8 +57,7 @@ public class HttpUtils {
         @Override
         public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
             String string = response.body().string();
-            JSONObject jsonObject = new JSONObject(string);
-            return jsonObject;
+            return new JSONObject(string);
         }
     }
 

@@ -376,33 +376,33 @@ public class ShareUtil {
     }
 
     /**
-     * Same scan for the QQ package; the variable keeps the name hasWx but holds the QQ result.
+     * Same scan for the QQ package.
      */
     public static boolean hasInstallQQ(Context mActivity) {
-        boolean hasWx = false;
+        boolean hasQQ = false;
         List<PackageInfo> pklist = mActivity.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < pklist.size(); i++) {
             PackageInfo pak = pklist.get(i);
             if (pak.applicationInfo.packageName.equals("com.tencent.mobileqq")) {
-                hasWx = true;
+                hasQQ = true;
             }
         }
-        return hasWx;
+        return hasQQ;
     }
 
     /**
      * Same scan for the Weibo package.
      */
     public static boolean hasInstallWeiBo(Context mActivity) {
-        boolean hasWx = false;
+        boolean hasWeiBo = false;
         List<PackageInfo> pklist = mActivity.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < pklist.size(); i++) {
             PackageInfo pak = pklist.get(i);
             if (pak.applicationInfo.packageName.equals("com.sina.weibo")) {
-                hasWx = true;
+                hasWeiBo = true;
             }
         }
-        return hasWx;
+        return hasWeiBo;
     }
 
 

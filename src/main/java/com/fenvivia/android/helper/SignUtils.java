@@ -8,9 +8,7 @@ public class SignUtils {
 	 * The timestamp in milliseconds, as a decimal string, serves as the id passed to getSign.
 	 */
 	public static String getTimeStamp(){
-		final Long time = System.currentTimeMillis();
-		final String id = time.toString();
-		return id;
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	/**
@@ -18,7 +16,6 @@ public class SignUtils {
 	 * the server must join them in the same order.
 	 */
 	public static String getSign(final String id){
-		final String sign = MD5.getMD5(CALLER + "id=" + id + SECRIT);
-		return sign;
+		return MD5.getMD5(CALLER + "id=" + id + SECRIT);
 	}
 }

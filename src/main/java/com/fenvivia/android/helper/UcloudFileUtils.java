@@ -191,8 +191,7 @@ public class UcloudFileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String authorization = "UCloud " + publicKey + ":" + Signature;
-        return authorization;
+        return "UCloud " + publicKey + ":" + Signature;
     }
 
     public void setOnSuccessCallback(OnSuccessCallback onSuccessCallback) {

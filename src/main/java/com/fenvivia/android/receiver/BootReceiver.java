@@ -22,7 +22,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
             startUploadService(context);
         }
-        if ("com.fenvivia.android.destroy".equals(intent.getAction())) {
+        if (KeepliveService.ACTION_DESTROY.equals(intent.getAction())) {
             startUploadService(context);
         }
     }
