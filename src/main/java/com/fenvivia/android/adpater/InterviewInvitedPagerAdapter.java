@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.fenvivia.android.R;
 import com.fenvivia.android.entity.InterviewInfo;
 import com.fenvivia.android.entity.interview.CellElement;
-import com.fenvivia.android.entity.interview.LabelProperty;
 import com.fenvivia.android.helper.DateUtils;
 import com.fenvivia.android.weiget.DotCardView;
 
@@ -71,40 +70,40 @@ public class InterviewInvitedPagerAdapter extends ListBaseAdapter<InterviewInfo>
         // 左侧文本行
         TextView leftLabelTitle1 = (TextView)holder.getView(R.id.tv_left_label_title1);
         // This assumes the left column has at least two entries and the right column at least one.
-        leftLabelTitle1.setText(((LabelProperty) coll.getLeft().get(0)).getTitle().getTxt());
+        leftLabelTitle1.setText(coll.getLeft().get(0).getTitle().getTxt());
 
         TextView leftLabelValue2 = (TextView)holder.getView(R.id.tv_left_label_value2);
-        leftLabelValue2.setText(((LabelProperty) coll.getLeft().get(1)).getValue().getTxt());
+        leftLabelValue2.setText(coll.getLeft().get(1).getValue().getTxt());
 
         // 右侧文本行
         TextView rightLabelVal1 = (TextView)holder.getView(R.id.tv_right_label_value1);
 
-        rightLabelVal1.setText(((LabelProperty) coll.getRight().get(0)).getValue().getTxt());
+        rightLabelVal1.setText(coll.getRight().get(0).getValue().getTxt());
         // The text colour is an int written as hex after a "#". Leading zeros are dropped, so the
         // int must give 6 or 8 hex digits for parseColor to accept it.
         rightLabelVal1.setTextColor(Color.parseColor("#"+
-                Integer.toHexString(((LabelProperty) coll.getRight().get(0)).getValue().getTxtColor())));
+                Integer.toHexString(coll.getRight().get(0).getValue().getTxtColor())));
 
         TextView rightLabelTitle2 = (TextView) holder.getView(R.id.tv_right_label_title2);
         TextView rightLabelVal2 = (TextView) holder.getView(R.id.tv_right_label_value2);
         if (coll.getRight().size() > 1) {
 
-            if (((LabelProperty) coll.getRight().get(1)).getTitle() != null) {
-                rightLabelTitle2.setText(((LabelProperty) coll.getRight().get(1)).getTitle().getTxt());
+            if (coll.getRight().get(1).getTitle() != null) {
+                rightLabelTitle2.setText(coll.getRight().get(1).getTitle().getTxt());
             } else {
                 rightLabelTitle2.setText("");
             }
-            rightLabelVal2.setText(((LabelProperty) coll.getRight().get(1)).getValue().getTxt());
+            rightLabelVal2.setText(coll.getRight().get(1).getValue().getTxt());
             rightLabelVal2.setTextColor(Color.parseColor("#"+
-                    Integer.toHexString(((LabelProperty) coll.getRight().get(1)).getValue().getTxtColor())));
+                    Integer.toHexString(coll.getRight().get(1).getValue().getTxtColor())));
 
-            boolean iscountDown = ((LabelProperty) coll.getRight().get(1)).getValue().isCountDown();
+            boolean iscountDown = coll.getRight().get(1).getValue().isCountDown();
             if (iscountDown) {
                 TextView countDownView = (TextView) holder.getView(R.id.tv_right_label_value2);
                 // For a countdown cell, the text must parse as whole seconds. The seconds elapsed
                 // since the adapter was built are subtracted, and the result is not clamped at
                 // zero.
-                long second = Long.parseLong(((LabelProperty) coll.getRight().get(1)).getValue().getTxt());
+                long second = Long.parseLong(coll.getRight().get(1).getValue().getTxt());
                 countDownView.setText(DateUtils.formatSeconds(second-countDown));
                 if (!hasCountDown) {
                     handlerTimer.removeCallbacks(runnable);

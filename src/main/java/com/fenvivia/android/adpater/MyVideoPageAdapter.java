@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class MyVideoPageAdapter extends PagerAdapter {
     private LayoutInflater inflater = null;
-    private ArrayList<LookingForRencai> codeData;
+    private ArrayList<LookingForRencai> rencaiList;
     private FragmentActivity context;
     private int curP;
 
@@ -59,19 +59,19 @@ public class MyVideoPageAdapter extends PagerAdapter {
         this.curP = curP;
         inflater = LayoutInflater.from(context);
         Gson gson = new Gson();
-        codeData = gson.fromJson(contentResult, new TypeToken<ArrayList<LookingForRencai>>() {
+        rencaiList = gson.fromJson(contentResult, new TypeToken<ArrayList<LookingForRencai>>() {
         }.getType());
 
     }
 
     public LookingForRencai getData(int position){
-        return codeData.get(position);
+        return rencaiList.get(position);
     }
 
     @Override
     public int getCount() {
         // Throws if contentResult parsed to null, such as for empty input.
-        return codeData.size();
+        return rencaiList.size();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MyVideoPageAdapter extends PagerAdapter {
         final IconFontTextview mivFavoriteVideo = (IconFontTextview) view.findViewById(R.id.tv_favorite_video);
 
 
-        if(codeData.get(position).isShareOff()){
+        if(rencaiList.get(position).isShareOff()){
             mivShareVideo.setVisibility(View.GONE);
         }
 
@@ -124,8 +124,8 @@ public class MyVideoPageAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ResumePreviewActivity.class);
-                intent.putExtra("userId",codeData.get(position).getUserId());
-                intent.putExtra("noShare",codeData.get(position).isShareOff());
+                intent.putExtra("userId",rencaiList.get(position).getUserId());
+                intent.putExtra("noShare",rencaiList.get(position).isShareOff());
                 context.startActivity(intent);
             }
         });
@@ -136,8 +136,8 @@ public class MyVideoPageAdapter extends PagerAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putLong("companyId", AppCore.getInstance(context).getUserPrefs().getCompanyId());
                 // The user id is sent as rencaiId to the invite screen.
-                bundle.putLong("rencaiId", codeData.get(position).getUserId());//获取邀约请传rencaiId
-                bundle.putLong("rencaiJobId", codeData.get(position).getPositionId());//岗位Id
+                bundle.putLong("rencaiId", rencaiList.get(position).getUserId());//获取邀约请传rencaiId
+                bundle.putLong("rencaiJobId", rencaiList.get(position).getPositionId());//岗位Id
                 intent.putExtra("bundle", bundle);
                 context.startActivity(intent);
             }
@@ -146,10 +146,10 @@ public class MyVideoPageAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 Intent intentShare = new Intent(context, ShareAcitvity.class);
-                intentShare.putExtra("title", "【干脆面】" + codeData.get(position).getUserName() + "的简历");
-                intentShare.putExtra("url", "http://api.sharehost.example/api/share/elite/" + codeData.get(position).getUserId());
-                intentShare.putExtra("imageUrl", Constant.PORTRAIT_URL + codeData.get(position).getAvatarUrl());
-                intentShare.putExtra("content", codeData.get(position).getIntroduction());
+                intentShare.putExtra("title", "【干脆面】" + rencaiList.get(position).getUserName() + "的简历");
+                intentShare.putExtra("url", "http://api.sharehost.example/api/share/elite/" + rencaiList.get(position).getUserId());
+                intentShare.putExtra("imageUrl", Constant.PORTRAIT_URL + rencaiList.get(position).getAvatarUrl());
+                intentShare.putExtra("content", rencaiList.get(position).getIntroduction());
                 context.startActivity(intentShare);
             }
         });
@@ -158,7 +158,7 @@ public class MyVideoPageAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // Removing a favourite asks for confirmation first; adding one sends the request
                 // at once.
-                if (codeData.get(position).isHasCollection()) {
+                if (rencaiList.get(position).isHasCollection()) {
                     HintDialog dialog = new HintDialog(context);
                     dialog.setmTvTitle("温馨提示");
                     dialog.setmTvHint("您确认要取消收藏吗?");
@@ -181,18 +181,18 @@ public class MyVideoPageAdapter extends PagerAdapter {
 
         // The video path is relative to Constant.VIDEO_URL; ".mp4" is appended when missing, e.g.
         // "a/b" becomes "a/b.mp4".
-        String url = Constant.VIDEO_URL + codeData.get(position).getVideoUrl();
+        String url = Constant.VIDEO_URL + rencaiList.get(position).getVideoUrl();
         if (url != null && !url.contains(".mp4")) {
             url += ".mp4";
         }
         //增加封面
-        if (!TextUtils.isEmpty(codeData.get(position).getBackUrl())) {
+        if (!TextUtils.isEmpty(rencaiList.get(position).getBackUrl())) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             gsyVideoPlayer.setThumbImageView(imageView);
 
             Glide.with(SeekingApp.getInstance())
-                    .load(Constant.VIDEO_URL + codeData.get(position).getBackUrl())
+                    .load(Constant.VIDEO_URL + rencaiList.get(position).getBackUrl())
                     .placeholder(R.drawable.ic_play)//等待时的图片
                     .error(R.drawable.ic_play)//加载失败时的图片
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -279,7 +279,7 @@ public class MyVideoPageAdapter extends PagerAdapter {
     private void hasRencaiCollection(final int position, final IconFontTextview ivFavoriteVideo) {
         JSONObject data = new JSONObject();
         try {
-            data.put("userId", codeData.get(position).getUserId());
+            data.put("userId", rencaiList.get(position).getUserId());
             data.put("companyId", SeekingApp.getInstance().getAppCore().getUserPrefs().getCompanyId());
             new HttpUtils().postJsonData("/browse/hasRencaiCollection", data, new HttpUtils.HttpResultCallback() {
                 @Override
@@ -290,14 +290,14 @@ public class MyVideoPageAdapter extends PagerAdapter {
                     }.getType());
                     // The flag is stored before the response code is checked; a response with
                     // null data reads as not collected.
-                    codeData.get(position).setHasCollection(Boolean.TRUE.equals(ccodeData.getData()));
+                    rencaiList.get(position).setHasCollection(Boolean.TRUE.equals(ccodeData.getData()));
                     // "200000" is the success code; the icon is updated on the UI thread through
                     // post.
                     if ("200000".equals(ccodeData.getCode())) {
                         ivFavoriteVideo.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (codeData.get(position).isHasCollection()) {
+                                if (rencaiList.get(position).isHasCollection()) {
                                     ivFavoriteVideo.setText(R.string.fa_heart);
                                 } else {
                                     ivFavoriteVideo.setText(R.string.fa_heart_o);
@@ -335,7 +335,7 @@ public class MyVideoPageAdapter extends PagerAdapter {
     private void rencaiCollection(final int position, final IconFontTextview ivFavoriteVideo) {
         JSONObject data = new JSONObject();
         try {
-            data.put("userId", codeData.get(position).getUserId());
+            data.put("userId", rencaiList.get(position).getUserId());
             data.put("companyId", AppCore.getInstance(context).getUserPrefs().getCompanyId());
             new HttpUtils().postJsonData("/browse/rencaiCollection", data, new HttpUtils.HttpResultCallback() {
                 @Override
@@ -349,13 +349,13 @@ public class MyVideoPageAdapter extends PagerAdapter {
                             public void run() {
                                 // The request toggles the state, so the local flag and icon are
                                 // flipped only on success.
-                                if (codeData.get(position).isHasCollection()) {
-                                    codeData.get(position).setHasCollection(false);
+                                if (rencaiList.get(position).isHasCollection()) {
+                                    rencaiList.get(position).setHasCollection(false);
                                     ivFavoriteVideo.setText(R.string.fa_heart_o);
                                     TSnackbar snackbar = TSnackbar.make(context.getWindow().getDecorView(), "取消成功", -1, 0);
                                     snackbar.setPromptThemBackground(Prompt.SUCCESS).show();
                                 } else {
-                                    codeData.get(position).setHasCollection(true);
+                                    rencaiList.get(position).setHasCollection(true);
                                     ivFavoriteVideo.setText(R.string.fa_heart);
                                     TSnackbar snackbar = TSnackbar.make(context.getWindow().getDecorView(), "收藏成功", -1, 0);
                                     snackbar.setPromptThemBackground(Prompt.SUCCESS).show();

@@ -44,7 +44,7 @@ public class SysMessageAdapter extends ListBaseAdapter<MessageBean> {
         ImageView mIvIcon = helper.getView(R.id.iv_messageitem_icon);
         // A null or empty avatar path falls back to the launcher icon, so the portrait base URL is
         // never loaded alone.
-        if (item.getAvatarUrl() == null || item.getAvatarUrl().toString().length() == 0) {
+        if (item.getAvatarUrl() == null || item.getAvatarUrl().length() == 0) {
             Glide.with(SeekingApp.getApplication())
             .load(R.drawable.ic_launcher)
             .bitmapTransform(new CropCircleTransformation(SeekingApp.getApplication()))

@@ -44,7 +44,7 @@ public class WhoSeeMeAdapter extends ListBaseAdapter<WhoSeeMeBean> {
         ImageView mIvIcon = helper.getView(R.id.div_wsm_logo);
         // A null or empty logo path falls back to the launcher icon, so the logo base URL is never
         // loaded alone.
-        if (item.getCompanyLogo() == null || item.getCompanyLogo().toString().length() == 0) {
+        if (item.getCompanyLogo() == null || item.getCompanyLogo().length() == 0) {
             Glide.with(SeekingApp.getApplication())
             .load(R.drawable.ic_launcher)
             .bitmapTransform(new CropCircleTransformation(SeekingApp.getApplication()))

@@ -81,7 +81,7 @@ public class CallToggleButton extends View {
 		// right margin flag; a missing image id reaches decodeResource as -1.
 		backgroundBitmap= BitmapFactory.decodeResource(getResources(),typedArray.getResourceId(0, -1));
 		slidBtn=BitmapFactory.decodeResource(getResources(),typedArray.getResourceId(1, -1));
-		text=(String )typedArray.getString(2);	
+		text=typedArray.getString(2);	
 		marginRight=typedArray.getInteger(4, 0);
 		textSize =typedArray.getInteger(3, 14);
 		textSize = UiUtils.sp2px(textSize);

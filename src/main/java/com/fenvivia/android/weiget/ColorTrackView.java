@@ -20,7 +20,7 @@ public class ColorTrackView extends View {
     private int mOriginColor = 0xFF999999;
     private int mChangeColor = 0xFFFF8A00;
     private float mProgress;
-    private Rect mTextBound = new Rect();
+    private Rect mClipRect = new Rect();
 
     public ColorTrackView(Context context) {
         this(context, null);
@@ -73,15 +73,15 @@ public class ColorTrackView extends View {
         int split = (int) (startX + textWidth * mProgress);
 
         canvas.save();
-        mTextBound.set(split, 0, getWidth(), getHeight());
-        canvas.clipRect(mTextBound);
+        mClipRect.set(split, 0, getWidth(), getHeight());
+        canvas.clipRect(mClipRect);
         mPaint.setColor(mOriginColor);
         canvas.drawText(mText, startX, baseline, mPaint);
         canvas.restore();
 
         canvas.save();
-        mTextBound.set(0, 0, split, getHeight());
-        canvas.clipRect(mTextBound);
+        mClipRect.set(0, 0, split, getHeight());
+        canvas.clipRect(mClipRect);
         mPaint.setColor(mChangeColor);
         canvas.drawText(mText, startX, baseline, mPaint);
         canvas.restore();
