@@ -59,7 +59,7 @@ public class AddProductionActivity extends BaseAction2 implements View.OnClickLi
     private EditText mEdtLink, mEdtName;
     private TextView mTvDescribe;
     private ProductionBean mDatas;
-    private String avatarFileName, mImagePath, mImageUrl;
+    private String imageFileName, mImagePath, mImageUrl;
 
 
     @Override
@@ -100,8 +100,8 @@ public class AddProductionActivity extends BaseAction2 implements View.OnClickLi
             mTvDescribe.setText(mDatas.getDescText());
             // A stored image is a server path, so it is loaded as a network URL and also kept as
             // the file name to resend if no new image is picked.
-            setIvPortrait(mDatas.getImageLink(), true);
-            avatarFileName = mDatas.getImageLink();
+            setIvImage(mDatas.getImageLink(), true);
+            imageFileName = mDatas.getImageLink();
         }
 
         setOldContent();
@@ -198,13 +198,13 @@ public class AddProductionActivity extends BaseAction2 implements View.OnClickLi
                         }.getType());
                         // The server-issued name replaces any old imageLink, so saveInfo sends the
                         // new name.
-                        avatarFileName = codeData.getData();
+                        imageFileName = codeData.getData();
                         mIvBack.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The upload starts only after the name arrives, because putFile
-                                // needs avatarFileName.
-                                putAvatarUrlFile();
+                                // needs imageFileName.
+                                putImageFile();
                             }
                         });
 
@@ -224,7 +224,7 @@ public class AddProductionActivity extends BaseAction2 implements View.OnClickLi
                 });
     }
 
-    private void putAvatarUrlFile() {
+    private void putImageFile() {
         ServiceInfo serviceInfo = SeekingApp.getInstance().getAppCore().getmLogicImpl().getServiceInfo();
         System.out.println("serviceInfo:" + serviceInfo.getVideoBucket());
         String mimeType = FileImageUtils.getFormatName(mImagePath);
@@ -234,7 +234,7 @@ public class AddProductionActivity extends BaseAction2 implements View.OnClickLi
         // The success callback is registered after putFile starts.
         mUcloudFileUtils.putFile(this, serviceInfo.getVideoBucket(),
                 serviceInfo.getPortraitDomain(), mImagePath, mimeType,
-                avatarFileName);
+                imageFileName);
         mUcloudFileUtils.setOnSuccessCallback(new UcloudFileUtils.OnSuccessCallback() {
 
             @Override
@@ -252,7 +252,7 @@ public class AddProductionActivity extends BaseAction2 implements View.OnClickLi
             JSONObject params = new JSONObject();
             params.put("userId", AppCore.getInstance(this).getUserPrefs().getUserId());
             params.put("worksLink", mEdtLink.getText().toString().trim());
-            params.put("imageLink", avatarFileName);
+            params.put("imageLink", imageFileName);
             if (mDatas != null) {
                 params.put("id", mDatas.getId());
             }
@@ -323,7 +323,7 @@ public class AddProductionActivity extends BaseAction2 implements View.OnClickLi
                         //图片裁剪结果回调
                         mImagePath = ((File) t).getPath();
                         // A local file path, so no URL prefix is added.
-                        setIvPortrait(mImagePath, false);
+                        setIvImage(mImagePath, false);
 
 
                     }
@@ -345,7 +345,7 @@ public class AddProductionActivity extends BaseAction2 implements View.OnClickLi
      * @param portraitPath 头像地址
      * @param isNetWork    true是网络地址，false是本地地址
      */
-    private void setIvPortrait(String portraitPath, boolean isNetWork) {
+    private void setIvImage(String portraitPath, boolean isNetWork) {
         if (isNetWork) {
             // Network paths are relative and need the VIDEO_URL prefix; local paths are used as
             // they are.

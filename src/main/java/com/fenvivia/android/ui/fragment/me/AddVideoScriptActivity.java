@@ -46,7 +46,6 @@ import com.trycatch.mysnackbar.TSnackbar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.Set;
@@ -817,20 +816,14 @@ public class AddVideoScriptActivity extends SupportActivity implements View.OnCl
     /**
      * 写本地文件
      */
-    private void writeTxtFile(String content, File fileName) throws Exception {
-        RandomAccessFile mm = null;
-        boolean mFlag = false;
-        FileOutputStream o = null;
+    private void writeTxtFile(String content, File file) throws Exception {
+        FileOutputStream out = null;
         try {
-            o = new FileOutputStream(fileName);
-            o.write(content.getBytes());
-            o.close();
+            out = new FileOutputStream(file);
+            out.write(content.getBytes());
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (mFlag) {
-                mm.close();
-            }
         }
     }
 
@@ -858,7 +851,7 @@ public class AddVideoScriptActivity extends SupportActivity implements View.OnCl
                     @Override
                     public void run() {
                         //上传脚本文件到Ucloud
-                        putAvatarUrlFile(mNetFileName, mFilePath);
+                        putLrcFile(mNetFileName, mFilePath);
                     }
                 });
             }
@@ -878,7 +871,7 @@ public class AddVideoScriptActivity extends SupportActivity implements View.OnCl
     /**
      * 上传文件到ucloud
      */
-    private void putAvatarUrlFile(final String fileName, String filePath) {
+    private void putLrcFile(final String fileName, String filePath) {
         ServiceInfo serviceInfo = SeekingApp.getInstance().getAppCore().getmLogicImpl().getServiceInfo();
         UcloudFileUtils ucloudFileUtils = new UcloudFileUtils(serviceInfo.getPrivateKey(), serviceInfo.getPublicKey());
         Log.e("fileName", fileName);

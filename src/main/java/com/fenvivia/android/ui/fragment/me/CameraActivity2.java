@@ -144,7 +144,7 @@ public class CameraActivity2 extends Activity implements FrameCallback {
         int i = 0;
         while (iter.hasNext()){
             String key = iter.next();
-            mZM[i] = (String) mLrcInfo.getInfos().get(key);
+            mZM[i] = mLrcInfo.getInfos().get(key);
             i++;
         }
         saveLineStartTimes();

@@ -30,6 +30,7 @@ import com.fenvivia.android.app.AppCore;
 import com.fenvivia.android.app.SeekingApp;
 import com.fenvivia.android.base.BaseAction2;
 import com.fenvivia.android.comm.AppPage;
+import com.fenvivia.android.comm.CompanyStatus;
 import com.fenvivia.android.comm.Constant;
 import com.fenvivia.android.comm.UFileType;
 import com.fenvivia.android.data.CodeData;
@@ -351,24 +352,24 @@ public class CompanyInfoActivity extends BaseAction2 implements View.OnClickList
         // Status 0 means not yet submitted. In that case the fields come from the local cache
         // (loclityDataToView) and "continue" stays enabled. Statuses 1, 2 and 3 show the server
         // values and disable the button. For status 2, edit mode enables the button again.
-        if (mDatas.getStatus() == 0) {
+        if (mDatas.getStatus() == CompanyStatus.NOT_SUBMIT.ordinal()) {
             mIvState.setImageResource(R.drawable.authentication_not);
             mTvNext.setText("继续");
             mTvNext.setEnabled(true);
             mTvNext.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             loclityDataToView();
         } else {
-            if(mDatas.getStatus()==1){
+            if(mDatas.getStatus()==CompanyStatus.AUDITING.ordinal()){
                 mIvState.setImageResource(R.drawable.authentication_now);
                 mTvNext.setEnabled(false);
                 mTvNext.setBackgroundColor(getResources().getColor(R.color.time_gray));
                 mTvNext.setText("审核将在1个工作日内完成");
-            } else if (mDatas.getStatus() == 2) {
+            } else if (mDatas.getStatus() == CompanyStatus.PASSED.ordinal()) {
                 mIvState.setImageResource(R.drawable.authentication_pass);
                 mTvNext.setEnabled(false);
                 mTvNext.setBackgroundColor(getResources().getColor(R.color.time_gray));
                 mTvNext.setText("查看企业凭证");
-            } else if (mDatas.getStatus() == 3) {
+            } else if (mDatas.getStatus() == CompanyStatus.NOT_PASS.ordinal()) {
                 mIvState.setImageResource(R.drawable.authentication_notpass);
                 mTvNext.setEnabled(false);
                 mTvNext.setBackgroundColor(getResources().getColor(R.color.time_gray));
@@ -486,7 +487,7 @@ public class CompanyInfoActivity extends BaseAction2 implements View.OnClickList
                     mTvAddress.setEnabled(true);
                     // In status 2 the button opens the voucher page, and it is only clickable
                     // while editing.
-                    if (mDatas.getStatus() == 2) {
+                    if (mDatas.getStatus() == CompanyStatus.PASSED.ordinal()) {
                         mTvNext.setEnabled(true);
                         mTvNext.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     }
@@ -675,7 +676,7 @@ public class CompanyInfoActivity extends BaseAction2 implements View.OnClickList
                                     // mDatas still holds the record from before this save, because
                                     // loadData only sends the request and the reply sets mDatas
                                     // later.
-                                    if (mDatas.getStatus() == 2) {
+                                    if (mDatas.getStatus() == CompanyStatus.PASSED.ordinal()) {
                                         mTvNext.setEnabled(false);
                                         mTvNext.setBackgroundColor(getResources().getColor(R.color.time_gray));
                                     }
@@ -741,7 +742,7 @@ public class CompanyInfoActivity extends BaseAction2 implements View.OnClickList
         // Status 0 checks that the basic fields are filled in before opening VoucherActivity
         // empty. Status 2 opens it with the stored name and license so the voucher can be viewed.
         // Other statuses do nothing here.
-        if (mDatas.getStatus() == 0) {
+        if (mDatas.getStatus() == CompanyStatus.NOT_SUBMIT.ordinal()) {
             if (mEdtName.getText().toString().trim().length() == 0) {
                 TSnackbar.make(getWindow().getDecorView(), "请输入企业名称", -1, 0)
                         .setPromptThemBackground(Prompt.SUCCESS)
@@ -770,7 +771,7 @@ public class CompanyInfoActivity extends BaseAction2 implements View.OnClickList
                 Intent intentVouch = new Intent(this, VoucherActivity.class);
                 startActivity(intentVouch);
             }
-        } else if (mDatas.getStatus() == 2) {
+        } else if (mDatas.getStatus() == CompanyStatus.PASSED.ordinal()) {
             Intent intentVouch = new Intent(this, VoucherActivity.class);
             intentVouch.putExtra("companyName", mDatas.getCname());
             intentVouch.putExtra("imgUrl", mDatas.getLicenseUrl());
@@ -798,11 +799,11 @@ public class CompanyInfoActivity extends BaseAction2 implements View.OnClickList
                 if (isLogo) {
                     mLogoPath = ((File) t).getPath();
                     PreferenceUtils.getInstance().setLogourl(mLogoPath);
-                    setIvPortrait(mLogoPath, isLogo);
+                    setIvImage(mLogoPath, isLogo);
                 } else {
                     mImagePath = ((File) t).getPath();
                     PreferenceUtils.getInstance().setImageurl(mImagePath);
-                    setIvPortrait(mImagePath, isLogo);
+                    setIvImage(mImagePath, isLogo);
                 }
             }
 
@@ -944,7 +945,7 @@ public class CompanyInfoActivity extends BaseAction2 implements View.OnClickList
     /**
      * 动态加载头像 到头像控件上
      */
-    private void setIvPortrait(String path, boolean isLogo) {
+    private void setIvImage(String path, boolean isLogo) {
         RequestManager glideManager = Glide.with(SeekingApp.getApplication());
         if (isLogo) {
             glideManager.load(path).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade()

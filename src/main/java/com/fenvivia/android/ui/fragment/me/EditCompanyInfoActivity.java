@@ -567,11 +567,11 @@ public class EditCompanyInfoActivity extends BaseAction2 implements View.OnClick
                             // replaces it.
                             mLogoPath = ((File) t).getPath();
                             PreferenceUtils.getInstance().setLogourl(mLogoPath);
-                            setIvPortrait(mLogoPath, isLogo);
+                            setIvImage(mLogoPath, isLogo);
                         } else {
                             mImagePath = ((File) t).getPath();
                             PreferenceUtils.getInstance().setImageurl(mImagePath);
-                            setIvPortrait(mImagePath, isLogo);
+                            setIvImage(mImagePath, isLogo);
                         }
                     }
 
@@ -589,7 +589,7 @@ public class EditCompanyInfoActivity extends BaseAction2 implements View.OnClick
      * Shows the new image first, then requests a server file name for it. Choosing an image
      * therefore always triggers one name request.
      */
-    private void setIvPortrait(String path, boolean isLogo) {
+    private void setIvImage(String path, boolean isLogo) {
         // The application context is used, so the image load is not bound to this activity's
         // lifecycle.
         RequestManager glideManager = Glide.with(SeekingApp.getApplication());
@@ -608,7 +608,7 @@ public class EditCompanyInfoActivity extends BaseAction2 implements View.OnClick
                     .crossFade()
                     .into(mIvImage);
         }
-        uploadingIcon(isLogo);
+        getImageNameFromNet(isLogo);
     }
 
     /**
@@ -616,7 +616,7 @@ public class EditCompanyInfoActivity extends BaseAction2 implements View.OnClick
      *
      * @param isLogo 是否为公司Logo
      */
-    public void uploadingIcon(final boolean isLogo) {
+    public void getImageNameFromNet(final boolean isLogo) {
         JSONObject params = new JSONObject();
         try {
             // The PORTRAIT ordinal is sent for both the logo and the company photo. The type does

@@ -99,7 +99,7 @@ public class EditWorkExperienceActivity extends BaseAction2 implements View.OnCl
 
         // Fields are filled from the passed entry before setOldContent runs, so the snapshot taken
         // there reflects the loaded values.
-        mContent = (WorkExperienceBean.Content) getIntent().getParcelableExtra("content");
+        mContent = getIntent().getParcelableExtra("content");
         if (mContent != null) {
             mTvContent.setText(mContent.getDescText());
             mTvEntry.setText(mContent.getBeginDate());

@@ -79,7 +79,7 @@ public class HelpActivity extends BaseAction {
         webSettings.setJavaScriptEnabled(true);
 
         mWv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        mWv.setWebChromeClient(new MyCustomWebViewClient());
+        mWv.setWebChromeClient(new ProgressChromeClient());
         mWv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -98,10 +98,9 @@ public class HelpActivity extends BaseAction {
     }
 
     /**
-     * Despite its name, this is the chrome client. It drives the progress bar and stops the
-     * loading indicator.
+     * It drives the progress bar and stops the loading indicator.
      */
-    private class MyCustomWebViewClient extends WebChromeClient {
+    private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             // The loader is stopped only at 100%. A page that never reaches 100% leaves it

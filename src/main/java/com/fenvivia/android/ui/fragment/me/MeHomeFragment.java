@@ -137,14 +137,14 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
         mDivRencaiFavorite = (DotImageView) view.findViewById(R.id.div_me_rencai_favorite);
         mDivSettings = (DotImageView) view.findViewById(R.id.div_me_settings);
         // Only settings and the portrait are clickable before user data is bound. The rest are
-        // wired in loadData(UserInfoBean).
+        // wired in dataToView(UserInfoBean).
         llSettings.setOnClickListener(this);
         ivPortrait.setOnClickListener(this);
 
         // A cached user is bound at once without a network call. Otherwise the profile is fetched,
         // and the bind happens later from the callback.
         if (SeekingApp.getInstance().getAppCore().getUserInfo() != null)
-            loadData(SeekingApp.getInstance().getAppCore().getUserInfo());
+            dataToView(SeekingApp.getInstance().getAppCore().getUserInfo());
         else
             loadData();
         return view;
@@ -185,7 +185,7 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                                 AppCore.getInstance(getActivity()).getUserPrefs().setCompanyId(codeData.getData().getCompanyId());
                             }
                             AppCore.getInstance(getActivity()).getUserPrefs().setUserInfo(codeData.getData());
-                            loadData(codeData.getData());
+                            dataToView(codeData.getData());
                         }
                     }
                 });
@@ -585,7 +585,7 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSignEvent(UserInfoBean event) {
-        loadData(event);
+        dataToView(event);
     }
 
     /**
@@ -593,7 +593,7 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
      * the job-seeker layout and anything else is the company layout. This also sets the toggle
      * flags and the avatar. It is called again after every refresh, so it must stay idempotent.
      */
-    private void loadData(UserInfoBean userInfo) {
+    private void dataToView(UserInfoBean userInfo) {
 
         String posiName;
         String experName;

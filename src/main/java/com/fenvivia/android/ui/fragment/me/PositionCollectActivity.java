@@ -103,11 +103,11 @@ public class PositionCollectActivity extends BaseAction implements OnRefreshList
     }
 
     //取消收藏
-    public void collCancal(long positionId) {
+    public void collCancal(long collectionId) {
         JSONObject json = new JSONObject();
         try {
             // If the put fails, the request is still sent, with an empty body.
-            json.put("id", positionId);
+            json.put("id", collectionId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -192,8 +192,7 @@ public class ReSetPasswordActivity extends BaseAction {
                 try {
                     final String code = codeData.getString("code");
                     if ("200000".equals(code)) {
-                        String data = codeData.getString("data");
-                        mNetCode = data;
+                        mNetCode = codeData.getString("data");
                         mIvBack.post(new Runnable() {
                             @Override
                             public void run() {

@@ -251,8 +251,8 @@ public class SkillActivity extends SupportActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean consumed = false;
-                // 67 is the delete key: trims the input, or drops the last selected tag when empty
-                if (keyCode == 67 && event.getAction() == KeyEvent.ACTION_DOWN ){
+                // The delete key trims the input, or drops the last selected tag when empty
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN ){
                     String text = edt.getText().toString();
                     if (text.length() > 0){
                         text = text.substring(0, text.length() - 1);

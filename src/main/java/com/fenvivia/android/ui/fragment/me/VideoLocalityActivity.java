@@ -45,7 +45,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -116,7 +115,7 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
             @Override
             public void cropAfter(Object t) {
                 mImagePath = ((File) t).getPath();
-                setIvPortrait(mImagePath);
+                setIvCover(mImagePath);
                 mIsSelectImage = true;
                 mTvPic.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
@@ -336,7 +335,7 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
     /**
      * 设置封面图片路径
      */
-    private void setIvPortrait(String portraitPath) {
+    private void setIvCover(String portraitPath) {
         ImageLoaderUtil imageLoader = new ImageLoaderUtil();
 
         ImageLoader.Builder builder = new ImageLoader.Builder();
@@ -368,12 +367,11 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
 
         // The size comes from the stream's available() count, turned into MB below. A file that
         // cannot be opened counts as 0 and so fails the 0.5 MB lower bound.
-        Double len = Double.valueOf(getVideoSize(mVideoPath));
         //换算成MB
-        len = len / (1024 * 1024);
+        double sizeMb = getVideoSize(mVideoPath) / (1024 * 1024);
 
         // Both bounds are inclusive: exactly 0.5 MB or exactly 10 MB passes.
-        if (len > 10 || len < 0.5) {
+        if (sizeMb > 10 || sizeMb < 0.5) {
 
             TSnackbar.make(getWindow().getDecorView(), "视频文件大小必须在0.5-10M", -1, 0)
                     .setPromptThemBackground(Prompt.ERROR).show();
@@ -410,16 +408,16 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
             public void onCallbackDo(JSONObject jsonResult) {
                 Gson gson = new Gson();
                 LogUtils.d(jsonResult.toString());
-                CodeData<String> videoFileName = gson.fromJson(jsonResult.toString(), new TypeToken<CodeData<String>>() {
+                CodeData<String> codeData = gson.fromJson(jsonResult.toString(), new TypeToken<CodeData<String>>() {
                 }.getType());
                 // Stored in a field because saveInfo reads it after both uploads finish.
-                mVideoFileName = videoFileName.getData();
+                mVideoFileName = codeData.getData();
                 // The upload is started back on the main thread through the view's message queue.
                 mTvPic.post(new Runnable() {
                     @Override
                     public void run() {
                         //开始上传视频
-                        putAvatarUrlFile(mVideoFileName, mVideoPath, true);
+                        putFile(mVideoFileName, mVideoPath, true);
                     }
                 });
 
@@ -446,27 +444,27 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
      * isVideo picks both the content type and the next step. A video upload leads to a cover-name
      * request. A cover upload leads to saveInfo.
      */
-    private void putAvatarUrlFile(String fileName, String filePath, final boolean isVideo) {
+    private void putFile(String fileName, String filePath, final boolean isVideo) {
         ServiceInfo serviceInfo = SeekingApp.getInstance().getAppCore().getmLogicImpl().getServiceInfo();
 
         UcloudFileUtils ucloudFileUtils = new UcloudFileUtils(serviceInfo.getPrivateKey(), serviceInfo.getPublicKey());
 
         Log.e("fileName", fileName);
-        String key;
+        String mimeType;
         if (isVideo){
-             key = "video/mp4";
+             mimeType = "video/mp4";
             // The video object name gets ".mp4" appended. The cover name is used as the server
             // returns it.
-            ucloudFileUtils.putFile(this, serviceInfo.getVideoBucket(), serviceInfo.getVideoDomain(), filePath, key, fileName + ".mp4");
+            ucloudFileUtils.putFile(this, serviceInfo.getVideoBucket(), serviceInfo.getVideoDomain(), filePath, mimeType, fileName + ".mp4");
         }else{
-             key = FileImageUtils.getFormatName(filePath);
+             mimeType = FileImageUtils.getFormatName(filePath);
             // When the image format cannot be determined, the content type falls back to
             // "image/jpeg".
-            if (key==null){
-                key="image/jpeg";
+            if (mimeType==null){
+                mimeType="image/jpeg";
             }
             // The cover goes to the same bucket and domain as the video.
-            ucloudFileUtils.putFile(this, serviceInfo.getVideoBucket(), serviceInfo.getVideoDomain(), filePath, key, fileName);
+            ucloudFileUtils.putFile(this, serviceInfo.getVideoBucket(), serviceInfo.getVideoDomain(), filePath, mimeType, fileName);
         }
 
         ucloudFileUtils.setOnSuccessCallback(new UcloudFileUtils.OnSuccessCallback() {
@@ -494,15 +492,15 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
                         public void onCallbackDo(JSONObject jsonResult) {
                             Gson gson = new Gson();
                             LogUtils.d(jsonResult.toString());
-                            CodeData<String> imageFileName = gson.fromJson(jsonResult.toString(), new TypeToken<CodeData<String>>() {
+                            CodeData<String> codeData = gson.fromJson(jsonResult.toString(), new TypeToken<CodeData<String>>() {
                             }.getType());
-                            mImageFileName = imageFileName.getData();
+                            mImageFileName = codeData.getData();
 
                             mTvPic.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     //拿到名字 开始上传封面
-                                    putAvatarUrlFile(mImageFileName, mImagePath, false);
+                                    putFile(mImageFileName, mImagePath, false);
 
                                 }
                             });
@@ -623,12 +621,6 @@ public class VideoLocalityActivity extends BaseAction implements View.OnClickLis
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             if (mUri != null) {
-                HashMap<String, String> headers = null;
-                if (headers == null) {
-                    headers = new HashMap<>();
-                    headers.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
-
-                }
                 mmr.setDataSource(mUri);
             }
 

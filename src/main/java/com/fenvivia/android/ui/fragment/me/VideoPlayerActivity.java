@@ -114,13 +114,11 @@ public class VideoPlayerActivity extends BaseAction implements View.OnClickListe
 	}
 
 	private void initPlayerView() {
-		String source1 = videoUrl;
-
 		// This is a global GSYVideoType setting, so it also affects other players in the process.
 		GSYVideoType.setShowType(4);
 
 		videoPlayer = (SampleCoverVideo) findViewById(R.id.video_item_player);
-		videoPlayer.setUp(source1, true, "");
+		videoPlayer.setUp(videoUrl, true, "");
 		videoPlayer.setIfCurrentIsFullscreen(false);
 
 		final ImageView imageView = new ImageView(this);

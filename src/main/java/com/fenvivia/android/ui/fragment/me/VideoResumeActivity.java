@@ -79,11 +79,10 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 
 			@Override
 			public void convert(ViewHolder helper, int position,
-					VideoListBean.VideoResumesEntity item) {
+					final VideoListBean.VideoResumesEntity item) {
 				// Server paths are relative, so every cover and video URL is prefixed with
 				// Constant.VIDEO_URL.
 				helper.setImageRByUrl(R.id.iv_itemvideo, mUrlHead + item.getCoverUrl());
-				final VideoListBean.VideoResumesEntity item2 = item;
 				final ImageView ivImage = (ImageView) helper.getView(R.id.iv_itemvideo);
 				final TextView mTvInfo = (TextView) helper.getView(R.id.tv_itemvideo_introduction);
 				TextView mTvhint = (TextView) helper.getView(R.id.tv_itemvideo_authhint);
@@ -145,16 +144,16 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 								public void onClick() {
 									PreferenceUtils.getInstance().setIsKnow3Or4Preview(true);
 									Intent intent = new Intent(VideoResumeActivity.this, VideoPlayerActivity.class);
-									intent.putExtra("videoUrl", Constant.VIDEO_URL + item2.getVideoUrl());
-									intent.putExtra("picUrl", Constant.VIDEO_URL + item2.getCoverUrl());
+									intent.putExtra("videoUrl", Constant.VIDEO_URL + item.getVideoUrl());
+									intent.putExtra("picUrl", Constant.VIDEO_URL + item.getCoverUrl());
 									startActivity(intent);
 								}
 							});
 							dialog.show();
 						} else {
 							Intent intent = new Intent(VideoResumeActivity.this, VideoPlayerActivity.class);
-							intent.putExtra("videoUrl", Constant.VIDEO_URL + item2.getVideoUrl());
-							intent.putExtra("picUrl", Constant.VIDEO_URL + item2.getCoverUrl());
+							intent.putExtra("videoUrl", Constant.VIDEO_URL + item.getVideoUrl());
+							intent.putExtra("picUrl", Constant.VIDEO_URL + item.getCoverUrl());
 							startActivity(intent);
 						}
 
@@ -165,7 +164,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 
 					@Override
 					public void onClick(View v) {
-						submitVido(item2.getVideoId());
+						submitVido(item.getVideoId());
 
 					}
 				});
@@ -177,7 +176,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 						// Deleting is refused while the video is under review (status 0). This
 						// check uses the status bound to the row, which may be out of date until
 						// the next reload.
-						if (item2.getStatus() == 0) {
+						if (item.getStatus() == 0) {
 							TSnackbar
 									.make(
 											getWindow()
@@ -211,7 +210,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
 								// The status is passed along so that, on success, the resume
 								// screen is refreshed only when a passed (status 1) video was
 								// removed.
-								removeVideo(item2.getStatus(), item2.getVideoId());
+								removeVideo(item.getStatus(), item.getVideoId());
 							}
 						});
 						dialog.show();

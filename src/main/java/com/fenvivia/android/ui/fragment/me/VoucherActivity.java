@@ -105,7 +105,7 @@ public class VoucherActivity extends SupportActivity {
 
         // 判断设置照片
         if (mImagePath != null) {
-            setIvPortrait();        // 显示图片
+            setIvVoucher();        // 显示图片
         }
 
         mIvAdd.setOnClickListener(new View.OnClickListener() {
@@ -180,11 +180,11 @@ public class VoucherActivity extends SupportActivity {
                 mImagePath = ((File) t).getPath();
                 PreferenceUtils.getInstance().setVoucherUrl(mImagePath);
                 // A new server file name is requested for each newly picked image. In registration
-                // mode setIvPortrait makes that request, and only the latest reply is kept.
+                // mode setIvVoucher makes that request, and only the latest reply is kept.
                 if (mCompanyName != null) {
                     getPicName();
                 }
-                setIvPortrait();
+                setIvVoucher();
                 mIvAdd.setImageResource(R.drawable.icon_add_w);
                 mTvSubmit.setBackgroundResource(R.drawable.btn_submit);
                 mTvSubmit.setEnabled(false);
@@ -203,7 +203,7 @@ public class VoucherActivity extends SupportActivity {
     /**
      * 显示图片
      */
-    private void setIvPortrait() {
+    private void setIvVoucher() {
         // 显示图片
         RequestManager manager = Glide.with(SeekingApp.getApplication());
         manager.load(mImagePath)

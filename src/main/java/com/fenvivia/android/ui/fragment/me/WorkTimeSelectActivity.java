@@ -32,10 +32,10 @@ public class WorkTimeSelectActivity extends BaseAction {
     private TextView mTvTime;
     private String mTime;
     /**
-     * datas1 holds the start hours. datas2.get(i) holds the end hours allowed for start i.
+     * mStartHours holds the start hours. mEndHours.get(i) holds the end hours allowed for start i.
      */
-    private List<String> datas1 = new ArrayList<>();
-    private List<List<String>> datas2 = new ArrayList<>();
+    private List<String> mStartHours = new ArrayList<>();
+    private List<List<String>> mEndHours = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,9 +175,9 @@ public class WorkTimeSelectActivity extends BaseAction {
         // Start hours run from 00:00 to 23:00, padded to two digits.
         for (int i = 0; i < 24; i++) {
             if (i < 10) {
-                datas1.add("0" + i + ":00");
+                mStartHours.add("0" + i + ":00");
             } else {
-                datas1.add(i + ":00");
+                mStartHours.add(i + ":00");
             }
 
             List<String> datas = new ArrayList<>();
@@ -193,7 +193,7 @@ public class WorkTimeSelectActivity extends BaseAction {
                 }
             }
 
-            datas2.add(datas);
+            mEndHours.add(datas);
         }
     }
 
@@ -203,9 +203,9 @@ public class WorkTimeSelectActivity extends BaseAction {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
 
-                mTime = datas1.get(options1) + "-" + datas2.get(options1).get(option2);
+                mTime = mStartHours.get(options1) + "-" + mEndHours.get(options1).get(option2);
                 mTvTime.setText(mTime);
-                subWorkDate(datas1.get(options1), datas2.get(options1).get(option2));
+                subWorkDate(mStartHours.get(options1), mEndHours.get(options1).get(option2));
             }
         })
                 .setTitleText("")
@@ -224,7 +224,7 @@ public class WorkTimeSelectActivity extends BaseAction {
                 .setCyclic(true, true, true)
                 .build();
 
-        pvOptions.setPicker(datas1,datas2);//二级选择器
+        pvOptions.setPicker(mStartHours,mEndHours);//二级选择器
         // The picker opens at 09:00 to 10:00 each time, no matter what range is saved.
         pvOptions.setSelectOptions(9, 0);
         pvOptions.show();
