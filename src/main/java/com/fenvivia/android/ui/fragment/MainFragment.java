@@ -149,7 +149,7 @@ public class MainFragment extends BaseFragment {
                 if (position>0) {
                     loadData(position);
                 }
-                if (position == 2){
+                if (position == MEIND){
                     isShowRefresh();
                 }
                 loadRootData();
@@ -237,9 +237,9 @@ public class MainFragment extends BaseFragment {
         JSONObject data = new JSONObject();
         try {
             data.put("userId", AppCore.getInstance(getActivity()).getUserPrefs().getUserId());
-            if (tab == 1){
+            if (tab == MESSAGEIND){
                 data.put("pageName", AppPage.MESSAGE.name);
-            }else if (tab == 2){
+            }else if (tab == MEIND){
                 data.put("pageName", AppPage.ME.name);
             }
             new HttpUtils().postJsonData("/message/getPageBadge", data, new HttpUtils.HttpResultCallback() {
@@ -250,7 +250,7 @@ public class MainFragment extends BaseFragment {
                             Gson gson = new Gson();
                             CodeData<ArrayList<SysMessage>> codeData = gson.fromJson(result.toString(), new TypeToken<CodeData<ArrayList<SysMessage>>>() {
                             }.getType());
-                            if (tab == 1){
+                            if (tab == MESSAGEIND){
                                 for (SysMessage sm :codeData.getData()){
                                     if (sm.getPageName().equals("面试状态")){
                                         EventBus.getDefault().post(new NetMessageEvent(1,sm.getBadgeNumber()));
@@ -263,7 +263,7 @@ public class MainFragment extends BaseFragment {
                                     }
                                 }
 
-                            }else if (tab == 2){
+                            }else if (tab == MEIND){
                                 for (SysMessage sm :codeData.getData()){
                                     if (sm.getPageName().equals(AppPage.RESUME.name)){
                                         EventBus.getDefault().post(new NetMessageEvent(5,sm.getBadgeNumber()));
@@ -324,7 +324,7 @@ public class MainFragment extends BaseFragment {
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mBottomBar.getItem(1).setUnreadCount(sm.getBadgeNumber());
+                                            mBottomBar.getItem(MESSAGEIND).setUnreadCount(sm.getBadgeNumber());
                                         }
                                     });
                                 } else if (sm.getPageName().equals("我")) {
@@ -332,10 +332,10 @@ public class MainFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             if (PreferenceUtils.getInstance().getHaveNewVersion()) {
-                                                mBottomBar.getItem(2).setUnreadCount(sm.getBadgeNumber() + 1);
+                                                mBottomBar.getItem(MEIND).setUnreadCount(sm.getBadgeNumber() + 1);
                                                 EventBus.getDefault().post(new NetMessageEvent(8, 1));
                                             } else {
-                                                mBottomBar.getItem(2).setUnreadCount(sm.getBadgeNumber());
+                                                mBottomBar.getItem(MEIND).setUnreadCount(sm.getBadgeNumber());
                                                 if (sm.getBadgeNumber() > 0) {
                                                     EventBus.getDefault().post(new NetMessageEvent(13, 1));
 

@@ -308,7 +308,7 @@ public class RecyclerViewSimpleFragment extends BaseFragment1 {
 				putDateText = (TextView)itemView.findViewById(R.id.tv_putDate);
 				salaryText = (TextView)itemView.findViewById(R.id.tv_salary);
 				logonView = (ImageView)itemView.findViewById(R.id.iv_logoUrl);
-				rootView =  (View)itemView.findViewById(R.id.ll_item_rootview);
+				rootView =  itemView.findViewById(R.id.ll_item_rootview);
 			}
 		}
 	}

@@ -105,8 +105,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
 
     @Override
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        GSYBaseVideoPlayer gsyBaseVideoPlayer = super.startWindowFullscreen(context, actionBar, statusBar);
-        return gsyBaseVideoPlayer;
+        return super.startWindowFullscreen(context, actionBar, statusBar);
     }
 
 

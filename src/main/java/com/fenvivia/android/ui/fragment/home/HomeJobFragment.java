@@ -129,8 +129,7 @@ public class HomeJobFragment extends BaseMainFragment implements PtrHandler, Vie
     }
 
     public View createSuccessView() {
-        View view = View.inflate(getContext(), R.layout.home_job_fragment, null);
-        return view;
+        return View.inflate(getContext(), R.layout.home_job_fragment, null);
     }
 
     public void initView(View view) {
@@ -157,8 +156,8 @@ public class HomeJobFragment extends BaseMainFragment implements PtrHandler, Vie
 
         CommonFragementPagerAdapter commonFragementPagerAdapter = new CommonFragementPagerAdapter(getChildFragmentManager());
         if (fragmentList.isEmpty()) {
-            mRecyclerViewSimpleFragment1 = RecyclerViewSimpleFragment.newInstance(0);
-            mRecyclerViewSimpleFragment2 = RecyclerViewSimpleFragment.newInstance(1);
+            mRecyclerViewSimpleFragment1 = RecyclerViewSimpleFragment.newInstance(POSITION_RECOMMEND);
+            mRecyclerViewSimpleFragment2 = RecyclerViewSimpleFragment.newInstance(POSITION_LAST);
             // The order matters: index 0 must be the recommended list and index 1 the newest list.
             // POSITION_RECOMMEND and POSITION_LAST index into this list, and the adapter serves pages
             // by the same index.
@@ -168,7 +167,7 @@ public class HomeJobFragment extends BaseMainFragment implements PtrHandler, Vie
         vp_scroll.setAdapter(commonFragementPagerAdapter);
         // ScrollableLayout needs to know which list currently scrolls, so it can decide when the
         // header has collapsed. This is reset on every tab change.
-        sl_root.getHelper().setCurrentScrollableContainer(fragmentList.get(0));
+        sl_root.getHelper().setCurrentScrollableContainer(fragmentList.get(POSITION_RECOMMEND));
         mIvAddResumeVideo = (ImageView) view.findViewById(R.id.iv_heard_add);
         mIvC = (ImageView) view.findViewById(R.id.iv_home_camera);
         mTvDate = (TextView) view.findViewById(R.id.tv_heard_date);
@@ -209,12 +208,12 @@ public class HomeJobFragment extends BaseMainFragment implements PtrHandler, Vie
         mTl.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (tab.getPosition() == 0) {
+                if (tab.getPosition() == POSITION_RECOMMEND) {
                     mTabPos = POSITION_RECOMMEND;
-                    vp_scroll.setCurrentItem(0);
+                    vp_scroll.setCurrentItem(POSITION_RECOMMEND);
                 } else {
                     mTabPos = POSITION_LAST;
-                    vp_scroll.setCurrentItem(1);
+                    vp_scroll.setCurrentItem(POSITION_LAST);
                 }
                 // mTabPos holds the same index that was passed to setCurrentItem, so the scroll
                 // container always matches the visible page.

@@ -114,8 +114,7 @@ public class HomeResumeFragment extends BaseMainFragment implements View.OnClick
         }
 
         public View createSuccessView() {
-            View view = View.inflate(getContext(), R.layout.home_resume_fragment, null);
-            return view;
+            return View.inflate(getContext(), R.layout.home_resume_fragment, null);
         }
 
         private LoopViewPagerLayout mLvpl;

@@ -160,13 +160,13 @@ public class JobDetailActivity extends BaseAction {
         btnSel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                redirectToLogin(-1, btnSel);
+                checkVideoThenPost(-1, btnSel);
             }
         });
         btnFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                redirectToLogin(-2, btnFavorite);
+                checkVideoThenPost(-2, btnFavorite);
             }
         });
     }
@@ -291,7 +291,7 @@ public class JobDetailActivity extends BaseAction {
         }
     }
 
-    private void redirectToLogin(int what, Button btn) {
+    private void checkVideoThenPost(int what, Button btn) {
         // The button is disabled before the request, so repeated taps cannot send duplicate
         // requests. It is re-enabled from the handler, from the dialog, or on an error or timeout.
         btn.setBackgroundResource(R.drawable.btn_bottom_not);
@@ -471,7 +471,7 @@ public class JobDetailActivity extends BaseAction {
                 case -1:
                     btnSel.setText(getResources().getString(R.string.oneselfed));
                     break;
-                // The favourite button is re-enabled here because redirectToLogin disabled it
+                // The favourite button is re-enabled here because checkVideoThenPost disabled it
                 // before the request was sent. When the payload was boolean true, the local
                 // favourite state is cleared and the label goes back to "favorite".
                 case -2:

@@ -301,8 +301,8 @@ public class JobSearchActivity extends BaseAction {
                         mCityName = cityData.get(options1).getChildren().get(options2).getName();
                         // Changing the city reruns the current search only when the box is not
                         // empty.
-                        if (mEdt.getText().toString().toString().trim().length() > 0) {
-                            loadData(mEdt.getText().toString().toString().trim(), false);
+                        if (mEdt.getText().toString().trim().length() > 0) {
+                            loadData(mEdt.getText().toString().trim(), false);
                         }
                     }
                 }).setTitleText("").setCancelText(getResources().getString(R.string.cancel))

@@ -340,10 +340,10 @@ public class ResumeSearchActivity extends BaseAction {
         });
         mEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-                // keyCode here is the IME action id, not a key code; only the search action is
-                // consumed, and every other action returns false so the default handling applies.
-                if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Only the search action is consumed; every other action returns false so the
+                // default handling applies.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive())
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
@@ -435,12 +435,12 @@ public class ResumeSearchActivity extends BaseAction {
      * 城市选择
      */
     private void showCityView() {
-        List<List<CascadeData>> secondItem2 = new ArrayList<>();
+        List<List<CascadeData>> secondItems = new ArrayList<>();
         final List<CascadeData> cityData = AppCore.getInstance(this).areaListElementData.getElements();
         // Builds a two-level picker from provinces and their child cities, where the second list's
         // index i matches province i.
         for (CascadeData rootData : cityData) {
-            secondItem2.add(rootData.getChildren());
+            secondItems.add(rootData.getChildren());
         }
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
@@ -451,12 +451,12 @@ public class ResumeSearchActivity extends BaseAction {
                 mCityName = cityData.get(options1).getChildren().get(options2).getName();
                 // Changing the city re-runs the current query as a fresh first page, but only when
                 // there is text in the search box.
-                if (mEdt.getText().toString().toString().trim().length() > 0) {
-                    loadData(mEdt.getText().toString().toString(), false);
+                if (mEdt.getText().toString().trim().length() > 0) {
+                    loadData(mEdt.getText().toString(), false);
                 }
             }
         }).setTitleText("").setCancelText(getResources().getString(R.string.cancel)).setSubmitText(getResources().getString(R.string.sure)).setTitleBgColor(getResources().getColor(R.color.colorPrimary)).setSubmitColor(Color.WHITE).setCancelColor(Color.WHITE).setTitleColor(Color.WHITE).setDividerColor(getResources().getColor(R.color.hint)).setTextColorCenter(getResources().getColor(R.color.ll_tv_title)).build();
-        pvOptions.setPicker(cityData, secondItem2);
+        pvOptions.setPicker(cityData, secondItems);
         pvOptions.show();
 
     }

@@ -497,7 +497,7 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
                     // The local state and icon flip only on code 200000. Any other code leaves the
                     // heart as it was, with no message shown.
                     if ("200000".equals(codeData.getCode())) {
-                        collectionId = codeData.getData() != null ? codeData.getData() : null;
+                        collectionId = codeData.getData();
                         mivCloseVideo.post(new Runnable() {
                             @Override
                             public void run() {
@@ -550,8 +550,6 @@ public class VideoResumeActivity extends BaseAction implements View.OnClickListe
             if (activity == null || activity.isDestroyed()) {
                 return;
             }
-
-            int what = msg.what;
         }
     }
 

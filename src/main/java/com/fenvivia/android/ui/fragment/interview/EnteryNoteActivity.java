@@ -27,7 +27,7 @@ public class EnteryNoteActivity extends AppCompatActivity {
      * The default limit of 2000 is replaced by a positive "count" extra. A zero or missing count
      * keeps 2000.
      */
-    private int CONTENT = 2000;
+    private int mMaxCount = 2000;
     private ImageView mIvBack, mIvSave;
     private TextView mTvHint;
     private TextView mTvTitle;
@@ -43,7 +43,7 @@ public class EnteryNoteActivity extends AppCompatActivity {
         mTvHint = (TextView) findViewById(R.id.tv_editcontent_hint);
         mEdtContent.setText(getIntent().getStringExtra("content"));
         if (getIntent().getIntExtra("count", 0) > 0) {
-            CONTENT = getIntent().getIntExtra("count", 0);
+            mMaxCount = getIntent().getIntExtra("count", 0);
         }
         mIvSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class EnteryNoteActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The remaining count is the limit minus the current length, e.g. 2000 - 15 =
                 // 1985. It is not clamped at zero.
-                mTvCount.setText("还可以输入" + (CONTENT - s.length()) + "字");
+                mTvCount.setText("还可以输入" + (mMaxCount - s.length()) + "字");
             }
 
             @Override
@@ -85,7 +85,7 @@ public class EnteryNoteActivity extends AppCompatActivity {
             }
         });
         // Sets the count once for the preset text, since the watcher only fires on later edits.
-        mTvCount.setText("还可以输入" + (CONTENT - mEdtContent.getText().toString().length()) + "字");
+        mTvCount.setText("还可以输入" + (mMaxCount - mEdtContent.getText().toString().length()) + "字");
     }
 
     // 点击屏幕,输入法消失

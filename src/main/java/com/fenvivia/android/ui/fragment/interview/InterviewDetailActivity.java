@@ -742,7 +742,6 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
                                 btnLayoutParams.gravity = Gravity.CENTER;
                                 btnLayoutParams.setMargins(1, 0, 1, 0);
                                 btn.setLayoutParams(btnLayoutParams);
-                                final android.widget.Button copyBtn = btn;
                                 btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -751,7 +750,7 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
                                         // without a company act freely.
                                         if (SeekingApp.getInstance().getAppCore().getUserPrefs().getCompanyId() != null && SeekingApp.getInstance().getAppCore().getUserPrefs().getCompanyId() != -1) {
                                             if (CompanyStatus.PASSED.ordinal() == SeekingApp.getInstance().getAppCore().getUserInfo().getCompanyStatus()) {
-                                                action(copyBtn, obtn.getAction(), interviewHisInfo.getProcessRecord().getId());
+                                                action(btn, obtn.getAction(), interviewHisInfo.getProcessRecord().getId());
                                             } else {
                                                 // A positive company id means a company exists but
                                                 // is not yet approved, so a prompt links to its
@@ -783,7 +782,7 @@ public class InterviewDetailActivity extends BaseAction implements View.OnClickL
                                                 }
                                             }
                                         } else {
-                                            action(copyBtn, obtn.getAction(), interviewHisInfo.getProcessRecord().getId());
+                                            action(btn, obtn.getAction(), interviewHisInfo.getProcessRecord().getId());
                                         }
 
                                     }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * the server for that date.
  */
 public class InviteSelViewTimeFragment extends BaseBackFragment implements View.OnClickListener {
-    private static final String ARG_MSG = "arg_msg_rencaiId";
+    private static final String ARG_RECORD_ID = "arg_msg_rencaiId";
     private Long recordId;
     private TextView tvViewDate;
     private TextView tvViewTime;
@@ -62,7 +62,7 @@ public class InviteSelViewTimeFragment extends BaseBackFragment implements View.
      */
     public static InviteSelViewTimeFragment newInstance(Long recordId, Long companyId) {
         Bundle args = new Bundle();
-        args.putLong(ARG_MSG, recordId);
+        args.putLong(ARG_RECORD_ID, recordId);
         args.putLong("companyId", companyId);
         InviteSelViewTimeFragment fragment = new InviteSelViewTimeFragment();
         fragment.setArguments(args);
@@ -75,7 +75,7 @@ public class InviteSelViewTimeFragment extends BaseBackFragment implements View.
         // getLong returns 0 when a key is absent, so a missing argument turns into id 0 instead of
         // null.
         companyId = getArguments().getLong("companyId");
-        recordId = getArguments().getLong(ARG_MSG);
+        recordId = getArguments().getLong(ARG_RECORD_ID);
     }
 
     @Nullable

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * The interviewer defaults to the current user.
  */
 public class InviteSelViewerFragment extends BaseBackFragment implements View.OnClickListener {
-    private static final String ARG_MSG = "arg_msg_rencaiId";
+    private static final String ARG_RECORD_ID = "arg_msg_rencaiId";
     private Long recordId;
     private TextView tvViewer;
     private Toolbar mToolbar;
@@ -48,7 +48,7 @@ public class InviteSelViewerFragment extends BaseBackFragment implements View.On
      */
     public static InviteSelViewerFragment newInstance(Long recordId, Long companyId, String date, String time) {
         Bundle args = new Bundle();
-        args.putLong(ARG_MSG, recordId);
+        args.putLong(ARG_RECORD_ID, recordId);
         args.putLong("companyId", companyId);
         args.putString("date", date);
         args.putString("time", time);
@@ -61,7 +61,7 @@ public class InviteSelViewerFragment extends BaseBackFragment implements View.On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         companyId = getArguments().getLong("companyId");
-        recordId = getArguments().getLong(ARG_MSG);
+        recordId = getArguments().getLong(ARG_RECORD_ID);
         time = getArguments().getString("time");
         date = getArguments().getString("date");
     }

@@ -80,7 +80,7 @@ public class SysMessageActivity extends BaseAction implements OnRefreshListener,
                 finish();
             }
         });
-        // This sets the same adapter a second time, after line 66 already did.
+        // This sets the same adapter a second time (already set above).
         mlRv.setAdapter(mLRecyclerViewAdapter);
         // The first load is a refresh (pullType 0) with no cursor, so it replaces the whole list.
         loadData(0, null);

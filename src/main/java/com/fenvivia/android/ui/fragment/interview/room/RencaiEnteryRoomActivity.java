@@ -28,8 +28,8 @@ public class RencaiEnteryRoomActivity extends RoomActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate, presumably because RoomActivity's setup looks
-		// up views inside this layout.
+		// The layout is set before super.onCreate because RoomActivity's onCreate looks up the
+		// room's views (tv_title_msg, ll_msg, tv_lable_msg, tv_video_timing, ...) in this layout.
 		super.setContentView(R.layout.activity_room_rencai);
 		super.onCreate(savedInstanceState);
 		mIvBack = (ImageView) findViewById(R.id.iv_rencair_back);
@@ -65,8 +65,8 @@ public class RencaiEnteryRoomActivity extends RoomActivity {
 	protected void postHandleMessage(Message msg) {
 		switch (msg.what) {
 		// Both -1 and 0 refresh the room state from interviewInfo.
-		case -1:
-		case 0:
+		case STATUS_RELOAD:
+		case STATUS_ENTER:
 			if (interviewInfo != null) {
 				Log.e("RoomActivity",
 						msg.what + " userId:" + interviewInfo.getUserId() + "=== viewerUserId="
@@ -122,7 +122,7 @@ public class RencaiEnteryRoomActivity extends RoomActivity {
 
 			}
 			break;
-		case -12:
+		case MSG_RENCAI_THE_END:
 			tvLableMsg.post(new Runnable() {
 				@Override
 				public void run() {

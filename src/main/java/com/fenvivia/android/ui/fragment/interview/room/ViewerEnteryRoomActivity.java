@@ -73,7 +73,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
     private Action action;
 
     /**
-     * Matched by case 999 in postHandleMessage, which finishes the activity after a successful
+     * Matched by case OVER in postHandleMessage, which finishes the activity after a successful
      * submit.
      */
     private final int OVER = 999;
@@ -168,7 +168,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
     protected void onDestroy() {
         // If a call is still active when the activity goes away, status 5 is posted so the call is
         // not left open.
-        if (iscall) postData(5);
+        if (iscall) postData(STATUS_HANG_UP);
         super.onDestroy();
     }
 
@@ -186,7 +186,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                 } else {
                     tvCall.setText(R.string.call);
                 }
-                postData(iscall ? 3 : 5);
+                postData(iscall ? STATUS_CALL : STATUS_HANG_UP);
                 break;
             case R.id.iv_rencai_avatar:
                 Intent intent = new Intent(this, ResumePreviewActivity.class);
@@ -324,7 +324,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
     protected void postHandleMessage(Message msg) {
         switch (msg.what) {
             // The interview time is over, so the ten-second exit countdown starts.
-            case -122://面试结束，开始离开房间的倒计时
+            case MSG_VIEWER_THE_END://面试结束，开始离开房间的倒计时
                 Log.e("呼叫倒时 theEnd10Timer", "theEnd10Timer....");
                 handlerTimer.post(theEnd10Timer);
                 break;
@@ -339,19 +339,19 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                 tvLableMsg.setText(String.format(text, returnStr));
                 break;
             case -13: //呼叫倒时 时间为0
-                postData(5);
+                postData(STATUS_HANG_UP);
                 break;
-            case -10001://隐藏呼叫按钮
+            case MSG_REMOTE_IN_ROOM://隐藏呼叫按钮
                 llCall.setVisibility(View.GONE);
                 break;
-            case -10002://显示呼叫按钮
+            case MSG_REMOTE_LEFT://显示呼叫按钮
                 llCall.setVisibility(View.VISIBLE);
                 break;
-            case 999:
+            case OVER:
                 finish();
                 break;
-            case -1:
-            case 0:
+            case STATUS_RELOAD:
+            case STATUS_ENTER:
                 // Handles the room data, both initially (0) and after the other side hangs off
                 // (-1). Call state is reset to "not calling" at the end.
                 if (interviewInfo != null) {
@@ -395,7 +395,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                     llCall.setBackgroundResource(R.drawable.selector_btn_login);
                 }
                 break;
-            case 3:
+            case STATUS_CALL:
                 if (interviewInfo != null) {
                     Room room = interviewInfo.getRoom();
                     tvTitleMsg.setText(room.getViewerPrompt().replaceAll("\r", "\n"));
@@ -406,7 +406,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                 break;
             // Hang-up: stops the call countdown, restarts the room countdown from the room values,
             // and flips the call button back only if it was still marked as calling.
-            case 5: {
+            case STATUS_HANG_UP: {
                 handlerTimer.removeCallbacks(callDownValTimer);
                 Room room = interviewInfo.getRoom();
                 tvTitleMsg.setText(room.getViewerPrompt().replaceAll("\r", "\n"));
@@ -504,7 +504,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("message", data.getMessage());
                         msg.setData(bundle);
-                        msg.what = -2;
+                        msg.what = MSG_ERROR;
                         postDatahandler.sendMessage(msg);
                     }
                 }
@@ -524,10 +524,10 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHangOffEvent(CallStatusEvent event) {
-        // Only status 1 is handled. It reloads the room state through postData(-1) and stops any
-        // running call countdown.
+        // Only status 1 is handled. It reloads the room state through postData(STATUS_RELOAD) and
+        // stops any running call countdown.
         if (event.status == 1) {
-            postData(-1);
+            postData(STATUS_RELOAD);
             handlerTimer.removeCallbacks(callDownValTimer);
         }
     }
@@ -555,7 +555,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
         pipRenderer.setVisibility(View.GONE);
         mCtb.setVisibility(View.GONE);
         ivClose.setVisibility(View.GONE);
-        postData(4);
+        postData(STATUS_END);
     }
 
     /**
@@ -587,7 +587,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
         /**
          * Each tick reposts itself before decrementing, so it sends -15 with the remaining time.
          * With second = 3 it shows 2, 1 and 0 a second apart. The next run finds 0, sends -13 and
-         * stops, and -13 leads to postData(5).
+         * stops, and -13 leads to postData(STATUS_HANG_UP).
          */
         @Override
         public void run() {
