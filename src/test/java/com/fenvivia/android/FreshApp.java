@@ -24,6 +24,8 @@ public class FreshApp implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+        // and what it left for its main thread meanwhile (a late answer or image) dies with it
+        org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
         clear("com.fenvivia.android.app.AppCore", "mAppCore");
         clear("com.fenvivia.android.helper.PreferenceUtils", "preferenceUtils");
         clear("com.fenvivia.android.weiget.GuidanceDialogBuilder", "instance");

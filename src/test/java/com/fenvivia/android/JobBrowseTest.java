@@ -203,8 +203,8 @@ public class JobBrowseTest {
         assertTrue(AppDriver.texts(hints).contains(job));
         int at = AppDriver.texts(hints).indexOf(job);
         hints.performItemClick(hints.getChildAt(at), at, at);
-        AppDriver.run(500);
         View results = search.findViewById(R.id.rl_search_search);
+        AppDriver.until(() -> AppDriver.texts(results).contains(job));
         assertTrue(AppDriver.texts(results).toString(), AppDriver.texts(results).contains(job));
         AppDriver.clickText(results, job);
         AppDriver.next(JobDetailActivity.class);
