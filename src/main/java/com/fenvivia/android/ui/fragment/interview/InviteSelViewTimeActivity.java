@@ -181,17 +181,7 @@ public class InviteSelViewTimeActivity extends BaseAction
 
             @Override
             public void onTimeout() {
-                btnNextStep.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        btnNextStep.setEnabled(true);
-                        btnNextStep.setBackgroundResource(R.drawable.selector_btn_login);
-                        TSnackbar.make(InviteSelViewTimeActivity.this.getWindow().getDecorView(),
-                                getString(R.string.net_error_time), -1,0)
-                                .setPromptThemBackground(Prompt.ERROR)
-                                .show();
-                    }
-                });
+                btnNextStep.post(restoreAfterTimeout);
             }
         });
         }
@@ -262,17 +252,7 @@ public class InviteSelViewTimeActivity extends BaseAction
 
             @Override
             public void onTimeout() {
-                btnNextStep.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        btnNextStep.setEnabled(true);
-                        btnNextStep.setBackgroundResource(R.drawable.selector_btn_login);
-                        TSnackbar.make(InviteSelViewTimeActivity.this.getWindow().getDecorView(),
-                                getString(R.string.net_error_time), -1,0)
-                                .setPromptThemBackground(Prompt.ERROR)
-                                .show();
-                    }
-                });
+                btnNextStep.post(restoreAfterTimeout);
             }
         });
     }
@@ -288,4 +268,17 @@ public class InviteSelViewTimeActivity extends BaseAction
             }
     }
 
+
+    /** A timed-out request lets the user tap the submit button again. */
+    private final Runnable restoreAfterTimeout = new Runnable() {
+        @Override
+        public void run() {
+            btnNextStep.setEnabled(true);
+            btnNextStep.setBackgroundResource(R.drawable.selector_btn_login);
+            TSnackbar.make(InviteSelViewTimeActivity.this.getWindow().getDecorView(),
+                    getString(R.string.net_error_time), -1,0)
+                    .setPromptThemBackground(Prompt.ERROR)
+                    .show();
+        }
+    };
 }
