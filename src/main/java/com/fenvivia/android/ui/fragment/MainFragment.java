@@ -223,6 +223,9 @@ public class MainFragment extends BaseFragment {
                         mBottomBar.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 TSnackbar.make(getActivity().getWindow().getDecorView(),getString(R.string.net_error_time),-1,0).setPromptThemBackground(Prompt.ERROR).show();
                             }
                         });
@@ -294,6 +297,9 @@ public class MainFragment extends BaseFragment {
                     mBottomBar.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(),getString(R.string.net_error_time),-1,0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
@@ -356,6 +362,9 @@ public class MainFragment extends BaseFragment {
                     mBottomBar.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });

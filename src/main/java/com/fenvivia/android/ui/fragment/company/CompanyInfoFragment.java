@@ -135,8 +135,6 @@ public class CompanyInfoFragment extends BaseBackFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Nulling the bean makes a response arriving after the view is gone return early in the
-        // handler.
         companyBean=null;
         _mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         hideSoftInput();
@@ -149,7 +147,9 @@ public class CompanyInfoFragment extends BaseBackFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            if (companyBean == null)
+            // A response arriving after the fragment is detached sets the bean again, so the
+            // missing activity is checked too.
+            if (companyBean == null || getActivity() == null)
                 return;
             if (companyBean.getLogoUrl() != null)
                 ImageLoader.getInstance().displayImage(Constant.LOGO_LICENSE_URL + companyBean.getLogoUrl(), mivCompanyLogoUrl, SeekingApp.getInstance().getImageOptions());
@@ -165,8 +165,6 @@ public class CompanyInfoFragment extends BaseBackFragment {
             }
 
             if (companyBean.getImageUrl() != null) {
-                // getContext() is null once the fragment is detached, so a late message that
-                // passes the null-bean check would fail here.
                 Glide.with(getContext())
                         .load(Constant.LOGO_LICENSE_URL + companyBean.getImageUrl())
                         .placeholder(R.drawable.company_info_noraml)
@@ -200,7 +198,9 @@ public class CompanyInfoFragment extends BaseBackFragment {
                     mtvCompanyName.post(new Runnable() {
                         @Override
                         public void run() {
-                            // getActivity() returns null if the timeout arrives after detach.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });

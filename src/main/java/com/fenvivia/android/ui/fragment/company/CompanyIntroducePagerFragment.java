@@ -96,6 +96,9 @@ public class CompanyIntroducePagerFragment extends BaseFragment {
                     mTextView.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });

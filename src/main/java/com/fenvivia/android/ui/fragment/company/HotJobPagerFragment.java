@@ -239,6 +239,9 @@ public class HotJobPagerFragment extends BaseFragment {
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), Snackbar.LENGTH_SHORT, 0)
                                     .setPromptThemBackground(Prompt.ERROR)
                                     .show();
@@ -289,6 +292,9 @@ public class HotJobPagerFragment extends BaseFragment {
                     mRvP.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), Snackbar.LENGTH_SHORT, 0)
                                     .setPromptThemBackground(Prompt.ERROR)
                                     .show();

@@ -243,8 +243,8 @@ public class JobDetailFragment extends BaseBackFragment {
 
         //设置按钮状态
         if(mJobPositionBean.isHashPostCollection()) {
-            btnFavorite.setBackgroundResource(R.drawable.ic_btn_noraml);
-            btnFavorite.setEnabled(false);
+            btnFavorite.setBackgroundResource(R.drawable.selector_btn_login);
+            btnFavorite.setEnabled(true);
             btnFavorite.setText(getResources().getString(R.string.cancel_favorite));
         }
         if (mJobPositionBean.isRecommendOneself()) {
@@ -263,7 +263,9 @@ public class JobDetailFragment extends BaseBackFragment {
     private Handler postDatahandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            if (getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case -2://-2收藏
@@ -396,6 +398,9 @@ public class JobDetailFragment extends BaseBackFragment {
                     mCompanyLogoUrl.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar snackbar = TSnackbar.make(getActivity().getWindow().getDecorView(),
                                     getString(R.string.net_error_time), -1, 0);
                             snackbar.setPromptThemBackground(Prompt.ERROR).show();

@@ -221,8 +221,9 @@ public class JobSearchFragment extends BaseBackFragment {
             public void onLoadMore() {
                 requestData(1);
                 // This checks the previous page's data, since the request just sent has not
-                // returned yet; mDatas is null until the first reply arrives.
-                if(mDatas.isEmpty()) {
+                // returned yet; mDatas is null until the first reply arrives, and then nothing
+                // is known yet.
+                if(mDatas != null && mDatas.isEmpty()) {
                     mRecyclerView.setNoMore(true);
                 }
             }
@@ -304,6 +305,9 @@ public class JobSearchFragment extends BaseBackFragment {
             new HttpUtils().postJsonData("/companyJob/getPublishJob", data, new HttpUtils.HttpResultCallback() {
                 @Override
                 public void onCallbackDo(JSONObject result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     hideSoftInput();
                     Gson gson = new Gson();
                     LogUtils.d(result.toString());

@@ -229,6 +229,9 @@ public class InviteSelViewTimeFragment extends BaseBackFragment implements View.
      */
     private Handler postDatahandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     OptionsPickerView pvOptions = new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {

@@ -170,6 +170,9 @@ public class InviteSelViewerFragment extends BaseBackFragment implements View.On
 
     private Handler postDatahandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -2:
                     String message = msg.getData().getString("message");

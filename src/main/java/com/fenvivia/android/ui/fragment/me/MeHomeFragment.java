@@ -185,6 +185,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                                 AppCore.getInstance(getActivity()).getUserPrefs().setCompanyId(codeData.getData().getCompanyId());
                             }
                             AppCore.getInstance(getActivity()).getUserPrefs().setUserInfo(codeData.getData());
+                            if (getActivity() == null) {
+                                return;
+                            }
                             dataToView(codeData.getData());
                         }
                     }
@@ -196,6 +199,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                 mIvRefresh.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                     }
                 });
@@ -204,8 +210,8 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -434,6 +440,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                             mIvHideResume.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     mIvRefresh.setVisibility(View.GONE);
                                     TSnackbar.make(getActivity().getWindow().getDecorView(), "您的简历将会被更多人看到", -1, 0).setPromptThemBackground(Prompt.SUCCESS).show();
                                 }
@@ -442,6 +451,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                             mIvHideResume.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     TSnackbar.make(getActivity().getWindow().getDecorView(), "简历刷新失败", -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                                 }
                             });
@@ -456,6 +468,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                     mIvHideResume.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
@@ -484,6 +499,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                             mIvHideResume.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     // This runs after the server accepted the change, so
                                     // mHideOrShow here is the value that was posted. 0 means
                                     // companies can view the video resume.
@@ -501,6 +519,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                             mIvHideResume.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     TSnackbar.make(getActivity().getWindow().getDecorView(), "状态修改失败", -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                                 }
                             });
@@ -515,6 +536,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                     mIvRefresh.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
@@ -542,6 +566,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                             mIvHideResume.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     // 0 means companies may share the video resume, matching the
                                     // value posted as "shareOff".
                                     if (mIsShare == 0) {
@@ -556,6 +583,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                             mIvHideResume.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     TSnackbar.make(getActivity().getWindow().getDecorView(), "状态修改失败", -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                                 }
                             });
@@ -570,6 +600,9 @@ public class MeHomeFragment extends BaseMainFragment implements View.OnClickList
                     mIvRefresh.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             TSnackbar.make(getActivity().getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                         }
                     });
