@@ -135,10 +135,13 @@ public class RoomTest {
         ViewerEnteryRoomActivity room = meetsTheSeeker(iv, iv.hrMobile);
         endInterview(room);
 
+        // a star past the checked ones stays unchecked and gives no grade
+        AppDriver.click(room, R.id.cb_grade3);
         AppDriver.click(room, R.id.btn_sure);
         assertEquals("请在此留下您的评级", ShadowToast.getTextOfLatestToast());
         AppDriver.click(room, R.id.cb_grade1);
         AppDriver.click(room, R.id.cb_grade2);
+        AppDriver.click(room, R.id.cb_grade4);
         AppDriver.click(room, R.id.btn_sure);
         assertEquals("请选择面试结果", ShadowToast.getTextOfLatestToast());
         AppDriver.click(room, R.id.tv_undetermined);
@@ -150,9 +153,15 @@ public class RoomTest {
         assertEquals(InterviewStore.NO_RESULT, round(iv).resultStatus);
 
         AppDriver.type(room, R.id.et_comment, "表现尚可，需再考察");
+        // another interviewer has just made it pending: the server refuses, and submit can be tapped again
+        round(iv).resultStatus = InterviewStore.PENDING;
         AppDriver.click(room, R.id.btn_sure);
-        AppDriver.run(300);
-        assertTrue(room.isFinishing());
+        AppDriver.until(() -> "面试结果已是待定".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(room.isFinishing());
+        assertTrue(room.findViewById(R.id.btn_sure).isEnabled());
+        round(iv).resultStatus = InterviewStore.NO_RESULT;
+        AppDriver.click(room, R.id.btn_sure);
+        AppDriver.until(room::isFinishing);
         assertEquals(InterviewStore.PENDING, round(iv).resultStatus);
         assertEquals(2, round(iv).grade);
     }

@@ -196,7 +196,8 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
             // The five checkboxes act as stars that must stay contiguous. Unchecking a star while
             // the next one is still checked re-checks it, so no gap appears. For example, with
             // stars 1-3 checked, tapping star 2 leaves it checked and grade stays 3. Unchecking
-            // the top star lowers grade by one.
+            // the top star lowers grade by one; a star past the checked ones stays unchecked and
+            // leaves grade as it is.
             case R.id.cb_grade1:
                 if (cbGrade1.isChecked()) {
                     grade = 1;
@@ -216,7 +217,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                 } else if (cbGrade1.isChecked() && !cbGrade2.isChecked() && cbGrade3.isChecked()) {
                     cbGrade2.setChecked(true);
                 } else {
-                    grade = 1;
+                    grade = Math.min(grade, 1);
                     cbGrade2.setChecked(false);
                     cbGrade2.setBackgroundResource(R.drawable.ic_favorite_noraml);
                 }
@@ -228,7 +229,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                 } else if (!cbGrade3.isChecked() && cbGrade4.isChecked() && cbGrade2.isChecked()) {
                     cbGrade3.setChecked(true);
                 } else {
-                    grade = 2;
+                    grade = Math.min(grade, 2);
                     cbGrade3.setChecked(false);
                     cbGrade3.setBackgroundResource(R.drawable.ic_favorite_noraml);
                 }
@@ -240,7 +241,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                 } else if (cbGrade3.isChecked() && cbGrade5.isChecked()) {
                     cbGrade4.setChecked(true);
                 } else {
-                    grade = 3;
+                    grade = Math.min(grade, 3);
                     cbGrade4.setChecked(false);
                     cbGrade4.setBackgroundResource(R.drawable.ic_favorite_noraml);
                 }
@@ -250,7 +251,7 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                     grade = 5;
                     cbGrade5.setBackgroundResource(R.drawable.ic_favorite_sel);
                 } else {
-                    grade = 4;
+                    grade = Math.min(grade, 4);
                     cbGrade5.setChecked(false);
                     cbGrade5.setBackgroundResource(R.drawable.ic_favorite_noraml);
                 }
@@ -506,14 +507,14 @@ public class ViewerEnteryRoomActivity extends RoomActivity {
                         msg.setData(bundle);
                         msg.what = MSG_ERROR;
                         postDatahandler.sendMessage(msg);
+                        btnSure.setEnabled(true);
                     }
                 }
 
-                // A timeout does nothing here, so btn_sure stays disabled until onResume runs
-                // again.
                 @Override
                 public void onTimeout() {
-
+                    btnSure.setEnabled(true);
+                    TSnackbar.make(getWindow().getDecorView(), getString(R.string.net_error_time), -1, 0).setPromptThemBackground(Prompt.ERROR).show();
                 }
             });
 
