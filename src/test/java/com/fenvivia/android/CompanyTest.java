@@ -84,6 +84,13 @@ public class CompanyTest {
         pick(licence);
         // the user looks at the picture a moment: the app has the licence's file name by then
         AppDriver.settle(5000);
+        // the cropped picture is gone at the first submit: its upload fails, and submit can be tapped again
+        File cropped = new File(com.fenvivia.android.helper.PreferenceUtils.getInstance().getVoucherUrl());
+        byte[] picture = java.nio.file.Files.readAllBytes(cropped.toPath());
+        assertTrue(cropped.delete());
+        AppDriver.click(voucher, R.id.tv_voucher_submit);
+        AppDriver.until(() -> voucher.findViewById(R.id.tv_voucher_submit).isEnabled());
+        java.nio.file.Files.write(cropped.toPath(), picture);
         System.setProperty("api.auditDelay", "2000");
         AppDriver.click(voucher, R.id.tv_voucher_submit);
         AppDriver.until(() -> AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
@@ -132,6 +139,22 @@ public class CompanyTest {
         AppDriver.settle(5000);
         assertEquals("www.xinghe.example", c.homeUrl);
         assertEquals(2, c.companyStatus);
+
+        // the upload of a new company picture fails at the first save (the cropped file is gone); the next save saves it
+        File photo = image("photo" + mobile + ".png");
+        AppDriver.click(info, R.id.iv_companyinfo_edit);
+        AppDriver.click(info, R.id.iv_companyinfo_editimg);
+        pick(photo);
+        AppDriver.settle(5000);
+        File cropped = new File(com.fenvivia.android.helper.PreferenceUtils.getInstance().getImageurl());
+        byte[] picture = java.nio.file.Files.readAllBytes(cropped.toPath());
+        assertTrue(cropped.delete());
+        AppDriver.click(info, R.id.iv_companyinfo_edit);
+        AppDriver.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        java.nio.file.Files.write(cropped.toPath(), picture);
+        AppDriver.click(info, R.id.iv_companyinfo_edit);
+        AppDriver.until(() -> c.imageUrl != null && AppDriver.servers().files.get("license", c.imageUrl) != null);
 
         // a new address asks first, then goes to the audit again
         System.setProperty("api.auditDelay", "2000");

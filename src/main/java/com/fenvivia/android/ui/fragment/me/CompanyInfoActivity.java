@@ -509,6 +509,10 @@ public class CompanyInfoActivity extends BaseAction2 implements View.OnClickList
                             && (PreferenceUtils.getInstance().getImageurl() == null)) {
                         dosave();
                     } else {
+                        // Every save counts its own uploads; a failed upload never reaches dosave,
+                        // which would otherwise be the only reset.
+                        sum = 2;
+                        count = 0;
                         // 先判断LOGO有没有
                         if (PreferenceUtils.getInstance().getLogourl() != null) {
                             uploadingIcon(PreferenceUtils.getInstance().getLogourl(), PreferenceUtils.getInstance().getLogoName());

@@ -387,11 +387,19 @@ public class VoucherActivity extends SupportActivity {
                 // success whatever the order.
                 count++; //上传成功次数+1
                 // The check is equality, not >=. A success that arrives after count has passed sum
-                // never triggers saveInfo again. No failure callback is registered here, so if one
-                // upload fails, count never reaches sum and the submit button stays disabled.
+                // never triggers saveInfo again.
                 if (count == sum) {
                     saveInfo();     //进入保存企业信息方法
                 }
+            }
+        });
+        // A failed upload turns submit back on, so the user can submit again.
+        fileUtils.setOnFailCallback(new UcloudFileUtils.OnFailCallback() {
+            @Override
+            public void onFail(JSONObject response) {
+                mTvSubmit.setEnabled(true);
+                mTvSubmit.setBackgroundResource(R.drawable.btn_submit2);
+                TSnackbar.make(getWindow().getDecorView(), "上传失败", -1, 0).setPromptThemBackground(Prompt.ERROR).show();
             }
         });
     }
