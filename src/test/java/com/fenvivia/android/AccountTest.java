@@ -172,6 +172,10 @@ public class AccountTest {
         SettingActivity setting = (SettingActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         MyAccountActivity account = AppDriver.open(setting, R.id.ll_myaccount, MyAccountActivity.class);
         MyAccount2Activity change = AppDriver.open(account, R.id.ll_myaccount_myaccount, MyAccount2Activity.class);
+        // back before any field has focus, then in again
+        AppDriver.click(change, R.id.iv_myaccount2_back);
+        assertTrue(change.isFinishing());
+        change = AppDriver.open(account, R.id.ll_myaccount_myaccount, MyAccount2Activity.class);
         smsCode(change, newMobile, true);
         waitFor(change, "更换成功，你可以用新手机号登录了，原手机号可重新注册");
 
