@@ -82,6 +82,12 @@ public class InviteTest {
         assertNotNull(rec);
         assertEquals(Long.valueOf(c.hrId), rec.last().interviewerId);
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).contains("李人才"));
+        // a minute later the list is reloaded: the answer countdown shows the fresh seconds (72 hours less a few)
+        AppDriver.run(61000);
+        AppDriver.find(info.getWindow().getDecorView(), com.github.jdsjlzx.recyclerview.LRecyclerView.class).refresh();
+        AppDriver.settle(3000);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).toString(),
+                AppDriver.texts(info.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("2天23小时59分钟")));
 
         invite = inviteFromVideoResume(seekerId, "李人才", c);
         AppDriver.click(invite, R.id.btn_invite);

@@ -12,15 +12,19 @@ import com.fenvivia.android.entity.interview.CellElement;
 import com.fenvivia.android.helper.DateUtils;
 import com.fenvivia.android.weiget.DotCardView;
 
+import java.util.Collection;
 import java.util.HashMap;
 
 /**
- * Adapter for interview invitation cards. One adapter-wide counter is subtracted from every
- * countdown cell, and the counter ticks once per second by refreshing the whole list.
+ * Adapter for interview invitation cards. The ticks of one adapter-wide counter since a row arrived
+ * are subtracted from its countdown cell, and the counter ticks once per second by refreshing the
+ * whole list.
  */
 public class InterviewInvitedPagerAdapter extends ListBaseAdapter<InterviewInfo> {
 
     private HashMap<String, String> mHashMap;
+    /** The counter's value when each record's row arrived with fresh seconds. */
+    private HashMap<Long, Integer> mAddedAt = new HashMap<>();
 
     public InterviewInvitedPagerAdapter(FragmentActivity context) {
         super(context);
@@ -48,6 +52,14 @@ public class InterviewInvitedPagerAdapter extends ListBaseAdapter<InterviewInfo>
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         super.unregisterAdapterDataObserver(observer);
         cancelTimer();
+    }
+
+    @Override
+    public void addAll(Collection<InterviewInfo> list) {
+        for (InterviewInfo info : list) {
+            mAddedAt.put(info.getRecordId(), countDown);
+        }
+        super.addAll(list);
     }
 
     @Override
@@ -101,10 +113,9 @@ public class InterviewInvitedPagerAdapter extends ListBaseAdapter<InterviewInfo>
             if (iscountDown) {
                 TextView countDownView = (TextView) holder.getView(R.id.tv_right_label_value2);
                 // For a countdown cell, the text must parse as whole seconds. The seconds elapsed
-                // since the adapter was built are subtracted, and the result is not clamped at
-                // zero.
+                // since the row arrived are subtracted, and the result is not clamped at zero.
                 long second = Long.parseLong(coll.getRight().get(1).getValue().getTxt());
-                countDownView.setText(DateUtils.formatSeconds(second-countDown));
+                countDownView.setText(DateUtils.formatSeconds(second-(countDown-mAddedAt.get(item.getRecordId()))));
                 if (!hasCountDown) {
                     handlerTimer.removeCallbacks(runnable);
                     handlerTimer.postDelayed(runnable, 1000);
