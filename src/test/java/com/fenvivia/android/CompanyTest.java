@@ -85,12 +85,8 @@ public class CompanyTest {
         // the user looks at the picture a moment: the app has the licence's file name by then
         AppDriver.settle(5000);
         // the cropped picture is gone at the first submit: its upload fails, and submit can be tapped again
-        File cropped = new File(com.fenvivia.android.helper.PreferenceUtils.getInstance().getVoucherUrl());
-        byte[] picture = java.nio.file.Files.readAllBytes(cropped.toPath());
-        assertTrue(cropped.delete());
-        AppDriver.click(voucher, R.id.tv_voucher_submit);
-        AppDriver.until(() -> voucher.findViewById(R.id.tv_voucher_submit).isEnabled());
-        java.nio.file.Files.write(cropped.toPath(), picture);
+        submitWithoutThePicture(voucher, R.id.tv_voucher_submit, com.fenvivia.android.helper.PreferenceUtils.getInstance().getVoucherUrl(),
+                () -> voucher.findViewById(R.id.tv_voucher_submit).isEnabled());
         System.setProperty("api.auditDelay", "2000");
         AppDriver.click(voucher, R.id.tv_voucher_submit);
         AppDriver.until(() -> AppDriver.texts(voucher.getWindow().getDecorView()).contains("提交企业凭证成功\n当前认证中，审核将在1个工作日内完成"));
@@ -146,13 +142,9 @@ public class CompanyTest {
         AppDriver.click(info, R.id.iv_companyinfo_editimg);
         pick(photo);
         AppDriver.settle(5000);
-        File cropped = new File(com.fenvivia.android.helper.PreferenceUtils.getInstance().getImageurl());
-        byte[] picture = java.nio.file.Files.readAllBytes(cropped.toPath());
-        assertTrue(cropped.delete());
-        AppDriver.click(info, R.id.iv_companyinfo_edit);
-        AppDriver.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        submitWithoutThePicture(info, R.id.iv_companyinfo_edit, com.fenvivia.android.helper.PreferenceUtils.getInstance().getImageurl(),
+                () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        java.nio.file.Files.write(cropped.toPath(), picture);
         AppDriver.click(info, R.id.iv_companyinfo_edit);
         AppDriver.until(() -> c.imageUrl != null && AppDriver.servers().files.get("license", c.imageUrl) != null);
 
@@ -459,6 +451,16 @@ public class CompanyTest {
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return f;
+    }
+
+    /** Taps submit while the picked picture's cropped file is gone, so its upload fails; once failed, the file is back. */
+    static void submitWithoutThePicture(Activity a, int submit, String cropped, java.util.concurrent.Callable<Boolean> failed) throws Exception {
+        File file = new File(cropped);
+        byte[] picture = java.nio.file.Files.readAllBytes(file.toPath());
+        assertTrue(file.delete());
+        AppDriver.click(a, submit);
+        AppDriver.until(failed);
+        java.nio.file.Files.write(file.toPath(), picture);
     }
 
     /** Picks the file in the gallery dialog that is open. */
